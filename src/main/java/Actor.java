@@ -1,0 +1,2357 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Actor {
+
+	private int idleTimer;
+
+	int slot;
+
+	int entryIndex;
+
+	private int counter;
+
+	private Animation animData;
+
+	int animId;
+
+	private short[] frameData;
+
+	private boolean looping;
+
+	boolean mirrored;
+
+	int stage;
+
+	int posX;
+
+	int posY;
+
+	private int velX;
+
+	private int velY;
+
+	private int accelX;
+
+	private int accelY;
+
+	int depth;
+
+	private int kind2;
+
+	int sequenceIndex;
+
+	private int hold;
+
+	private int frameTimer;
+
+	private int frameLength;
+
+	private int frameValue;
+
+	private int frameIndex;
+
+	private boolean frameDone;
+
+	private int pending;
+
+	int tag;
+
+	int keyIndex = 0;
+
+	private static boolean locked = false;
+
+	static short[] tempShorts = new short[4];
+
+	private int actionTicks;
+
+	private int variant;
+
+	private int candidate;
+
+	private int candidateIndex;
+
+	private static Actor bonusPiece;
+
+	private static Actor cursorPiece;
+
+	static int scoreAccum;
+
+	Animation spareAnim;
+
+	private int flags;
+
+	private int moveDir;
+
+	private int targetPos;
+
+	private int row;
+
+	private int col;
+
+	boolean special;
+
+	private int groundY;
+
+	public int kind;
+
+	static int cursorRow;
+
+	static int cursorCol;
+
+	static boolean selecting;
+
+	private boolean swapped;
+
+	static short[][] board;
+
+	static boolean boardReady = false;
+
+	static Actor playerPiece;
+
+	private static int[] kindBase = { 0, 32, 64, 96, 128, 160 };
+
+	private static int comboCount;
+
+	static boolean levelClear;
+
+	private static Vector linkedPairs;
+
+	private static int dropCount;
+
+	private static int spawnTimer;
+
+	static boolean scored;
+
+	static int removedCount;
+
+	static int maxCombo;
+
+	// Script tables; never assigned here.
+	private static int[] entryOffsets;
+
+	private static byte[] texts;
+
+	public Actor() {
+		this.idleTimer = 50;
+		this.slot = -1;
+	}
+
+	final boolean init(int newSlot, int entry) {
+		if (this.slot >= 0) {
+			return false;
+		}
+		this.entryIndex = entry;// Index of entry on texts array allocated
+								// to this actor. -1 if no entry is
+								// allocated
+		reset();
+		if (entry >= 0) {
+			int offset = entryOffsets[entry];
+			offset += 2;
+			this.kind2 = (texts[offset++]);
+			this.animId = (texts[offset++]);
+			int flagBits = Game.readBigEndian(texts, offset, 4);
+			offset += 4;
+			this.mirrored = (flagBits & 0x1) != 0;
+			this.looping = (flagBits & 0x2) != 0;
+			this.depth = (texts[offset++]);
+			int frameCount = (texts[offset++]) >> 1;
+			this.frameData = new short[frameCount];
+			this.posX = Game.readBigEndian(texts, offset, 2) << 8;
+			offset += 2;
+			this.posY = Game.readBigEndian(texts, offset, 2) << 8;
+			offset += 2;
+			offset += 8;
+			if (frameCount > 0) {
+				for (int n = 0; n < frameCount; n++) {
+					this.frameData[n] = (short) (Game.readBigEndian(texts,
+							offset, 2));
+					offset += 2;
+				}
+			}
+			this.animData = Game.stages[this.kind2];
+			setAnimation(this.animId, true);
+		} else
+			this.kind2 = -1;
+		this.slot = newSlot;
+		return true;
+	}
+
+	final boolean release() {
+		this.mirrored = false;
+		this.looping = false;
+		if (this.animData != null) {
+			this.animData = null;
+		}
+		if (this.slot < 0) {
+			return false;
+		}
+		this.slot = -1;
+		return true;
+	}
+
+	static Actor create(int actorKind, int anim, int x, int y, boolean flag) {
+		Actor actor = Game.allocateActor(-1, true);
+		actor.posX = x;
+		actor.posY = y;
+		actor.kind2 = actorKind;
+		actor.animData = Game.stages[actorKind];
+		actor.mirrored = false;
+		actor.depth = 10;
+		if (anim != -1)
+			actor.setAnimation(anim, true);
+		actor.onCreate();
+		return actor;
+	}
+
+	final boolean reset() {
+		this.velX = 0;
+		this.velY = 0;
+		this.accelX = 0;
+		this.accelY = 0;
+		this.depth = -1;
+		this.pending = 0;
+		this.counter = 0;
+		this.sequenceIndex = 0;
+		this.hold = 0;
+		this.idleTimer = 50;
+		this.kind = -1;
+		this.frameData = null;
+		this.animData = null;
+		return true;
+	}
+
+	private void switchAnimation(int anim) {
+		this.frameDone = false;
+		this.animId = anim;
+		this.frameIndex = 0;
+		this.frameTimer = 0;
+		loadFrame();
+	}
+
+	final void setAnimation(int anim, boolean force) {
+		if (anim == -1) {
+			System.out.println(new StringBuffer().append("m_animationID")
+					.append(this.kind2).toString());
+			System.out.println("Unnnnnnnnnnnnnndefinedddddddddddddd");
+		} else if (anim != this.animId || force) {
+			this.frameDone = false;
+			this.animId = anim;
+			this.frameIndex = 0;
+			this.frameTimer = 0;
+			loadFrame();
+			byte motion = this.animData.motionIndex[this.animId];
+			this.accelY = 0;
+			this.velY = 0;
+			this.velY = this.animData.motion[(motion << 2) + 1];
+			this.accelY = this.animData.motion[(motion << 2) + 3];
+			this.velX = 0;
+			this.accelX = 0;
+			this.velX = this.animData.motion[motion << 2];
+			if (this.mirrored) {
+				this.velX = -this.velX;
+			}
+			this.accelX = this.animData.motion[(motion << 2) + 2];
+			if (this.mirrored) {
+				this.accelX = -this.accelX;
+			}
+			this.actionTicks = 0;
+		}
+	}
+
+	private int advanceFrame() {
+		if (this.frameTimer >= 0) {
+			this.frameTimer++;
+		}
+		if (this.frameTimer < this.frameLength) {
+			return this.frameValue;
+		}
+		this.frameIndex++;
+		try {
+			if (this.frameIndex >= this.animData.frameCounts[this.animId]) {
+				this.frameIndex = (byte) -1;
+				this.frameDone = true;
+				return 0;
+			}
+		} catch (Exception exception) {
+		}
+		this.frameTimer = 0;
+		loadFrame();
+		return this.frameValue;
+	}
+
+	private void loadFrame() {
+		try {
+			int packed = (this.animData.frames[this.animId][this.frameIndex << 1]
+					<< 8 ) + (this.animData.frames[this.animId][(this.frameIndex << 1)
+					+ 1] & 0xff);
+			// High bits select the frame, low 5 bits give its duration
+			this.frameValue = packed >> 5;
+			this.frameLength = packed & 0x1f;
+		} catch (Exception exception) {
+		}
+	}
+
+	final void paint(Graphics graphics) {
+		try {
+			if (this.kind2 == 15) {
+				return;
+			}
+			if (Game.soundOn) {
+				if (this.kind2 == 10) {
+					Game.fillOverlay(Game.screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+				}
+			}
+			int frame = this.frameValue;
+			if (Game.currentScreen != 11) {
+				this.animData.draw(0, frame, this.posX >> 8, this.posY >> 8,
+						this.mirrored, this.looping);
+			} else {
+				this.animData.draw(0, frame, this.posX >> 8, this.posY >> 8,
+						this.mirrored, this.looping);
+			}
+			graphics.setClip(0, 0, 240, ScreenInfo.rowCounts);
+			advanceFrame();
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	final void followPath() {
+		if (locked) {
+			return;
+		}
+		int keyCount = texts.length / 8;
+		int keyOffset;
+		for (;;) {
+			keyOffset = keyIndex << 3;
+			byte keyFlags = texts[keyOffset + 7];
+			if (Game.tick == (texts[keyOffset ] & 0xff)) {
+				if (Game.scrollOffset % 3 != 0) {
+					break;
+				}
+				if ((keyFlags & 0x4) != 0) {
+					Game.removeActor(this.slot);
+					entryOffsets[this.entryIndex] |= 1024;
+					return;
+				}
+				byte nextState = texts[keyOffset + 2];
+				if (nextState >= 0) {
+					locked = true;
+					Game.changeState(16);
+					return;
+				}
+				int keyAnim = texts[keyOffset + 1] & 0xff;
+				this.mirrored = (keyFlags & 0x1) == 1;
+				setAnimation(keyAnim, true);
+				break;
+			}
+			if ((Game.tick > (texts[texts.length - 8] & 0xff))
+					|| ((Game.tick > (texts[keyOffset ] & 0xff))
+					&& (Game.tick < (texts[keyOffset + 8] & 0xff))))
+				break;
+			if (Game.tick < (texts[keyOffset ] & 0xff)) {
+				keyIndex--;
+				if (keyIndex >= 0) {
+					continue;
+				}
+				keyIndex = 0;
+				return;
+			}
+			if (Game.tick >= (texts[keyOffset + 8] & 0xff))
+				keyIndex++;
+		}
+		if (keyIndex >= keyCount - 1) {
+			return;
+		}
+		// Interpolate the position between this key and the next one
+		int startX = Game.toShort(texts[keyOffset + 3], texts[keyOffset + 3 + 1]);
+		int startY = Game.toShort(texts[keyOffset + 5], texts[keyOffset + 5 + 1]);
+		int endX = Game.toShort(texts[keyOffset + 3 + 8], texts[keyOffset + 3 + 8 + 1]);
+		int endY = Game.toShort(texts[keyOffset + 5 + 8], texts[keyOffset + 5 + 8 + 1]);
+		int span = (texts[keyOffset + 8] & 0xff) - (texts[keyOffset ] & 0xff);
+		int elapsed = Game.scrollOffset - (texts[keyOffset ] & 0xff) * 3;
+		this.posX = (startX + (endX - startX) * elapsed / (span * 3)) << 8;
+		this.posY = (startY + (endY - startY) * elapsed / (span * 3)) << 8;
+	}
+
+	final void update() {
+		if (this.slot == -1)
+			return;
+		this.actionTicks++;
+		this.idleTimer++;
+		switch (this.kind2) {
+		case 0:
+			updatePiece();
+			this.velX += this.accelX;
+			this.velY += this.accelY;
+			this.posX += this.velX;
+			this.posY += this.velY;
+			break;
+		case 1: {
+			if (Game.roundOver == true) {
+				selecting = false;
+				deselect();
+				Game.roundOver = false;
+			}
+			if (Game.specialFlag) {
+				if (!Game.stageFlag) {
+					return;
+				}
+				Game.stageFlag = false;
+			}
+			if (Game.flagT == 1) {
+				Game.flagT = 0;
+				break;
+			}
+			this.depth = 19;
+			if (levelClear)
+				break;
+			cursorCol = ((this.posX >> 8) - 36) / 23;
+			cursorRow = (201 - (this.posY >> 8)) / 22;
+			int startRow = cursorRow;
+			int startCol = cursorCol;
+			if (Game.hasKey(4) || Game.hasKey(256)) {
+				cursorCol--;
+				if (selecting) {
+					if (!this.canSwapAtCursor()) {
+						cursorCol = startCol;
+						this.setAnimation(3, true);
+						break;
+					}
+					this.setAnimation(0, true);
+					this.resetCell(startRow, startCol);
+				}
+				this.posX -= 5888;
+				if (cursorCol < 0) {
+					cursorCol = 6;
+					this.posX = 36 + cursorCol * 23 << 8;
+				}
+				if (selecting) {
+					this.swap(startRow, startCol, 2, cursorRow, cursorCol, -2, false);
+					selecting = false;
+				}
+			} else if (Game.hasKey(8) || Game.hasKey(1024)) {
+				cursorCol++;
+				if (selecting) {
+					if (!this.canSwapAtCursor()) {
+						cursorCol = startCol;
+						this.setAnimation(3, true);
+						break;
+					}
+					this.setAnimation(0, true);
+					this.resetCell(startRow, startCol);
+				}
+				this.posX += 5888;
+				if (cursorCol >= 7) {
+					cursorCol = 0;
+					this.posX = 9216;
+				}
+				if (selecting) {
+					this.swap(startRow, startCol, -2, cursorRow, cursorCol, 2, false);
+					selecting = false;
+				}
+			} else if (Game.hasKey(1) || Game.hasKey(64)) {
+				cursorRow++;
+				if (selecting) {
+					if (!this.canSwapAtCursor()) {
+						cursorRow = startRow;
+						this.setAnimation(3, true);
+						break;
+					}
+					this.setAnimation(0, true);
+					this.resetCell(startRow, startCol);
+				}
+				this.posY -= 5632;
+				if (cursorRow >= 8) {
+					cursorRow = 0;
+					this.posY = 51456;
+				}
+				if (selecting) {
+					this.swap(startRow, startCol, 1, cursorRow, cursorCol, -1, false);
+					selecting = false;
+				}
+			} else if (Game.hasKey(2) || Game.hasKey(4096)) {
+				cursorRow--;
+				if (selecting) {
+					if (!this.canSwapAtCursor()) {
+						cursorRow = startRow;
+						this.setAnimation(3, true);
+						break;
+					}
+					this.setAnimation(0, true);
+					this.resetCell(startRow, startCol);
+				}
+				this.posY += 5632;
+				if (cursorRow < 0) {
+					cursorRow = 7;
+					this.posY = 201 - cursorRow * 22 << 8;
+				}
+				if (selecting) {
+					this.swap(startRow, startCol, -1, cursorRow, cursorCol, 1, false);
+					selecting = false;
+				}
+			} else if ((Game.hasKey(1048576)) || Game.hasKey(512)) {
+				Game.menuIndex = 0;
+				boolean idle
+						= ((board[cursorRow][cursorCol] != -1)
+						&& (board[cursorRow][cursorCol] != -2)
+						? Game.actors[board[cursorRow][cursorCol]].isStage(0) : false);
+				if (!idle) {
+					break;
+				}
+				// A kind of -1 marks an item cell rather than a gem
+				if (Game.actors[board[cursorRow][cursorCol]].kind == -1) {
+					if (((board[cursorRow][cursorCol]) != -1)
+							&& (board[cursorRow][cursorCol]) != -2) {
+						if ((Game.actors[board[cursorRow][cursorCol]].animId == 0)
+								|| (Game.actors[board[cursorRow][cursorCol]].animId
+								== 24)
+								|| (Game.actors[board[cursorRow][cursorCol]].animId
+								== 36)
+								|| (Game.actors[board[cursorRow][cursorCol]].animId
+								== 12)) {
+							int pickRow = cursorRow;
+							int pickCol = cursorCol;
+							if (board[pickRow][pickCol] != -2
+									&& board[pickRow][pickCol] != -1
+									&& (Game.actors[board[pickRow][pickCol]].kind
+									== -1)) {
+								switch (Game.actors[board[pickRow][pickCol]]
+										.variant) {
+									case 0: {
+										Game.specialFlag2 = true;
+										switch (Game.bagPotion) {
+											case 0:
+												Game.cursorY2 = (Game.cursorY2
+														-= 30) < 0 ? 0 : Game.cursorY2;
+												break;
+											case 1:
+												Game.cursorY2 = (Game.cursorY2
+														-= 60) < 0 ? 0 : Game.cursorY2;
+												break;
+											case 2:
+												Game.cursorY2 = (Game.cursorY2
+														-= 90) < 0 ? 0 : Game.cursorY2;
+												break;
+											case 3:
+												Game.cursorY2 = (Game.cursorY2
+														-= 120) < 0 ? 0 : Game.cursorY2;
+												break;
+										}
+										Game.hudLeft.setValue(Game.hudLeft.getValue() + 10000
+												* (Game.bagPotion + 1));
+										Game.lastTick += 10 * (Game.bagKey + 1);
+										if (Game.currentScreen == 10
+												&& Game.hold == 0
+												&& Game.levelIndex == 0
+												&& Game.baseScore == 0) {
+											Game.levelNumber
+													= (14
+													+ (Game.actors[board[pickRow]
+													[pickCol]].variant));
+										}
+										break;
+									}
+									case 1: {
+										Game.vibrateFor(200);
+										Game.launchArrowBomb(pickRow, pickCol, Game.arrowBombLevel);
+										if (Game.currentScreen == 10
+												&& Game.hold == 0
+												&& Game.levelIndex == 0
+												&& Game.baseScore == 0) {
+											Game.levelNumber
+													= (14
+													+ (Game.actors[board[pickRow]
+													[pickCol]].variant));
+										}
+									}
+									break;
+									case 2: {
+										Game.canSave = true;
+										Game.heroTime = System.currentTimeMillis();
+										if (Game.currentScreen == 10
+												&& Game.hold == 0
+												&& Game.levelIndex == 0
+												&& Game.baseScore == 0) {
+											Game.levelNumber
+													= (14
+													+ (Game.actors[board[pickRow]
+													[pickCol]].variant));
+										}
+									}
+									break;
+									case 3: {
+										Game.vibrateFor(200);
+										Game.actionCount = 0;
+										Game.activateShield(Game.bagShield);
+										if (Game.currentScreen == 10
+												&& Game.hold == 0
+												&& Game.levelIndex == 0
+												&& Game.baseScore == 0) {
+											Game.levelNumber
+													= (14
+													+ (Game.actors[board[pickRow]
+													[pickCol]].variant));
+										}
+									}
+									break;
+								}
+								if ((Game.actors[board[pickRow][pickCol]]
+										.animId == 0)
+										|| (Game.actors[board[pickRow][pickCol]].animId
+										== 12)
+										|| (Game.actors[board[pickRow][pickCol]].animId
+										== 24)
+										|| (Game.actors[board[pickRow][pickCol]].animId
+										== 36)) {
+									if ((Game.actors[board[pickRow][pickCol]]
+											.variant)
+											== 1) {
+										Game.actors[board[pickRow][pickCol]].depth
+												= 25;
+										Game.actors[board[pickRow][pickCol]].switchAnimation(53
+												+ Game.arrowBombLevel);
+									} else {
+										int group
+												= Game.actors[board[pickRow][pickCol]].animId / 12;
+										Game.actors[board[pickRow][pickCol]].depth
+												= 25;
+										Game.actors[board[pickRow][pickCol]]
+												.switchAnimation(11 + group * 12);
+									}
+								}
+							}
+						}
+					}
+				} else {
+					if ((board[cursorRow][cursorCol] != -1)
+							&& board[cursorRow][cursorCol] != -2) {
+						if (!selecting) {
+							if (!isCursorOnIdlePiece()) {
+								break;
+							}
+							this.setAnimation(2, true);
+							Actor target
+									= Game.actors[board[cursorRow][cursorCol]];
+							int liftAnim = -1;
+							switch (target.kind2) {
+								case 0:
+									if (!target.isSpecialAnim())
+										liftAnim = (this.toSpecialAnim(
+												(target.kind << 5)
+														+ 7));
+									else {
+										liftAnim = (this.toSpecialAnim(
+												(target.kind << 5)
+														+ 24));
+									}
+									break;
+							}
+							target.setAnimation(liftAnim, true);
+						} else {
+							deselect();
+						}
+						selecting = !selecting;
+						this.swapped = !this.swapped;
+						Game.actionC = Game.actors[board[cursorRow][cursorCol]].animId / 32;
+						Game.frameBusy = 0;
+					}
+				}
+			}
+			if (isCursorOnIdlePiece()) {
+				if (this.animId == 1) {
+					this.setAnimation(0, true);
+				}
+			} else
+				this.setAnimation(1, false);
+
+			if (this.animId == 3) {
+				if (this.frameDone) {
+					this.setAnimation(2, true);
+				}
+			}
+		}
+			break;
+		case 2: {
+			if (this.animId == 69) {
+				this.depth = 20;
+				if (this.frameDone) {
+					this.animId = 68;
+					Game.removeActor(this.slot);
+				}
+			} else {
+				this.depth = 18;
+				if (this.frameDone == true
+						&& (this.animId % 12 == 11 || this.animId >= 53)) {
+					int cellCol = ((this.posX >> 8) - 36) / 23;
+					int cellRow = (201 - (this.posY >> 8)) / 22;
+					Game.removeActor(this.slot);
+					board[cellRow][cellCol] = -1;
+				} else {
+					updatePiece();
+					this.velX += this.accelX;
+					this.velY += this.accelY;
+					this.posX += this.velX;
+					this.posY += this.velY;
+					switch (this.stage) {
+						case 2000:
+							if (this.frameDone == true) {
+								this.stage = 0;
+								this.setAnimation(this.animId - 1, true);
+							}
+							break;
+
+					}
+				}
+			}
+		}
+			break;
+		case 4: {
+			if (this.frameDone && this.animId == 9) {
+				Game.actionC = -1;
+				Game.actionA = -1;
+				Game.cursor = -1;
+			}
+			if (this.frameDone && this.animId == 2) {
+				Game.actionC = -1;
+				Game.actionA = -1;
+				Game.cursor = -1;
+			}
+			switch (this.animId) {
+				case 0:
+				case 1:
+				case 2:
+					if (Game.ballX >= 0) {
+						if (this.animId != Game.ballX) {
+							this.switchAnimation(Game.ballX);
+							break;
+						}
+						if (this.frameDone && this.animId != 1) {
+							if (this.animId == 2) {
+								Game.specialFlag2 = true;
+								switch (Game.bagKey) {
+									case 0:
+										Game.cursorY2 = (Game.cursorY2
+												-= 30) < 0 ? 0 : Game.cursorY2;
+										break;
+									case 1:
+										Game.cursorY2 = (Game.cursorY2
+												-= 60) < 0 ? 0 : Game.cursorY2;
+										break;
+									case 2:
+										Game.cursorY2 = (Game.cursorY2
+												-= 90) < 0 ? 0 : Game.cursorY2;
+										break;
+									case 3:
+										Game.cursorY2 = (Game.cursorY2
+												-= 120) < 0 ? 0 : Game.cursorY2;
+										break;
+								}
+								Game.vibrateBriefly(500);
+								Game.ballX = -1;
+								Game.hudLeft.setValue(Game.hudLeft.getValue() + 10000
+										* (Game.bagKey + 1));
+								Game.lastTick += 10 * (Game.bagKey + 1);
+							}
+							this.switchAnimation(0);
+						}
+						break;
+					}
+					if (this.frameDone && this.animId != 1) {
+						if (this.animId == 2) {
+							Game.specialFlag2 = true;
+							switch (Game.bagKey) {
+								case 0:
+									Game.cursorY2 = (Game.cursorY2
+											-= 30) < 0 ? 0 : Game.cursorY2;
+									break;
+								case 1:
+									Game.cursorY2 = (Game.cursorY2
+											-= 60) < 0 ? 0 : Game.cursorY2;
+									break;
+								case 2:
+									Game.cursorY2 = (Game.cursorY2
+											-= 90) < 0 ? 0 : Game.cursorY2;
+									break;
+								case 3:
+									Game.cursorY2 = (Game.cursorY2
+											-= 120) < 0 ? 0 : Game.cursorY2;
+									break;
+							}
+							Game.vibrateBriefly(500);
+							Game.ballX = -1;
+							Game.hudLeft.setValue(Game.hudLeft.getValue() + 10000
+									* (Game.bagKey + 1));
+							Game.lastTick += 10 * (Game.bagKey + 1);
+						}
+						this.switchAnimation(0);
+					}
+					break;
+				case 4:
+				case 5:
+				case 7:
+				case 9:
+					if (Game.ballVy >= 0 && this.animId != Game.ballVy) {
+						this.switchAnimation(Game.ballVy);
+					} else if (this.frameDone && this.animId != 7) {
+						Game.ballVy = -1;
+						this.switchAnimation(4);
+					}
+					break;
+			}
+		}
+			break;
+		case 5:
+			if (this.frameDone)
+				Game.removeActor(this.slot);
+			break;
+		case 6:
+			if (this.frameDone) {
+				if (Game.currentScreen == 92)
+					Game.changeState(107);
+				else if (Game.currentScreen == 93)
+					Game.changeState(108);
+				Game.removeActor(this.slot);
+			}
+			break;
+		case 7:
+			if (this.frameDone == true && this.animId == 3) {
+				Game.ballY = -1;
+				this.switchAnimation(0);
+			} else if (Game.ballY >= 0 && this.animId != Game.ballY) {
+				this.switchAnimation(Game.ballY);
+			} else if (this.frameDone && this.animId != 1) {
+				Game.ballY = -1;
+				this.switchAnimation(0);
+			}
+			if (this.frameDone && this.animId == 2) {
+				Game.actionC = -1;
+				Game.actionA = -1;
+				Game.cursor = -1;
+				this.switchAnimation(3);
+			}
+			break;
+		case 8:
+			if (Game.ballVx >= 0 && this.animId != Game.ballVx) {
+				this.switchAnimation(Game.ballVx);
+			} else if (this.frameDone && this.animId != 3) {
+				Game.ballVx = -1;
+				this.switchAnimation(0);
+			}
+			if (this.frameDone == true && this.animId == 5) {
+				if (Game.cursor == 0) {
+					Game.actionC = -1;
+					Game.actionA = -1;
+					Game.cursor = -1;
+				}
+			}
+			break;
+		case 10:
+			if (Game.hintTimer2 == 0) {
+				this.depth = 20;
+			} else if (Game.hintTimer2 == 1) {
+				this.depth = 19;
+			}
+			if (Game.cursorX == -3) {
+				if (this.animId != 2) {
+					this.switchAnimation(2);
+				}
+			} else if (Game.cursorX == -1) {
+				if (this.animId != 5) {
+					this.switchAnimation(5);
+				}
+			} else if (Game.cursorX == 0) {
+				if (this.animId != 0) {
+					this.switchAnimation(0);
+				}
+			} else if (Game.cursorX == 1) {
+				if (this.animId != 1) {
+					this.switchAnimation(1);
+				}
+			} else if (Game.cursorX == 2) {
+				if (this.animId != 6) {
+					this.switchAnimation(6);
+				}
+			} else if (Game.cursorX == 3) {
+				if (this.animId != 7) {
+					this.switchAnimation(7);
+				}
+			} else if (Game.cursorX == 4) {
+				if (this.animId != 3) {
+					this.switchAnimation(3);
+					Game.flashTimer = 4;
+				}
+			} else if (Game.cursorX == 5) {
+				if (this.animId != 4) {
+					this.switchAnimation(4);
+					Game.flashTimer = 5;
+				}
+			}
+			if (this.animId == 6) {
+				if (this.frameIndex == 9) {
+					if (Game.gameMode != 1) {
+						Game.scrollY += 1 * Game.scrollStep;
+						Game.scrollY = Game.scrollY > Game.backgroundImage.getHeight()
+								? Game.backgroundImage.getHeight() : Game.scrollY;
+					}
+					Game.flashTimer = -1;
+					Game.onAttackFinished(1);
+				}
+			}
+			if (this.frameDone) {//When finish the animation
+				switch (this.animId) {
+					case 0:
+						if (Game.cursorX == -2) {
+							this.switchAnimation(8);
+							break;
+						}
+						this.switchAnimation(0);
+						Game.cursorX = 0;
+						break;
+					case 1:
+						if (Game.gameMode != 1) {
+							Game.scrollY += 1 * Game.scrollStep;
+							Game.scrollY = Game.scrollY > Game.backgroundImage.getHeight()
+									? Game.backgroundImage.getHeight() : Game.scrollY;
+						}
+						Game.flashTimer = -1;
+						if (Game.cursorX == -2) {
+							this.switchAnimation(8);
+						} else {
+							this.switchAnimation(0);
+							Game.cursorX = 0;
+						}
+						Game.onAttackFinished(1);
+						break;
+					case 2:
+						if (Game.cursorX == -2) {
+							this.switchAnimation(8);
+							break;
+						}
+						this.switchAnimation(0);
+						Game.cursorX = 0;
+						break;
+					case 5:
+						if (Game.cursorX == -2) {
+							this.switchAnimation(8);
+							break;
+						}
+						this.switchAnimation(0);
+						Game.cursorX = 0;
+						break;
+					case 6:
+						if (Game.cursorX == -2) {
+							this.switchAnimation(8);
+							break;
+						}
+						this.switchAnimation(0);
+						Game.cursorX = 0;
+						break;
+					case 7:
+						if (Game.gameMode != 1) {
+							Game.scrollY += 1 * Game.scrollStep;
+							Game.scrollY = Game.scrollY > Game.backgroundImage.getHeight()
+									? Game.backgroundImage.getHeight()
+									: Game.scrollY;
+						}
+						Game.flashTimer = -1;
+						if (Game.cursorX == -2) {
+							this.switchAnimation(8);
+						} else {
+							this.switchAnimation(0);
+							Game.cursorX = 0;
+						}
+						Game.onAttackFinished(1);
+						break;
+					case 8:
+						if (Game.bestScore > Game.backgroundImage.getHeight()
+								- (Game.backgroundImage.getHeight() / 4)) {
+							this.switchAnimation(8);
+							break;
+						}
+						this.switchAnimation(0);
+						Game.cursorX = 0;
+						break;
+				}
+			}
+			break;
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+			if (Game.hintTimer2 == 0) {
+				this.depth = 19;
+			} else if (Game.hintTimer2 == 1) {
+				this.depth = 20;
+			}
+			if (Game.flashTimer == 0) {
+				if (this.animId != 0) {
+					this.switchAnimation(0);
+				}
+			} else if (Game.flashTimer == 1) {
+				if (this.animId != 1) {
+					this.switchAnimation(1);
+				}
+			} else if (Game.flashTimer == -1) {
+				if (this.animId != 5) {
+					this.switchAnimation(5);
+				}
+			} else if (Game.flashTimer == 4) {
+				if (this.animId != 4) {
+					this.switchAnimation(4);
+				}
+			} else if (Game.flashTimer == 5) {
+				if (this.animId != 3) {
+					this.switchAnimation(3);
+				}
+			}
+			if (this.kind2 == 12) {
+				if (this.frameIndex == 9 && Game.cursorX != -3 && Game.cursorX != 4
+						&& Game.cursorX != 5) {
+					Game.cursorY2 += 10;
+					Game.cursorY2 = Game.cursorY2 > Game.backgroundImage.getHeight()
+							? Game.backgroundImage.getHeight() : Game.cursorY2;
+					Game.cursorX = -1;
+				}
+			}
+			if (this.frameDone) {
+				switch (this.animId) {
+					case 0:
+						this.switchAnimation(0);
+						break;
+					case 1:
+						if (Game.cursorX != -3 && this.kind2 != 12) {
+							if (Game.gameMode == 1) {
+								Game.cursorY2 += 20;
+							} else {
+								Game.cursorY2 += 10;
+							}
+							Game.cursorY2 = Game.cursorY2 > Game.backgroundImage.getHeight() ? Game.backgroundImage.getHeight() : Game.cursorY2;
+							this.switchAnimation(0);
+							Game.cursorX = -1;
+						}
+						Game.flashTimer = 0;
+						if (this.kind2 != 12) {
+							Game.onAttackFinished(0);
+						}
+						Game.setAttackDelay((long) (RandomUtil.between(3, 15) * 1000));
+						break;
+					case 5:
+						Game.setAttackDelay((long) (RandomUtil.between(3, 15) * 1000));
+						this.switchAnimation(0);
+						Game.flashTimer = 0;
+						break;
+				}
+			}
+			break;
+		case 15:
+			switch (this.animId) {
+				case 0: {
+					boolean noneClearing = true;
+					for (int r = 0; r < 8; r++) {
+						for (int c = 0; c < 7; c++) {
+							if (board[r][c] != -1
+									&& board[r][c] != -2) {
+								Actor piece
+										= Game.actors[board[r][c]];
+								if (piece.isStage(5)) {
+									noneClearing = false;
+									break;
+								}
+							}
+						}
+					}
+					if (noneClearing) {
+						comboCount = 0;
+					}
+					// Refill empty cells of the top row
+					int spawnX = 36;
+					for (int c = 0; c < 7; c++) {
+						if (board[7][c] == -1) {
+							boolean bonusDue = spawnTimer >= 36;
+							if (bonusDue) {
+								spawnTimer = 0;
+								dropCount++;
+							}
+							Actor spawned
+									= (bonusDue
+									? this.spawnPiece(7,
+									c, spawnX,
+									25,
+									false, true)
+									: this.spawnPiece(7,
+									c,
+									spawnX, 25,
+									false,
+									false));
+							spawned.startFall();
+							spawned.flags = 0;
+							spawned.flags |= 1;
+							spawned.updateGroundY();
+						}
+						spawnX += 23;
+					}
+					spawnTimer++;
+					// Swap back player swaps that produced no match
+					int[] finished = new int[linkedPairs.size()];
+					for (int n = 0; n < finished.length; n++)
+						finished[n] = -1;
+					int finishedCount = 0;
+					for (int n = 0; n < linkedPairs.size(); n++) {
+						int[] pair
+								= (int[])linkedPairs.elementAt(n);
+						Actor first
+								= Game.actors[pair[0]];
+						Actor second
+								= Game.actors[pair[1]];
+						if (!first.isStage(1)
+								&& !second.isStage(1)) {
+							boolean revert = true;
+							if (first.kind2 == 0
+									&& first.isStage(5))
+								revert = false;
+							if (second.kind2 == 0
+									&& second.isStage(5))
+								revert = false;
+							if (revert)
+								this.swap(second.row,
+										second.col,
+										-second.moveDir,
+										first.row,
+										first.col,
+										-first.moveDir,
+										true);
+							finished[finishedCount] = n;
+							finishedCount++;
+						}
+					}
+					for (int n = 0; n < finishedCount; n++)
+						linkedPairs.removeElementAt(finished[n]);
+					if (!levelClear) {
+						// Stop as soon as any move is still possible
+						for (int r = 0; r < 8; r++) {
+							for (int c = 0; c < 7; c++) {
+								if (board[r][c] == -1
+										|| board[r][c] == -2)
+									return;
+								Actor piece
+										= Game.actors[board[r][c]];
+								boolean movable = false;
+								if (piece.kind2 == 0) {
+									if (!piece.isStage(0)) {
+										movable = true;
+									} else {
+										boolean canMatch = false;
+										int pieceRow = piece.row;
+										int pieceCol = piece.col;
+										if (hasRun(piece.kind,
+												pieceRow, pieceCol - 1,
+												false,
+												true, false, false)) canMatch = true;
+										else if (hasRun(piece.kind,
+												pieceRow, pieceCol + 1,
+												true, false, false, false)) canMatch = true;
+										else if (hasRun(piece.kind,
+												pieceRow - 1, pieceCol,
+												false, false, false, true)) canMatch = true;
+										else if (hasRun(piece.kind,
+												pieceRow + 1, pieceCol,
+												false, false, true, false)) canMatch = true;
+										if (canMatch)
+											movable = true;
+									}
+								}
+								if (movable)
+									return;
+							}
+						}
+						levelClear = true;
+						for (int r = 0; r < 8; r++) {
+							for (int c = 0; c < 7; c++) {
+								Actor piece
+										= Game.actors[board[r][c]];
+								if (piece.kind2 == 0) {
+									if (piece.special)
+										piece
+												.setAnimation((piece
+												.kind << 5) + 31, true);
+									else
+										piece
+												.setAnimation((piece.kind << 5) + 14, true);
+								}
+							}
+						}
+						this.actionTicks = 0;
+					} else if (this.actionTicks >= 10) {
+						for (int r = 0; r < 8; r++) {
+							for (int c = 0; c < 7; c++) {
+								if (board[r][c] != -2
+										&& board[r][c] != -1) {
+									Actor piece
+											= Game.actors[board[r][c]];
+									Game.removeActor(piece.slot);
+								}
+							}
+						}
+						board = new short[8][7];
+						int y = 201;
+						for (int r = 0; r < 8; r++) {
+							int x = 36;
+							for (int c = 0; c < 7; c++) {
+								this.spawnPiece(r, c, x,
+										y,
+										true, false);
+								x += 23;
+							}
+							y -= 22;
+						}
+						dropCount = 0;
+						spawnTimer = 0;
+						levelClear = false;
+					}
+				}
+				break;
+			}
+			break;
+		}
+	}
+
+	public final void onCreate() {
+		if (this.kind2 == -1)
+			return;
+		if (this.kind2 < Game.spriteCount)
+			this.animData.image = Game.sprites[this.kind2];
+		this.flags = 0;
+		switch (this.kind2) {
+			case 0:
+				this.stage = 0;
+				this.variant = -1;
+				this.special = false;
+				break;
+			case 1:
+				this.depth = 13;
+				selecting = false;
+				this.swapped = false;
+				break;
+			case 2:
+				break;
+			case 4:
+				switch (this.animId) {
+					case 0: {
+						this.posX = 24320;
+						this.posY = 71680;
+					}
+					break;
+					case 4: {
+						this.posX = 13824;
+						this.posY = 72960;
+					}
+					break;
+				}
+				break;
+			case 7:
+				this.posX = 34560;
+				this.posY = 72192;
+				break;
+			case 8:
+				this.posX = 45824;
+				this.posY = 72960;
+				break;
+			case 5:
+				break;
+			case 10:
+				this.posX = 16640;
+				this.posY = 70400;
+				break;
+			case 11:
+			case 12:
+			case 13:
+			case 14:
+				switch (this.kind2) {
+					case 12:
+					case 13:
+					case 14:
+						this.posX = 43520;
+						break;
+					case 11:
+						this.posX = 46080;
+						break;
+				}
+				this.posY = 70400;
+				break;
+			case 15:
+				switch (this.animId) {
+					case 0: {
+						board = new short[8][7];
+						int y = 201;
+						for (int r = 0; r < 8; r++) {
+							int x = 36;
+							for (int c = 0; c < 7; c++) {
+								this.spawnPiece(r, c, x,
+										y,
+										true, false);
+								x += 23;
+							}
+							y -= 22;
+						}
+						playerPiece = create(1, 0, 26880, 28928, false);
+						playerPiece.depth = 19;
+						create(10, 0, 9216, 51456, false);
+						create(11 + Game.characterIndex, 0, 9216, 51456,
+								false);
+						if (Game.gameMode == 0) {
+							if (Game.levelConfig[Game.baseScore][Game.levelIndex][9]
+									!= -1)
+								create(4, 0, 9216, 51456, false);
+						} else if (Game.gameMode == 1)
+							create(4, 0, 9216, 51456, false);
+						if (Game.gameMode == 0) {
+							if (Game.levelConfig[Game.baseScore][Game.levelIndex][8]
+									!= -1)
+								create(4, 4, 9216, 51456, false);
+						} else
+							create(4, 4, 9216, 51456, false);
+						if (Game.gameMode == 0) {
+							if (Game.levelConfig[Game.baseScore][Game.levelIndex][11]
+									!= -1)
+								create(7, 0, 9216, 51456, false);
+						} else if (Game.gameMode == 1)
+							create(7, 0, 9216, 51456, false);
+						if (Game.gameMode == 0) {
+							if (Game.levelConfig[Game.baseScore][Game.levelIndex][10]
+									!= -1)
+								create(8, 0, 9216, 51456, false);
+						} else if (Game.gameMode == 1)
+							create(8, 0, 9216, 51456, false);
+						cursorRow = 4;
+						cursorCol = 3;
+						comboCount = 0;
+						linkedPairs = new Vector();
+						levelClear = false;
+						dropCount = 0;
+						spawnTimer = 0;
+					}
+					break;
+				}
+				break;
+		}
+	}
+
+	private static void assignBonus(Actor piece, int matched) {
+		if (matched >= 4) {
+			if (Game.gameMode == 0) {
+				do {
+					piece.candidateIndex = RandomUtil.between(4, 7);
+					piece.candidate = (Game.levelConfig[Game.baseScore][Game.levelIndex][piece.candidateIndex]);
+				} while (piece.candidate == -1);
+				piece.variant = (piece.candidateIndex - 4);
+			} else if (Game.gameMode == 1) {
+				piece.candidateIndex = (RandomUtil.between(0, 3));
+				piece.variant = (piece.candidateIndex);
+			} else {
+				piece.variant = (new Random().nextInt(4));
+			}
+		}
+	}
+
+	static void spawnBonusEffect(int cellRow, int cellCol) {
+		if (bonusPiece != null) {
+			bonusPiece = null;
+		}
+		bonusPiece = create(5, 2, 26880, 34560, false);
+		bonusPiece.depth = 20;
+	}
+
+	static void spawnMarker(int cellRow, int cellCol) {
+		cursorPiece = create(2, 69, 36 + cellCol * 23 << 8,
+				201 - cellRow * 22 << 8, false);
+		cursorPiece.row = cellRow;
+		cursorPiece.col = cellCol;
+		cursorPiece.depth = 20;
+	}
+
+	static void spawnCellEffect(int anim, int cellRow, int cellCol) {
+		Actor effect
+				= create(5, anim, 36 + cellCol * 23 << 8,
+				201 - cellRow * 22 << 8, false);
+		effect.row = cellRow;
+		effect.col = cellCol;
+		effect.depth = 20;
+	}
+
+	static void spawnBanner(int anim) {
+		Actor banner = create(6, anim, 30208, 34560, false);
+		banner.depth = 21;
+	}
+
+	private static void triggerAction() {
+		if (Game.actionA != Game.actionB) {
+			Game.actionA = Game.actionB;
+			if (Game.actionA == 2 || Game.actionA == 2) {
+				Game.cursor = 0;
+				Game.ballX = 1;
+				Game.ballY = 0;
+				Game.ballVx = 0;
+				Game.ballVy = 4;
+			} else if (Game.actionA == 4 || Game.actionA == 4) {
+				Game.cursor = -1;
+				Game.ballVy = 7;
+				Game.ballY = 0;
+				Game.ballVx = 0;
+				Game.ballX = 0;
+			} else if (Game.actionA == 0 || Game.actionA == 0) {
+				Game.cursor = -1;
+				Game.ballY = 1;
+				Game.ballVx = 0;
+				Game.ballX = 0;
+				Game.ballVy = 4;
+			} else if (Game.actionA == 3 || Game.actionA == 3) {
+				Game.cursor = -1;
+				Game.ballVx = 3;
+				Game.ballX = 0;
+				Game.ballY = 0;
+				Game.ballVy = 4;
+			} else if (Game.actionA == 5 || Game.actionA == 1 || Game.actionA == 5 ||
+					Game.actionA == 1) {
+				Game.cursor = -1;
+				Game.ballVx = 0;
+				Game.ballX = 0;
+				Game.ballY = 0;
+				Game.ballVy = 4;
+			}
+		} else {
+			if (Game.actionA == 2 || Game.actionA == 2) {
+				Game.actionA = -1;
+				Game.actionC = -1;
+				if (Game.levelConfig[Game.baseScore][Game.levelIndex][9]
+						!= -1 || Game.gameMode == 1) {
+					Game.ballX = 2;
+					Game.cursor = 0;
+				}
+			} else if (Game.actionA == 4 || Game.actionA == 4) {
+				Game.actionA = -1;
+				Game.actionC = -1;
+				if (Game.levelConfig[Game.baseScore][Game.levelIndex][8]
+						!= -1 || Game.gameMode == 1 || Game.specialFlag || Game.gameMode == 2) {
+					Game.cursor = -1;
+					Game.ballVy = 9;
+					Game.startBallVySkill(Game.ballVyLevel);
+					Game.vibrateFor(200);
+				}
+			} else if (Game.actionA == 0 || Game.actionA == 0) {
+				Game.actionA = -1;
+				Game.actionC = -1;
+				if (Game.levelConfig[Game.baseScore][Game.levelIndex][11]
+						!= -1 || Game.gameMode == 1) {
+					Game.cursor = -1;
+					Game.ballY = 2;
+					Game.startBallYSkill(Game.ballYLevel);
+					Game.vibrateFor(200);
+				}
+			} else if (Game.actionA == 3 || Game.actionA == 3) {
+				Game.actionA = -1;
+				Game.actionC = -1;
+				if (Game.levelConfig[Game.baseScore][Game.levelIndex][10]
+						!= -1 || Game.gameMode == 1) {
+					Game.cursor = -1;
+					Game.ballVx = 5;
+					Game.actionCount = 0;
+					Game.startBallVxSkill(Game.ballVxLevel);
+					Game.vibrateFor(200);
+				}
+			} else if (Game.actionA == 5 || Game.actionA == 1 || Game.actionA == 5 ||
+					Game.actionA == 1) {
+				Game.ballVx = 0;
+				Game.ballX = 0;
+				Game.ballY = 0;
+				Game.ballVy = 4;
+				Game.cursor = -1;
+			}
+			Game.actionA = -1;
+			Game.actionC = -1;
+		}
+		Game.frameBusy = 0;
+	}
+
+	private void updatePiece() {
+		int animSlot = this.animId % 32;
+		if ((animSlot >= 6 && animSlot < 15) || animSlot >= 23 || this.animId == 192) {
+			this.depth = 15;
+		} else if (this.kind == 10) {
+			this.depth = 14;
+		} else {
+			this.depth = 10;
+		}
+		int nextAnim = -1;
+		switch (this.stage) {
+			case 4:
+				if (this.frameDone) {
+					resetCell(this.row, this.col);
+					if (this.kind2 == 0) {
+						checkMatches(this.row, this.col, this, false);
+						this.swapped = false;
+					}
+				}
+				break;
+			case 0: {
+				if ((this.row != 0
+						&& board[this.row
+						- 1][this.col]
+						== -1) &&
+						(!(board[this.row]
+								[this.col]
+								== -2)
+								|| ((board[this.row][this.col]
+								== -2)
+								&& (
+								(board[this.row][this.col
+										+ 1]
+										== -2
+										&& board[this.row
+										- 1][this.col + 1]
+										== -1)
+										|| (board[this.row][this.col
+										+ 1]
+										== -2
+										&& board[this.row
+										- 1][this.col + 1]
+										== -1)))))
+					startFall();
+			}
+			break;
+			case 1: {
+				boolean arrived = false;
+				switch (this.moveDir) {
+					case -2: {
+						this.posX += 2048;
+						if (this.posX >= this.targetPos) {
+							arrived = true;
+							this.posX = this.targetPos;
+						}
+					}
+					break;
+					case -1: {
+						this.posY += 2048;
+						if (this.posY >= this.targetPos) {
+							arrived = true;
+							this.posY = this.targetPos;
+						}
+					}
+					break;
+					case 1: {
+						this.posY -= 2048;
+						if (this.posY <= this.targetPos) {
+							arrived = true;
+							this.posY = this.targetPos;
+						}
+					}
+					break;
+					case 2: {
+						this.posX -= 2048;
+						if (this.posX <= this.targetPos) {
+							arrived = true;
+							this.posX = this.targetPos;
+						}
+					}
+					break;
+				}
+				if (arrived) {
+					this.stage = 0;
+					if (kind2 == 0) {
+						checkMatches(row, col, this, true);
+						swapped = false;
+					}
+				}
+			}
+			break;
+			case 2: {
+				switch (kind2) {
+					case 0:
+						nextAnim = toSpecialAnim((kind << 5) + 2);
+						break;
+					case 2:
+						nextAnim = (variant * 12 + 3);
+						break;
+				}
+				if (this.frameDone) {
+					this.stage = 3;
+					setAnimation(nextAnim, true);
+					boolean alreadyMoved = (this.flags & 0x1) != 0;
+					if (!alreadyMoved) {
+						moveDown();
+					}
+					this.flags &= -2;
+				}
+			}
+			break;
+			case 3: {
+				switch (this.kind2) {
+					case 0:
+						nextAnim = toSpecialAnim((kind << 5) + 3);
+						break;
+					case 2:
+						nextAnim = (variant * 12 + 4);
+						break;
+				}
+				if (this.posY >= groundY) {
+					if (this.row == 0) {
+						this.posY = groundY;
+						this.stage = 4;
+						setAnimation(nextAnim, true);
+
+						int lowerRow = this.row;
+						int lowerCol = this.col;
+						lowerRow--;
+						if (this.row != 0) {
+							Actor below
+									= Game.actors[board[lowerRow][lowerCol]];
+							if (below.kind2 == 0
+									&& below.isStage(0)) {
+								if (this.special) {
+									below.setAnimation((below.kind << 5) + 30, true);
+								} else {
+									below
+											.setAnimation((below.kind << 5) + 13, true);
+								}
+							}
+						}
+					} else {
+						int belowRow = this.row - 1;
+						if (board[belowRow][this.col] == -1
+								&& belowRow != 0)
+							moveDown();
+						else {
+							this.posY = groundY;
+							this.stage = 4;
+							setAnimation(nextAnim, true);
+						}
+					}
+				}
+			}
+			break;
+			case 5:
+				switch (this.kind2) {
+					case 0:
+						if (this.frameDone) {
+							if (this.animId != 192) {
+								this.depth = 15;
+								setAnimation(192, true);
+							} else {
+								if (this.variant != -1) {
+									// Leave the bonus item behind in the cleared cell
+									int bonusVariant = this.variant;
+									int cellRow = this.row;
+									int cellCol = this.col;
+									Actor bonus = create(2, bonusVariant * 12 + 1,
+											37 + cellCol * 23 << 8, 201 - cellRow * 22 << 8, false);
+									bonus.row = cellRow;
+									bonus.col = cellCol;
+									bonus.stage = 2000;
+									bonus.variant = bonusVariant;
+									board[cellRow][cellCol] = (short) bonus.slot;
+									this.variant = -1;
+								} else {
+									board[this.row][this.col] = -1;
+								}
+								if (this.special) {
+									dropCount--;
+									this.kind = 0;
+								}
+								Game.removeActor(this.slot);
+							}
+						}
+						break;
+				}
+				break;
+		}
+
+		if (cursorRow == this.row && cursorCol == this.col) {
+			if (isStage(0)) {
+				boolean lifted = false;
+				switch (this.kind2) {
+					case 0:
+						if (this.special)
+							lifted
+									= ((this.animId
+									== ((this.kind << 5) + 24))
+									|| (this.animId
+									== ((this.kind << 5) + 25))
+									|| (this.animId
+									== ((this.kind << 5) + 26)));
+						else {
+							lifted
+									= ((this.animId
+									== ((this.kind << 5) + 7))
+									|| (this.animId
+									== ((this.kind << 5) + 8))
+									|| (this.animId
+									== ((this.kind << 5) + 9)));
+						}
+						break;
+					case 2:
+						lifted = ((this.animId
+								== (this.variant * 12 + 6))
+								|| (this.animId
+								== (this.variant * 12 + 7))
+								|| (this.animId
+								== (this.variant * 12 + 8)));
+						break;
+				}
+				if (!lifted
+						&& Game.actors[board[cursorRow][cursorCol]]
+						.kind != -1) {
+					nextAnim = -1;
+					switch (this.kind2) {
+						case 0:
+							nextAnim
+									= this.toSpecialAnim((this.kind << 5)
+									+ 6);
+							break;
+						case 2:
+							nextAnim = (this.variant * 12 + 5);
+							break;
+					}
+					this.setAnimation(nextAnim, false);
+				}
+			}
+		} else {
+			boolean hovered = false;
+			switch (this.kind2) {
+				case 0:
+					hovered = ((!((this.animId
+							== (this.kind << 5) + 6)
+							|| (this.animId
+							== (this.kind << 5) + 23))
+							|| !this.frameDone) ? false : true);
+					break;
+				case 2:
+					hovered = ((this.animId == (this.variant * 12
+							+ 5))
+							&& this.frameDone);
+					break;
+			}
+			if (hovered) {
+				nextAnim = -1;
+				switch (this.kind2) {
+					case 0:
+						nextAnim = toSpecialAnim(this.kind << 5);
+						break;
+					case 2:
+						nextAnim = this.variant * 12;
+						break;
+				}
+				setAnimation(nextAnim, false);
+			}
+		}
+		if (this.kind2 == 0 && this.frameDone) {
+			if (this.animId == (this.kind << 5) + 30) {
+				this.setAnimation((this.kind << 5) + 15, true);
+			} else if (this.animId == (this.kind << 5) + 13) {
+				this.setAnimation(this.kind << 5, true);
+			}
+		}
+		switch (this.kind2) {
+			case 0:
+				if (this.frameDone) {
+					if (this.animId == (this.kind << 5) + 24) {
+						this.setAnimation(this.animId + 1, true);
+					} else if (this.animId == (this.kind << 5) + 7) {
+						this.setAnimation(this.animId + 1, true);
+					}
+				}
+				break;
+			case 2:
+				if (this.animId == (this.variant * 12 + 6)) {
+					if (this.frameDone) {
+						this.setAnimation(this.animId + 1, true);
+					}
+				}
+				break;
+		}
+		switch (this.kind2) {
+			case 0:
+				if (this.frameDone) {
+					if (this.animId == (this.kind << 5) + 26) {
+						this.setAnimation((this.kind << 5) + 15, true);
+					} else if (this.animId == (this.kind << 5) + 9) {
+						this.setAnimation(this.kind << 5, true);
+					}
+				}
+				break;
+			case 2:
+				if (this.animId == (this.variant * 12 + 8)) {
+					if (this.frameDone) {
+						this.setAnimation(this.variant * 12, true);
+					}
+				}
+				break;
+		}
+	}
+
+	private void resetCell(int cellRow, int cellCol) {
+		if (cellRow < 0 || cellRow >= 8 || cellCol < 0 || cellCol >= 7) {
+			System.out.println(new StringBuffer().append("line_id = ")
+					.append(cellRow)
+					.toString());
+			System.out.println(new StringBuffer().append("row_id = ")
+					.append(cellCol)
+					.toString());
+		} else {
+			Actor target
+					= Game.actors[board[cellRow][cellCol]];
+			target.stage = 0;
+			int anim = -1;
+			switch (target.kind2) {
+				case 0:
+					anim
+							= toSpecialAnim(target.kind
+							<< 5);
+					break;
+				case 2:
+					anim = target.variant * 12;
+					break;
+			}
+			target.setAnimation(anim, true);
+		}
+	}
+
+	final boolean isStage(int value) {
+		if (this.stage == value)
+			return true;
+		return false;
+	}
+
+	private int toSpecialAnim(int anim) {
+		if (this.special) {
+			int base = anim % 32;
+			int mapped = -1;
+			switch (base) {
+				case 0:
+					mapped = (this.kind << 5) + 15;
+					break;
+				case 1:
+					mapped = (this.kind << 5) + 18;
+					break;
+				case 2:
+					mapped = (this.kind << 5) + 19;
+					break;
+				case 3:
+					mapped = (this.kind << 5) + 20;
+					break;
+				case 4:
+					mapped = (this.kind << 5) + 21;
+					break;
+				case 5:
+					mapped = (this.kind << 5) + 22;
+					break;
+				case 6:
+					mapped = (this.kind << 5) + 23;
+					break;
+				case 7:
+					mapped = (this.kind << 5) + 24;
+					break;
+				case 8:
+					mapped = (this.kind << 5) + 25;
+					break;
+				case 9:
+					mapped = (this.kind << 5) + 26;
+					break;
+				case 10:
+					mapped = (this.kind << 5) + 27;
+					break;
+				case 11:
+					mapped = (this.kind << 5) + 28;
+					break;
+				case 12:
+					mapped = (this.kind << 5) + 29;
+					break;
+				case 13:
+					mapped = (this.kind << 5) + 30;
+					break;
+				case 14:
+					mapped = (this.kind << 5) + 31;
+					break;
+			}
+			anim = mapped;
+		}
+		return anim;
+	}
+
+	private void updateGroundY() {
+		this.groundY = 201 - this.row * 22 << 8;
+	}
+
+	private void moveDown() {
+		board[this.row - 1][this.col] = board[this.row][this.col];
+		board[this.row][this.col] = (short) -1;
+		this.row--;
+		updateGroundY();
+	}
+
+	private void startFall() {
+		this.stage = 2;
+		switch (this.kind2) {
+			case 0:
+				if (this.special)
+					this.setAnimation((this.kind << 5) + 18, true);
+				else
+					this.setAnimation((this.kind << 5) + 1, true);
+				break;
+			case 2:
+				this.setAnimation(this.variant * 12 + 2, true);
+				break;
+		}
+	}
+
+	private static boolean isIdle(Actor piece) {
+		if (piece.isStage(0))
+			return true;
+		return false;
+	}
+
+	private static void startMove(Actor piece) {
+		piece.stage = 1;
+	}
+
+	private void swap(int fromRow, int fromCol, int fromDir, int toRow, int toCol,
+				   int toDir, boolean revert) {
+		Actor first = Game.actors[board[fromRow][fromCol]];
+		Actor second = Game.actors[board[toRow][toCol]];
+		if (isIdle(first)
+				&& isIdle(second)) {
+			startMove(first);
+			first.moveDir = fromDir;
+			first.depth = 11;
+			switch (fromDir) {
+				case -2:
+					first.targetPos = first.posX + 5888;
+					break;
+				case -1:
+					first.targetPos = first.posY + 5632;
+					break;
+				case 1:
+					first.targetPos = first.posY - 5632;
+					break;
+				case 2:
+					first.targetPos = first.posX - 5888;
+					break;
+			}
+			board[fromRow][fromCol] = (short) second.slot;
+			second.row = fromRow;
+			second.col = fromCol;
+			startMove(second);
+			second.moveDir = toDir;
+			second.depth = 10;
+			switch (toDir) {
+				case -2:
+					second.targetPos = second.posX + 5888;
+					break;
+				case -1:
+					second.targetPos = second.posY + 5632;
+					break;
+				case 1:
+					second.targetPos = second.posY - 5632;
+					break;
+				case 2:
+					second.targetPos = second.posX - 5888;
+					break;
+			}
+			board[toRow][toCol] = (short) first.slot;
+			first.row = toRow;
+			first.col = toCol;
+			if (!revert)
+				linkedPairs.addElement
+						(new int[]{first.slot,
+								second.slot});
+		}
+	}
+
+	private boolean canSwapAtCursor() {
+		if (cursorRow >= 8 || cursorCol < 0 || cursorRow < 0
+				|| cursorCol >= 7)
+			return false;
+		if (board[cursorRow][cursorCol] == -1
+				|| ((board[cursorRow][cursorCol]) == -2))
+			return false;
+		Actor target
+				= Game.actors[board[cursorRow][cursorCol]];
+		if (isIdle(target))
+			return true;
+		return false;
+	}
+
+	private static boolean isCursorOnIdlePiece() {
+		if ((board[cursorRow][cursorCol] == -1
+				|| ((board[cursorRow][cursorCol]) == -2)))
+			return false;
+		if ((board[cursorRow][cursorCol]) == -1
+				|| ((board[cursorRow][cursorCol]) == -2))
+			return false;
+		Actor target
+				= Game.actors[board[cursorRow][cursorCol]];
+		if (target.kind == -1)
+			return false;
+		if (target.isStage(0))
+			return true;
+		return false;
+	}
+
+	private void deselect() {
+		setAnimation(0, true);
+		Actor target
+				= Game.actors[board[cursorRow][cursorCol]];
+		int anim = -1;
+		switch (target.kind2) {
+			case 0:
+				anim = toSpecialAnim((target.kind << 5) + 9);
+				break;
+			case 2:
+				anim = target.variant * 12 + 8;
+				break;
+		}
+		target.setAnimation(anim, true);
+	}
+
+	private static boolean hasRun(int pieceKind, int cellRow, int cellCol, boolean skipLeft,
+							 boolean skipRight, boolean skipDown,
+							 boolean skipUp) {
+		if (cellRow < 0 || cellCol < 0 || cellRow >= 8 || cellCol >= 7)
+			return false;
+		Vector vector = new Vector();
+		int n = cellCol;
+		if (!skipLeft) {
+			while (--n >= 0 && board[cellRow][n] != -1 && board[cellRow][n] != -2) {
+				Actor piece
+						= Game.actors[board[cellRow][n]];
+				if (!(piece.isStage(0)))
+					break;
+				if (piece.kind != pieceKind)
+					break;
+				vector.addElement(piece);
+				if (vector.size() >= 2)
+					return true;
+			}
+		}
+		n = cellCol;
+		if (!skipRight) {
+			while (++n < 7 && board[cellRow][n] != -1 && board[cellRow][n] != -2) {
+				Actor piece
+						= Game.actors[board[cellRow][n]];
+				if (!(piece.isStage(0)))
+					break;
+				if (piece.kind != pieceKind)
+					break;
+				vector.addElement(piece);
+				if (vector.size() >= 2)
+					return true;
+			}
+		}
+		n = cellRow;
+		vector.removeAllElements();
+		if (!skipDown) {
+			while (--n >= 0 && board[n][cellCol] != -1 && board[n][cellCol] != -2) {
+				Actor piece
+						= Game.actors[board[n][cellCol]];
+				if (!(piece.isStage(0)))
+					break;
+				if (piece.kind != pieceKind)
+					break;
+				vector.addElement(piece);
+				if (vector.size() >= 2)
+					return true;
+			}
+		}
+		if (!skipUp) {
+			n = cellRow;
+			while (++n < 8 && board[n][cellCol] != -1 && board[n][cellCol] != -2) {
+				Actor piece
+						= Game.actors[board[n][cellCol]];
+				if (!(piece.isStage(0)))
+					break;
+				if (piece.kind != pieceKind)
+					break;
+				vector.addElement(piece);
+				if (vector.size() >= 2)
+					return true;
+			}
+		}
+		return false;
+	}
+
+	private void checkMatches(int cellRow, int cellCol, Actor piece, boolean byPlayer) {
+		int n = cellCol;
+		Vector vector = new Vector();
+		while (--n >= 0 && board[cellRow][n] != -1 && board[cellRow][n] != -2) {
+			Actor left
+					= Game.actors[board[cellRow][n]];
+			if (left.isStage(0)
+					|| left.isStage(5)) {
+				if (left.kind
+						== piece.kind) {
+					vector.addElement(left);
+				} else
+					break;
+			} else
+				break;
+		}
+		n = cellCol;
+		Actor right;
+		while (++n < 7 && board[cellRow][n] != -1 && board[cellRow][n] != -2 &&
+				((right = Game.actors[board[cellRow][n]]).isStage(0) ||
+						(right.isStage(5))) &&
+				right.kind
+						== piece.kind) {
+			vector.addElement(right);
+		}
+		int m;
+		Actor matched;
+		if (vector.size() >= 2) {
+			for (m = 0; m < vector.size(); m++) {
+				matched
+						= (Actor)vector.elementAt(m);
+				scorePiece(matched);
+				if (matched.special && Game.currentScreen == 10) {
+					scoreAccum++;
+					scoreAccum
+							= (scoreAccum < (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1])
+							? scoreAccum : (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1]));
+					Game.onSpecialCleared();
+				}
+			}
+			registerCombo();
+			scorePiece(piece);
+			if (piece.animId % 32 >= 15 && Game.currentScreen == 10) {
+				scoreAccum++;
+				scoreAccum
+						= (scoreAccum < (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1])
+						? scoreAccum : (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1]));
+				Game.onSpecialCleared();
+			}
+			if (byPlayer) {
+				if (Game.actionC == piece.animId / 32) {
+					Game.actionB = Game.actionC;
+					triggerAction();
+				} else {
+					Game.actionA = -1;
+					Game.cursor = -1;
+					Game.ballVx = 0;
+					Game.ballX = 0;
+					Game.ballY = 0;
+					Game.ballVy = 4;
+				}
+			}
+		}
+
+		n = cellRow;
+		Vector vector1 = new Vector();
+		while (--n >= 0 && board[n][cellCol] != -1 && board[n][cellCol] != -2) {
+			Actor below
+					= Game.actors[board[n][cellCol]];
+			if (below.isStage(0)
+					|| below.isStage(5)) {
+				if (below.kind
+						== piece.kind)
+					vector1.addElement(below);
+				else
+					break;
+			} else
+				break;
+		}
+		n = cellRow;
+		while (++n < 8 && board[n][cellCol] != -1 && board[n][cellCol] != -2 &&
+				((matched = Game.actors[board[n][cellCol]]).isStage(0) ||
+						matched.isStage(5)) &&
+				matched.kind
+						== piece.kind) {
+			vector1.addElement(matched);
+		}
+		if (vector1.size() >= 2) {
+			for (m = 0; m < vector1.size(); m++) {
+				matched
+						= (Actor)vector1.elementAt(m);
+				scorePiece(matched);
+				if (matched.special && Game.currentScreen == 10) {
+					scoreAccum++;
+					scoreAccum
+							= (scoreAccum < (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1])
+							? scoreAccum : (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1]));
+					Game.onSpecialCleared();
+				}
+			}
+			registerCombo();
+			scorePiece(piece);
+			if (piece.animId % 32 >= 15 && Game.currentScreen == 10) {
+				scoreAccum++;
+				scoreAccum
+						= (scoreAccum < (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1])
+						? scoreAccum : (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1]));
+				Game.onSpecialCleared();
+			}
+			if (byPlayer) {
+				if (Game.actionC == piece.animId / 32) {
+					Game.actionB = Game.actionC;
+					triggerAction();
+				} else {
+					Game.actionA = -1;
+					Game.cursor = -1;
+					Game.ballVx = 0;
+					Game.ballX = 0;
+					Game.ballY = 0;
+					Game.ballVy = 4;
+				}
+			}
+		}
+		if (vector.size() >= 2 && vector1.size() >= 2)
+			assignBonus(piece, vector.size() + vector1.size() + 1);
+		else if (vector.size() >= 2)
+			assignBonus(piece, vector.size() + 1);
+		else if (vector1.size() >= 2)
+			assignBonus(piece, vector1.size() + 1);
+		if (vector.size() >= 2 || vector1.size() >= 2)
+			comboCount++;
+		if (Game.gameMode != 1) {
+			if (Game.currentScreen == 10) {
+				if (Game.scrollX == Game.backgroundImage.getHeight()) {
+					Game.clockTimer.stop();
+					for (int r = 0; r < 8; r++) {
+						for (int c = 0; c < 7; c++) {
+							if (board[r][c] != -2
+									&& board[r][c] != -1) {
+								if ((Game.actors[board[r][c]].special) && (Game.actors[board[r][c]].isStage(0))) {
+									Game.actors[board[r][c]].switchAnimation(21 + (Game.actors[board[r][c]].kind << 5));
+								}
+							}
+						}
+					}
+					Game.changeState(92);
+					return;
+				}
+			}
+		}
+	}
+
+	static void registerCombo() {
+		Game.actionIndex++;
+		Game.actionReady = true;
+		if (Game.actionIndex >= 2) {
+			if (Game.currentScreen == 10) {
+				Game.actionReady = true;
+				if (Game.actionIndex >= 20) {
+					Game.actionDone = true;
+				}
+			}
+		}
+		if (Game.actionIndex > maxCombo) {
+			maxCombo = Game.actionIndex;
+		}
+		Game.actionStamp = System.currentTimeMillis();
+		if (Game.actionIndex < 3) {
+			Game.actionIndex = 3;
+		}
+		Game.bonusCount = 2 * (Game.actionIndex / 2);
+		if (Game.bonusCount > 99) {
+			Game.bonusCount = 99;
+		}
+		Game.actionH = 0;
+		scored = true;
+	}
+
+	final void scorePiece(Actor target) {
+		Game.elapsed += (long) Game.bonusCount;
+		if (target.isSpecialAnim()) {
+			Game.menuIndex++;
+		}
+		removedCount++;
+		target.stage = 5;
+		target.setAnimation((target.kind << 5) + 14, true);
+		if (this.special) {
+			target.setAnimation(target.toSpecialAnim(target.animId), true);
+		}
+	}
+
+	private boolean isSpecialAnim() {
+		if (this.animId % 32 >= 15) {
+			return true;
+		}
+		return false;
+	}
+
+	private Actor spawnPiece(int cellRow, int cellCol, int x, int y,
+				boolean avoidRuns, boolean special) {
+		if ((Game.baseScore == 0 && Game.levelIndex == 0 && Game.specialFlag && Game.presetCountdown <= 0 && Game.gameMode == 0) || Game.gameMode == 2 && Game.presetCountdown <= 0) {
+			short presetKind = Game.levelData[cellRow][cellCol];
+			if (cellRow == 6 && cellCol == 1) {
+				Actor piece
+						= createPiece(presetKind, cellRow, cellCol,
+						x, y, true);
+				return piece;
+			}
+			Actor piece
+					= createPiece(presetKind, cellRow, cellCol,
+					x, y, special);
+			return piece;
+		}
+		int pieceKind;
+		if (Game.gameMode == 1) {
+			pieceKind = RandomUtil.between(0, 4);
+		} else {
+			pieceKind = RandomUtil.between(0, Game.levelConfig[Game.baseScore][Game.levelIndex][0] - 1);
+		}
+		if (!avoidRuns) {
+			Actor piece
+					= createPiece(pieceKind, cellRow, cellCol,
+					x, y, special);
+			return piece;
+		}
+		// Pick the next kind that does not complete a run of three
+		for (;;) {
+			boolean allowed = true;
+			int tryKind = pieceKind;
+			int c = cellCol;
+			int r = cellRow;
+			int left1 = c - 1 < 0 ? -1
+					: (Game.actors[board[r][c - 1]]).kind;
+			int left2 = c - 2 < 0 ? -1
+					: (Game.actors[board[r][c - 2]]).kind;
+			int below1
+					= r - 1 < 0 ? -1
+					: (Game.actors[board[r - 1][c]]).kind;
+			int below2
+					= r - 2 < 0 ? -1
+					: Game.actors[(board[r - 2][c])].kind;
+			if (!(left1 != left2 || left1 != tryKind))
+				allowed = false;
+			else if (!(below1 != below2 || below1 != tryKind))
+				allowed = false;
+			if (allowed) {
+				Actor piece
+						= createPiece(pieceKind, cellRow, cellCol,
+						x, y, special);
+				return piece;
+			}
+			pieceKind++;
+			if (pieceKind >= Game.levelConfig[Game.baseScore][Game.levelIndex][0])
+				pieceKind = 0;
+		}
+	}
+
+	private static Actor createPiece(int pieceKind, int cellRow, int cellCol,
+			  int x, int y, boolean special) {
+		int baseAnim = kindBase[pieceKind];
+		Actor piece
+				= create(0, baseAnim, x << 8, y << 8,
+				false);
+		piece.kind = pieceKind;
+		piece.row = cellRow;
+		piece.col = cellCol;
+		board[cellRow][cellCol] = (short) piece.slot;
+		if (special) {
+			piece.special = true;
+			piece.setAnimation(piece.toSpecialAnim(piece.animId), true);
+		}
+		return piece;
+	}
+}
