@@ -13,7 +13,7 @@ public final class Actor {
 
 	private int counter;
 
-	private Animation animData;
+	private TileMap animData;
 
 	int animId;
 
@@ -79,7 +79,7 @@ public final class Actor {
 
 	static int scoreAccum;
 
-	Animation spareAnim;
+	TileMap spareAnim;
 
 	private int flags;
 
@@ -127,6 +127,14 @@ public final class Actor {
 
 	static int removedCount;
 
+	static boolean started;
+
+	static boolean trainingMode;
+
+	static boolean allHaveTime;
+
+	int timer;
+
 	static int maxCombo;
 
 	// Script tables; never assigned here.
@@ -152,26 +160,26 @@ public final class Actor {
 			offset += 2;
 			this.kind2 = (texts[offset++]);
 			this.animId = (texts[offset++]);
-			int flagBits = Game.readBigEndian(texts, offset, 4);
+			int flagBits = GameCanvas.readBigEndian(texts, offset, 4);
 			offset += 4;
 			this.mirrored = (flagBits & 0x1) != 0;
 			this.looping = (flagBits & 0x2) != 0;
 			this.depth = (texts[offset++]);
 			int frameCount = (texts[offset++]) >> 1;
 			this.frameData = new short[frameCount];
-			this.posX = Game.readBigEndian(texts, offset, 2) << 8;
+			this.posX = GameCanvas.readBigEndian(texts, offset, 2) << 8;
 			offset += 2;
-			this.posY = Game.readBigEndian(texts, offset, 2) << 8;
+			this.posY = GameCanvas.readBigEndian(texts, offset, 2) << 8;
 			offset += 2;
 			offset += 8;
 			if (frameCount > 0) {
 				for (int n = 0; n < frameCount; n++) {
-					this.frameData[n] = (short) (Game.readBigEndian(texts,
+					this.frameData[n] = (short) (GameCanvas.readBigEndian(texts,
 							offset, 2));
 					offset += 2;
 				}
 			}
-			this.animData = Game.stages[this.kind2];
+			this.animData = GameCanvas.stages[this.kind2];
 			setAnimation(this.animId, true);
 		} else
 			this.kind2 = -1;
@@ -193,11 +201,11 @@ public final class Actor {
 	}
 
 	static Actor create(int actorKind, int anim, int x, int y, boolean flag) {
-		Actor actor = Game.allocateActor(-1, true);
+		Actor actor = GameCanvas.activateActor(-1, true);
 		actor.posX = x;
 		actor.posY = y;
 		actor.kind2 = actorKind;
-		actor.animData = Game.stages[actorKind];
+		actor.animData = GameCanvas.stages[actorKind];
 		actor.mirrored = false;
 		actor.depth = 10;
 		if (anim != -1)
@@ -242,18 +250,18 @@ public final class Actor {
 			this.frameIndex = 0;
 			this.frameTimer = 0;
 			loadFrame();
-			byte motion = this.animData.motionIndex[this.animId];
+			byte motion = this.animData.rowFlags[this.animId];
 			this.accelY = 0;
 			this.velY = 0;
-			this.velY = this.animData.motion[(motion << 2) + 1];
-			this.accelY = this.animData.motion[(motion << 2) + 3];
+			this.velY = this.animData.cells[(motion << 2) + 1];
+			this.accelY = this.animData.cells[(motion << 2) + 3];
 			this.velX = 0;
 			this.accelX = 0;
-			this.velX = this.animData.motion[motion << 2];
+			this.velX = this.animData.cells[motion << 2];
 			if (this.mirrored) {
 				this.velX = -this.velX;
 			}
-			this.accelX = this.animData.motion[(motion << 2) + 2];
+			this.accelX = this.animData.cells[(motion << 2) + 2];
 			if (this.mirrored) {
 				this.accelX = -this.accelX;
 			}
@@ -270,7 +278,7 @@ public final class Actor {
 		}
 		this.frameIndex++;
 		try {
-			if (this.frameIndex >= this.animData.frameCounts[this.animId]) {
+			if (this.frameIndex >= this.animData.rowCounts[this.animId]) {
 				this.frameIndex = (byte) -1;
 				this.frameDone = true;
 				return 0;
@@ -284,8 +292,8 @@ public final class Actor {
 
 	private void loadFrame() {
 		try {
-			int packed = (this.animData.frames[this.animId][this.frameIndex << 1]
-					<< 8 ) + (this.animData.frames[this.animId][(this.frameIndex << 1)
+			int packed = (this.animData.rowData[this.animId][this.frameIndex << 1]
+					<< 8 ) + (this.animData.rowData[this.animId][(this.frameIndex << 1)
 					+ 1] & 0xff);
 			// High bits select the frame, low 5 bits give its duration
 			this.frameValue = packed >> 5;
@@ -299,17 +307,17 @@ public final class Actor {
 			if (this.kind2 == 15) {
 				return;
 			}
-			if (Game.soundOn) {
+			if (GameCanvas.soundOn) {
 				if (this.kind2 == 10) {
-					Game.fillOverlay(Game.screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+					GameCanvas.fillScreen(GameCanvas.screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
 				}
 			}
 			int frame = this.frameValue;
-			if (Game.currentScreen != 11) {
-				this.animData.draw(0, frame, this.posX >> 8, this.posY >> 8,
+			if (GameCanvas.currentScreen != 11) {
+				this.animData.drawSpan(0, frame, this.posX >> 8, this.posY >> 8,
 						this.mirrored, this.looping);
 			} else {
-				this.animData.draw(0, frame, this.posX >> 8, this.posY >> 8,
+				this.animData.drawSpan(0, frame, this.posX >> 8, this.posY >> 8,
 						this.mirrored, this.looping);
 			}
 			graphics.setClip(0, 0, 240, ScreenInfo.rowCounts);
@@ -328,19 +336,19 @@ public final class Actor {
 		for (;;) {
 			keyOffset = keyIndex << 3;
 			byte keyFlags = texts[keyOffset + 7];
-			if (Game.tick == (texts[keyOffset ] & 0xff)) {
-				if (Game.scrollOffset % 3 != 0) {
+			if (GameCanvas.tick == (texts[keyOffset ] & 0xff)) {
+				if (GameCanvas.scrollOffset % 3 != 0) {
 					break;
 				}
 				if ((keyFlags & 0x4) != 0) {
-					Game.removeActor(this.slot);
+					GameCanvas.deactivateActor(this.slot);
 					entryOffsets[this.entryIndex] |= 1024;
 					return;
 				}
 				byte nextState = texts[keyOffset + 2];
 				if (nextState >= 0) {
 					locked = true;
-					Game.changeState(16);
+					GameCanvas.setGameState(16);
 					return;
 				}
 				int keyAnim = texts[keyOffset + 1] & 0xff;
@@ -348,11 +356,11 @@ public final class Actor {
 				setAnimation(keyAnim, true);
 				break;
 			}
-			if ((Game.tick > (texts[texts.length - 8] & 0xff))
-					|| ((Game.tick > (texts[keyOffset ] & 0xff))
-					&& (Game.tick < (texts[keyOffset + 8] & 0xff))))
+			if ((GameCanvas.tick > (texts[texts.length - 8] & 0xff))
+					|| ((GameCanvas.tick > (texts[keyOffset ] & 0xff))
+					&& (GameCanvas.tick < (texts[keyOffset + 8] & 0xff))))
 				break;
-			if (Game.tick < (texts[keyOffset ] & 0xff)) {
+			if (GameCanvas.tick < (texts[keyOffset ] & 0xff)) {
 				keyIndex--;
 				if (keyIndex >= 0) {
 					continue;
@@ -360,19 +368,19 @@ public final class Actor {
 				keyIndex = 0;
 				return;
 			}
-			if (Game.tick >= (texts[keyOffset + 8] & 0xff))
+			if (GameCanvas.tick >= (texts[keyOffset + 8] & 0xff))
 				keyIndex++;
 		}
 		if (keyIndex >= keyCount - 1) {
 			return;
 		}
 		// Interpolate the position between this key and the next one
-		int startX = Game.toShort(texts[keyOffset + 3], texts[keyOffset + 3 + 1]);
-		int startY = Game.toShort(texts[keyOffset + 5], texts[keyOffset + 5 + 1]);
-		int endX = Game.toShort(texts[keyOffset + 3 + 8], texts[keyOffset + 3 + 8 + 1]);
-		int endY = Game.toShort(texts[keyOffset + 5 + 8], texts[keyOffset + 5 + 8 + 1]);
+		int startX = GameCanvas.makeShort(texts[keyOffset + 3], texts[keyOffset + 3 + 1]);
+		int startY = GameCanvas.makeShort(texts[keyOffset + 5], texts[keyOffset + 5 + 1]);
+		int endX = GameCanvas.makeShort(texts[keyOffset + 3 + 8], texts[keyOffset + 3 + 8 + 1]);
+		int endY = GameCanvas.makeShort(texts[keyOffset + 5 + 8], texts[keyOffset + 5 + 8 + 1]);
 		int span = (texts[keyOffset + 8] & 0xff) - (texts[keyOffset ] & 0xff);
-		int elapsed = Game.scrollOffset - (texts[keyOffset ] & 0xff) * 3;
+		int elapsed = GameCanvas.scrollOffset - (texts[keyOffset ] & 0xff) * 3;
 		this.posX = (startX + (endX - startX) * elapsed / (span * 3)) << 8;
 		this.posY = (startY + (endY - startY) * elapsed / (span * 3)) << 8;
 	}
@@ -391,19 +399,19 @@ public final class Actor {
 			this.posY += this.velY;
 			break;
 		case 1: {
-			if (Game.roundOver == true) {
+			if (GameCanvas.trainingFinished == true) {
 				selecting = false;
 				deselect();
-				Game.roundOver = false;
+				GameCanvas.trainingFinished = false;
 			}
-			if (Game.specialFlag) {
-				if (!Game.stageFlag) {
+			if (GameCanvas.trainingActive) {
+				if (!GameCanvas.trainingStepCleared) {
 					return;
 				}
-				Game.stageFlag = false;
+				GameCanvas.trainingStepCleared = false;
 			}
-			if (Game.flagT == 1) {
-				Game.flagT = 0;
+			if (GameCanvas.trainingCount == 1) {
+				GameCanvas.trainingCount = 0;
 				break;
 			}
 			this.depth = 19;
@@ -413,7 +421,7 @@ public final class Actor {
 			cursorRow = (201 - (this.posY >> 8)) / 22;
 			int startRow = cursorRow;
 			int startCol = cursorCol;
-			if (Game.hasKey(4) || Game.hasKey(256)) {
+			if (GameCanvas.hasKey(4) || GameCanvas.hasKey(256)) {
 				cursorCol--;
 				if (selecting) {
 					if (!this.canSwapAtCursor()) {
@@ -433,7 +441,7 @@ public final class Actor {
 					this.swap(startRow, startCol, 2, cursorRow, cursorCol, -2, false);
 					selecting = false;
 				}
-			} else if (Game.hasKey(8) || Game.hasKey(1024)) {
+			} else if (GameCanvas.hasKey(8) || GameCanvas.hasKey(1024)) {
 				cursorCol++;
 				if (selecting) {
 					if (!this.canSwapAtCursor()) {
@@ -453,7 +461,7 @@ public final class Actor {
 					this.swap(startRow, startCol, -2, cursorRow, cursorCol, 2, false);
 					selecting = false;
 				}
-			} else if (Game.hasKey(1) || Game.hasKey(64)) {
+			} else if (GameCanvas.hasKey(1) || GameCanvas.hasKey(64)) {
 				cursorRow++;
 				if (selecting) {
 					if (!this.canSwapAtCursor()) {
@@ -473,7 +481,7 @@ public final class Actor {
 					this.swap(startRow, startCol, 1, cursorRow, cursorCol, -1, false);
 					selecting = false;
 				}
-			} else if (Game.hasKey(2) || Game.hasKey(4096)) {
+			} else if (GameCanvas.hasKey(2) || GameCanvas.hasKey(4096)) {
 				cursorRow--;
 				if (selecting) {
 					if (!this.canSwapAtCursor()) {
@@ -493,133 +501,133 @@ public final class Actor {
 					this.swap(startRow, startCol, -1, cursorRow, cursorCol, 1, false);
 					selecting = false;
 				}
-			} else if ((Game.hasKey(1048576)) || Game.hasKey(512)) {
-				Game.menuIndex = 0;
+			} else if ((GameCanvas.hasKey(1048576)) || GameCanvas.hasKey(512)) {
+				GameCanvas.menuIndex = 0;
 				boolean idle
 						= ((board[cursorRow][cursorCol] != -1)
 						&& (board[cursorRow][cursorCol] != -2)
-						? Game.actors[board[cursorRow][cursorCol]].isStage(0) : false);
+						? GameCanvas.actors[board[cursorRow][cursorCol]].isStage(0) : false);
 				if (!idle) {
 					break;
 				}
 				// A kind of -1 marks an item cell rather than a gem
-				if (Game.actors[board[cursorRow][cursorCol]].kind == -1) {
+				if (GameCanvas.actors[board[cursorRow][cursorCol]].kind == -1) {
 					if (((board[cursorRow][cursorCol]) != -1)
 							&& (board[cursorRow][cursorCol]) != -2) {
-						if ((Game.actors[board[cursorRow][cursorCol]].animId == 0)
-								|| (Game.actors[board[cursorRow][cursorCol]].animId
+						if ((GameCanvas.actors[board[cursorRow][cursorCol]].animId == 0)
+								|| (GameCanvas.actors[board[cursorRow][cursorCol]].animId
 								== 24)
-								|| (Game.actors[board[cursorRow][cursorCol]].animId
+								|| (GameCanvas.actors[board[cursorRow][cursorCol]].animId
 								== 36)
-								|| (Game.actors[board[cursorRow][cursorCol]].animId
+								|| (GameCanvas.actors[board[cursorRow][cursorCol]].animId
 								== 12)) {
 							int pickRow = cursorRow;
 							int pickCol = cursorCol;
 							if (board[pickRow][pickCol] != -2
 									&& board[pickRow][pickCol] != -1
-									&& (Game.actors[board[pickRow][pickCol]].kind
+									&& (GameCanvas.actors[board[pickRow][pickCol]].kind
 									== -1)) {
-								switch (Game.actors[board[pickRow][pickCol]]
+								switch (GameCanvas.actors[board[pickRow][pickCol]]
 										.variant) {
 									case 0: {
-										Game.specialFlag2 = true;
-										switch (Game.bagPotion) {
+										GameCanvas.paused2 = true;
+										switch (GameCanvas.bagPotion) {
 											case 0:
-												Game.cursorY2 = (Game.cursorY2
-														-= 30) < 0 ? 0 : Game.cursorY2;
+												GameCanvas.cursorY2 = (GameCanvas.cursorY2
+														-= 30) < 0 ? 0 : GameCanvas.cursorY2;
 												break;
 											case 1:
-												Game.cursorY2 = (Game.cursorY2
-														-= 60) < 0 ? 0 : Game.cursorY2;
+												GameCanvas.cursorY2 = (GameCanvas.cursorY2
+														-= 60) < 0 ? 0 : GameCanvas.cursorY2;
 												break;
 											case 2:
-												Game.cursorY2 = (Game.cursorY2
-														-= 90) < 0 ? 0 : Game.cursorY2;
+												GameCanvas.cursorY2 = (GameCanvas.cursorY2
+														-= 90) < 0 ? 0 : GameCanvas.cursorY2;
 												break;
 											case 3:
-												Game.cursorY2 = (Game.cursorY2
-														-= 120) < 0 ? 0 : Game.cursorY2;
+												GameCanvas.cursorY2 = (GameCanvas.cursorY2
+														-= 120) < 0 ? 0 : GameCanvas.cursorY2;
 												break;
 										}
-										Game.hudLeft.setValue(Game.hudLeft.getValue() + 10000
-												* (Game.bagPotion + 1));
-										Game.lastTick += 10 * (Game.bagKey + 1);
-										if (Game.currentScreen == 10
-												&& Game.hold == 0
-												&& Game.levelIndex == 0
-												&& Game.baseScore == 0) {
-											Game.levelNumber
+										GameCanvas.hudLeft.setValue(GameCanvas.hudLeft.getValue() + 10000
+												* (GameCanvas.bagPotion + 1));
+										GameCanvas.lastTick += 10 * (GameCanvas.bagKey + 1);
+										if (GameCanvas.currentScreen == 10
+												&& GameCanvas.gameMode == 0
+												&& GameCanvas.levelIndex == 0
+												&& GameCanvas.baseScore == 0) {
+											GameCanvas.levelNumber
 													= (14
-													+ (Game.actors[board[pickRow]
+													+ (GameCanvas.actors[board[pickRow]
 													[pickCol]].variant));
 										}
 										break;
 									}
 									case 1: {
-										Game.vibrateFor(200);
-										Game.launchArrowBomb(pickRow, pickCol, Game.arrowBombLevel);
-										if (Game.currentScreen == 10
-												&& Game.hold == 0
-												&& Game.levelIndex == 0
-												&& Game.baseScore == 0) {
-											Game.levelNumber
+										GameCanvas.vibrateFor(200);
+										GameCanvas.clearLineCross(pickRow, pickCol, GameCanvas.arrowBombLevel);
+										if (GameCanvas.currentScreen == 10
+												&& GameCanvas.gameMode == 0
+												&& GameCanvas.levelIndex == 0
+												&& GameCanvas.baseScore == 0) {
+											GameCanvas.levelNumber
 													= (14
-													+ (Game.actors[board[pickRow]
+													+ (GameCanvas.actors[board[pickRow]
 													[pickCol]].variant));
 										}
 									}
 									break;
 									case 2: {
-										Game.canSave = true;
-										Game.heroTime = System.currentTimeMillis();
-										if (Game.currentScreen == 10
-												&& Game.hold == 0
-												&& Game.levelIndex == 0
-												&& Game.baseScore == 0) {
-											Game.levelNumber
+										GameCanvas.canSave = true;
+										GameCanvas.explodeStartTime = System.currentTimeMillis();
+										if (GameCanvas.currentScreen == 10
+												&& GameCanvas.gameMode == 0
+												&& GameCanvas.levelIndex == 0
+												&& GameCanvas.baseScore == 0) {
+											GameCanvas.levelNumber
 													= (14
-													+ (Game.actors[board[pickRow]
+													+ (GameCanvas.actors[board[pickRow]
 													[pickCol]].variant));
 										}
 									}
 									break;
 									case 3: {
-										Game.vibrateFor(200);
-										Game.actionCount = 0;
-										Game.activateShield(Game.bagShield);
-										if (Game.currentScreen == 10
-												&& Game.hold == 0
-												&& Game.levelIndex == 0
-												&& Game.baseScore == 0) {
-											Game.levelNumber
+										GameCanvas.vibrateFor(200);
+										GameCanvas.actionCount = 0;
+										GameCanvas.clearTilesOfType(GameCanvas.bagShield);
+										if (GameCanvas.currentScreen == 10
+												&& GameCanvas.gameMode == 0
+												&& GameCanvas.levelIndex == 0
+												&& GameCanvas.baseScore == 0) {
+											GameCanvas.levelNumber
 													= (14
-													+ (Game.actors[board[pickRow]
+													+ (GameCanvas.actors[board[pickRow]
 													[pickCol]].variant));
 										}
 									}
 									break;
 								}
-								if ((Game.actors[board[pickRow][pickCol]]
+								if ((GameCanvas.actors[board[pickRow][pickCol]]
 										.animId == 0)
-										|| (Game.actors[board[pickRow][pickCol]].animId
+										|| (GameCanvas.actors[board[pickRow][pickCol]].animId
 										== 12)
-										|| (Game.actors[board[pickRow][pickCol]].animId
+										|| (GameCanvas.actors[board[pickRow][pickCol]].animId
 										== 24)
-										|| (Game.actors[board[pickRow][pickCol]].animId
+										|| (GameCanvas.actors[board[pickRow][pickCol]].animId
 										== 36)) {
-									if ((Game.actors[board[pickRow][pickCol]]
+									if ((GameCanvas.actors[board[pickRow][pickCol]]
 											.variant)
 											== 1) {
-										Game.actors[board[pickRow][pickCol]].depth
+										GameCanvas.actors[board[pickRow][pickCol]].depth
 												= 25;
-										Game.actors[board[pickRow][pickCol]].switchAnimation(53
-												+ Game.arrowBombLevel);
+										GameCanvas.actors[board[pickRow][pickCol]].switchAnimation(53
+												+ GameCanvas.arrowBombLevel);
 									} else {
 										int group
-												= Game.actors[board[pickRow][pickCol]].animId / 12;
-										Game.actors[board[pickRow][pickCol]].depth
+												= GameCanvas.actors[board[pickRow][pickCol]].animId / 12;
+										GameCanvas.actors[board[pickRow][pickCol]].depth
 												= 25;
-										Game.actors[board[pickRow][pickCol]]
+										GameCanvas.actors[board[pickRow][pickCol]]
 												.switchAnimation(11 + group * 12);
 									}
 								}
@@ -635,7 +643,7 @@ public final class Actor {
 							}
 							this.setAnimation(2, true);
 							Actor target
-									= Game.actors[board[cursorRow][cursorCol]];
+									= GameCanvas.actors[board[cursorRow][cursorCol]];
 							int liftAnim = -1;
 							switch (target.kind2) {
 								case 0:
@@ -656,8 +664,8 @@ public final class Actor {
 						}
 						selecting = !selecting;
 						this.swapped = !this.swapped;
-						Game.actionC = Game.actors[board[cursorRow][cursorCol]].animId / 32;
-						Game.frameBusy = 0;
+						GameCanvas.actionC = GameCanvas.actors[board[cursorRow][cursorCol]].animId / 32;
+						GameCanvas.frameBusy = 0;
 					}
 				}
 			}
@@ -680,7 +688,7 @@ public final class Actor {
 				this.depth = 20;
 				if (this.frameDone) {
 					this.animId = 68;
-					Game.removeActor(this.slot);
+					GameCanvas.deactivateActor(this.slot);
 				}
 			} else {
 				this.depth = 18;
@@ -688,7 +696,7 @@ public final class Actor {
 						&& (this.animId % 12 == 11 || this.animId >= 53)) {
 					int cellCol = ((this.posX >> 8) - 36) / 23;
 					int cellRow = (201 - (this.posY >> 8)) / 22;
-					Game.removeActor(this.slot);
+					GameCanvas.deactivateActor(this.slot);
 					board[cellRow][cellCol] = -1;
 				} else {
 					updatePiece();
@@ -711,50 +719,50 @@ public final class Actor {
 			break;
 		case 4: {
 			if (this.frameDone && this.animId == 9) {
-				Game.actionC = -1;
-				Game.actionA = -1;
-				Game.cursor = -1;
+				GameCanvas.actionC = -1;
+				GameCanvas.actionA = -1;
+				GameCanvas.cursor = -1;
 			}
 			if (this.frameDone && this.animId == 2) {
-				Game.actionC = -1;
-				Game.actionA = -1;
-				Game.cursor = -1;
+				GameCanvas.actionC = -1;
+				GameCanvas.actionA = -1;
+				GameCanvas.cursor = -1;
 			}
 			switch (this.animId) {
 				case 0:
 				case 1:
 				case 2:
-					if (Game.ballX >= 0) {
-						if (this.animId != Game.ballX) {
-							this.switchAnimation(Game.ballX);
+					if (GameCanvas.ballX >= 0) {
+						if (this.animId != GameCanvas.ballX) {
+							this.switchAnimation(GameCanvas.ballX);
 							break;
 						}
 						if (this.frameDone && this.animId != 1) {
 							if (this.animId == 2) {
-								Game.specialFlag2 = true;
-								switch (Game.bagKey) {
+								GameCanvas.paused2 = true;
+								switch (GameCanvas.bagKey) {
 									case 0:
-										Game.cursorY2 = (Game.cursorY2
-												-= 30) < 0 ? 0 : Game.cursorY2;
+										GameCanvas.cursorY2 = (GameCanvas.cursorY2
+												-= 30) < 0 ? 0 : GameCanvas.cursorY2;
 										break;
 									case 1:
-										Game.cursorY2 = (Game.cursorY2
-												-= 60) < 0 ? 0 : Game.cursorY2;
+										GameCanvas.cursorY2 = (GameCanvas.cursorY2
+												-= 60) < 0 ? 0 : GameCanvas.cursorY2;
 										break;
 									case 2:
-										Game.cursorY2 = (Game.cursorY2
-												-= 90) < 0 ? 0 : Game.cursorY2;
+										GameCanvas.cursorY2 = (GameCanvas.cursorY2
+												-= 90) < 0 ? 0 : GameCanvas.cursorY2;
 										break;
 									case 3:
-										Game.cursorY2 = (Game.cursorY2
-												-= 120) < 0 ? 0 : Game.cursorY2;
+										GameCanvas.cursorY2 = (GameCanvas.cursorY2
+												-= 120) < 0 ? 0 : GameCanvas.cursorY2;
 										break;
 								}
-								Game.vibrateBriefly(500);
-								Game.ballX = -1;
-								Game.hudLeft.setValue(Game.hudLeft.getValue() + 10000
-										* (Game.bagKey + 1));
-								Game.lastTick += 10 * (Game.bagKey + 1);
+								GameCanvas.vibrateBriefly(500);
+								GameCanvas.ballX = -1;
+								GameCanvas.hudLeft.setValue(GameCanvas.hudLeft.getValue() + 10000
+										* (GameCanvas.bagKey + 1));
+								GameCanvas.lastTick += 10 * (GameCanvas.bagKey + 1);
 							}
 							this.switchAnimation(0);
 						}
@@ -762,30 +770,30 @@ public final class Actor {
 					}
 					if (this.frameDone && this.animId != 1) {
 						if (this.animId == 2) {
-							Game.specialFlag2 = true;
-							switch (Game.bagKey) {
+							GameCanvas.paused2 = true;
+							switch (GameCanvas.bagKey) {
 								case 0:
-									Game.cursorY2 = (Game.cursorY2
-											-= 30) < 0 ? 0 : Game.cursorY2;
+									GameCanvas.cursorY2 = (GameCanvas.cursorY2
+											-= 30) < 0 ? 0 : GameCanvas.cursorY2;
 									break;
 								case 1:
-									Game.cursorY2 = (Game.cursorY2
-											-= 60) < 0 ? 0 : Game.cursorY2;
+									GameCanvas.cursorY2 = (GameCanvas.cursorY2
+											-= 60) < 0 ? 0 : GameCanvas.cursorY2;
 									break;
 								case 2:
-									Game.cursorY2 = (Game.cursorY2
-											-= 90) < 0 ? 0 : Game.cursorY2;
+									GameCanvas.cursorY2 = (GameCanvas.cursorY2
+											-= 90) < 0 ? 0 : GameCanvas.cursorY2;
 									break;
 								case 3:
-									Game.cursorY2 = (Game.cursorY2
-											-= 120) < 0 ? 0 : Game.cursorY2;
+									GameCanvas.cursorY2 = (GameCanvas.cursorY2
+											-= 120) < 0 ? 0 : GameCanvas.cursorY2;
 									break;
 							}
-							Game.vibrateBriefly(500);
-							Game.ballX = -1;
-							Game.hudLeft.setValue(Game.hudLeft.getValue() + 10000
-									* (Game.bagKey + 1));
-							Game.lastTick += 10 * (Game.bagKey + 1);
+							GameCanvas.vibrateBriefly(500);
+							GameCanvas.ballX = -1;
+							GameCanvas.hudLeft.setValue(GameCanvas.hudLeft.getValue() + 10000
+									* (GameCanvas.bagKey + 1));
+							GameCanvas.lastTick += 10 * (GameCanvas.bagKey + 1);
 						}
 						this.switchAnimation(0);
 					}
@@ -794,10 +802,10 @@ public final class Actor {
 				case 5:
 				case 7:
 				case 9:
-					if (Game.ballVy >= 0 && this.animId != Game.ballVy) {
-						this.switchAnimation(Game.ballVy);
+					if (GameCanvas.ballVy >= 0 && this.animId != GameCanvas.ballVy) {
+						this.switchAnimation(GameCanvas.ballVy);
 					} else if (this.frameDone && this.animId != 7) {
-						Game.ballVy = -1;
+						GameCanvas.ballVy = -1;
 						this.switchAnimation(4);
 					}
 					break;
@@ -806,174 +814,174 @@ public final class Actor {
 			break;
 		case 5:
 			if (this.frameDone)
-				Game.removeActor(this.slot);
+				GameCanvas.deactivateActor(this.slot);
 			break;
 		case 6:
 			if (this.frameDone) {
-				if (Game.currentScreen == 92)
-					Game.changeState(107);
-				else if (Game.currentScreen == 93)
-					Game.changeState(108);
-				Game.removeActor(this.slot);
+				if (GameCanvas.currentScreen == 92)
+					GameCanvas.setGameState(107);
+				else if (GameCanvas.currentScreen == 93)
+					GameCanvas.setGameState(108);
+				GameCanvas.deactivateActor(this.slot);
 			}
 			break;
 		case 7:
 			if (this.frameDone == true && this.animId == 3) {
-				Game.ballY = -1;
+				GameCanvas.ballY = -1;
 				this.switchAnimation(0);
-			} else if (Game.ballY >= 0 && this.animId != Game.ballY) {
-				this.switchAnimation(Game.ballY);
+			} else if (GameCanvas.ballY >= 0 && this.animId != GameCanvas.ballY) {
+				this.switchAnimation(GameCanvas.ballY);
 			} else if (this.frameDone && this.animId != 1) {
-				Game.ballY = -1;
+				GameCanvas.ballY = -1;
 				this.switchAnimation(0);
 			}
 			if (this.frameDone && this.animId == 2) {
-				Game.actionC = -1;
-				Game.actionA = -1;
-				Game.cursor = -1;
+				GameCanvas.actionC = -1;
+				GameCanvas.actionA = -1;
+				GameCanvas.cursor = -1;
 				this.switchAnimation(3);
 			}
 			break;
 		case 8:
-			if (Game.ballVx >= 0 && this.animId != Game.ballVx) {
-				this.switchAnimation(Game.ballVx);
+			if (GameCanvas.ballVx >= 0 && this.animId != GameCanvas.ballVx) {
+				this.switchAnimation(GameCanvas.ballVx);
 			} else if (this.frameDone && this.animId != 3) {
-				Game.ballVx = -1;
+				GameCanvas.ballVx = -1;
 				this.switchAnimation(0);
 			}
 			if (this.frameDone == true && this.animId == 5) {
-				if (Game.cursor == 0) {
-					Game.actionC = -1;
-					Game.actionA = -1;
-					Game.cursor = -1;
+				if (GameCanvas.cursor == 0) {
+					GameCanvas.actionC = -1;
+					GameCanvas.actionA = -1;
+					GameCanvas.cursor = -1;
 				}
 			}
 			break;
 		case 10:
-			if (Game.hintTimer2 == 0) {
+			if (GameCanvas.hintTimer2 == 0) {
 				this.depth = 20;
-			} else if (Game.hintTimer2 == 1) {
+			} else if (GameCanvas.hintTimer2 == 1) {
 				this.depth = 19;
 			}
-			if (Game.cursorX == -3) {
+			if (GameCanvas.cursorX == -3) {
 				if (this.animId != 2) {
 					this.switchAnimation(2);
 				}
-			} else if (Game.cursorX == -1) {
+			} else if (GameCanvas.cursorX == -1) {
 				if (this.animId != 5) {
 					this.switchAnimation(5);
 				}
-			} else if (Game.cursorX == 0) {
+			} else if (GameCanvas.cursorX == 0) {
 				if (this.animId != 0) {
 					this.switchAnimation(0);
 				}
-			} else if (Game.cursorX == 1) {
+			} else if (GameCanvas.cursorX == 1) {
 				if (this.animId != 1) {
 					this.switchAnimation(1);
 				}
-			} else if (Game.cursorX == 2) {
+			} else if (GameCanvas.cursorX == 2) {
 				if (this.animId != 6) {
 					this.switchAnimation(6);
 				}
-			} else if (Game.cursorX == 3) {
+			} else if (GameCanvas.cursorX == 3) {
 				if (this.animId != 7) {
 					this.switchAnimation(7);
 				}
-			} else if (Game.cursorX == 4) {
+			} else if (GameCanvas.cursorX == 4) {
 				if (this.animId != 3) {
 					this.switchAnimation(3);
-					Game.flashTimer = 4;
+					GameCanvas.flashTimer = 4;
 				}
-			} else if (Game.cursorX == 5) {
+			} else if (GameCanvas.cursorX == 5) {
 				if (this.animId != 4) {
 					this.switchAnimation(4);
-					Game.flashTimer = 5;
+					GameCanvas.flashTimer = 5;
 				}
 			}
 			if (this.animId == 6) {
 				if (this.frameIndex == 9) {
-					if (Game.gameMode != 1) {
-						Game.scrollY += 1 * Game.scrollStep;
-						Game.scrollY = Game.scrollY > Game.backgroundImage.getHeight()
-								? Game.backgroundImage.getHeight() : Game.scrollY;
+					if (GameCanvas.gameMode != 1) {
+						GameCanvas.scrollY += 1 * GameCanvas.hpStep;
+						GameCanvas.scrollY = GameCanvas.scrollY > GameCanvas.backgroundImage.getHeight()
+								? GameCanvas.backgroundImage.getHeight() : GameCanvas.scrollY;
 					}
-					Game.flashTimer = -1;
-					Game.onAttackFinished(1);
+					GameCanvas.flashTimer = -1;
+					GameCanvas.setBannerMode(1);
 				}
 			}
 			if (this.frameDone) {//When finish the animation
 				switch (this.animId) {
 					case 0:
-						if (Game.cursorX == -2) {
+						if (GameCanvas.cursorX == -2) {
 							this.switchAnimation(8);
 							break;
 						}
 						this.switchAnimation(0);
-						Game.cursorX = 0;
+						GameCanvas.cursorX = 0;
 						break;
 					case 1:
-						if (Game.gameMode != 1) {
-							Game.scrollY += 1 * Game.scrollStep;
-							Game.scrollY = Game.scrollY > Game.backgroundImage.getHeight()
-									? Game.backgroundImage.getHeight() : Game.scrollY;
+						if (GameCanvas.gameMode != 1) {
+							GameCanvas.scrollY += 1 * GameCanvas.hpStep;
+							GameCanvas.scrollY = GameCanvas.scrollY > GameCanvas.backgroundImage.getHeight()
+									? GameCanvas.backgroundImage.getHeight() : GameCanvas.scrollY;
 						}
-						Game.flashTimer = -1;
-						if (Game.cursorX == -2) {
+						GameCanvas.flashTimer = -1;
+						if (GameCanvas.cursorX == -2) {
 							this.switchAnimation(8);
 						} else {
 							this.switchAnimation(0);
-							Game.cursorX = 0;
+							GameCanvas.cursorX = 0;
 						}
-						Game.onAttackFinished(1);
+						GameCanvas.setBannerMode(1);
 						break;
 					case 2:
-						if (Game.cursorX == -2) {
+						if (GameCanvas.cursorX == -2) {
 							this.switchAnimation(8);
 							break;
 						}
 						this.switchAnimation(0);
-						Game.cursorX = 0;
+						GameCanvas.cursorX = 0;
 						break;
 					case 5:
-						if (Game.cursorX == -2) {
+						if (GameCanvas.cursorX == -2) {
 							this.switchAnimation(8);
 							break;
 						}
 						this.switchAnimation(0);
-						Game.cursorX = 0;
+						GameCanvas.cursorX = 0;
 						break;
 					case 6:
-						if (Game.cursorX == -2) {
+						if (GameCanvas.cursorX == -2) {
 							this.switchAnimation(8);
 							break;
 						}
 						this.switchAnimation(0);
-						Game.cursorX = 0;
+						GameCanvas.cursorX = 0;
 						break;
 					case 7:
-						if (Game.gameMode != 1) {
-							Game.scrollY += 1 * Game.scrollStep;
-							Game.scrollY = Game.scrollY > Game.backgroundImage.getHeight()
-									? Game.backgroundImage.getHeight()
-									: Game.scrollY;
+						if (GameCanvas.gameMode != 1) {
+							GameCanvas.scrollY += 1 * GameCanvas.hpStep;
+							GameCanvas.scrollY = GameCanvas.scrollY > GameCanvas.backgroundImage.getHeight()
+									? GameCanvas.backgroundImage.getHeight()
+									: GameCanvas.scrollY;
 						}
-						Game.flashTimer = -1;
-						if (Game.cursorX == -2) {
+						GameCanvas.flashTimer = -1;
+						if (GameCanvas.cursorX == -2) {
 							this.switchAnimation(8);
 						} else {
 							this.switchAnimation(0);
-							Game.cursorX = 0;
+							GameCanvas.cursorX = 0;
 						}
-						Game.onAttackFinished(1);
+						GameCanvas.setBannerMode(1);
 						break;
 					case 8:
-						if (Game.bestScore > Game.backgroundImage.getHeight()
-								- (Game.backgroundImage.getHeight() / 4)) {
+						if (GameCanvas.bestScore > GameCanvas.backgroundImage.getHeight()
+								- (GameCanvas.backgroundImage.getHeight() / 4)) {
 							this.switchAnimation(8);
 							break;
 						}
 						this.switchAnimation(0);
-						Game.cursorX = 0;
+						GameCanvas.cursorX = 0;
 						break;
 				}
 			}
@@ -982,39 +990,39 @@ public final class Actor {
 		case 12:
 		case 13:
 		case 14:
-			if (Game.hintTimer2 == 0) {
+			if (GameCanvas.hintTimer2 == 0) {
 				this.depth = 19;
-			} else if (Game.hintTimer2 == 1) {
+			} else if (GameCanvas.hintTimer2 == 1) {
 				this.depth = 20;
 			}
-			if (Game.flashTimer == 0) {
+			if (GameCanvas.flashTimer == 0) {
 				if (this.animId != 0) {
 					this.switchAnimation(0);
 				}
-			} else if (Game.flashTimer == 1) {
+			} else if (GameCanvas.flashTimer == 1) {
 				if (this.animId != 1) {
 					this.switchAnimation(1);
 				}
-			} else if (Game.flashTimer == -1) {
+			} else if (GameCanvas.flashTimer == -1) {
 				if (this.animId != 5) {
 					this.switchAnimation(5);
 				}
-			} else if (Game.flashTimer == 4) {
+			} else if (GameCanvas.flashTimer == 4) {
 				if (this.animId != 4) {
 					this.switchAnimation(4);
 				}
-			} else if (Game.flashTimer == 5) {
+			} else if (GameCanvas.flashTimer == 5) {
 				if (this.animId != 3) {
 					this.switchAnimation(3);
 				}
 			}
 			if (this.kind2 == 12) {
-				if (this.frameIndex == 9 && Game.cursorX != -3 && Game.cursorX != 4
-						&& Game.cursorX != 5) {
-					Game.cursorY2 += 10;
-					Game.cursorY2 = Game.cursorY2 > Game.backgroundImage.getHeight()
-							? Game.backgroundImage.getHeight() : Game.cursorY2;
-					Game.cursorX = -1;
+				if (this.frameIndex == 9 && GameCanvas.cursorX != -3 && GameCanvas.cursorX != 4
+						&& GameCanvas.cursorX != 5) {
+					GameCanvas.cursorY2 += 10;
+					GameCanvas.cursorY2 = GameCanvas.cursorY2 > GameCanvas.backgroundImage.getHeight()
+							? GameCanvas.backgroundImage.getHeight() : GameCanvas.cursorY2;
+					GameCanvas.cursorX = -1;
 				}
 			}
 			if (this.frameDone) {
@@ -1023,26 +1031,26 @@ public final class Actor {
 						this.switchAnimation(0);
 						break;
 					case 1:
-						if (Game.cursorX != -3 && this.kind2 != 12) {
-							if (Game.gameMode == 1) {
-								Game.cursorY2 += 20;
+						if (GameCanvas.cursorX != -3 && this.kind2 != 12) {
+							if (GameCanvas.gameMode == 1) {
+								GameCanvas.cursorY2 += 20;
 							} else {
-								Game.cursorY2 += 10;
+								GameCanvas.cursorY2 += 10;
 							}
-							Game.cursorY2 = Game.cursorY2 > Game.backgroundImage.getHeight() ? Game.backgroundImage.getHeight() : Game.cursorY2;
+							GameCanvas.cursorY2 = GameCanvas.cursorY2 > GameCanvas.backgroundImage.getHeight() ? GameCanvas.backgroundImage.getHeight() : GameCanvas.cursorY2;
 							this.switchAnimation(0);
-							Game.cursorX = -1;
+							GameCanvas.cursorX = -1;
 						}
-						Game.flashTimer = 0;
+						GameCanvas.flashTimer = 0;
 						if (this.kind2 != 12) {
-							Game.onAttackFinished(0);
+							GameCanvas.setBannerMode(0);
 						}
-						Game.setAttackDelay((long) (RandomUtil.between(3, 15) * 1000));
+						GameCanvas.setLastTick((long) (RandomUtil.nextInt(3, 15) * 1000));
 						break;
 					case 5:
-						Game.setAttackDelay((long) (RandomUtil.between(3, 15) * 1000));
+						GameCanvas.setLastTick((long) (RandomUtil.nextInt(3, 15) * 1000));
 						this.switchAnimation(0);
-						Game.flashTimer = 0;
+						GameCanvas.flashTimer = 0;
 						break;
 				}
 			}
@@ -1056,7 +1064,7 @@ public final class Actor {
 							if (board[r][c] != -1
 									&& board[r][c] != -2) {
 								Actor piece
-										= Game.actors[board[r][c]];
+										= GameCanvas.actors[board[r][c]];
 								if (piece.isStage(5)) {
 									noneClearing = false;
 									break;
@@ -1104,9 +1112,9 @@ public final class Actor {
 						int[] pair
 								= (int[])linkedPairs.elementAt(n);
 						Actor first
-								= Game.actors[pair[0]];
+								= GameCanvas.actors[pair[0]];
 						Actor second
-								= Game.actors[pair[1]];
+								= GameCanvas.actors[pair[1]];
 						if (!first.isStage(1)
 								&& !second.isStage(1)) {
 							boolean revert = true;
@@ -1138,7 +1146,7 @@ public final class Actor {
 										|| board[r][c] == -2)
 									return;
 								Actor piece
-										= Game.actors[board[r][c]];
+										= GameCanvas.actors[board[r][c]];
 								boolean movable = false;
 								if (piece.kind2 == 0) {
 									if (!piece.isStage(0)) {
@@ -1172,7 +1180,7 @@ public final class Actor {
 						for (int r = 0; r < 8; r++) {
 							for (int c = 0; c < 7; c++) {
 								Actor piece
-										= Game.actors[board[r][c]];
+										= GameCanvas.actors[board[r][c]];
 								if (piece.kind2 == 0) {
 									if (piece.special)
 										piece
@@ -1191,8 +1199,8 @@ public final class Actor {
 								if (board[r][c] != -2
 										&& board[r][c] != -1) {
 									Actor piece
-											= Game.actors[board[r][c]];
-									Game.removeActor(piece.slot);
+											= GameCanvas.actors[board[r][c]];
+									GameCanvas.deactivateActor(piece.slot);
 								}
 							}
 						}
@@ -1222,8 +1230,8 @@ public final class Actor {
 	public final void onCreate() {
 		if (this.kind2 == -1)
 			return;
-		if (this.kind2 < Game.spriteCount)
-			this.animData.image = Game.sprites[this.kind2];
+		if (this.kind2 < GameCanvas.CAPACITY)
+			this.animData.sprite = GameCanvas.sprites[this.kind2];
 		this.flags = 0;
 		switch (this.kind2) {
 			case 0:
@@ -1300,31 +1308,31 @@ public final class Actor {
 						playerPiece = create(1, 0, 26880, 28928, false);
 						playerPiece.depth = 19;
 						create(10, 0, 9216, 51456, false);
-						create(11 + Game.characterIndex, 0, 9216, 51456,
+						create(11 + GameCanvas.characterIndex, 0, 9216, 51456,
 								false);
-						if (Game.gameMode == 0) {
-							if (Game.levelConfig[Game.baseScore][Game.levelIndex][9]
+						if (GameCanvas.gameMode == 0) {
+							if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][9]
 									!= -1)
 								create(4, 0, 9216, 51456, false);
-						} else if (Game.gameMode == 1)
+						} else if (GameCanvas.gameMode == 1)
 							create(4, 0, 9216, 51456, false);
-						if (Game.gameMode == 0) {
-							if (Game.levelConfig[Game.baseScore][Game.levelIndex][8]
+						if (GameCanvas.gameMode == 0) {
+							if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][8]
 									!= -1)
 								create(4, 4, 9216, 51456, false);
 						} else
 							create(4, 4, 9216, 51456, false);
-						if (Game.gameMode == 0) {
-							if (Game.levelConfig[Game.baseScore][Game.levelIndex][11]
+						if (GameCanvas.gameMode == 0) {
+							if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][11]
 									!= -1)
 								create(7, 0, 9216, 51456, false);
-						} else if (Game.gameMode == 1)
+						} else if (GameCanvas.gameMode == 1)
 							create(7, 0, 9216, 51456, false);
-						if (Game.gameMode == 0) {
-							if (Game.levelConfig[Game.baseScore][Game.levelIndex][10]
+						if (GameCanvas.gameMode == 0) {
+							if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][10]
 									!= -1)
 								create(8, 0, 9216, 51456, false);
-						} else if (Game.gameMode == 1)
+						} else if (GameCanvas.gameMode == 1)
 							create(8, 0, 9216, 51456, false);
 						cursorRow = 4;
 						cursorCol = 3;
@@ -1342,14 +1350,14 @@ public final class Actor {
 
 	private static void assignBonus(Actor piece, int matched) {
 		if (matched >= 4) {
-			if (Game.gameMode == 0) {
+			if (GameCanvas.gameMode == 0) {
 				do {
-					piece.candidateIndex = RandomUtil.between(4, 7);
-					piece.candidate = (Game.levelConfig[Game.baseScore][Game.levelIndex][piece.candidateIndex]);
+					piece.candidateIndex = RandomUtil.nextInt(4, 7);
+					piece.candidate = (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][piece.candidateIndex]);
 				} while (piece.candidate == -1);
 				piece.variant = (piece.candidateIndex - 4);
-			} else if (Game.gameMode == 1) {
-				piece.candidateIndex = (RandomUtil.between(0, 3));
+			} else if (GameCanvas.gameMode == 1) {
+				piece.candidateIndex = (RandomUtil.nextInt(0, 3));
 				piece.variant = (piece.candidateIndex);
 			} else {
 				piece.variant = (new Random().nextInt(4));
@@ -1388,92 +1396,92 @@ public final class Actor {
 	}
 
 	private static void triggerAction() {
-		if (Game.actionA != Game.actionB) {
-			Game.actionA = Game.actionB;
-			if (Game.actionA == 2 || Game.actionA == 2) {
-				Game.cursor = 0;
-				Game.ballX = 1;
-				Game.ballY = 0;
-				Game.ballVx = 0;
-				Game.ballVy = 4;
-			} else if (Game.actionA == 4 || Game.actionA == 4) {
-				Game.cursor = -1;
-				Game.ballVy = 7;
-				Game.ballY = 0;
-				Game.ballVx = 0;
-				Game.ballX = 0;
-			} else if (Game.actionA == 0 || Game.actionA == 0) {
-				Game.cursor = -1;
-				Game.ballY = 1;
-				Game.ballVx = 0;
-				Game.ballX = 0;
-				Game.ballVy = 4;
-			} else if (Game.actionA == 3 || Game.actionA == 3) {
-				Game.cursor = -1;
-				Game.ballVx = 3;
-				Game.ballX = 0;
-				Game.ballY = 0;
-				Game.ballVy = 4;
-			} else if (Game.actionA == 5 || Game.actionA == 1 || Game.actionA == 5 ||
-					Game.actionA == 1) {
-				Game.cursor = -1;
-				Game.ballVx = 0;
-				Game.ballX = 0;
-				Game.ballY = 0;
-				Game.ballVy = 4;
+		if (GameCanvas.actionA != GameCanvas.actionB) {
+			GameCanvas.actionA = GameCanvas.actionB;
+			if (GameCanvas.actionA == 2 || GameCanvas.actionA == 2) {
+				GameCanvas.cursor = 0;
+				GameCanvas.ballX = 1;
+				GameCanvas.ballY = 0;
+				GameCanvas.ballVx = 0;
+				GameCanvas.ballVy = 4;
+			} else if (GameCanvas.actionA == 4 || GameCanvas.actionA == 4) {
+				GameCanvas.cursor = -1;
+				GameCanvas.ballVy = 7;
+				GameCanvas.ballY = 0;
+				GameCanvas.ballVx = 0;
+				GameCanvas.ballX = 0;
+			} else if (GameCanvas.actionA == 0 || GameCanvas.actionA == 0) {
+				GameCanvas.cursor = -1;
+				GameCanvas.ballY = 1;
+				GameCanvas.ballVx = 0;
+				GameCanvas.ballX = 0;
+				GameCanvas.ballVy = 4;
+			} else if (GameCanvas.actionA == 3 || GameCanvas.actionA == 3) {
+				GameCanvas.cursor = -1;
+				GameCanvas.ballVx = 3;
+				GameCanvas.ballX = 0;
+				GameCanvas.ballY = 0;
+				GameCanvas.ballVy = 4;
+			} else if (GameCanvas.actionA == 5 || GameCanvas.actionA == 1 || GameCanvas.actionA == 5 ||
+					GameCanvas.actionA == 1) {
+				GameCanvas.cursor = -1;
+				GameCanvas.ballVx = 0;
+				GameCanvas.ballX = 0;
+				GameCanvas.ballY = 0;
+				GameCanvas.ballVy = 4;
 			}
 		} else {
-			if (Game.actionA == 2 || Game.actionA == 2) {
-				Game.actionA = -1;
-				Game.actionC = -1;
-				if (Game.levelConfig[Game.baseScore][Game.levelIndex][9]
-						!= -1 || Game.gameMode == 1) {
-					Game.ballX = 2;
-					Game.cursor = 0;
+			if (GameCanvas.actionA == 2 || GameCanvas.actionA == 2) {
+				GameCanvas.actionA = -1;
+				GameCanvas.actionC = -1;
+				if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][9]
+						!= -1 || GameCanvas.gameMode == 1) {
+					GameCanvas.ballX = 2;
+					GameCanvas.cursor = 0;
 				}
-			} else if (Game.actionA == 4 || Game.actionA == 4) {
-				Game.actionA = -1;
-				Game.actionC = -1;
-				if (Game.levelConfig[Game.baseScore][Game.levelIndex][8]
-						!= -1 || Game.gameMode == 1 || Game.specialFlag || Game.gameMode == 2) {
-					Game.cursor = -1;
-					Game.ballVy = 9;
-					Game.startBallVySkill(Game.ballVyLevel);
-					Game.vibrateFor(200);
+			} else if (GameCanvas.actionA == 4 || GameCanvas.actionA == 4) {
+				GameCanvas.actionA = -1;
+				GameCanvas.actionC = -1;
+				if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][8]
+						!= -1 || GameCanvas.gameMode == 1 || GameCanvas.trainingActive || GameCanvas.gameMode == 2) {
+					GameCanvas.cursor = -1;
+					GameCanvas.ballVy = 9;
+					GameCanvas.applyPattern(GameCanvas.bagTorch);
+					GameCanvas.vibrateFor(200);
 				}
-			} else if (Game.actionA == 0 || Game.actionA == 0) {
-				Game.actionA = -1;
-				Game.actionC = -1;
-				if (Game.levelConfig[Game.baseScore][Game.levelIndex][11]
-						!= -1 || Game.gameMode == 1) {
-					Game.cursor = -1;
-					Game.ballY = 2;
-					Game.startBallYSkill(Game.ballYLevel);
-					Game.vibrateFor(200);
+			} else if (GameCanvas.actionA == 0 || GameCanvas.actionA == 0) {
+				GameCanvas.actionA = -1;
+				GameCanvas.actionC = -1;
+				if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][11]
+						!= -1 || GameCanvas.gameMode == 1) {
+					GameCanvas.cursor = -1;
+					GameCanvas.ballY = 2;
+					GameCanvas.randomlyActivate(GameCanvas.bagMap);
+					GameCanvas.vibrateFor(200);
 				}
-			} else if (Game.actionA == 3 || Game.actionA == 3) {
-				Game.actionA = -1;
-				Game.actionC = -1;
-				if (Game.levelConfig[Game.baseScore][Game.levelIndex][10]
-						!= -1 || Game.gameMode == 1) {
-					Game.cursor = -1;
-					Game.ballVx = 5;
-					Game.actionCount = 0;
-					Game.startBallVxSkill(Game.ballVxLevel);
-					Game.vibrateFor(200);
+			} else if (GameCanvas.actionA == 3 || GameCanvas.actionA == 3) {
+				GameCanvas.actionA = -1;
+				GameCanvas.actionC = -1;
+				if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][10]
+						!= -1 || GameCanvas.gameMode == 1) {
+					GameCanvas.cursor = -1;
+					GameCanvas.ballVx = 5;
+					GameCanvas.actionCount = 0;
+					GameCanvas.activateReachable(GameCanvas.bagFood);
+					GameCanvas.vibrateFor(200);
 				}
-			} else if (Game.actionA == 5 || Game.actionA == 1 || Game.actionA == 5 ||
-					Game.actionA == 1) {
-				Game.ballVx = 0;
-				Game.ballX = 0;
-				Game.ballY = 0;
-				Game.ballVy = 4;
-				Game.cursor = -1;
+			} else if (GameCanvas.actionA == 5 || GameCanvas.actionA == 1 || GameCanvas.actionA == 5 ||
+					GameCanvas.actionA == 1) {
+				GameCanvas.ballVx = 0;
+				GameCanvas.ballX = 0;
+				GameCanvas.ballY = 0;
+				GameCanvas.ballVy = 4;
+				GameCanvas.cursor = -1;
 			}
-			Game.actionA = -1;
-			Game.actionC = -1;
+			GameCanvas.actionA = -1;
+			GameCanvas.actionC = -1;
 		}
-		Game.frameBusy = 0;
+		GameCanvas.frameBusy = 0;
 	}
 
 	private void updatePiece() {
@@ -1607,7 +1615,7 @@ public final class Actor {
 						lowerRow--;
 						if (this.row != 0) {
 							Actor below
-									= Game.actors[board[lowerRow][lowerCol]];
+									= GameCanvas.actors[board[lowerRow][lowerCol]];
 							if (below.kind2 == 0
 									&& below.isStage(0)) {
 								if (this.special) {
@@ -1660,7 +1668,7 @@ public final class Actor {
 									dropCount--;
 									this.kind = 0;
 								}
-								Game.removeActor(this.slot);
+								GameCanvas.deactivateActor(this.slot);
 							}
 						}
 						break;
@@ -1701,7 +1709,7 @@ public final class Actor {
 						break;
 				}
 				if (!lifted
-						&& Game.actors[board[cursorRow][cursorCol]]
+						&& GameCanvas.actors[board[cursorRow][cursorCol]]
 						.kind != -1) {
 					nextAnim = -1;
 					switch (this.kind2) {
@@ -1801,7 +1809,7 @@ public final class Actor {
 					.toString());
 		} else {
 			Actor target
-					= Game.actors[board[cellRow][cellCol]];
+					= GameCanvas.actors[board[cellRow][cellCol]];
 			target.stage = 0;
 			int anim = -1;
 			switch (target.kind2) {
@@ -1918,8 +1926,8 @@ public final class Actor {
 
 	private void swap(int fromRow, int fromCol, int fromDir, int toRow, int toCol,
 				   int toDir, boolean revert) {
-		Actor first = Game.actors[board[fromRow][fromCol]];
-		Actor second = Game.actors[board[toRow][toCol]];
+		Actor first = GameCanvas.actors[board[fromRow][fromCol]];
+		Actor second = GameCanvas.actors[board[toRow][toCol]];
 		if (isIdle(first)
 				&& isIdle(second)) {
 			startMove(first);
@@ -1977,7 +1985,7 @@ public final class Actor {
 				|| ((board[cursorRow][cursorCol]) == -2))
 			return false;
 		Actor target
-				= Game.actors[board[cursorRow][cursorCol]];
+				= GameCanvas.actors[board[cursorRow][cursorCol]];
 		if (isIdle(target))
 			return true;
 		return false;
@@ -1991,7 +1999,7 @@ public final class Actor {
 				|| ((board[cursorRow][cursorCol]) == -2))
 			return false;
 		Actor target
-				= Game.actors[board[cursorRow][cursorCol]];
+				= GameCanvas.actors[board[cursorRow][cursorCol]];
 		if (target.kind == -1)
 			return false;
 		if (target.isStage(0))
@@ -2002,7 +2010,7 @@ public final class Actor {
 	private void deselect() {
 		setAnimation(0, true);
 		Actor target
-				= Game.actors[board[cursorRow][cursorCol]];
+				= GameCanvas.actors[board[cursorRow][cursorCol]];
 		int anim = -1;
 		switch (target.kind2) {
 			case 0:
@@ -2025,7 +2033,7 @@ public final class Actor {
 		if (!skipLeft) {
 			while (--n >= 0 && board[cellRow][n] != -1 && board[cellRow][n] != -2) {
 				Actor piece
-						= Game.actors[board[cellRow][n]];
+						= GameCanvas.actors[board[cellRow][n]];
 				if (!(piece.isStage(0)))
 					break;
 				if (piece.kind != pieceKind)
@@ -2039,7 +2047,7 @@ public final class Actor {
 		if (!skipRight) {
 			while (++n < 7 && board[cellRow][n] != -1 && board[cellRow][n] != -2) {
 				Actor piece
-						= Game.actors[board[cellRow][n]];
+						= GameCanvas.actors[board[cellRow][n]];
 				if (!(piece.isStage(0)))
 					break;
 				if (piece.kind != pieceKind)
@@ -2054,7 +2062,7 @@ public final class Actor {
 		if (!skipDown) {
 			while (--n >= 0 && board[n][cellCol] != -1 && board[n][cellCol] != -2) {
 				Actor piece
-						= Game.actors[board[n][cellCol]];
+						= GameCanvas.actors[board[n][cellCol]];
 				if (!(piece.isStage(0)))
 					break;
 				if (piece.kind != pieceKind)
@@ -2068,7 +2076,7 @@ public final class Actor {
 			n = cellRow;
 			while (++n < 8 && board[n][cellCol] != -1 && board[n][cellCol] != -2) {
 				Actor piece
-						= Game.actors[board[n][cellCol]];
+						= GameCanvas.actors[board[n][cellCol]];
 				if (!(piece.isStage(0)))
 					break;
 				if (piece.kind != pieceKind)
@@ -2086,7 +2094,7 @@ public final class Actor {
 		Vector vector = new Vector();
 		while (--n >= 0 && board[cellRow][n] != -1 && board[cellRow][n] != -2) {
 			Actor left
-					= Game.actors[board[cellRow][n]];
+					= GameCanvas.actors[board[cellRow][n]];
 			if (left.isStage(0)
 					|| left.isStage(5)) {
 				if (left.kind
@@ -2100,7 +2108,7 @@ public final class Actor {
 		n = cellCol;
 		Actor right;
 		while (++n < 7 && board[cellRow][n] != -1 && board[cellRow][n] != -2 &&
-				((right = Game.actors[board[cellRow][n]]).isStage(0) ||
+				((right = GameCanvas.actors[board[cellRow][n]]).isStage(0) ||
 						(right.isStage(5))) &&
 				right.kind
 						== piece.kind) {
@@ -2113,34 +2121,34 @@ public final class Actor {
 				matched
 						= (Actor)vector.elementAt(m);
 				scorePiece(matched);
-				if (matched.special && Game.currentScreen == 10) {
+				if (matched.special && GameCanvas.currentScreen == 10) {
 					scoreAccum++;
 					scoreAccum
-							= (scoreAccum < (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1])
-							? scoreAccum : (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1]));
-					Game.onSpecialCleared();
+							= (scoreAccum < (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1])
+							? scoreAccum : (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]));
+					GameCanvas.updateMenuSelection();
 				}
 			}
 			registerCombo();
 			scorePiece(piece);
-			if (piece.animId % 32 >= 15 && Game.currentScreen == 10) {
+			if (piece.animId % 32 >= 15 && GameCanvas.currentScreen == 10) {
 				scoreAccum++;
 				scoreAccum
-						= (scoreAccum < (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1])
-						? scoreAccum : (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1]));
-				Game.onSpecialCleared();
+						= (scoreAccum < (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1])
+						? scoreAccum : (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]));
+				GameCanvas.updateMenuSelection();
 			}
 			if (byPlayer) {
-				if (Game.actionC == piece.animId / 32) {
-					Game.actionB = Game.actionC;
+				if (GameCanvas.actionC == piece.animId / 32) {
+					GameCanvas.actionB = GameCanvas.actionC;
 					triggerAction();
 				} else {
-					Game.actionA = -1;
-					Game.cursor = -1;
-					Game.ballVx = 0;
-					Game.ballX = 0;
-					Game.ballY = 0;
-					Game.ballVy = 4;
+					GameCanvas.actionA = -1;
+					GameCanvas.cursor = -1;
+					GameCanvas.ballVx = 0;
+					GameCanvas.ballX = 0;
+					GameCanvas.ballY = 0;
+					GameCanvas.ballVy = 4;
 				}
 			}
 		}
@@ -2149,7 +2157,7 @@ public final class Actor {
 		Vector vector1 = new Vector();
 		while (--n >= 0 && board[n][cellCol] != -1 && board[n][cellCol] != -2) {
 			Actor below
-					= Game.actors[board[n][cellCol]];
+					= GameCanvas.actors[board[n][cellCol]];
 			if (below.isStage(0)
 					|| below.isStage(5)) {
 				if (below.kind
@@ -2162,7 +2170,7 @@ public final class Actor {
 		}
 		n = cellRow;
 		while (++n < 8 && board[n][cellCol] != -1 && board[n][cellCol] != -2 &&
-				((matched = Game.actors[board[n][cellCol]]).isStage(0) ||
+				((matched = GameCanvas.actors[board[n][cellCol]]).isStage(0) ||
 						matched.isStage(5)) &&
 				matched.kind
 						== piece.kind) {
@@ -2173,34 +2181,34 @@ public final class Actor {
 				matched
 						= (Actor)vector1.elementAt(m);
 				scorePiece(matched);
-				if (matched.special && Game.currentScreen == 10) {
+				if (matched.special && GameCanvas.currentScreen == 10) {
 					scoreAccum++;
 					scoreAccum
-							= (scoreAccum < (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1])
-							? scoreAccum : (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1]));
-					Game.onSpecialCleared();
+							= (scoreAccum < (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1])
+							? scoreAccum : (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]));
+					GameCanvas.updateMenuSelection();
 				}
 			}
 			registerCombo();
 			scorePiece(piece);
-			if (piece.animId % 32 >= 15 && Game.currentScreen == 10) {
+			if (piece.animId % 32 >= 15 && GameCanvas.currentScreen == 10) {
 				scoreAccum++;
 				scoreAccum
-						= (scoreAccum < (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1])
-						? scoreAccum : (int) (Game.levelConfig[Game.baseScore][Game.levelIndex][1]));
-				Game.onSpecialCleared();
+						= (scoreAccum < (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1])
+						? scoreAccum : (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]));
+				GameCanvas.updateMenuSelection();
 			}
 			if (byPlayer) {
-				if (Game.actionC == piece.animId / 32) {
-					Game.actionB = Game.actionC;
+				if (GameCanvas.actionC == piece.animId / 32) {
+					GameCanvas.actionB = GameCanvas.actionC;
 					triggerAction();
 				} else {
-					Game.actionA = -1;
-					Game.cursor = -1;
-					Game.ballVx = 0;
-					Game.ballX = 0;
-					Game.ballY = 0;
-					Game.ballVy = 4;
+					GameCanvas.actionA = -1;
+					GameCanvas.cursor = -1;
+					GameCanvas.ballVx = 0;
+					GameCanvas.ballX = 0;
+					GameCanvas.ballY = 0;
+					GameCanvas.ballVy = 4;
 				}
 			}
 		}
@@ -2212,21 +2220,21 @@ public final class Actor {
 			assignBonus(piece, vector1.size() + 1);
 		if (vector.size() >= 2 || vector1.size() >= 2)
 			comboCount++;
-		if (Game.gameMode != 1) {
-			if (Game.currentScreen == 10) {
-				if (Game.scrollX == Game.backgroundImage.getHeight()) {
-					Game.clockTimer.stop();
+		if (GameCanvas.gameMode != 1) {
+			if (GameCanvas.currentScreen == 10) {
+				if (GameCanvas.scrollX == GameCanvas.backgroundImage.getHeight()) {
+					GameCanvas.clockTimer.stop();
 					for (int r = 0; r < 8; r++) {
 						for (int c = 0; c < 7; c++) {
 							if (board[r][c] != -2
 									&& board[r][c] != -1) {
-								if ((Game.actors[board[r][c]].special) && (Game.actors[board[r][c]].isStage(0))) {
-									Game.actors[board[r][c]].switchAnimation(21 + (Game.actors[board[r][c]].kind << 5));
+								if ((GameCanvas.actors[board[r][c]].special) && (GameCanvas.actors[board[r][c]].isStage(0))) {
+									GameCanvas.actors[board[r][c]].switchAnimation(21 + (GameCanvas.actors[board[r][c]].kind << 5));
 								}
 							}
 						}
 					}
-					Game.changeState(92);
+					GameCanvas.setGameState(92);
 					return;
 				}
 			}
@@ -2234,35 +2242,35 @@ public final class Actor {
 	}
 
 	static void registerCombo() {
-		Game.actionIndex++;
-		Game.actionReady = true;
-		if (Game.actionIndex >= 2) {
-			if (Game.currentScreen == 10) {
-				Game.actionReady = true;
-				if (Game.actionIndex >= 20) {
-					Game.actionDone = true;
+		GameCanvas.actionIndex++;
+		GameCanvas.actionReady = true;
+		if (GameCanvas.actionIndex >= 2) {
+			if (GameCanvas.currentScreen == 10) {
+				GameCanvas.actionReady = true;
+				if (GameCanvas.actionIndex >= 20) {
+					GameCanvas.actionDone = true;
 				}
 			}
 		}
-		if (Game.actionIndex > maxCombo) {
-			maxCombo = Game.actionIndex;
+		if (GameCanvas.actionIndex > maxCombo) {
+			maxCombo = GameCanvas.actionIndex;
 		}
-		Game.actionStamp = System.currentTimeMillis();
-		if (Game.actionIndex < 3) {
-			Game.actionIndex = 3;
+		GameCanvas.scoreTime2 = System.currentTimeMillis();
+		if (GameCanvas.actionIndex < 3) {
+			GameCanvas.actionIndex = 3;
 		}
-		Game.bonusCount = 2 * (Game.actionIndex / 2);
-		if (Game.bonusCount > 99) {
-			Game.bonusCount = 99;
+		GameCanvas.bonusCount = 2 * (GameCanvas.actionIndex / 2);
+		if (GameCanvas.bonusCount > 99) {
+			GameCanvas.bonusCount = 99;
 		}
-		Game.actionH = 0;
+		GameCanvas.privaceY = 0;
 		scored = true;
 	}
 
 	final void scorePiece(Actor target) {
-		Game.elapsed += (long) Game.bonusCount;
+		GameCanvas.elapsed += (long) GameCanvas.bonusCount;
 		if (target.isSpecialAnim()) {
-			Game.menuIndex++;
+			GameCanvas.menuIndex++;
 		}
 		removedCount++;
 		target.stage = 5;
@@ -2281,8 +2289,8 @@ public final class Actor {
 
 	private Actor spawnPiece(int cellRow, int cellCol, int x, int y,
 				boolean avoidRuns, boolean special) {
-		if ((Game.baseScore == 0 && Game.levelIndex == 0 && Game.specialFlag && Game.presetCountdown <= 0 && Game.gameMode == 0) || Game.gameMode == 2 && Game.presetCountdown <= 0) {
-			short presetKind = Game.levelData[cellRow][cellCol];
+		if ((GameCanvas.baseScore == 0 && GameCanvas.levelIndex == 0 && GameCanvas.trainingActive && GameCanvas.presetCountdown <= 0 && GameCanvas.gameMode == 0) || GameCanvas.gameMode == 2 && GameCanvas.presetCountdown <= 0) {
+			short presetKind = GameCanvas.levelData[cellRow][cellCol];
 			if (cellRow == 6 && cellCol == 1) {
 				Actor piece
 						= createPiece(presetKind, cellRow, cellCol,
@@ -2295,10 +2303,10 @@ public final class Actor {
 			return piece;
 		}
 		int pieceKind;
-		if (Game.gameMode == 1) {
-			pieceKind = RandomUtil.between(0, 4);
+		if (GameCanvas.gameMode == 1) {
+			pieceKind = RandomUtil.nextInt(0, 4);
 		} else {
-			pieceKind = RandomUtil.between(0, Game.levelConfig[Game.baseScore][Game.levelIndex][0] - 1);
+			pieceKind = RandomUtil.nextInt(0, GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][0] - 1);
 		}
 		if (!avoidRuns) {
 			Actor piece
@@ -2313,15 +2321,15 @@ public final class Actor {
 			int c = cellCol;
 			int r = cellRow;
 			int left1 = c - 1 < 0 ? -1
-					: (Game.actors[board[r][c - 1]]).kind;
+					: (GameCanvas.actors[board[r][c - 1]]).kind;
 			int left2 = c - 2 < 0 ? -1
-					: (Game.actors[board[r][c - 2]]).kind;
+					: (GameCanvas.actors[board[r][c - 2]]).kind;
 			int below1
 					= r - 1 < 0 ? -1
-					: (Game.actors[board[r - 1][c]]).kind;
+					: (GameCanvas.actors[board[r - 1][c]]).kind;
 			int below2
 					= r - 2 < 0 ? -1
-					: Game.actors[(board[r - 2][c])].kind;
+					: GameCanvas.actors[(board[r - 2][c])].kind;
 			if (!(left1 != left2 || left1 != tryKind))
 				allowed = false;
 			else if (!(below1 != below2 || below1 != tryKind))
@@ -2333,7 +2341,7 @@ public final class Actor {
 				return piece;
 			}
 			pieceKind++;
-			if (pieceKind >= Game.levelConfig[Game.baseScore][Game.levelIndex][0])
+			if (pieceKind >= GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][0])
 				pieceKind = 0;
 		}
 	}

@@ -1,10 +1,23 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class GameCanvas extends Canvas implements Runnable {
     private static boolean selecting;
@@ -14,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static TileMap[] stages;
     static byte[] levelBytes;
     private static int actorCursor;
-    static Piece[] actors;
+    static Actor[] actors;
     private static short[] actorNext;
     private static short[] actorPrevLink;
     private static int activeHead;
@@ -32,333 +45,334 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int tick;
     static int scrollOffset;
     private static int cachedCol;
-    private static Piece focusActor;
+    private static Actor focusActor;
     private static boolean focusSet;
     static int timer;
     static int counterB;
     private static short[] slotCounters;
-    static int[] pressedKeys;
+    static int[] spanOffsets;
     private static short[] actorSlotMap;
     private static int frameTick;
     private static int lastSlot;
     private static int maxHeight;
     private static int moveSpeed;
-    static int screenState;
-    static int nextScreen;
-    static int subState;
-    static int stateTimer;
+    static int bestScore;
+    static int cursorY2;
+    static int scrollX;
+    static int scrollY;
     private static int[] bounceTable;
     private static int bounceIndex;
-    static boolean shaking;
-    static int shakeX;
-    static int shakeY;
+    static boolean paused2;
+    static int hpStep;
+    static int characterIndex;
     static boolean soundOn;
-    private static int soundVolume;
-    private static int vibrateTime;
-    static int loadStep;
-    private static long startTime;
-    private static long frameDelay;
-    static boolean running;
-    private Image offscreen;
-    private static long pauseStart;
-    private static long pauseTotal;
+    private static int combo;
+    private static int bonusB;
+    static int hintTimer2;
+    private static long lastTimerMillis;
+    private static long lastTick2;
+    static boolean exitRequested;
+    private Image logoImage;
+    private static long lastTickA;
+    private static long lastRepaintMillis;
     private static boolean keyLatch;
     private static int[] heartCosts;
     static int levelIndex;
-    private static boolean levelLoaded;
+    private static boolean levelDone;
     static Timer clockTimer;
     static final short[][][] levelData2;
-    private static Image imageBackground;
-    private static Image imageLogo;
-    private static Image imageTitle;
-    private static Image imageMenu;
-    private static Image imageMenuItems;
-    private static Image imageArrow;
-    private static Image imageSoundOn;
-    private static Image imageSoundOff;
-    private static Image imageLoading;
-    private static int loadingFrame;
-    private static Image imageLoadingBar;
-    private static int loadingWidth;
-    private static boolean loadingDone;
-    private static int menuOffsetX;
-    private static int menuOffsetY;
-    static int levelNumber;
-    static int selectedLevel;
-    static int cursor;
-    private static String[] helpLines;
-    static boolean helpShown;
-    private static boolean interactive;
-    private static boolean menuOpen;
-    private static int menuSelection;
-    private static boolean menuMoving;
-    private static int[] flashOffsets;
-    private static int scrollLimit;
-    private static int scrollPos;
-    private static int[] scrollPath;
-    private static int scrollPathIndex;
-    private static int pathX;
-    private static int pathY;
-    private static int ballSpeed;
-    private static int ballX2;
-    private static boolean dragging;
-    private static boolean dropping;
-    private static boolean extrasOpen;
-    private int keyRepeat;
-    private static int dragStartX;
-    private static int dragStartY;
-    static int cursorX;
-    static int flashTimer;
-    private static long flashStart;
-    private static int flashCount;
-    private static Image[] numberImages;
-    static Timer hudLeft;
+    private static Image imageBoxes;
     private static Image bannerBg;
     private static Image imageTools;
     private static Image imageDisappear;
     private static Image imageSprite;
     private static Image banner;
+    private static Image imageWinLost;
+    private static Image imageSpiteC;
+    private static Image backdrop;
+    private static int blinkPhase2;
+    private static Image headMainImage;
+    private static int imageCount2;
+    private static boolean blinking;
     private static int bannerX;
     private static int bannerY;
-    private static int bannerWidth;
-    private static int bannerHeight;
+    static int levelNumber;
+    static int frameBusy;
+    static int cursor;
+    private static String[] labels;
+    static boolean confirmFlag;
+    private static boolean interactive;
+    private static boolean hintShown;
+    private static int hintTimer;
+    private static boolean flashing;
+    private static int[] flashOffsets;
+    private static int scrollLimit;
+    private static int scrollPosition;
+    private static int[] scrollPath;
+    private static int scrollIndex;
+    private static int animFrame;
+    private static int ballX2;
+    private static int ballY2;
+    private static int ballSpeed;
+    private static boolean dragging;
+    private static boolean dropping;
+    private static boolean extrasOpen;
+    private int difficulty;
+    private static int blinkPhase;
+    private static int credits;
+    static int cursorX;
+    static int flashTimer;
+    private static long lastFrameTime;
+    private static int animStage;
+    private static Image[] bgTiles;
+    static Timer hudLeft;
+    private static Image aboutImage;
+    private static Image bgImageB;
+    private static Image buttonImage;
+    private static Image imageBomb;
+    private static Image dialogBg;
+    private static int revealW;
+    private static int revealH;
+    private static int hitX;
+    private static int hitY;
     private static int[] dropOffsets;
     private static int[] dropSpeeds;
     private static boolean animating;
-    private static int animStep;
-    private static int animTarget;
-    private static long lastFrameTime;
-    private static int bossHealth;
-    private static int bossPhase;
-    private static int bossSpeed;
     private static int bossX;
-    private static int bossFrame;
+    private static int blinkCount;
+    private static long bossTime;
+    private static int blinkState;
+    private static int blinkFrame;
+    private static int bossSpeed;
+    private static int bossDamage;
+    private static int bossCooldown;
     private static Image kuanImage;
     private static Image imageBossB;
     private static Image imageBossC;
     private static Image imageBossD;
-    private Image bufferImage;
+    private Image avatarImage;
     private static Image buttonSheet;
     private static Image imageFlowerB;
     private static Image rankFontImage;
     private static Image aboutTextImage;
     private static Image helpImage;
-    private static Image imageStory;
-    private static Image imageStoryHero;
-    private static boolean storyShown;
-    private static boolean storyDone;
-    private static int storyPage;
-    private static int storyLine;
-    private static int storyScroll;
-    private static int bgLayer0X;
-    private static int bgLayer1X;
+    private static Image imageFlowerG;
+    private static Image imageFlowerF;
+    private static boolean gotoNextAnim;
+    private static boolean showCgCharDialog;
+    private static int bgLayer0Offset;
+    private static int bgLayer1Offset;
+    private static int bgLayer2Offset;
+    private static int bgLayer3Offset;
+    private static int bgLayer4Offset;
+    private static int bgLayer0Step;
     private static int bgLayer1Step;
     private static int bgLayer2Step;
     private static int bgLayer3Step;
     private static int bgLayer4Step;
-    private static int bgLayer0Step;
-    private static int penaltyCount;
+    private static int freezeTimer;
     private static int penaltyTimer;
-    private static int flashLevel;
-    private static int flashPeak;
-    private static boolean flashRising;
-    private static boolean flashActive;
+    private static int flashOffset;
+    private static int flashStep;
+    private static boolean flashPeak;
+    private static boolean blinkReady;
     private static long lastCursorToggle;
     private static boolean cursorVisible;
-    private static int pressedKey;
+    private static int blinkCounter;
     private static boolean[] keyPressed;
-    private static double angle;
-    private static double angleStep;
+    private static double angleCos;
+    private static double angleSin;
     private static byte[] keyState;
-    private boolean repainting;
-    private byte softKey;
-    private boolean painted;
-    private static Image[] tileImages;
-    private static Image[] itemImages;
-    private static Image imageCursor;
-    private static byte cursorFrame;
-    private static Image[] effectImages;
+    private boolean inSubMenu;
+    private byte keyMode;
+    private boolean dragging2;
+    private static Image[] actorImagesA;
+    private static Image[] actorImagesB;
+    private static Image mainPointImage;
+    private static byte actorKind;
+    private static Image[] actorImagesC;
     private static int[][] levelSpawnPoints;
     private static int[][] levelWallPoints;
-    private static int pathIndex;
-    private static boolean pathDone;
-    private static boolean winShown;
-    private static boolean lostShown;
-    private static boolean bossShown;
-    private short moveCounter;
+    private static int menuAnim;
+    private static boolean hitFlash;
+    private static boolean blink;
+    private static boolean navUpFired;
+    private static boolean hurt;
+    private short shakeOffset;
     private static short floorY;
-    private boolean waitingInput;
-    private int waitCounter;
+    private boolean actorVisible;
+    private int actorState;
     private static byte gridSize;
-    private byte menuState;
+    private byte actorFacing;
     static int menuIndex;
-    private static int menuTop;
-    private static int menuBottom;
-    private int drawCount;
-    private static Image imageAnt;
+    private static int arrowOffset;
+    private static int gridHeight;
+    private int rowSpacing;
+    private static Image antImage;
     private static int antOffsetX;
     private static int antSpeed;
     private static int[] antOffsets;
-    private static int antIndex;
+    private static int antFrameIndex;
     private static int[] currentX;
-    private int[] itemCounts;
-    private static int actionTimer;
-    static int score;
+    private int[] fireIntervals;
+    private static int actionSlot;
+    static int currentScreen;
     private static int frameCount;
     static Graphics screenGraphics;
-    static int gameMode;
-    private static boolean fadeIn;
-    private static int fadeAlpha;
+    static int menuCursor;
+    private static boolean flipped;
+    private static int countdownStep;
     private static int frameLimit;
-    private static int hudScale;
-    private static long hudTime;
-    private static Image imageStar;
-    private static Image imageScore;
-    private static Image imageTime;
-    private static Image imageLife;
-    private static Image imageLevel;
-    private static Image imageBomb;
-    private static int starCount;
-    private static int starIndex;
-    private int[] starX;
-    private static int clearedCount;
+    private static int countdownDelay;
+    private static long frameStartTime;
+    private static Image imageHudA;
+    private static Image footerImage;
+    private static Image goImage;
+    private static Image hpImage;
+    private static Image huluImage;
+    private static Image imageHudF;
+    private static int introOffset;
+    private static int mapOffsetX;
+    private int[] mapButtonBg;
+    private static int cursorY;
     private static int clearedTarget;
-    private static boolean cleared;
-    private static int comboCount;
-    private static int comboTimer;
+    private static boolean cursorMoved;
+    private static int fadeStep;
+    private static int helpPage;
     private static int[] animFrames;
     private static int animIndex;
-    private static long animTime;
+    private static long animStartTime;
     private static int bossX2;
     private static int bossY;
-    private int[][] matchGrid;
-    private int[][] markGrid;
-    private static int matchCount;
-    static int gridCols;
-    static int gridRows;
-    private int selectedX;
-    private int[][] fallGrid;
-    private int selectedY;
-    private int swapDir;
-    private boolean swapping;
-    private static int swapStep;
-    private static int swapX;
-    private static int swapY;
-    private static int displayScoreA;
-    private static long scoreTime;
-    private static int scoreStep;
-    private static int scoreTarget;
+    private int[][] rowCells;
+    private int[][] rowTargets;
+    private static int fadeAlpha;
+    static int gameMode;
+    static int lastTick;
+    private int rowStart;
+    private int[][] buttonPositions;
+    private int rowLeft;
+    private int hoverButton;
+    private boolean inputChanged;
+    private static int characterFrame;
+    private static int choiceIndex;
+    private static int progressA;
+    private static int progressB;
+    private static long baseTime;
+    private static int rankBest;
+    private static int dropOffset;
     private static String rankKey;
-    static long totalTime;
-    static int rankCount;
-    private int[][] rankTable;
-    private static int rankIndex;
+    static long elapsed;
+    static int bonusCount;
+    private int[][] buttonGrid;
+    private static int fadeTimer;
+    private static boolean fadeDone;
     private static boolean rankSaved;
-    private static boolean rankLoaded;
     private static int coinTotal;
     private static int extraFlag;
     private static int[] nameChars;
-    private boolean editingName;
-    private static long hintTime;
-    private static long idleTime;
+    private boolean introActive;
+    private static long lastToolMessageTime;
+    private static long lastBlinkTime;
+    private static boolean flashing2;
+    private static int flashFrame;
+    private static long lastPulseTime;
+    private static boolean nameReady;
+    private static Image bgImage;
+    private static Image[] animFrames2;
+    private static Image[] animFramesB;
+    private static boolean animFlagA;
     private static boolean animFlagB;
-    private static int animDelayA;
-    private static long animDelayTime;
-    private static boolean hintShown;
-    private static Image imageHint;
-    private static Image[] heroFrames;
-    private static Image[] heroEffectFrames;
-    private static boolean heroMoving;
-    private static boolean heroHit;
-    private static long heroMoveTime;
-    private static long heroHitTime;
-    private static long heroAttackTime;
-    private static long heroSkillTime;
-    private static boolean heroAttacking;
-    private static boolean heroSkilling;
-    private static long itemTime;
-    private static long effectTime;
+    private static long animTimeA;
+    private static long animDelayA;
+    private static long animTimeB;
+    private static long animDelayB;
+    private static boolean animFlagC;
+    private static boolean animFlagD;
+    private static long animTimeC;
+    private static long animDelayC;
     private static int[] animSequence;
-    private static int sequenceStep;
+    private static int animSequenceIndex;
     private static int sequenceFrame;
-    private static byte heroDirection;
-    private static boolean heroVisible;
+    private static byte pendingTransition;
+    private static boolean moveFlag;
     private static int[] animBounds;
-    private static boolean bounceUp;
-    private static int bounceY;
-    private static int bounceX;
+    private static boolean sceneFading;
     private static int effectX;
-    private static int effectFrame;
+    private static int effectY;
+    private static int effectTime;
+    private static int effectCount;
     private static int effectSpeed;
     private static int[] effectOffsets;
-    private static int effectStep;
     private static int effectIndex;
-    private static int effectY;
-    private static Image[] toolImages;
-    private static Image[] toolIconImages;
-    private static Image imageToolsBar;
-    private static Image imageFrog;
-    private static Image imageFrogGreen;
-    private static Image[] shoeImages;
-    private static Image imageShoe;
-    private static Image[] shootImages;
+    private static int animFrameB;
+    private static int animFrameA;
+    private static Image[] frameImages;
+    private static Image[] imagesFxB;
+    private static Image bgImage2;
+    private static Image anyKeyImage;
+    private static Image fadeImage;
+    private static Image[] bgImages;
+    private static Image bgImageC;
+    private static Image[] cloudImages;
     private static Font fontSmall;
     private static Font fontLarge;
     static boolean paused;
     private static byte[] saveBuffer;
-    private static int textX;
-    private static int textY;
-    private static int textWidth;
-    private static int textHeight;
-    private static int textLine;
-    private static int textLines;
+    private static int keyBufferA;
+    private static int keysReleased;
+    private static int keysDown;
+    private static int keysHeld;
+    private static int keysLast;
+    private static int keysPending;
     private static int[] keyQueue;
-    private static int keyQueueHead;
     private static int keyQueueTail;
-    private static boolean flagR;
-    public static String[] texts;
-    private static byte[] textData;
-    static boolean textLoaded;
-    private static short[][] textOffsets;
-    static int pageCount;
-    static int pageIndex;
-    static boolean pageUp;
-    static boolean pageDown;
-    private static Piece heroActor;
-    private static long heroTime;
-    private static boolean heroReady;
-    static short[][] mapLayers;
-    private static Image imageMap;
-    private static Image[] mapImages;
+    private static int keyQueueHead;
+    private static boolean inputLocked;
+    public static String[] strings;
+    private static byte[] rawData;
+    static boolean trainingActive;
+    static int presetCountdown;
+    private static short[][] trainingSteps;
+    static int trainingIndex;
+    static int trainingCount;
+    static boolean trainingStepCleared;
+    static boolean trainingFinished;
+    private static Actor heroActor;
+    private static long lastFlickerTime;
+    private static boolean blinkFlag;
+    static short[][] levelData;
+    private static Image imageTextA;
+    private static Image[] hudImages;
     private static int[] levelImageCounts;
     static int baseScore;
-    static Image imageShared;
-    private static Image imageWin;
-    private static Image imageLost;
-    private static Image imageResultBg;
-    private static Image imageResultText;
-    private static Image imageNextButton;
-    private static Image imageRetryButton;
-    private static Image imageMenuButton;
-    private static Image imageScoreText;
-    private static Image imageTimeText;
-    private static Image[] digitImages;
-    private static Image[] smallDigitImages;
-    private static Image imageChooseBg;
-    private static Image imageChooseFrame;
-    private static Image imageLockIcon;
-    private static Image imageStarIcon;
-    private static byte[][][] spriteFramesA;
-    private static byte[][][] spriteFramesB;
-    private static byte[][][] spriteFramesC;
-    private int loadIndex;
-    private static int loadTotal;
-    private static int loadCount;
+    static Image backgroundImage;
+    private static Image hpImageAlt;
+    private static Image flashImage;
+    private static Image imageTextE;
+    private static Image hintImage;
+    private static Image helpHintImage;
+    private static Image contNumImage;
+    private static Image controlImage;
+    private static Image coolImage;
+    private static Image effectImage;
+    private static Image[] timeImages;
+    private static Image[] creditImages;
+    private static Image bottomImage;
+    private static Image hudImage;
+    private static Image doorImage;
+    private static Image hintNumImage;
+    private static byte[][][] loadingFont;
+    private static byte[][][] gameFont;
+    private static byte[][][] frameData2;
+    private int bobFrame;
+    private static int displayScoreA;
+    private static int displayScoreB;
     private static DataInputStream dataStream;
     private static int currentMusic;
     private static Player musicPlayer;
     private static String[] musicNames;
-    private static int cursorIndex;
+    private static int volumeLevel;
     static int countA;
     static int bagPotion;
     static int arrowBombLevel;
@@ -369,17 +383,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int bagMap;
     static int bagFood;
     private static int[] bagSlots;
-    static int bagIndex;
-    static long bagTime;
-    private static byte bagState;
-    static boolean bagOpen;
-    private static long heroClock;
-    private static int heroScore;
-    private static int heroLives;
-    private static int heroLevel;
-    private static boolean heroDead;
-    private static byte heroFlags;
-    private static int heroCombo;
+    static int actionCount;
+    static long explodeStartTime;
+    private static byte hintFrame;
+    static boolean canSave;
+    private static long bonusStartTime;
+    private static int bonusX;
+    private static int bonusY;
+    private static int bonusFrame;
+    private static boolean flagC;
+    private static byte bonusType;
+    private static int bonusSpeed;
     static byte ballX;
     static byte ballY;
     static byte ballVx;
@@ -387,19 +401,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int actionA;
     static int actionB;
     static int actionC;
-    private static int actionX;
-    private static int actionY;
-    private static int actionStep;
-    private static int actionFrame;
-    static int actionKind;
-    private static int actionCount;
-    private static int actionLimit;
+    private static int actionE;
+    private static int actionF;
+    private static int actionG;
+    private static int clearedCount;
+    static int privaceY;
+    private static int comboFrame;
+    private static int comboOffsetY;
     static boolean actionReady;
     static int actionIndex;
-    private static int actionDelay;
+    private static int actionCount2;
     static boolean actionDone;
-    static long actionStart;
+    static long scoreTime2;
     private static long actionTime;
+    private static final int hudMargin = 5;
+    public static final int REPEAT_FOREVER = -1;
+
 
     static {
         String[] spriteNames = {"/b1_1", "/b1_2", "/b1_1", "/b1_2", "/b3_2", "/b3_1", "/b3_2", "/b3_1", "/b3_2", "/b3_1",
@@ -447,8 +464,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         scrollPath = scrollSteps;
         String[] labelsText = {"\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9",
                 "\ufffd\ufffd\u51fa\u6e38\ufffd\ufffd"};
-        ballSpeed = 30;
-        ballX2 = 20;
+        ballY2 = 30;
+        ballSpeed = 20;
         dragging = false;
         dropping = false;
         extrasOpen = false;
@@ -460,13 +477,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorX = 0;
         flashTimer = 0;
         hudLeft = new Timer(0L);
-        bannerBg = null;
-        imageTools = null;
-        imageDisappear = null;
-        imageSprite = null;
-        banner = null;
-        bannerX = 1;
-        bannerY = 1;
+        aboutImage = null;
+        bgImageB = null;
+        buttonImage = null;
+        imageBomb = null;
+        dialogBg = null;
+        revealW = 1;
+        revealH = 1;
         int[] dropX = new int[7];
         dropX[1] = 15;
         dropX[2] = 6;
@@ -482,8 +499,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         dropY[5] = 9;
         dropSpeeds = dropY;
         animating = false;
-        lastFrameTime = System.currentTimeMillis();
-        bossPhase = -140;
+        bossTime = System.currentTimeMillis();
+        blinkFrame = -140;
         bossSpeed = 30;
         kuanImage = null;
         imageBossB = null;
@@ -494,18 +511,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         rankFontImage = null;
         aboutTextImage = null;
         helpImage = null;
+        bgLayer0Step = 1;
         bgLayer1Step = 1;
         bgLayer2Step = 1;
         bgLayer3Step = 1;
         bgLayer4Step = 1;
-        bgLayer0Step = 1;
         penaltyTimer = 10;
         int[] comboVals = new int[6];
         comboVals[1] = 20;
         comboVals[2] = 5;
         comboVals[3] = 15;
         comboVals[4] = 10;
-        flashPeak = 30;
+        flashStep = 30;
         lastCursorToggle = System.currentTimeMillis();
         cursorVisible = true;
         keyPressed = new boolean[5];
@@ -525,10 +542,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         antTable[2] = -1;
         antOffsets = antTable;
         currentX = new int[5];
-        actionTimer = 0;
+        actionSlot = 0;
         frameCount = 0;
         frameLimit = 8;
-        hudScale = 100;
+        countdownDelay = 100;
         int[] barColors = new int[12];
         barColors[3] = 3355443;
         barColors[4] = 6710886;
@@ -543,14 +560,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         animIndex = 0;
         bossX2 = 199;
         bossY = 199;
-        displayScoreA = 0;
+        progressB = 0;
         rankKey = "toplist100426";
-        rankSaved = false;
+        fadeDone = false;
         coinTotal = 0;
         extraFlag = 0;
         nameChars = new int[]{-1, -1, -1, -1, -1, -1, -1, -1};
-        animFlagB = false;
-        animDelayA = 5;
+        flashing2 = false;
+        flashFrame = 5;
         int[] reveal = new int[4];
         reveal[1] = 1;
         reveal[3] = 1;
@@ -561,8 +578,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         effectDeltas[0] = -6;
         effectDeltas[2] = -4;
         effectOffsets = effectDeltas;
-        effectIndex = 0;
-        effectY = 1;
+        animFrameB = 0;
+        animFrameA = 1;
         fontSmall = Font.getFont(0, 0, 8);
         Font.getFont(0, 0, 0);
         fontSmall.getHeight();
@@ -578,7 +595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 " \u951f\u89d2\u51e4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7",
                 "\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u527f\u7889\u62f7\u951f\u65a4\u62f7"};
         keyQueue = new int[6];
-        flagR = false;
+        inputLocked = false;
         byte[] counts = {4, 3, 4, 8, 4, 4, 4, 4, 3, 3};
         levelImageCounts = new int[]{3, 3, 3, 3};
         baseScore = 0;
@@ -587,7 +604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         musicPlayer = null;
         musicNames = new String[]{"/game_cg", "/game_menu", "/game_win", "/game_lost", "/game_chooseMap", "/game_boss",
                 "/game_story", "/game_01", "/game_story_hero"};
-        cursorIndex = 4;
+        volumeLevel = 4;
         countA = 4;
         bagPotion = 0;
         arrowBombLevel = 0;
@@ -598,10 +615,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         bagMap = 0;
         bagFood = 0;
         bagSlots = new int[]{bagPotion, arrowBombLevel, bagRope, bagShield, bagTorch, bagKey, bagFood, bagMap};
-        heroScore = 10;
-        heroLives = 10;
-        heroFlags = 0;
-        heroCombo = 0;
+        bonusX = 10;
+        bonusY = 10;
+        bonusType = 0;
+        bonusSpeed = 0;
         ballX = -1;
         ballY = -1;
         ballVx = -1;
@@ -614,18 +631,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         actionTime = 0L;
     }
 
+
     // Pool of 200 actor shells, kept in a doubly linked free list and active list.
     private static void initActorPool() {
-        actors = new Piece[200];
+        actors = new Actor[200];
         actorNext = new short[200];
         actorPrevLink = new short[200];
         actorTypeIds = new short[200];
         actorIdTokens = new int[200];
         for (int i = 0; i < 200; i++) {
-            actors[i] = new Piece();
+            actors[i] = new Actor();
         }
         resetActorList();
     }
+
 
     private static void resetActorList() {
         activeActorCount = 0;
@@ -643,14 +662,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         freeHead = 0;
     }
 
-    static Piece activateActor(int id, boolean force) {
+
+    static Actor activateActor(int id, boolean force) {
         new StringBuffer("actor #").append(id).append(" has been already activated.").toString();
         short slot;
         if ((slot = (short) freeHead) < 0) {
             return null;
         }
         int canActivate;
-        if ((canActivate = id >= 0 && !force && actorSlotMap[id] >= 0 ? 0 : 1) != 0 && actors[slot].loadFrom(slot, id)) {
+        if ((canActivate = id >= 0 && !force && actorSlotMap[id] >= 0 ? 0 : 1) != 0 && actors[slot].init(slot, id)) {
             if (id >= 0) {
                 actorSlotMap[id] = slot;
             } else {
@@ -672,14 +692,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     : new StringBuffer(" kActorClass.ACTOR_CLASS_NAMES[ s_actorShells[shell_id].m_classID ](").append(0)
                     .append(")").toString()).toString();
             if (id >= 0) {
-                actors[slot].setupKind();
+                actors[slot].onCreate();
             }
             return actors[slot];
         }
         return null;
     }
 
-    static Piece deactivateActor(int slot) {
+
+    static Actor deactivateActor(int slot) {
         try {
             if (!actors[slot].release()) {
                 return null;
@@ -716,7 +737,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static Piece getActor(int id) {
+
+    private static Actor getActor(int id) {
         int key = id;
         int index;
         if (id >= 0) {
@@ -728,7 +750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int slotIndex = index;
         if (index < 0) {
             if (id >= 0) {
-                Piece piece;
+                Actor piece;
                 return piece = activateActor(id, true);
             }
             return null;
@@ -736,25 +758,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         return actors[slotIndex];
     }
 
+
     private static void refreshActors() {
         for (int id = activeHead; id >= 0; id = actorNext[id]) {
-            actors[id].spare = -1;
+            actors[id].tag = -1;
         }
         tick = 0;
         scrollOffset = 0;
         for (int i = 0; i < ((byte[]) null)[cachedRow]; i++) {
             short token;
-            Piece piece;
-            (piece = getActor(token = ((short[]) null)[i])).spare = i;
+            Actor piece;
+            (piece = getActor(token = ((short[]) null)[i])).tag = i;
             piece.keyIndex = 0;
             piece.sequenceIndex = 0;
-            piece.handleTouch();
+            piece.followPath();
         }
         tick = 1;
         scrollOffset = 3;
         focusSet = true;
         focusSet = true;
     }
+
 
     private static void resetSelection() {
         cachedRow = -1;
@@ -771,10 +795,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         lastSlot = -1;
     }
 
+
     private static void resetCounters() {
         counterB = 0;
         timer = 0;
     }
+
 
     private static void resetAll() {
         resetActorList();
@@ -790,5 +816,5529 @@ public final class GameCanvas extends Canvas implements Runnable {
         slotCounters[2] = 0;
         slotCounters[3] = 0;
         System.gc();
+    }
+
+
+    public GameCanvas() {
+        int[] difficulties = {32, 128, 2048, 8192};
+        this.difficulty = 1;
+        this.avatarImage = null;
+        int[] despawnQueueLen = {-250, -230, -210, -180, -150};
+        short[][] envObjectFlags = {{98, 193}, {171, 247}, {79, 17}, {109, 114}, {22, 241}, {216, 155}, {13, 76}, {17, 171}};
+        new Random(8L);
+        this.inSubMenu = false;
+        this.keyMode = 0;
+        this.dragging2 = false;
+        this.shakeOffset = 270;
+        this.actorVisible = false;
+        this.actorState = 30;
+        this.actorFacing = 1;
+        this.rowSpacing = 20;
+        this.fireIntervals = new int[]{30, 25, 20, 15, 10};
+        String[] mainMenu = {"\u65b0\u7684\u65c5\ufffd\ufffd\ufffd", "\u65e7\u7684\u56de\u5fc6"};
+        int[][] bannerRows = {{15, 240, 60}, {20, 150, 75}, {150, 100, 65}, {85, 65, 55}};
+        this.rowCells = new int[][]{
+                {0, 43, 200},
+                {1, 61, 105},
+                {2, 109, 126},
+                {3, 132, 43}
+        };
+        this.buttonPositions = new int[][]{{90, 240}, {90, 190}, {165, 180}, {175, 85}};
+        this.rowLeft = 0;
+        this.hoverButton = 0;
+        this.buttonGrid = new int[][]{
+                {22, 50},
+                {72, 50},
+                {122, 50},
+                {172, 50},
+                {22, 121},
+                {72, 121},
+                {122, 121},
+                {172, 121}
+        };
+        String[] mediaPaths = {"/boxes_Bomb", "/boxes_selected", "/boxes_move", "/boxes_noMove", "/tool_create", "/menu_selected", "/title_selected"};
+
+        initActorPool();
+        loadAssets();
+        loadLoadingFont();
+        try {
+            RecordStore recordStore;
+            if ((recordStore = RecordStore.openRecordStore("GameData", true)).getNumRecords() > 0) {
+                recordStore.getRecord(1, saveBuffer, 0);
+                progressA = saveBuffer[0];
+                progressB = saveBuffer[1];
+                extraFlag = saveBuffer[2];
+            }
+            recordStore.closeRecordStore();
+            elapsed = readLongRecord("RMSSCORE");
+            System.out.println("load(RMSSCORE);==" + readLongRecord("RMSSCORE"));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        loadSave();
+
+        gameMode = 0;
+        stopMusic();
+        setGameState(46);
+        this.setFullScreenMode(true);
+        try {
+            this.logoImage = Image.createImage("/logo/last.png");
+        } catch (IOException exception4) {
+            exception4.printStackTrace();
+        }
+    }
+
+
+
+    final void startThread() {
+        actionSlot = 0;
+        new Thread(this).start();
+    }
+
+
+    static void exitApp() {
+        Main.instance.destroyApp(true);
+    }
+
+
+    public final void run() {
+        for (; ; ) {
+            if (!Settings.locked && Main.visible) {
+                if (Main.sound != null) {
+                    if (Main.sound.player != null) {
+                        Main.sound.player.deallocate();
+                        Main.sound.player.close();
+                        Main.sound.player = null;
+                        Main.sound.player = null;
+                    }
+                    Main.sound = null;
+                }
+                if (!keyLatch) {
+                    if (Settings.hardMode) {
+                        volumeLevel = 4;
+                        countA = 4;
+                        paused = true;
+                        stopMusic();
+                        setGameState(90);
+                        bgImageB = null;
+                    } else {
+                        volumeLevel = 0;
+                        countA = 0;
+                        paused = false;
+                        interactive = false;
+                        this.actorFacing = 0;
+                        setGameState(90);
+                        bgImageB = null;
+                    }
+                    keyLatch = true;
+                    Display.getDisplay(Main.instance).setCurrent(this);
+                    setGameState(90);
+                }
+            }
+            lastTickA = System.currentTimeMillis();
+            if (!exitRequested) {
+                if (this.getWidth() == 240) {
+                    this.getHeight();
+                }
+                // fpsController
+                if (lastTickA >= lastRepaintMillis + (long) 80 || lastTickA < lastRepaintMillis) {
+                    if (currentScreen == 9) {
+                        lastRepaintMillis = System.currentTimeMillis() + 5L - (long) 80;
+                    } else {
+                        lastRepaintMillis = System.currentTimeMillis();
+                    }
+                    repaint();
+                }
+                try {
+                    Thread.sleep(20L);
+                } catch (InterruptedException interruptedexception) {
+                }
+                continue;
+            }
+            stopMusic();
+            Main.instance.destroyApp(true);
+        }
+    }
+
+
+    protected final void hideNotify() {
+        resetInput();
+        stopMusic();
+    }
+
+
+    protected final void showNotify() {
+        stopMusic();
+        repaint();
+        this.serviceRepaints();
+        if (currentScreen != 7 && currentScreen != 104 && currentScreen != 6 && currentScreen != 103 && currentScreen != 22 && currentScreen != 97) {
+            if (currentScreen == 113) {
+                if (gameMode == 1) {
+                    playMusic(5, -1);
+                } else {
+                    playMusic(7, -1);
+                }
+            } else if (currentScreen == 105 || currentScreen == 106) {
+                playMusic(4, -1);
+            } else if (currentScreen == 11 || currentScreen == 9
+                    || currentScreen == 90 || currentScreen == 100 || currentScreen == 46 || currentScreen == 0
+                    || currentScreen == 47) {
+                stopMusic();
+            } else if (currentScreen == 10 || currentScreen == 11) {
+                stopMusic();
+                setGameState(11);
+            } else {
+                playMusic(0, -1);
+            }
+        } else {
+            playMusic(1, -1);
+        }
+    }
+
+
+    private static void loadHeadImage() {
+        if (headMainImage == null) {
+            headMainImage = createImageSafe("/head_main.png");
+        }
+    }
+
+
+    static void setBannerMode(int mode) {
+        blinking = true;
+        switch (mode) {
+            case 0:
+                bannerX = 30;
+                bannerY = 225;
+                return;
+            case 1:
+                bannerX = 150;
+                bannerY = 225;
+                break;
+        }
+    }
+
+
+    static void setGameState(int state) {
+        blink = false;
+        hitFlash = false;
+        navUpFired = false;
+        hurt = false;
+        menuIndex = 0;
+        gridSize = 0;
+        countdownStep = 0;
+        flipped = false;
+        antOffsetX = -100;
+        antSpeed = 20;
+        antFrameIndex = 0;
+        rankBest = 0;
+        dropOffset = 0;
+        bossX2 = 199;
+        bossY = 199;
+        canSave = false;
+        blinkCount = 0;
+        currentScreen = state;
+        frameCount = 0;
+        actionSlot = 0;
+        ballX2 = 0;
+        fadeAlpha = 0;
+        inputLocked = false;
+        actionReady = false;
+        actionDone = false;
+        choiceIndex = 0;
+        characterFrame = 0;
+        cursor = -1;
+        ballVx = 0;
+        ballX = 0;
+        ballY = 0;
+        ballVy = 4;
+        resetInput2();
+        resetMenuState();
+        helpPage = 0;
+        animIndex = 0;
+        fadeTimer = 0;
+        fadeDone = false;
+        blinkFrame = -140;
+        bossSpeed = 30;
+        blinkCount = 0;
+        resetTransition();
+        stopVibration();
+        resetMenuState();
+        for (int i = 0; i < 5; i++) {
+            currentX[i] = 0;
+        }
+        if (imageFlowerF != null) {
+            imageFlowerF = null;
+        }
+        if (imageFlowerF != null) {
+            imageFlowerF = null;
+        }
+        inputLocked = false;
+
+        switch (state) {
+            case 6:
+                if (goImage == null) {
+                    goImage = createImageSafe("/gs_go.png");
+                }
+                loadAnt(2);
+                return;
+            case 7:
+                menuAnim = 0;
+                loadImages();
+                gotoNextAnim = false;
+                showCgCharDialog = false;
+                stopMusic();
+                if (paused) {
+                    playMusic(1, -1);
+                    return;
+                }
+                break;
+            case 9:
+                if (imageFlowerF == null) {
+                    imageFlowerF = createImageSafe("/loadingP.png");
+                }
+                if (gameMode == 0) {
+                    bossCooldown = RandomUtil.nextInt(0, 9);
+                }
+                unloadLevelImages();
+                Actor.scoreAccum = 0;
+                stopMusic();
+                return;
+            case 10:
+                bonusB = RandomUtil.nextInt(15, 40);
+                if (paused) {
+                    if (gameMode == 1) {
+                        playMusic(5, -1);
+                    } else {
+                        playMusic(7, -1);
+                    }
+                }
+                blinking = false;
+                return;
+            case 11:
+                stopMusic();
+                hudLeft.reset();
+                clockTimer.reset();
+                gridHeight = 0;
+                if (kuanImage == null) {
+                    kuanImage = createImageSafe("/kuan.png");
+                }
+                if (imageBossB == null) {
+                    imageBossB = createImageSafe("/kuan_01.png");
+                }
+                if (buttonImage == null) {
+                    buttonImage = createImageSafe("/anniu.png");
+                }
+                if (imageSprite == null) {
+                    imageSprite = createImageSafe("/pause_markStr.png");
+                }
+                if (banner == null) {
+                    banner = createImageSafe("/gameIn_op.png");
+                }
+                if (imageWinLost == null) {
+                    imageWinLost = createImageSafe("/pause_str.png");
+                }
+                if (imageSpiteC == null) {
+                    imageSpiteC = createImageSafe("/pause_selectBox.png");
+                }
+                break;
+            case 16:
+                fadeStep = 0;
+                loadImages2();
+                stopMusic();
+                if (paused) {
+                    playMusic(6, -1);
+                }
+                cursorY = 0;
+                introOffset = 0;
+                cursorMoved = false;
+                return;
+            case 22:
+                if (goImage == null) {
+                    goImage = createImageSafe("/gs_go.png");
+                }
+                loadAnt(2);
+                gridHeight = 0;
+                break;
+            case 60:
+                stopMusic();
+                return;
+            case 90:
+                stopMusic();
+                if (imageFlowerF == null) {
+                    imageFlowerF = createImageSafe("/loadingP.png");
+                    return;
+                }
+                break;
+            case 92:
+                System.out.println("GAME_STATE_TASKWIN");
+                soundOn = false;
+                cursorX = 4;
+                inputLocked = true;
+                Actor.spawnBanner(0);
+                stopMusic();
+                if (paused) {
+                    playMusic(2, 1);
+                    return;
+                }
+                break;
+            case 93:
+                cursorX = 5;
+                inputLocked = true;
+                Actor.spawnBanner(1);
+                stopMusic();
+                if (paused) {
+                    playMusic(3, 1);
+                    return;
+                }
+                break;
+            case 97:
+                if (timeImages == null) {
+                    timeImages = new Image[2];
+                    timeImages[0] = createImageSafe("/gameTime_0.png");
+                    timeImages[1] = createImageSafe("/gameTime_1.png");
+                }
+                loadAnt(0);
+                return;
+            case 100:
+                stopMusic();
+                return;
+            case 102:
+                pendingTransition = 0;
+                effectCount = -230;
+                animFlagD = false;
+                animFlagC = false;
+                animFlagB = false;
+                animFlagA = false;
+                animFrameB = 0;
+                animFrameA = 1;
+                animSequenceIndex = 0;
+                animDelayC = RandomUtil.nextInt(2, 15) * 1000;
+                animDelayB = RandomUtil.nextInt(2, 10) * 1000;
+                animDelayA = RandomUtil.nextInt(2, 10) * 1000;
+                stopMusic();
+                if (paused) {
+                    playMusic(0, -1);
+                    return;
+                }
+                break;
+            case 103:
+                stopMusic();
+                if (paused) {
+                    playMusic(1, -1);
+                }
+                loadAnt(1);
+                return;
+            case 104: {
+                levelDone = false;
+                if (actorImagesB == null) {
+                    actorImagesB = new Image[3];
+                    for (int index = 0; index < 3; index++) {
+                        actorImagesB[index] = createImageSafe("/modeStr_" + index + ".png");
+                    }
+
+                }
+                if (mainPointImage == null) {
+                    mainPointImage = createImageSafe("/mainPoint.png");
+                }
+                break;
+            }
+            case 105: {
+                System.out.println("RMSLevel = " + progressA);
+                System.out.println("RMSgateNum = " + progressB);
+                if (imageHudA != null) {
+                    imageHudA = null;
+                }
+                stopMusic();
+                if (paused) {
+                    playMusic(4, -1);
+                    break;
+                }
+                break;
+            }
+            case 106:
+                if (gameMode == 0) {
+                    coinTotal = extraFlag - bagPotion - arrowBombLevel - bagShield - bagRope - bagTorch - bagKey - bagMap - bagFood;
+                    return;
+                } else {
+                    if (gameMode == 1) {
+                        bagPotion = 0;
+                        arrowBombLevel = 0;
+                        bagShield = 0;
+                        bagRope = 0;
+                        bagTorch = 0;
+                        bagKey = 0;
+                        bagMap = 0;
+                        bagFood = 0;
+                        for (int i = 0; i < bagSlots.length; i++) {
+                            bagSlots[i] = 0;
+                        }
+                        coinTotal = 24;
+                        return;
+                    }
+                    break;
+                }
+            case 107:
+                if (kuanImage == null) {
+                    kuanImage = createImageSafe("/kuan.png");
+                }
+                if (imageBossB == null) {
+                    imageBossB = createImageSafe("/kuan_01.png");
+                }
+                if (imageBoxes == null) {
+                    imageBoxes = createImageSafe("/win_markStr.png");
+                }
+                if (bannerBg == null) {
+                    bannerBg = createImageSafe("/win_line.png");
+                }
+                if (imageTools == null) {
+                    imageTools = createImageSafe("/win_str.png");
+                }
+                if (imageDisappear == null) {
+                    imageDisappear = createImageSafe("/win_num.png");
+                }
+                if (buttonImage == null) {
+                    buttonImage = createImageSafe("/anniu.png");
+                }
+                break;
+            case 108:
+                if (banner == null) {
+                    banner = createImageSafe("/gameIn_op.png");
+                    return;
+                }
+                break;
+            case 109:
+                stopMusic();
+                if (imageBossD != null) {
+                    imageBossD = null;
+                }
+                if (banner != null) {
+                    banner = null;
+                }
+                stopMusic();
+                loadImages2();
+                return;
+            case 110:
+                coinTotal = 0;
+                if (imageBossD == null) {
+                    imageBossD = createImageSafe("/gameNew.png");
+                }
+                if (banner == null) {
+                    banner = createImageSafe("/gameIn_op.png");
+                    return;
+                }
+                break;
+            case 111:
+                if (goImage == null) {
+                    goImage = createImageSafe("/gs_go.png");
+                }
+                loadHeadImage();
+                return;
+            case 112:
+                soundOn = false;
+                cursorX = 5;
+                if (banner == null) {
+                    banner = createImageSafe("/gameIn_op.png");
+                }
+                if (backdrop == null) {
+                    backdrop = createImageSafe("/timeOver.png");
+                    return;
+                }
+                break;
+            case 113:
+                if (goImage == null) {
+                    goImage = createImageSafe("/gs_go.png");
+                }
+                if (hpImage == null) {
+                    hpImage = createImageSafe("/trainning_hp.png");
+                }
+                if (huluImage == null) {
+                    huluImage = createImageSafe("/trainning_hulu.png");
+                }
+                if (imageHudF == null) {
+                    imageHudF = createImageSafe("/trainning_pound.png");
+                }
+                loadHeadImage();
+                return;
+            case 114:
+                for (int i = 0; i < currentX.length; i++) {
+                    System.out.println("tmpOutGame_ranking[i]" + currentX[i]);
+                }
+                if (rankFontImage == null) {
+                    rankFontImage = createImageSafe("/paihangfont.png");
+                }
+                if (imageFlowerB == null) {
+                    imageFlowerB = createImageSafe("/mcdf.png");
+                }
+                if (banner == null) {
+                    banner = createImageSafe("/gameIn_op.png");
+                    return;
+                }
+                break;
+            case 115:
+                if (banner == null) {
+                    banner = createImageSafe("/gameIn_op.png");
+                }
+                if (hpImage != null) {
+                    hpImage = null;
+                }
+                if (huluImage != null) {
+                    huluImage = null;
+                }
+                if (imageHudF != null) {
+                    imageHudF = null;
+                    return;
+                }
+                break;
+            case 116:
+                stopMusic();
+                if (imageBossD != null) {
+                    imageBossD = null;
+                }
+                if (banner != null) {
+                    banner = null;
+                }
+                stopMusic();
+                loadImages2();
+                return;
+            case 117:
+                stopMusic();
+                return;
+            case 118:
+                if (buttonImage == null) {
+                    buttonImage = createImageSafe("/anniu.png");
+                    return;
+                }
+                break;
+        }
+    }
+
+
+    static void updateMenuSelection() {
+        hintTimer2 = 0;
+
+        if (flashTimer == 0 && (cursorX == 0 || cursorX == -2) && !soundOn) {
+            cursorX = RandomUtil.nextInt(1, 3);
+            if (backgroundImage.getHeight() - scrollY <= hpStep) {
+                inputLocked = true;
+                soundOn = true;
+            }
+        }
+        if (flashTimer == 1) {
+            cursorX = -3;
+        }
+    }
+
+
+    static void setLastTick(long lastTick) {
+        lastTick2 = lastTick;
+    }
+
+
+    private void paintActors(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        fillScreen(screenGraphics, 0, 0, 240, 320, -2147483648);
+        switch (baseScore) {
+            case 0:
+                screenGraphics.drawImage(hudImages[0], 0, 0, 0);
+                drawPanel();
+                break;
+            case 1:
+                screenGraphics.drawImage(hudImages[0], 0, 0, 0);
+                drawPanel();
+            case 2:
+                screenGraphics.drawImage(hudImages[0], 0, 0, 0);
+                drawPanel();
+                break;
+            case 3:
+                screenGraphics.drawImage(hudImages[0], 0, 0, 0);
+                drawPanel();
+                break;
+        }
+
+        // ---- Sort visible actors by depth (insertion into a linked list) ----
+        int head = -1;
+        for (int cur2 = activeHead; cur2 >= 0; cur2 = actorNext[cur2]) {
+            int d = actors[cur2].depth;
+            if (d < 0) continue;
+
+            int prePtr = -1, t = head;
+            while (t >= 0 && actors[t].depth < d) {
+                prePtr = t;
+                t = actorTypeIds[t];
+            }
+
+            if (prePtr < 0) {
+                head = cur2;
+            } else {
+                actorTypeIds[prePtr] = (short) cur2;
+            }
+            actorTypeIds[cur2] = (short) t;
+        }
+
+// ---- Render pass (back-to-front) ----
+        actorSpare = head;
+        while (actorSpare >= 0) {
+            actors[actorSpare].paint(graphics);
+            actorSpare = actorTypeIds[actorSpare];
+        }
+
+        resetClip();
+    }
+
+
+    private static void drawPanel() {
+        screenGraphics.setClip(24, 81, backgroundImage.getWidth(), backgroundImage.getHeight());
+        screenGraphics.drawImage(backgroundImage, 24, 81 + maxHeight + bestScore, 0);
+
+        screenGraphics.setClip(210, 81, backgroundImage.getWidth(), backgroundImage.getHeight());
+        if (gameMode == 1) {
+            scrollX = 0;
+            screenGraphics.drawImage(backgroundImage, 210, 81 + maxHeight + scrollX, 0);
+            screenGraphics.drawImage(hpImageAlt, 210, 81 + scrollX, 0);
+        } else {
+            screenGraphics.drawImage(backgroundImage, 210, 81 + maxHeight + scrollX, 0);
+        }
+
+        scrollX = Math.min((scrollX += 2), scrollY) + bounceTable[bounceIndex];
+        if (paused2) {
+            bestScore = (bestScore -= 2) < cursorY2 ? cursorY2 : bestScore;
+            if (bestScore == cursorY2) {
+                paused2 = false;
+                menuIndex = 0;
+            }
+        } else {
+            bestScore = (bestScore += 2) > cursorY2 ? cursorY2 : bestScore;
+        }
+        maxHeight = (maxHeight -= moveSpeed) < 0 ? 0 : maxHeight;
+        moveSpeed = (moveSpeed -= 2) < 2 ? 2 : moveSpeed;
+        screenGraphics.setClip(0, 0, 240, 320);
+    }
+
+
+    private static void updateGame() {
+        int current = activeHead;
+        if (trainingActive) {
+            // a training step is cleared once one of its expected keys is pressed
+            boolean stepDone = false;
+            boolean skipHint = false;
+            for (int step = 0; step < trainingSteps[trainingIndex].length - 6; step++) {
+                short action = trainingSteps[trainingIndex][step + 6];
+                if (action < 10) {
+                    if (hasKey(1 << (action + 4))) {
+                        stepDone = true;
+                    }
+                } else {
+                    switch (action) {
+                        case 12:
+                            if (hasKey(1)) {
+                                stepDone = true;
+                            }
+                            break;
+                        case 14:
+                            if (hasKey(4)) {
+                                stepDone = true;
+                            }
+                            break;
+                        case 15:
+                            if (hasKey(1048576)) {
+                                stepDone = true;
+                            }
+                            break;
+                        case 16:
+                            if (hasKey(8)) {
+                                stepDone = true;
+                            }
+                            break;
+                        case 18:
+                            if (hasKey(2)) {
+                                stepDone = true;
+                            }
+                            break;
+                        case 25:
+                            if (hasKey(1048576) || hasKey(512)) {
+                                stepDone = true;
+                                skipHint = true;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+            if (stepDone) {
+                if (!skipHint) {
+                    trainingStepCleared = true;
+                }
+                trainingIndex++;
+                System.out.println("cur_training_id==" + trainingIndex);
+                blinkCount = 0;
+                if (trainingIndex >= trainingSteps.length) {
+                    trainingActive = false;
+                    if (gameMode == 2) {
+                        stopMusic();
+                        playMusic(2, 1);
+                        Actor.trainingMode = false;
+                        setGameState(115);
+                    } else {
+                        hudLeft.stop();
+                        clockTimer.stop();
+                        Actor.trainingMode = false;
+                        trainingFinished = true;
+                        trainingCount++;
+                        setGameState(10);
+                    }
+                } else {
+                    updateSprites();
+                }
+            }
+        }
+        for (; current >= 0; current = actorSpare) {
+            actorSpare = actorNext[current];
+            actors[current].update();
+        }
+        if (cachedRow >= 0) {
+            if (tick < 0) {
+                refreshActors();
+            } else {
+                scrollOffset += 3;
+                if (++tick >= ((short[]) null)[cachedRow]) {
+                    resetSelection();
+                }
+            }
+        }
+        frameTick++;
+    }
+
+
+    private void restart() {
+        resetLevel(true);
+    }
+
+
+    private static void cleanupGame() {
+        hudLeft.stop();
+        clockTimer.stop();
+    }
+
+
+    private static void prepareTraining() {
+        Actor.trainingMode = true;
+        updateSprites();
+    }
+
+
+    private static void finishTransition() {
+        flipped = false;
+        countdownStep = 0;
+    }
+
+
+    static void vibrateFor(int duration) {
+        if (interactive) {
+            Display.getDisplay(Main.instance).vibrate(duration);
+        }
+    }
+
+
+    static void vibrateBriefly(int duration) {
+        if (interactive) {
+            Display.getDisplay(Main.instance).vibrate(500);
+        }
+    }
+
+
+    private static void stopVibration() {
+        hintShown = false;
+        flashing = false;
+        hintTimer = 0;
+    }
+
+
+    private void drawIntroMenu() {
+        if (shakeOffset > 0) {
+            shakeOffset = (short) (shakeOffset - 100);
+            if (shakeOffset <= 0) shakeOffset = 0;
+        }
+        shakeOffset = 0;
+        fillScreen(screenGraphics, 0, 0, 240, 320, 0x80000000);
+        screenGraphics.drawImage(kuanImage, 120, 160, 3);
+        screenGraphics.drawImage(imageBossB, 110, 26, 0);
+        screenGraphics.drawRegion(imageFlowerB, 0, 0, 38, 22, 0, 61, 90 - shakeOffset, 20);
+        screenGraphics.drawRegion(imageFlowerB, 38, 0, 38, 22, 0, 142, 90 - shakeOffset, 20);
+        screenGraphics.drawImage(rankFontImage, 121, 43 - shakeOffset, 20);
+        for (int i = 1; i < 4; i++) {
+            screenGraphics.drawRegion(timeImages[0], 0 + i * timeImages[0].getWidth() / 11, 0, timeImages[0].getWidth() / 11, timeImages[0].getHeight(), 0, 73, 100 + i * (timeImages[0].getHeight() + 10) - shakeOffset, 0);
+        }
+        for (int i = 0; i < 3; i++) {
+            Image image = timeImages[1];
+            int x;
+            // count each value up towards its target
+            if (currentX[i] < flashOffsets[i]) {
+                currentX[i] += fireIntervals[i];
+                x = currentX[i];
+            } else {
+                x = flashOffsets[i];
+            }
+            drawNumber(image, x, 175, 100 + i * (timeImages[0].getHeight() + 10) + 25 - shakeOffset, timeImages[0].getWidth() / 11, 0, 1, screenGraphics);
+        }
+        if (hasKey(131072)) {
+            unloadAnt();
+            setGameState(7);
+        }
+    }
+
+
+    private static void drawTitleScreen() {
+        fillScreen(screenGraphics, 0, 0, 240, 320, 0x80000000);
+        if (kuanImage != null) {
+            screenGraphics.drawImage(kuanImage, 120, 160 + scrollLimit + scrollPath[scrollIndex], 3);
+            screenGraphics.drawImage(imageBossB, 110, 26 + scrollLimit + scrollPath[scrollIndex], 0);
+            screenGraphics.drawImage(imageBoxes, 155, 55 + scrollLimit + scrollPath[scrollIndex], 3);
+            screenGraphics.drawImage(bannerBg, 120, 130 + scrollLimit + scrollPath[scrollIndex], 17);
+            screenGraphics.drawImage(bannerBg, 120, 200 + scrollLimit + scrollPath[scrollIndex], 17);
+            screenGraphics.drawRegion(imageTools, 0, 0, imageTools.getWidth(), imageTools.getHeight() / 4, 0, 120, 85 + scrollLimit + scrollPath[scrollIndex], 17);
+            if (gameMode == 0) {
+                drawNumber(imageDisappear, 100 - bestScore * 100 / backgroundImage.getHeight(), 130, 110 + scrollLimit + scrollPath[scrollIndex], 16, 0, 1, screenGraphics);
+                screenGraphics.drawRegion(imageDisappear, 176, 0, 16, 16, 0, 140, 110 + scrollLimit + scrollPath[scrollIndex], 0);
+            } else if (gameMode == 1) {
+                drawNumber(imageDisappear, 0, 130, 85 + scrollLimit + scrollPath[scrollIndex] + 25, 16, 0, 1, screenGraphics);
+                screenGraphics.drawRegion(imageDisappear, 176, 0, 16, 16, 0, 140, 110 + scrollLimit + scrollPath[scrollIndex], 0);
+            }
+            if (gameMode == 0) {
+                screenGraphics.drawRegion(imageTools, 0, 20, imageTools.getWidth(), imageTools.getHeight() / 4, 0, 96, 145 + scrollLimit + scrollPath[scrollIndex], 17);
+                screenGraphics.drawRegion(imageTools, 0, 40, imageTools.getWidth(), imageTools.getHeight() / 4, 0, 96, 171 + scrollLimit + scrollPath[scrollIndex], 17);
+            } else if (gameMode == 1) {
+                screenGraphics.drawRegion(imageTools, 0, 40, imageTools.getWidth(), imageTools.getHeight() / 4, 0, 96, 171 + scrollLimit + scrollPath[scrollIndex] - 10, 17);
+            }
+            screenGraphics.drawRegion(imageTools, 0, 60, imageTools.getWidth(), imageTools.getHeight() / 4, 0, 120, 210 + scrollLimit + scrollPath[scrollIndex], 17);
+            drawNumberLong(imageDisappear, elapsed, 120, 235 + scrollLimit + scrollPath[scrollIndex], 16, 2, screenGraphics);
+            if (gameMode == 0) {
+                drawNumber(imageDisappear, Actor.maxCombo / 3, 127, 148 + scrollLimit + scrollPath[scrollIndex], 16, -3, 0, screenGraphics);
+                drawNumber(imageDisappear, Actor.removedCount, 127, 175 + scrollLimit + scrollPath[scrollIndex], 16, -3, 0, screenGraphics);
+            } else if (gameMode == 1) {
+                drawNumber(imageDisappear, Actor.removedCount, 127, 175 + scrollLimit + scrollPath[scrollIndex] - 10, 16, -3, 0, screenGraphics);
+            }
+            animFrame = ++animFrame > 3 ? 0 : animFrame;
+            scrollLimit = (scrollLimit += scrollPosition) > 0 ? 0 : scrollLimit;
+            scrollPosition = (scrollPosition += 10) < 60 ? scrollPosition : 60;
+            if (scrollLimit == 0) scrollIndex = ++scrollIndex < scrollPath.length ? scrollIndex : scrollPath.length - 1;
+        }
+        if (buttonImage != null) {
+            int mode = gameMode;
+            drawHudBar(0);
+            ballY2 = (ballY2 -= ballSpeed) < 0 ? 0 : ballY2;
+            ballSpeed = (ballSpeed -= 10) < 10 ? 2 : ballSpeed;
+        }
+    }
+
+
+    private void drawMainMenu() {
+        screenGraphics.setColor(16777215);
+        screenGraphics.fillRect(0, 0, 240, 320);
+        drawBackground(screenGraphics);
+        if (dragging) {
+            screenGraphics.drawImage(kuanImage, 120, 160 + scrollLimit + scrollPath[scrollIndex], 3);
+            screenGraphics.drawImage(imageBossB, 110, 26 + scrollLimit + scrollPath[scrollIndex], 0);
+            floorY = 0;
+            screenGraphics.drawRegion(imageBossC, 0, 49, 115, 12, 0, 63, 113 - floorY, 20);
+            screenGraphics.drawRegion(imageBossC, 1, 25, 39, 22, 0, 55, 72 - floorY, 20);
+            screenGraphics.drawRegion(imageBossC, 1, 61, 39, 23, 0, 55, 200 - floorY - actorState, 20);
+            screenGraphics.drawRegion(imageBossC, 37, 0, 45, 24, 0, 130, 45 - floorY, 20);
+            paintCursor(screenGraphics);
+            paintSoundToggle(screenGraphics);
+            paintPauseIcons(screenGraphics);
+            if (gridSize == 0) {
+                screenGraphics.drawRegion(imageBossC, 7, 90, 20, 19, 0, 48 - arrowOffset, 110 - floorY, 20);
+                screenGraphics.drawRegion(imageBossC, 7, 90, 20, 19, 2, 172 + arrowOffset, 110 - floorY, 20);
+            } else if (gridSize == 1) {
+                screenGraphics.drawRegion(imageBossC, 7, 90, 20, 19, 0, 48 - arrowOffset, 173 - floorY - actorState, 20);
+                screenGraphics.drawRegion(imageBossC, 7, 90, 20, 19, 2, 172 + arrowOffset, 173 - floorY - actorState, 20);
+            }
+            arrowOffset = ++arrowOffset > 1 ? 0 : arrowOffset;
+            paintAndHandleArrows(screenGraphics);
+            if (hasKey(1)) gridSize = 0;
+            if (hasKey(2)) gridSize = 2;
+            if (hasKey(65536)) {
+                if (imageBossC != null) imageBossC = null;
+                dragging = false;
+            }
+            if (hasKey(131072)) {
+                if (imageBossC != null) imageBossC = null;
+                dragging = false;
+            }
+            if (banner != null) {
+                screenGraphics.drawRegion(banner, 0, 0, banner.getWidth(), banner.getHeight() / 2, 0, 0, 320 - banner.getHeight() / 2 - 5, 0);
+                ballY2 = (ballY2 -= ballSpeed) < 0 ? 0 : ballY2;
+                ballSpeed = (ballSpeed -= 10) < 10 ? 2 : ballSpeed;
+            }
+        } else if (dropping) {
+            if (kuanImage != null) {
+                screenGraphics.drawImage(kuanImage, 120, 160 + scrollLimit + scrollPath[scrollIndex], 3);
+                screenGraphics.drawImage(imageBossB, 110, 26 + scrollLimit + scrollPath[scrollIndex], 0);
+                floorY = 0;
+                screenGraphics.drawRegion(helpImage, 0, 0, 33, 19, 0, 138, 45 + scrollLimit + scrollPath[scrollIndex], 20);
+                scrollLimit = (scrollLimit += scrollPosition) > 0 ? 0 : scrollLimit;
+                scrollPosition = (scrollPosition += 10) < 60 ? scrollPosition : 60;
+                if (scrollLimit == 0)
+                    scrollIndex = ++scrollIndex < scrollPath.length ? scrollIndex : scrollPath.length - 1;
+            }
+            if (gridHeight < 82) {
+                screenGraphics.drawImage(goImage, 177, 245 + bobFrame, 0);
+                bobFrame = ++bobFrame < 3 ? bobFrame : 0;
+            }
+            shakeOffset = 0;
+            // eight visible text lines, scrolled by gridHeight
+            for (int i = 0; i < 8; i++) {
+                drawText(frameData2[17 + gridHeight + i], screenGraphics, 120, 90 + i * rowSpacing - shakeOffset, 110, 2, 16777215);
+            }
+            if (hasKey(1048576) || hasKey(2)) gridHeight = ++gridHeight > 82 ? 82 : gridHeight;
+            if (hasKey(1)) gridHeight = --gridHeight < 0 ? 0 : gridHeight;
+            if (banner != null) {
+                screenGraphics.drawRegion(banner, 0, banner.getHeight() / 2, banner.getWidth(), banner.getHeight() / 2, 0, 240 - banner.getWidth(), 320 - banner.getHeight() / 2 - 5, 0);
+                ballY2 = (ballY2 -= ballSpeed) < 0 ? 0 : ballY2;
+                ballSpeed = (ballSpeed -= 10) < 10 ? 2 : ballSpeed;
+            }
+            if (hasKey(131072)) {
+                if (goImage != null) goImage = null;
+                dropping = false;
+                gridHeight = 0;
+            }
+        } else if (extrasOpen) {
+            stepTransition(120, 160, dialogBg.getWidth(), dialogBg.getHeight());
+            if (animating) {
+                screenGraphics.drawRegion(avatarImage, 25, 17, 100, 23, 0, 110, 160, 3);
+                screenGraphics.drawRegion(avatarImage, 171, 19, 13, 22, 0, 170, 160, 3);
+            }
+            if (banner != null) {
+                screenGraphics.drawRegion(banner, 0, 0, banner.getWidth(), banner.getHeight() / 2, 0, 0, 320 - banner.getHeight() / 2 - 5, 0);
+                screenGraphics.drawRegion(banner, 0, banner.getHeight() / 2, banner.getWidth(), banner.getHeight() / 2, 0, 240 - banner.getWidth(), 320 - banner.getHeight() / 2 - 5, 0);
+            }
+            if (hasKey(65536)) {
+                restart();
+                releaseImages();
+                unloadLevelImages();
+                showCgCharDialog = true;
+                setGameState(90);
+            }
+            if (hasKey(131072)) {
+                extrasOpen = false;
+                if (avatarImage != null) avatarImage = null;
+            }
+        } else {
+            if (kuanImage != null) {
+                screenGraphics.drawImage(kuanImage, 120, 160 + scrollLimit + scrollPath[scrollIndex], 3);
+                screenGraphics.drawImage(imageBossB, 110, 26 + scrollLimit + scrollPath[scrollIndex], 0);
+                screenGraphics.drawImage(imageSprite, 155, 55 + scrollLimit + scrollPath[scrollIndex], 3);
+                screenGraphics.drawImage(imageSpiteC, 70 - imageCount2, 108 + ballX2 * 35 + scrollLimit + scrollPath[scrollIndex], 17);
+                screenGraphics.drawRegion(imageSpiteC, 0, 0, imageSpiteC.getWidth(), imageSpiteC.getHeight(), 2, 173 + imageCount2, 108 + ballX2 * 35 + scrollLimit + scrollPath[scrollIndex], 17);
+                imageCount2 = ++imageCount2 > 3 ? 0 : imageCount2;
+                for (int i = 0; i < 4; i++) {
+                    screenGraphics.drawRegion(imageWinLost, 0, i * (imageWinLost.getHeight() / 4), imageWinLost.getWidth(), imageWinLost.getHeight() / 4, 0, 80, 105 + i * 35 + scrollLimit + scrollPath[scrollIndex], 0);
+                }
+                scrollLimit = (scrollLimit += scrollPosition) > 0 ? 0 : scrollLimit;
+                scrollPosition = (scrollPosition += 10) < 60 ? scrollPosition : 60;
+                if (scrollLimit == 0)
+                    scrollIndex = ++scrollIndex < scrollPath.length ? scrollIndex : scrollPath.length - 1;
+            }
+            if (banner != null) {
+                screenGraphics.drawRegion(banner, 0, 0, banner.getWidth(), banner.getHeight() / 2, 0, 0, 320 - banner.getHeight() / 2 - 5, 0);
+                screenGraphics.drawRegion(banner, 0, banner.getHeight() / 2, banner.getWidth(), banner.getHeight() / 2, 0, 240 - banner.getWidth(), 320 - banner.getHeight() / 2 - 5, 0);
+                ballY2 = (ballY2 -= ballSpeed) < 0 ? 0 : ballY2;
+                ballSpeed = (ballSpeed -= 10) < 10 ? 2 : ballSpeed;
+            }
+            // input is only taken once the slide-in animation has finished
+            if (scrollIndex == scrollPath.length - 1) {
+                if (hasKey(1) || hasKey(64)) {
+                    ballX2 = --ballX2 < 0 ? 0 : ballX2;
+                }
+                if (hasKey(2) || hasKey(4096)) {
+                    ballX2 = ++ballX2 < 4 ? ballX2 : 3;
+                }
+                if (hasKey(1048576) || hasKey(65536)) {
+                    switch (ballX2) {
+                        case 0:
+                            if (hudLeft.isRunning()) hudLeft.stop();
+                            if (clockTimer.isRunning()) clockTimer.stop();
+                            stopMusic();
+                            if (gameMode == 1) {
+                                playMusic(5, -1);
+                            } else {
+                                playMusic(7, -1);
+                            }
+                            setGameState(10);
+                            break;
+                        case 1:
+                            if (goImage == null) goImage = createImageSafe("/gs_go.png");
+                            dropping = true;
+                            break;
+                        case 2:
+                            if (imageBossC == null) imageBossC = createImageSafe("/shezhilingjian.png");
+                            dragging = true;
+                            break;
+                        case 3:
+                            extrasOpen = true;
+                            if (avatarImage == null) avatarImage = createImageSafe("/jiashuyouxi.png");
+                            break;
+                    }
+                }
+                if (hasKey(131072)) {
+                    resetMenuState();
+                    if (hudLeft.isRunning()) hudLeft.stop();
+                    if (clockTimer.isRunning()) clockTimer.stop();
+                    stopMusic();
+                    if (gameMode == 1) {
+                        playMusic(5, -1);
+                    } else {
+                        playMusic(7, -1);
+                    }
+                    setGameState(10);
+                    if (imageBossC != null) imageBossC = null;
+                    if (avatarImage != null) avatarImage = null;
+                }
+            }
+        }
+    }
+
+
+    private static void resetMenuState() {
+        scrollLimit = -320;
+        scrollIndex = 0;
+        scrollPosition = 0;
+        ballY2 = 50;
+        ballSpeed = 20;
+        dragging = false;
+        dropping = false;
+        extrasOpen = false;
+    }
+
+
+    private void drawRevealTransition() {
+        fillScreen(screenGraphics, 0, 0, 240, 320, 0x80000000);
+        if (revealH == backdrop.getHeight() && revealW == backdrop.getWidth() && hitX == dropOffsets.length - 1 && hitY == dropOffsets.length - 1) {
+            screenGraphics.drawImage(backdrop, 120, 160, 3);
+        } else {
+            screenGraphics.drawImage(Timer.scaleImage(backdrop, revealW + dropOffsets[hitY], revealH + dropSpeeds[hitX]), 120, 160, 3);
+        }
+        if (backdrop.getWidth() > backdrop.getHeight()) {
+            revealW = (revealW += 50 * (backdrop.getWidth() / backdrop.getHeight())) < backdrop.getWidth() ? revealW : backdrop.getWidth();
+            revealH = (revealH += 50) < backdrop.getHeight() ? revealH : backdrop.getHeight();
+        } else {
+            revealW = (revealW += 50) < backdrop.getWidth() ? revealW : backdrop.getWidth();
+            revealH = (revealH += 50 * (backdrop.getHeight() / backdrop.getWidth())) < backdrop.getHeight() ? revealH : backdrop.getHeight();
+        }
+        if (difficulty >= backdrop.getWidth()) {
+            difficulty = backdrop.getWidth();
+            hitY = ++hitY < dropSpeeds.length ? hitY : dropSpeeds.length - 1;
+        }
+        if (revealH >= backdrop.getHeight()) {
+            revealH = backdrop.getHeight();
+            hitX = ++hitX < dropOffsets.length ? hitX : dropOffsets.length - 1;
+        }
+        screenGraphics.drawRegion(banner, 0, 0, banner.getWidth(), banner.getHeight() / 2, 0, 0, 320 - banner.getHeight() / 2 - 5, 0);
+        if (hasKey(65536)) {
+            if (gameMode == 1) {
+                if (Actor.removedCount > flashOffsets[4]) flashOffsets[4] = Actor.removedCount;
+                // sort the table in descending order
+                for (int i = 0; i < flashOffsets.length; i++) {
+                    for (int j = 0; j < flashOffsets.length - 1; j++) {
+                        if (flashOffsets[j] < flashOffsets[j + 1]) {
+                            int tmp = flashOffsets[j];
+                            flashOffsets[j] = flashOffsets[j + 1];
+                            flashOffsets[j + 1] = tmp;
+                        }
+                    }
+                }
+            }
+            saveData();
+            setGameState(107);
+            if (banner != null) banner = null;
+            if (backdrop != null) backdrop = null;
+            difficulty = 1;
+        }
+    }
+
+
+    private static void updateState() {
+        confirmFlag = true;
+        confirmFlag = false;
+        if (Actor.scored) blinkPhase = ++blinkPhase < 2 ? blinkPhase : 0;
+        else Actor.scored = false;
+        if (currentScreen == 10) {
+            if (bestScore >= backgroundImage.getHeight() && (cursorX != -1 && cursorX != 1 && cursorX != 2 && cursorX != 3)) {
+                if (cursorX == 0 || (cursorX == -2)) {
+                    if (flashTimer == 0 && (flashTimer != -1 && flashTimer != 1)) {
+                        if (gameMode == 1) {
+                            setGameState(112);
+                        } else {
+                            setGameState(93);
+                        }
+                    }
+                }
+            }
+            if (scrollX >= backgroundImage.getHeight() && (cursorX != 1 && cursorX != 2 && cursorX != 3)) {
+                if (cursorX == 0 || (cursorX == -2)) {
+                    if (flashTimer == 0 && (flashTimer != -1)) setGameState(92);
+                }
+            }
+        }
+        switch (baseScore) {
+            case 0:
+                screenGraphics.drawImage(hudImages[1], 0, 0, 0);
+                screenGraphics.drawRegion(hintNumImage, 30, 0, 10, 10, 0, 210, 28, 0);
+                drawNumber(hintNumImage, credits, 220, 28, 10, 1, 0, screenGraphics);
+                drawNumberLong(hudImages[2], elapsed, 170, 18, 10, 1, screenGraphics);
+                if (currentScreen == 10 || (currentScreen == 113)) {
+                    if (bestScore > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
+                }
+                break;
+            case 1:
+                screenGraphics.drawImage(hudImages[1], 0, 0, 0);
+                screenGraphics.drawRegion(hintNumImage, 30, 0, 10, 10, 0, 210, 28, 0);
+                drawNumber(hintNumImage, credits, 220, 28, 10, 1, 0, screenGraphics);
+                drawNumberLong(hudImages[2], elapsed, 170, 18, 10, 1, screenGraphics);
+                if (currentScreen == 10 || (currentScreen == 113)) {
+                    if (bestScore > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
+                }
+                break;
+            case 2:
+                screenGraphics.drawImage(hudImages[1], 0, 0, 0);
+                screenGraphics.drawRegion(hintNumImage, 30, 0, 10, 10, 0, 210, 28, 0);
+                drawNumber(hintNumImage, credits, 220, 28, 10, 1, 0, screenGraphics);
+                drawNumberLong(hudImages[2], elapsed, 170, 18, 10, 1, screenGraphics);
+                if (currentScreen == 10 || (currentScreen == 113)) {
+                    if (bestScore > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
+                }
+                break;
+            case 3:
+                screenGraphics.drawImage(hudImages[1], 0, 0, 0);
+                screenGraphics.drawRegion(hintNumImage, 30, 0, 10, 10, 0, 210, 28, 0);
+                drawNumber(hintNumImage, credits, 220, 28, 10, 1, 0, screenGraphics);
+                drawNumberLong(hudImages[2], elapsed, 170, 18, 10, 1, screenGraphics);
+                if (currentScreen == 10 || (currentScreen == 113)) {
+                    if (bestScore > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
+                }
+                break;
+        }
+    }
+
+
+    private static void drawBackgroundTiles() {
+        screenGraphics.drawImage(bgTiles[0], 0, 0, 0);
+        screenGraphics.drawRegion(bgTiles[0], 0, 0, bgTiles[0].getWidth(), bgTiles[0].getHeight(), 2, 240 - bgTiles[0].getWidth(), 0, 0);
+        screenGraphics.drawRegion(bgTiles[0], 0, 0, bgTiles[0].getWidth(), bgTiles[0].getHeight(), 1, 0, 320 - bgTiles[0].getHeight(), 0);
+        screenGraphics.drawRegion(bgTiles[0], 0, 0, bgTiles[0].getWidth(), bgTiles[0].getHeight(), 3, 240 - bgTiles[0].getWidth(), 320 - bgTiles[0].getHeight(), 0);
+        for (int i = 0; i < 4; i++) {
+            screenGraphics.drawImage(bgTiles[1], 40 + i * 40, 0, 0);
+            screenGraphics.drawRegion(bgTiles[1], 0, 0, bgTiles[1].getWidth(), bgTiles[1].getHeight(), 3, 40 + i * 40, 300, 0);
+        }
+        for (int i = 0; i < 7; i++) {
+            screenGraphics.drawRegion(bgTiles[1], 0, 0, bgTiles[1].getWidth(), bgTiles[1].getHeight(), 5, 220, 20 + i * 40, 0);
+            screenGraphics.drawRegion(bgTiles[1], 0, 0, bgTiles[1].getWidth(), bgTiles[1].getHeight(), 6, 0, 20 + i * 40, 0);
+        }
+    }
+
+
+    private static void animateScene(int duration) {
+        cursorX = -2;
+        screenGraphics.setColor(16711680);
+        switch (animStage) {
+            case 0:
+                drawBackgroundTiles();
+                break;
+            case 1:
+                break;
+            case 2:
+                drawBackgroundTiles();
+                break;
+            case 3:
+                break;
+        }
+        if (System.currentTimeMillis() - lastFrameTime >= 200) {
+            animStage = ++animStage > 3 ? 0 : animStage;
+            lastFrameTime = System.currentTimeMillis();
+        }
+    }
+
+
+   // Draws the decimal digits of value from a horizontal digit strip; align 0 = left, 1 = right, 2 = centred.
+   private static void drawNumber(Image digits, int value, int x, int y, int digitWidth, int spacing, int align, Graphics g) {
+      int height = digits.getHeight();
+      String text = Integer.toString(value);
+      if (align == 0) {
+         for(int index = 0; index < text.length(); ++index) {
+            int digit = text.charAt(index) - 48;
+            g.setClip(x, y, digitWidth, height);
+            g.drawImage(digits, x + digit * -digitWidth, y, 0);
+            x += digitWidth + spacing;
+         }
+      } else if (align == 1) {
+         for(int index = text.length() - 1; index >= 0; --index) {
+            x -= digitWidth;
+            int digit = text.charAt(index) - 48;
+            g.setClip(x, y, digitWidth, height);
+            g.drawImage(digits, x + digit * -digitWidth, y, 0);
+            x -= spacing;
+         }
+      } else if (align == 2) {
+         int cursor = x - text.length() * digitWidth / 2;
+
+         for(int index = 0; index < text.length(); ++index) {
+            int digit = text.charAt(index) - 48;
+            g.setClip(cursor, y, digitWidth, height);
+            g.drawImage(digits, cursor + digit * -digitWidth, y, 0);
+            cursor += digitWidth + spacing;
+         }
+      }
+
+      g.setClip(0, 0, 240, 320);
+   }
+
+
+   private static void drawNumberLong(Image digits, long value, int x, int y, int digitWidth, int align, Graphics g) {
+      int height = digits.getHeight();
+      String text = Long.toString(value);
+      if (align == 0) {
+         for(int index = 0; index < text.length(); ++index) {
+            int digit = text.charAt(index) - 48;
+            g.setClip(x, y, digitWidth, height);
+            g.drawImage(digits, x + digit * -digitWidth, y, 0);
+            x += digitWidth;
+         }
+      } else if (align == 1) {
+         for(int index = text.length() - 1; index >= 0; --index) {
+            x -= digitWidth;
+            int digit = text.charAt(index) - 48;
+            g.setClip(x, y, digitWidth, height);
+            g.drawImage(digits, x + digit * -digitWidth, y, 0);
+         }
+      } else if (align == 2) {
+         int cursor = x - text.length() * digitWidth / 2;
+
+         for(int index = 0; index < text.length(); ++index) {
+            int digit = text.charAt(index) - 48;
+            g.setClip(cursor, y, digitWidth, height);
+            g.drawImage(digits, cursor + digit * -digitWidth, y, 0);
+            cursor += digitWidth;
+         }
+      }
+
+      g.setClip(0, 0, 240, 320);
+   }
+
+
+   private static void clearScreen(Graphics g, int color) {
+      g.setColor(color == 0 ? 0 : 16777215);
+      g.fillRect(0, 0, 240, 320);
+   }
+
+
+   private static void drawBlinkingIcon(int x, int y, int count) {
+      screenGraphics.drawRegion(headMainImage, 0, 0, 70, 63, 0, x - 20, y, 0);
+      if (animating) {
+         if (blinkState == 1) {
+            screenGraphics.drawRegion(headMainImage, 70, 45, 9, 16, 0, x + 30 - 20, y + 45, 0);
+         }
+
+         final int blinkLimit = count;
+         count = 50;
+         if (System.currentTimeMillis() - bossTime >= (long) count) {
+            if (blinkCount < blinkLimit) {
+               ++blinkCount;
+               blinkState = ++blinkState > 1 ? 0 : blinkState;
+            } else {
+               blinkState = 1;
+            }
+
+            bossTime = System.currentTimeMillis();
+         }
+      }
+
+   }
+
+
+   private static void resetTransition() {
+      revealW = 1;
+      revealH = 1;
+      hitX = 0;
+      hitY = 0;
+      animating = false;
+      bossX = 0;
+   }
+
+
+   // Grows the dialog background step by step until it reaches the target size.
+   private static void stepTransition(int x, int y, int targetW, int targetH) {
+      if (revealH == dialogBg.getHeight() && revealW == dialogBg.getWidth() && hitX == dropOffsets.length - 1 && hitY == dropOffsets.length - 1) {
+         screenGraphics.drawImage(dialogBg, 120, y, 3);
+      } else {
+         screenGraphics.drawImage(Timer.scaleImage(dialogBg, revealW + dropOffsets[hitY], revealH + dropSpeeds[hitX]), 120, y, 3);
+      }
+
+      if (targetW > targetH) {
+         revealW = (revealW += 50 * (targetW / targetH)) < targetW ? revealW : targetW;
+         revealH = (revealH += 50) < targetH ? revealH : targetH;
+      } else {
+         revealW = (revealW += 50) < targetW ? revealW : targetW;
+         revealH = (revealH += 50 * (targetH / targetW)) < targetH ? revealH : targetH;
+      }
+
+      if (revealW >= targetW) {
+         revealW = targetW;
+         hitY = ++hitY < dropSpeeds.length ? hitY : dropSpeeds.length - 1;
+      }
+
+      if (revealH >= targetH) {
+         revealH = targetH;
+         hitX = ++hitX < dropOffsets.length ? hitX : dropOffsets.length - 1;
+      }
+
+      if (hitX == dropOffsets.length - 1 && hitY == dropOffsets.length - 1) {
+         animating = true;
+      } else {
+         animating = false;
+      }
+
+   }
+
+
+   private void drawMenu(Graphics g, int nextScreen) {
+      if (currentScreen == 90) {
+         g.setColor(13561855);
+         g.fillRect(0, 0, 240, 320);
+      } else {
+         g.setColor(16777215);
+         g.fillRect(0, 0, 240, 320);
+      }
+
+      drawBackground(screenGraphics);
+      if (currentScreen != 9) {
+         if (imageFlowerF != null) {
+            int left = 240 - imageFlowerF.getWidth() >> 1;
+            // scrolling strip drawn twice for a seamless loop
+            screenGraphics.setClip(left + 6, 166, 175, 14);
+            screenGraphics.drawRegion(imageFlowerF, 2, 25, 180, 12, 0, left + 6 + bossDamage - 180 - 4, 166, 0);
+            screenGraphics.drawRegion(imageFlowerF, 2, 25, 180, 12, 0, left + 6 + bossDamage - 4, 166, 0);
+            bossDamage = (bossDamage += 15) > 180 ? 0 : bossDamage;
+            screenGraphics.setClip(0, 0, 240, 320);
+            screenGraphics.drawRegion(imageFlowerF, 0, 0, imageFlowerF.getWidth(), 24, 0, left, 160, 0);
+            drawOutlinedTile(loadingFont[16], screenGraphics, 75, 190, 200, 0, 16777215, 0);
+            drawNumber(actionSlot, screenGraphics, 115, 190, 0);
+            drawOutlinedTile(loadingFont[12], screenGraphics, 150, 190, 200, 0, 16777215, 0);
+         }
+      } else {
+         if (gameMode == 1) {
+            drawOutlinedTile(loadingFont[28], screenGraphics, 120, 110, 200, 2, 16777215, 0);
+         } else if (gameMode == 2) {
+            drawOutlinedTile(loadingFont[27], screenGraphics, 120, 110, 200, 2, 16777215, 0);
+         } else {
+            displayScoreA = baseScore + 1;
+            displayScoreB = levelIndex + 1;
+            if (gameMode != 2) {
+               drawNumber(imageTextA, displayScoreA, 90, 50, imageTextA.getWidth() / 11, 0, 1, screenGraphics);
+               screenGraphics.drawRegion(imageTextA, 10 * (imageTextA.getWidth() / 11), 0, imageTextA.getWidth() / 11, imageTextA.getHeight(), 0, 120, 60, 3);
+               drawNumber(imageTextA, displayScoreB, 150, 50, imageTextA.getWidth() / 11, 0, 0, screenGraphics);
+            }
+
+            drawOutlinedTile(loadingFont[17 + bossCooldown], screenGraphics, 120, 140, 200, 2, 16777215, 0);
+         }
+
+         drawOutlinedTile(loadingFont[16], screenGraphics, 75, 305, 200, 0, 16777215, 0);
+         drawNumber(actionSlot, screenGraphics, 115, 305, 0);
+         drawOutlinedTile(loadingFont[12], screenGraphics, 150, 305, 200, 0, 16777215, 0);
+      }
+
+      if (nextScreen == 100) {
+         if (aboutImage != null) {
+            aboutImage = null;
+         }
+
+         if (bgImageB != null) {
+            bgImageB = null;
+         }
+      }
+
+   }
+
+
+   private static void drawBackground(Graphics g) {
+      g.drawImage(bgImage2, 0, 0, 0);
+      g.drawImage(bgImages[0], 0, 320 - bgImages[0].getHeight() - bgLayer0Offset, 0);
+      g.drawImage(bgImages[1], 90, 250 - bgLayer1Offset, 0);
+      angleSin = (angleSin -= 5.0D) > 360.0D ? 0.0D : angleSin;
+      g.drawImage(bgImages[2], 0, 0 + bgLayer2Offset, 0);
+      g.drawImage(bgImages[3], 130, 35 + bgLayer3Offset, 0);
+      g.drawImage(bgImages[4], 12, 95 + bgLayer4Offset, 0);
+      angleCos = (angleCos += 2.0D) > 360.0D ? 0.0D : angleCos;
+      long delay;
+      if (currentScreen == 7 || currentScreen == 104 || currentScreen == 102) {
+         delay = animDelayC;
+         g.drawRegion(animFrames2[3], 0 + animSequence[animSequenceIndex] * (animFrames2[3].getWidth() / 2), 0, animFrames2[3].getWidth() / 2, animFrames2[3].getHeight(), 0, 205 + effectX, 150 + effectY + effectCount, 3);
+         if (System.currentTimeMillis() - animTimeC >= delay) {
+            if (animSequenceIndex == animSequence.length - 1) {
+               animSequenceIndex = 0;
+               animTimeC = System.currentTimeMillis();
+               animDelayC = (long)(RandomUtil.nextInt(2, 15) * 1000);
+            } else {
+               animSequenceIndex = ++animSequenceIndex > animSequence.length - 1 ? animSequence.length - 1 : animSequenceIndex;
+            }
+         }
+
+         g.drawImage(bgImage, 120 + effectX, 160 + effectY + effectCount, 3);
+         g.drawRegion(animFrames2[2], 0 + 0 * (animFrames2[2].getWidth() / 3), 0, animFrames2[2].getWidth() / 3, animFrames2[2].getHeight(), 0, 115 + effectX, 180 + effectY + effectCount, 3);
+         g.drawRegion(animFrames2[1], 0 + animFrameA * (animFrames2[1].getWidth() / 4), 0, animFrames2[1].getWidth() / 4, animFrames2[1].getHeight(), 0, 117 + effectX, 158 + effectY + effectCount, 3);
+         // play frames forward to 3, then back to 1, then wait a random delay
+         if (animFlagC) {
+            if (animFlagD) {
+               if ((animFrameA = --animFrameA <= 0 ? 1 : animFrameA) == 1) {
+                  animFlagD = false;
+                  animFlagC = false;
+                  animDelayB = (long)(RandomUtil.nextInt(2, 10) * 1000);
+               }
+            } else {
+               animFrameA = ++animFrameA > 3 ? 3 : animFrameA;
+            }
+
+            if (animFrameA == 3) {
+               animFlagD = true;
+            }
+         }
+
+         delay = animDelayB;
+         if (System.currentTimeMillis() - animTimeB >= delay) {
+            animFlagC = true;
+            animTimeB = System.currentTimeMillis();
+         }
+
+         g.drawRegion(animFrames2[0], 0 + animFrameB * (animFrames2[0].getWidth() / 3), 0, animFrames2[0].getWidth() / 3, animFrames2[0].getHeight(), 0, 65 + effectX, 185 + effectY + effectCount, 3);
+         if (animFlagA) {
+            if (animFlagB) {
+               if ((animFrameB = --animFrameB < 0 ? 0 : animFrameB) == 0) {
+                  animFlagB = false;
+                  animFlagA = false;
+                  animDelayA = (long)(RandomUtil.nextInt(2, 10) * 1000);
+               }
+            } else {
+               animFrameB = ++animFrameB > 2 ? 2 : animFrameB;
+            }
+
+            if (animFrameB == 2) {
+               animFlagB = true;
+            }
+         }
+
+         delay = animDelayA;
+         if (System.currentTimeMillis() - animTimeA >= delay) {
+            animFlagA = true;
+            animTimeA = System.currentTimeMillis();
+         }
+
+         g.drawRegion(animFramesB[0], 50, 0, 25, animFramesB[0].getHeight(), 0, 75 + effectX, 195 + effectY + effectCount, 0);
+         g.drawRegion(animFramesB[1], 94, 0, 47, animFramesB[1].getHeight(), 0, 107 + effectX, 180 + effectY + effectCount, 0);
+         g.drawRegion(animFramesB[2], 32, 0, 32, animFramesB[2].getHeight(), 0, 178 + effectX, 195 + effectY + effectCount, 0);
+         if (currentScreen == 102) {
+            effectCount = (effectCount += effectSpeed) > 0 ? 0 : effectCount;
+            effectSpeed = (effectSpeed -= 2) < 2 ? 2 : effectSpeed;
+            if (effectCount >= 0) {
+               effectCount += effectOffsets[effectIndex];
+               effectIndex = ++effectIndex > effectOffsets.length - 1 ? effectOffsets.length - 1 : effectIndex;
+            }
+         }
+
+         if (sceneFading) {
+            effectX = (effectX -= effectTime) < animBounds[0] ? animBounds[0] : effectX;
+            effectY = (effectY += effectTime) > animBounds[1] ? animBounds[1] : effectY;
+            effectTime = (effectTime += 2) > 8 ? 4 : effectTime;
+            if (effectX <= animBounds[0] && effectY >= animBounds[1]) {
+               sceneFading = false;
+            }
+         }
+      }
+
+      if (currentScreen != 90 && currentScreen != 102 && currentScreen != 100 && !sceneFading) {
+         g.drawRegion(bgImageC, 0, 0, bgImageC.getWidth(), freezeTimer, 0, 240 - bgImageC.getWidth(), 0, 0);
+         freezeTimer = (freezeTimer += penaltyTimer) > bgImageC.getHeight() ? bgImageC.getHeight() : freezeTimer;
+         penaltyTimer = (penaltyTimer += 10) > 80 ? 80 : penaltyTimer;
+      }
+
+      g.drawImage(cloudImages[0], 0, 0, 0);
+      g.drawImage(cloudImages[1], 0, 320 - cloudImages[1].getHeight(), 0);
+      // each layer bobs back and forth between 0 and its own limit
+      if ((bgLayer3Offset += bgLayer3Step) == 8) {
+         bgLayer3Step = -1;
+      } else if (bgLayer3Offset == 0) {
+         bgLayer3Step = 1;
+      }
+
+      if ((bgLayer2Offset += bgLayer2Step) == 4) {
+         bgLayer2Step = -1;
+      } else if (bgLayer2Offset == 0) {
+         bgLayer2Step = 1;
+      }
+
+      if ((bgLayer0Offset += bgLayer0Step) == 6) {
+         bgLayer0Step = -1;
+      } else if (bgLayer0Offset == 0) {
+         bgLayer0Step = 1;
+      }
+
+      if ((bgLayer1Offset += bgLayer1Step) == 4) {
+         bgLayer1Step = -1;
+      } else if (bgLayer1Offset == 0) {
+         bgLayer1Step = 1;
+      }
+
+      if ((bgLayer4Offset += bgLayer4Step) == 3) {
+         bgLayer4Step = -1;
+      } else if (bgLayer4Offset == 0) {
+         bgLayer4Step = 1;
+      }
+
+   }
+
+
+   private static void drawFadeScreen(Graphics g) {
+      drawBackground(g);
+      fillScreen(screenGraphics, 0, 0, 240, 320, 16777215);
+      screenGraphics.drawImage(fadeImage, 120, 320 - fadeImage.getHeight(), 17);
+      if (effectIndex == effectOffsets.length - 1) {
+         g = screenGraphics;
+         Image source = fadeImage;
+         int brightness = flashOffset;
+         double factor = 1.0D;
+         int width = source.getWidth();
+         int height = source.getHeight();
+         int[] pixels = Timer.getPixels(source);
+
+         // brighten every pixel by the current flash offset, clamped to 0..255
+         for(int row = 0; row < height; ++row) {
+            for(int col = 0; col < width; ++col) {
+               int pixel;
+               int alpha = (pixel = pixels[row * width + col]) >> 24;
+               int red = pixel >> 16 & 255;
+               int green = pixel >> 8 & 255;
+               int blue = pixel & 255;
+               red = (int)((double)red + factor * (double)brightness);
+               green = (int)((double)green + factor * (double)brightness);
+               blue = (int)((double)blue + factor * (double)brightness);
+               if (red > 255) {
+                  red = 255;
+               } else if (red < 0) {
+                  red = 0;
+               }
+
+               if (green > 255) {
+                  green = 255;
+               } else if (green < 0) {
+                  green = 0;
+               }
+
+               if (blue > 255) {
+                  blue = 255;
+               } else if (blue < 0) {
+                  blue = 0;
+               }
+
+               pixels[row * width + col] = alpha << 24 | red << 16 | green << 8 | blue;
+            }
+         }
+
+         g.drawImage(Timer.createImage(pixels, width, height), 120, 320 - fadeImage.getHeight(), 17);
+         flashOffset += flashStep;
+         if (flashOffset == 150) {
+            flashPeak = true;
+         }
+
+         if (flashPeak) {
+            flashStep = -30;
+            if (flashOffset == 0) {
+               flashStep = 0;
+               flashOffset = 0;
+               blinkReady = true;
+            }
+         }
+      }
+
+      screenGraphics.drawImage(cloudImages[1], 0, 320 - cloudImages[1].getHeight(), 0);
+      if (blinkReady) {
+         final long interval = 500L;
+         if (System.currentTimeMillis() - lastCursorToggle >= interval) {
+            ++blinkCounter;
+            cursorVisible = !cursorVisible;
+            lastCursorToggle = System.currentTimeMillis();
+         }
+
+         if (cursorVisible) {
+            screenGraphics.drawImage(anyKeyImage, 120, 200, 17);
+         }
+
+         if (blinkCounter >= 2 && (hasKey(1048576) || hasKey(65536)) && flashOffset == 0 && effectIndex == effectOffsets.length - 1) {
+            sceneFading = true;
+            freezeTimer = 0;
+            if (fadeImage != null) {
+               fadeImage = null;
+            }
+
+            if (anyKeyImage != null) {
+               anyKeyImage = null;
+            }
+
+            System.gc();
+            resetInput2();
+            setGameState(7);
+         }
+      }
+
+   }
+
+
+   private static void resetInput2() {
+      keyState[0] = 0;
+      keyState[1] = 0;
+      keyState[2] = 0;
+      keyState[3] = 0;
+      keyState[4] = 0;
+      keyState[5] = 0;
+      keyPressed[0] = false;
+      keyPressed[1] = false;
+      keyPressed[2] = false;
+      keyPressed[3] = false;
+      keyPressed[4] = false;
+      floorY = 266;
+   }
+
+
+   private void releaseImages2() {
+      if (avatarImage != null) {
+         avatarImage = null;
+      }
+
+      if (buttonSheet != null) {
+         buttonSheet = null;
+      }
+
+      System.gc();
+   }
+
+
+   private static void releaseStrings() {
+      if (actorImagesB != null) {
+         for(int index = 0; index < 3; ++index) {
+            actorImagesB[index] = null;
+         }
+
+         actorImagesB = null;
+      }
+
+   }
+
+
+   private static void loadImages() {
+      if (actorImagesA == null) {
+         actorImagesA = new Image[5];
+
+         for(int index = 0; index < actorImagesA.length; ++index) {
+            actorImagesA[index] = createImageSafe((new StringBuffer()).append("/mainStr_").append(index).append(".png").toString());
+         }
+      }
+
+      if (mainPointImage == null) {
+         mainPointImage = createImageSafe("/mainPoint.png");
+      }
+
+   }
+
+
+    private void paintLoading(Graphics g) {
+        drawBackground(screenGraphics);
+        if (freezeTimer >= bgImageC.getHeight()) {
+            int i;
+            drawHudBar(0);
+            screenGraphics.drawImage(imageBomb, 156, 265, 0);
+            if (blink || hitFlash || navUpFired || hurt) {
+                g.drawImage(Timer.tint(imageFlowerG), 240 - imageFlowerG.getWidth() - 2, (320 - imageFlowerG.getHeight() >> 1) + 15, 0);
+            } else {
+                g.drawImage(imageFlowerG, 240 - imageFlowerG.getWidth() - 2, (320 - imageFlowerG.getHeight() >> 1) + 15, 0);
+            }
+            // the five entries rotate around a ring of 15 positions
+            for (i = 0; i < 5; i++) {
+                g.drawImage(actorImagesA[i], levelSpawnPoints[(i * 3 + menuAnim) % 15][0], levelSpawnPoints[(i * 3 + menuAnim) % 15][1] + 15, 0);
+            }
+            if (!blink && !hitFlash && !navUpFired && !hurt) {
+                g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 0, 175, 120 - actorKind + 15, 0);
+                g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 1, 175, 175 + actorKind + 15, 0);
+            }
+            actorKind = actorKind++ > 2 ? (byte) 0 : actorKind;
+            if (!inSubMenu) {
+                if (navUpFired) {
+                    menuAnim = --menuAnim < 0 ? 14 : menuAnim;
+                    navUpFired = false;
+                } else if (hurt) {
+                    menuAnim = ++menuAnim > 14 ? 0 : menuAnim;
+                    hurt = false;
+                }
+                if (hitFlash) {
+                    menuAnim = --menuAnim < 0 ? 14 : menuAnim;
+                    hitFlash = false;
+                    navUpFired = true;
+                } else if (blink) {
+                    menuAnim = ++menuAnim > 14 ? 0 : menuAnim;
+                    blink = false;
+                    hurt = true;
+                } else if (hasKey(1) || hasKey(64)) {
+                    menuAnim = ++menuAnim > 14 ? 0 : menuAnim;
+                    characterFrame = ++characterFrame > 4 ? 0 : characterFrame;
+                    blink = true;
+                    moveFlag = true;
+                } else if (hasKey(2) || hasKey(4096)) {
+                    menuAnim = --menuAnim < 0 ? 14 : menuAnim;
+                    characterFrame = --characterFrame < 0 ? 4 : characterFrame;
+                    hitFlash = true;
+                    moveFlag = true;
+                }
+                if ((menuAnim == 0 || menuAnim == 3 || menuAnim == 6 || menuAnim == 9 || menuAnim == 12)
+                        && (hasKey(65536) || hasKey(1048576) || hasKey(512))) {
+                    switch (menuAnim) {
+                        case 0:
+                            setGameState(104);
+                            break;
+                        case 3:
+                            inSubMenu = true;
+                            break;
+                        case 6:
+                            setGameState(97);
+                            break;
+                        case 9:
+                            setGameState(22);
+                            break;
+                        case 12:
+                            setGameState(103);
+                            break;
+                    }
+                    if (menuAnim != 3 && actorImagesA != null) {
+                        for (i = 0; i < 5; i++) {
+                            actorImagesA[i] = null;
+                        }
+                        actorImagesA = null;
+                    }
+                }
+                if (hasKey(131072)) {
+                    try {
+                        Main.instance.platformRequest("http://portal.example/go/more");
+                        Main.instance.destroyApp(true);
+                    } catch (Exception e) {
+                    }
+                }
+            } else {
+                fillScreen(screenGraphics, 0, 0, 240, 320, -2130706433);
+                if (keyMode == 0) {
+                    g.drawImage(avatarImage, 12, 113, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(buttonSheet, 45, 162, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(buttonSheet, 0, 0, 20, 19, 2, 90, 162, Graphics.TOP | Graphics.LEFT);
+                } else {
+                    g.drawImage(avatarImage, 12, 113, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(buttonSheet, 118, 162, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(buttonSheet, 0, 0, 20, 19, 2, 165, 162, Graphics.TOP | Graphics.LEFT);
+                }
+                drawHudBar(2);
+                if (hasKey(4) || hasKey(256)) {
+                    keyMode = 0;
+                } else if (hasKey(8) || hasKey(1024)) {
+                    keyMode = 1;
+                }
+                if (hasKey(65536)) {
+                    if (keyMode == 0) {
+                        System.gc();
+                        countA = 0;
+                        paused = false;
+                        stopMusic();
+                        setGameState(250);
+                    } else {
+                        inSubMenu = false;
+                    }
+                } else if (hasKey(131072)) {
+                    inSubMenu = false;
+                }
+            }
+            pendingTransition = 1;
+            return;
+        }
+    }
+
+
+    private void paintMainMenu(Graphics g) {
+        int i;
+        drawBackground(screenGraphics);
+        drawHudBar(2);
+        if (blink || hitFlash) {
+            g.drawImage(Timer.tint(imageFlowerG), 240 - imageFlowerG.getWidth() - 2, (320 - imageFlowerG.getHeight() >> 1) + 15, 0);
+        } else {
+            g.drawImage(imageFlowerG, 240 - imageFlowerG.getWidth() - 2, (320 - imageFlowerG.getHeight() >> 1) + 15, 0);
+        }
+        for (i = 0; i < 3; i++) {
+            g.drawImage(actorImagesB[i], levelWallPoints[(i * 3 + menuAnim) % 9][0], levelWallPoints[(i * 3 + menuAnim) % 9][1] + 15, 0);
+        }
+        if (navUpFired) {
+            menuAnim = --menuAnim < 0 ? 8 : menuAnim;
+            navUpFired = false;
+            System.out.println("mainMenuIndexArray==" + menuAnim);
+        } else if (hurt) {
+            menuAnim = ++menuAnim > 8 ? 0 : menuAnim;
+            hurt = false;
+        }
+        if (hitFlash) {
+            menuAnim = --menuAnim < 0 ? 8 : menuAnim;
+            hitFlash = false;
+            navUpFired = true;
+        } else if (blink) {
+            menuAnim = ++menuAnim > 8 ? 0 : menuAnim;
+            blink = false;
+            hurt = true;
+        } else if (hasKey(1) || hasKey(64)) {
+            g.drawRegion(mainPointImage, mainPointImage.getWidth() >> 1, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 1, 175, 175 + actorKind + 15, 0);
+            menuAnim = ++menuAnim > 8 ? 0 : menuAnim;
+            blink = true;
+        } else if (hasKey(2) || hasKey(4096)) {
+            g.drawRegion(mainPointImage, mainPointImage.getWidth() >> 1, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 1, 175, 175 + actorKind + 15, 0);
+            menuAnim = --menuAnim < 0 ? 8 : menuAnim;
+            hitFlash = true;
+        }
+
+        if (!blink && !hitFlash && !navUpFired && !hurt) {
+            g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 0, 175, 120 - actorKind + 15, 0);
+            g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 1, 175, 175 + actorKind + 15, 0);
+        }
+        actorKind = actorKind++ > 2 ? (byte) 0 : actorKind;
+        if ((menuAnim == 0 || menuAnim == 3 || menuAnim == 6)
+                && (hasKey(65536) || hasKey(1048576))) {
+            switch (menuAnim) {
+                case 0:
+                    gameMode = 2;
+                    baseScore = 0;
+                    levelIndex = 0;
+                    trainingIndex = 0;
+                    setGameState(9);
+                    break;
+                case 3:
+                    gameMode = 0;
+                    menuCursor = 0;
+                    setGameState(110);
+                    break;
+                case 6:
+                    gameMode = 1;
+                    setGameState(105);
+                    break;
+            }
+            releaseStrings();
+        }
+        if (hasKey(131072)) {
+            setGameState(7);
+        }
+    }
+
+
+    private void paintLevelSelect(Graphics g) {
+        fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
+        drawBackground(screenGraphics);
+        paintHeader(g);
+        screenGraphics.setClip(45, 86, 150, 158);
+        if (gridHeight < 82) {
+            g.drawImage(goImage, 187, 230 + bobFrame, 0);
+            bobFrame = ++bobFrame < 3 ? bobFrame : 0;
+        }
+        for (int i = 0; i < 8; i++) {
+            drawText(frameData2[17 + gridHeight + i],
+                    screenGraphics, 120, 90 + i * rowSpacing - shakeOffset, 150, 2, 16777215);
+        }
+        if (hasKey(1048576) || hasKey(2) || hasKey(4096)) {
+            gridHeight = ++gridHeight > 82 ? 82 : gridHeight;
+        }
+        if (hasKey(1) || hasKey(64)) {
+            gridHeight = --gridHeight < 0 ? 0 : gridHeight;
+        }
+        if (hasKey(131072)) {
+            if (goImage != null) {
+                goImage = null;
+            }
+            resetInput2();
+            unloadAnt();
+            setGameState(7);
+            gridHeight = 0;
+        }
+    }
+
+
+    private void paintHeader(Graphics g) {
+        if (shakeOffset > 0) {
+            shakeOffset -= 100;
+            if (shakeOffset <= 0) {
+                shakeOffset = 0;
+            }
+        }
+        shakeOffset = 0;
+        drawHudBar(1);
+        screenGraphics.drawImage(kuanImage, 120, 160, 3);
+        screenGraphics.drawImage(imageBossB, 110, 26, 0);
+        if (currentScreen == 6) {
+            g.drawImage(aboutTextImage, 132, 43 - shakeOffset, Graphics.TOP | Graphics.LEFT);
+            paintAnt(g);
+        }
+        if (currentScreen == 22) {
+            g.drawImage(helpImage, 120, 46 - shakeOffset, Graphics.TOP | Graphics.LEFT);
+            paintAnt(g);
+        }
+    }
+
+
+    private static void paintCursor(Graphics g) {
+        g.drawRegion(imageBossC, 90, 8, 25, 33, 0, 65 + volumeLevel * 22, 100 - floorY,
+                Graphics.TOP | Graphics.LEFT);
+    }
+
+
+    private void paintSoundToggle(Graphics g) {
+        if (gridSize == 2) {
+            actorVisible = !actorVisible;
+            if (actorVisible) {
+                g.drawRegion(imageBossC, 67, 69, 25, 33, 0, 144, 225 - floorY - actorState,
+                        Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.drawRegion(imageBossC, 67, 69, 25, 33, 0, 146, 225 - floorY - actorState,
+                        Graphics.TOP | Graphics.LEFT);
+            }
+        } else {
+            g.drawRegion(imageBossC, 67, 69, 25, 33, 0, 145, 225 - floorY - actorState,
+                    Graphics.TOP | Graphics.LEFT);
+        }
+        g.drawRegion(imageBossC, 93, 69, 25, 33, 0, 90, 225 - floorY - actorState,
+                Graphics.TOP | Graphics.LEFT);
+    }
+
+
+    private void paintPauseIcons(Graphics g) {
+        if (gridSize == 2) {
+            if (actorFacing == 0) {
+                g.drawRegion(imageBossC, 7, 90, 20, 19, 0, 70, 235 - floorY - actorState,
+                        Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(imageBossC, 7, 90, 20, 19, 2, 115, 235 - floorY - actorState,
+                        Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.drawRegion(imageBossC, 7, 90, 20, 19, 0, 125, 235 - floorY - actorState,
+                        Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(imageBossC, 7, 90, 20, 19, 2, 170, 235 - floorY - actorState,
+                        Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+
+    private void paintAndHandleArrows(Graphics g) {
+        switch (gridSize) {
+            case 0:
+                if (volumeLevel == 0) {
+                    g.drawRegion(imageBossC, 0, 4, 11, 15, 0, 175, 122 - floorY,
+                            Graphics.TOP | Graphics.LEFT);
+                } else if (volumeLevel == 4) {
+                    g.drawRegion(imageBossC, 0, 4, 11, 15, 2, 53, 122 - floorY,
+                            Graphics.TOP | Graphics.LEFT);
+                } else {
+                    g.drawRegion(imageBossC, 0, 4, 11, 15, 0, 175, 122 - floorY,
+                            Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(imageBossC, 0, 4, 11, 15, 2, 53, 122 - floorY,
+                            Graphics.TOP | Graphics.LEFT);
+                }
+                if (hasKey(4)) {
+                    if (--volumeLevel > 0) {
+                        paused = true;
+                        g.drawRegion(imageBossC, 13, 2, 16, 19, 2, 50, 120 - floorY, Graphics.TOP | Graphics.LEFT);
+                        stopMusic();
+                        if (currentScreen == 11 && gameMode == 1) {
+                            playMusic(5, -1);
+                        } else if (currentScreen == 11) {
+                            playMusic(7, -1);
+                        } else {
+                            playMusic(1, -1);
+                        }
+                    } else {
+                        volumeLevel = 0;
+                        stopMusic();
+                        paused = false;
+                    }
+                }
+                if (hasKey(8)) {
+                    paused = true;
+                    if (++volumeLevel > 4) {
+                        volumeLevel = 4;
+                    } else {
+                        g.drawRegion(imageBossC, 13, 2, 16, 19, 0, 172, 121 - floorY, Graphics.TOP | Graphics.LEFT);
+                        stopMusic();
+                        if (currentScreen == 11 && gameMode == 1) {
+                            playMusic(5, -1);
+                        } else if (currentScreen == 11) {
+                            playMusic(7, -1);
+                        } else {
+                            playMusic(1, -1);
+                        }
+                    }
+                }
+                break;
+
+            case 1:
+                if (countA == 0) {
+                    g.drawRegion(imageBossC, 0, 4, 11, 15, 0, 175, 175 - floorY,
+                            Graphics.TOP | Graphics.LEFT);
+                } else if (countA == 4) {
+                    g.drawRegion(imageBossC, 0, 4, 11, 15, 2, 53, 175 - floorY,
+                            Graphics.TOP | Graphics.LEFT);
+                } else {
+                    g.drawRegion(imageBossC, 0, 4, 11, 15, 0, 175, 175 - floorY,
+                            Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(imageBossC, 0, 4, 11, 15, 2, 53, 175 - floorY,
+                            Graphics.TOP | Graphics.LEFT);
+                }
+                if (hasKey(4)) {
+                    if (--countA > 0) {
+                        g.drawRegion(imageBossC, 13, 2, 16, 19, 2, 50, 175 - floorY, Graphics.TOP | Graphics.LEFT);
+                        System.gc();
+                    } else {
+                        countA = 0;
+                    }
+                }
+                if (hasKey(8)) {
+                    if (++countA > 4) {
+                        countA = 4;
+                    } else {
+                        g.drawRegion(imageBossC, 13, 2, 16, 19, 0, 172, 175 - floorY, Graphics.TOP | Graphics.LEFT);
+                        System.gc();
+                    }
+                }
+                break;
+            case 2:
+                if (hasKey(4)) {
+                    actorFacing = 0;
+                }
+                if (hasKey(8)) {
+                    actorFacing = 1;
+                }
+                if (hasKey(1048576)) {
+                    if (actorFacing == 1) {
+                        interactive = true;
+                        vibrateFor(500);
+                    } else {
+                        interactive = false;
+                    }
+                }
+                break;
+        }
+    }
+
+
+    private void paintOptionsScreen(Graphics g) {
+        fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
+        drawBackground(screenGraphics);
+        if (floorY > 0) {
+            floorY -= 100;
+            if (floorY <= 0) {
+                floorY = 0;
+            }
+        }
+        floorY = 0;
+        screenGraphics.drawImage(kuanImage, 120, 160, 3);
+        screenGraphics.drawImage(imageBossB, 110, 26, 0);
+
+        g.drawRegion(imageBossC, 0, 49, 115, 12, 0, 63, 113 - floorY, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(imageBossC, 1, 25, 39, 22, 0, 55, 72 - floorY, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(imageBossC, 1, 61, 39, 23, 0, 55, 200 - floorY - actorState, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(imageBossC, 37, 0, 45, 24, 0, 130, 45 - floorY, Graphics.TOP | Graphics.LEFT);
+        paintCursor(g);
+        paintSoundToggle(g);
+        paintPauseIcons(g);
+        paintAndHandleArrows(g);
+        paintAnt(g);
+        if (floorY == 0) {
+            drawHudBar(0);
+        }
+
+        if (hasKey(65536)) {
+            unloadAnt();
+            setGameState(7);
+        }
+        if (hasKey(1)) {
+            gridSize = 0;
+        }
+        if (hasKey(2)) {
+            gridSize = 2;
+        }
+        if (gridSize == 0) {
+            g.drawRegion(imageBossC, 7, 90, 20, 19, 0, 48 - arrowOffset, 110 - floorY, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(imageBossC, 7, 90, 20, 19, 2, 172 + arrowOffset, 110 - floorY, Graphics.TOP | Graphics.LEFT);
+        } else if (gridSize == 1) {
+            g.drawRegion(imageBossC, 7, 90, 20, 19, 0, 48 - arrowOffset, 173 - floorY, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(imageBossC, 7, 90, 20, 19, 2, 172 + arrowOffset, 173 - floorY, Graphics.TOP | Graphics.LEFT);
+        }
+        arrowOffset = ++arrowOffset > 1 ? 0 : arrowOffset;
+    }
+
+
+    private void paintCreditsScreen(Graphics g) {
+        fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
+        drawBackground(screenGraphics);
+        paintHeader(g);
+        if (gridHeight < 82) {
+            g.drawImage(goImage, 177, 245 + bobFrame, 0);
+            bobFrame = ++bobFrame < 3 ? bobFrame : 0;
+        }
+        for (int i = 0; i < 7; i++) {
+            drawText(frameData2[17 + gridHeight + i],
+                    screenGraphics, 123, 90 + i * rowSpacing - shakeOffset, 110, 2, 16777215);
+        }
+        if (hasKey(1048576) || hasKey(2) || hasKey(4096)) {
+            gridHeight = ++gridHeight > 82 ? 82 : gridHeight;
+        }
+        if (hasKey(1) || hasKey(64)) {
+            gridHeight = --gridHeight < 0 ? 0 : gridHeight;
+        }
+        if (hasKey(131072)) {
+            unloadAnt();
+            setGameState(7);
+        }
+    }
+
+
+    private void paintSplashTimeout(Graphics g) {
+        clearScreen(g, 0);
+        if (hasKey(65536)) {
+            exitRequested = true;
+        }
+        if (hasKey(131072)) {
+            resetInput2();
+            setGameState(7);
+        }
+    }
+
+
+    private static void loadAnt(int index) {
+        if (antImage == null) {
+            antImage = createImageSafe(new StringBuffer().append("/mainANT_").append(index).append(".png").toString());
+        }
+    }
+
+
+    private static void unloadAnt() {
+        if (antImage != null) {
+            antImage = null;
+        }
+    }
+
+
+    private static void paintAnt(Graphics g) {
+        antOffsetX = (antOffsetX += antSpeed) > 0 ? 0 : antOffsetX;
+        antSpeed = (antSpeed -= 2) < 5 ? 5 : antSpeed;
+        if (antOffsetX == 0) {
+            antFrameIndex = ++antFrameIndex > antOffsets.length - 1
+                    ? antOffsets.length - 1 : antFrameIndex;
+        }
+        g.drawImage(antImage, 20 + antOffsetX + antOffsets[antFrameIndex], 205,
+                0);
+    }
+
+
+    private void paintScores(Graphics g) {
+        if (shakeOffset > 0) {
+            shakeOffset -= 100;
+            if (shakeOffset <= 0) {
+                shakeOffset = 0;
+            }
+        }
+        shakeOffset = 0;
+        fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
+        drawBackground(screenGraphics);
+        screenGraphics.drawImage(kuanImage, 120, 160, 3);
+        screenGraphics.drawImage(imageBossB, 110, 26, 0);
+        g.drawRegion(imageFlowerB, 0, 0, 38, 22, 0, 61, 90 - shakeOffset, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(imageFlowerB, 38, 0, 38, 22, 0, 142, 90 - shakeOffset, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(rankFontImage, 121, 43 - shakeOffset, Graphics.TOP | Graphics.LEFT);
+        paintAnt(g);
+        drawHudBar(1);
+        for (int i = 1; i < 4; i++) {
+            screenGraphics.drawRegion(timeImages[0],
+                    0 + i * timeImages[0].getWidth() / 11, 0, timeImages[0].getWidth() / 11, timeImages[0].getHeight(), 0, 73,
+                    100 + i * (timeImages[0].getHeight() + 10) - shakeOffset, 0);
+        }
+        for (int i = 0; i < 3; i++) {
+            screenGraphics.drawString(flashOffsets[i] + "", 150, 100 + i * 20 + 25 - shakeOffset, 0);
+        }
+        if (hasKey(131072)) {
+            unloadAnt();
+            setGameState(7);
+        }
+    }
+
+
+    protected final void paint(Graphics graphics) {
+        try {
+            if (screenGraphics == null) {
+                screenGraphics = graphics;
+            }
+            // take the next queued key state, or the current one when the queue is empty
+            int pressed;
+            if (keyQueueTail == keyQueueHead) {
+                pressed = keysPending;
+            } else {
+                int queued = keyQueue[keyQueueHead];
+                keyQueueHead = (keyQueueHead + 1) % 6;
+                pressed = queued;
+            }
+            keysReleased = ~keyBufferA & pressed;
+            keyBufferA = pressed;
+            keysLast++;
+            if (keysReleased != 0) {
+                // the same key pressed again within 4 frames counts as a double press
+                if (keysHeld != 0 && keysLast < 4 && keysHeld == keysReleased) {
+                    keysDown = keysReleased;
+                    keysHeld = 0;
+                } else {
+                    keysLast = 0;
+                    keysDown = 0;
+                    keysHeld = keysReleased;
+                }
+            } else if (keysDown != 0) {
+                keysDown = 0;
+            }
+            switch (currentScreen) {
+            case 3:
+                paintSplashTimeout(graphics);
+                break;
+            case 6:
+                paintLevelSelect(graphics);
+                break;
+            case 7:
+                paintLoading(graphics);
+                break;
+            case 9: {
+                loadLevel();
+                drawMenu(screenGraphics, actionSlot);
+                break;
+            }
+            case 10: {
+                if ((combo = combo++ > bonusB ? bonusB : combo) == bonusB && currentScreen == 10) {
+                    long preTime = lastTick2;
+                    if (System.currentTimeMillis() - lastTimerMillis >= preTime) {
+                        hintTimer2 = 1;
+                        if (currentScreen == 10 && (cursorX == 0 || cursorX == -1 || cursorX == -2)
+                                && flashTimer != -1 && !soundOn) {
+                            flashTimer = 1;
+                        }
+                        lastTimerMillis = System.currentTimeMillis();
+                        lastTick2 = RandomUtil.nextInt(3, 15) * 1000;
+                    }
+                }
+                updateGame();
+                paintActors(graphics);
+                updateState();
+                if (blinking) {
+                    switch (blinkPhase2) {
+                    case 0:
+                        screenGraphics.drawRegion(flashImage, 0, 0, 46, 49, 0, bannerX, bannerY, 0);
+                        blinkPhase2++;
+                        break;
+                    case 1:
+                        screenGraphics.drawRegion(flashImage, 0, 0, 46, 49, 0, bannerX, bannerY, 0);
+                        blinkPhase2++;
+                        break;
+                    case 2:
+                        screenGraphics.drawRegion(flashImage, 0, 49, 46, 49, 0, bannerX, bannerY, 0);
+                        blinkPhase2++;
+                        break;
+                    case 3:
+                        screenGraphics.drawRegion(flashImage, 0, 49, 46, 49, 0, bannerX, bannerY, 0);
+                        blinkPhase2 = 0;
+                        blinking = false;
+                        break;
+                    default:
+                        break;
+                    }
+                }
+                // bonus icon flying towards the board
+                if (flagC) {
+                    screenGraphics.drawImage(creditImages[bonusFrame], bonusX, bonusY, 3);
+                    bonusX = (bonusX += bonusSpeed) < 120 ? bonusX : 120;
+                    bonusY = (bonusY += bonusSpeed) < 146 ? bonusY : 146;
+                    bonusSpeed = (bonusSpeed += 4) < 30 ? bonusSpeed : 4;
+                    if (bonusX == 120 && bonusY == 146) {
+                        Actor.spawnBonusEffect(3, 3);
+                        if (bonusType == 1) {
+                            canSave = true;
+                            explodeStartTime = System.currentTimeMillis();
+                        } else if (bonusType == 2) {
+                            fillScreen(screenGraphics, 0, 0, 240, 320, 0x99FFFFFF);
+                            Actor.levelClear = true;
+                        }
+                        flagC = false;
+                        bonusFrame = 0;
+                        flagC = false;
+                        bonusType = 0;
+                        bonusSpeed = 40;
+                    }
+                    bonusFrame = ++bonusFrame < 3 ? bonusFrame : 0;
+                    if (bonusX == 150 && bonusY == 146) {
+                        if (System.currentTimeMillis() - bonusStartTime >= 5000L) {
+                            flagC = false;
+                            bonusStartTime = System.currentTimeMillis();
+                        }
+                    }
+                }
+                if (hasKey(32768) && credits > 0) {
+                    cursor = -1;
+                    ballVx = 0;
+                    ballX = 0;
+                    ballY = 0;
+                    ballVy = 4;
+                    actionA = -1;
+                    actionB = -1;
+                    actionC = -1;
+                    credits = --credits < 0 ? 0 : credits;
+                    bonusX = 185;
+                    bonusY = 45;
+                    bonusType = 2;
+                    flagC = true;
+                    bonusSpeed = 30;
+                }
+                if (canSave) {
+                    findMatches();
+                    int ropes = bagRope;
+                    if (System.currentTimeMillis() - explodeStartTime >= (ropes + 1) * 5000) {
+                        canSave = false;
+                        explodeStartTime = System.currentTimeMillis();
+                    }
+                }
+                if (Actor.scored) {
+                    for (int row = 0; row < 8; row++) {
+                        for (int col = 0; col < 7; col++) {
+                            if (Actor.board[row][col] != -1 && Actor.board[row][col] != -2
+                                    && actors[Actor.board[row][col]] != null
+                                    && actors[Actor.board[row][col]].stage == 5) {
+                                drawNumber(effectImage, bonusCount, actors[Actor.board[row][col]].posX >> 8,
+                                        (actors[Actor.board[row][col]].posY >> 8) - privaceY, 11, -3, 0,
+                                        screenGraphics);
+                                privaceY = (privaceY += 2) > 10 ? 10 : privaceY;
+                            }
+                        }
+                    }
+                }
+                if (actionReady) {
+                    screenGraphics.drawRegion(controlImage, 0 + comboFrame * (controlImage.getWidth() / 2), 0,
+                            controlImage.getWidth() / 2, controlImage.getHeight(), 0, 0, 80 + comboOffsetY, 0);
+                    comboFrame = ++comboFrame > 1 ? 0 : comboFrame;
+                    drawNumber(contNumImage, actionIndex / 3, 30, 80 + comboOffsetY, 24, -10, 0, screenGraphics);
+                    if ((comboOffsetY = --comboOffsetY < -10 ? -10 : comboOffsetY) == -10) {
+                        comboOffsetY = 0;
+                        actionReady = false;
+                    }
+                }
+                if (System.currentTimeMillis() - scoreTime2 >= 2000L) {
+                    actionIndex = 0;
+                }
+                if (actionDone) {
+                    switch (actionCount2) {
+                    case 0:
+                        screenGraphics.drawRegion(coolImage, 1 * (coolImage.getWidth() / 2), 0,
+                                coolImage.getWidth() / 2, coolImage.getHeight(), 0, 108, 106, 0);
+                        break;
+                    case 1:
+                        screenGraphics.drawRegion(coolImage, 0 * (coolImage.getWidth() / 2), 0,
+                                coolImage.getWidth() / 2, coolImage.getHeight(), 0, 108, 106, 0);
+                        break;
+                    case 2:
+                        screenGraphics.drawRegion(coolImage, 0 * (coolImage.getWidth() / 2), 0,
+                                coolImage.getWidth() / 2, coolImage.getHeight(), 0, 108, 107, 0);
+                        break;
+                    case 3:
+                        screenGraphics.drawRegion(coolImage, 0 * (coolImage.getWidth() / 2), 0,
+                                coolImage.getWidth() / 2, coolImage.getHeight(), 0, 108, 106, 0);
+                        break;
+                    default:
+                        break;
+                    }
+                    if ((actionCount2 = ++actionCount2 < 4 ? actionCount2 : 3) == 3) {
+                        actionCount2 = 0;
+                        actionDone = false;
+                    }
+                }
+                screenGraphics.drawImage(bottomImage, 1, 320 - bottomImage.getHeight() - 5, 0);
+                if (hasKey(65536)) {
+                    stopMusic();
+                    setGameState(11);
+                }
+                break;
+            }
+            case 11:
+                drawMainMenu();
+                break;
+            case 16: {
+                screenGraphics.setColor(0);
+                screenGraphics.fillRect(0, 0, 240, 320);
+                screenGraphics.setColor(0xffffff);
+                screenGraphics.setClip(0, 31, 240, 115);
+                if (mapButtonBg == null) {
+                    mapButtonBg = new int[imageHudA.getWidth() * imageHudA.getHeight()];
+                    imageHudA.getRGB(mapButtonBg, 0, imageHudA.getWidth(), 0, 0, imageHudA.getWidth(),
+                            imageHudA.getHeight());
+                }
+                screenGraphics.drawImage(
+                        createFadedImage(mapButtonBg, imageHudA.getWidth(), imageHudA.getHeight(), cursorY), 0,
+                        -150, 20);
+                cursorY = (cursorY += 5) > 255 ? 255 : cursorY;
+                // flashing overlay before the title picture is shown in full
+                if (cursorMoved) {
+                    switch (fadeStep) {
+                    case 0:
+                        fillScreen(screenGraphics, 0, 0, 240, 320, 0x90000000);
+                        break;
+                    case 1:
+                        fillScreen(screenGraphics, 0, 0, 240, 320, 0x90FFFFFF);
+                        break;
+                    case 3:
+                        fillScreen(screenGraphics, 0, 0, 240, 320, 0x90000000);
+                        break;
+                    case 4:
+                        fillScreen(screenGraphics, 0, 0, 240, 320, 0x90FFFFFF);
+                        break;
+                    case 5:
+                        fillScreen(screenGraphics, 0, 0, 240, 320, 0x90000000);
+                        break;
+                    case 6:
+                        fillScreen(screenGraphics, 0, 0, 240, 320, 0x90FFFFFF);
+                        break;
+                    case 7:
+                        fillScreen(screenGraphics, 0, 0, 240, 320, 0x90000000);
+                        break;
+                    case 8:
+                        fillScreen(screenGraphics, 0, 0, 240, 320, 0x90FFFFFF);
+                        break;
+                    case 9:
+                        fillScreen(screenGraphics, 0, 0, 240, 320, 0);
+                        stopMusic();
+                        if (paused) {
+                            playMusic(8, -1);
+                        }
+                        break;
+                    case 10:
+                        screenGraphics.drawImage(imageHudA, 0, 20, 0);
+                        break;
+                    default:
+                        break;
+                    }
+                    fadeStep = ++fadeStep > 10 ? 10 : fadeStep;
+                }
+                resetClip();
+                if (cursorY >= 200) {
+                    if (mapOffsetX != 1 || fadeStep == 10) {
+                        drawShadowTile(gameFont[2 + (mapOffsetX << 2)], screenGraphics, 10, 180, 220, 0,
+                                animFrames[animIndex], 0);
+                        advanceAnim(300);
+                    }
+                }
+                if (animIndex == animFrames.length - 1) {
+                    screenGraphics.drawImage(footerImage, 0, 320 - footerImage.getHeight(), 0);
+                    drawShadowTile(frameData2[2 + mapOffsetX], screenGraphics, 32, 303, 230, 2, 0xffffff, 0xa40000);
+                    if (mapOffsetX == 2 && (hasKey(65536) || hasKey(1048576))) {
+                        introOffset = 0;
+                        mapOffsetX = 0;
+                        setGameState(105);
+                    } else if (hasKey(65536) || hasKey(1048576)) {
+                        if (mapOffsetX == 0) {
+                            cursorMoved = true;
+                        }
+                        introOffset = 0;
+                        animIndex = 0;
+                        mapOffsetX = ++mapOffsetX < 3 ? mapOffsetX : 0;
+                    }
+                }
+                screenGraphics.drawImage(footerImage, 240 - footerImage.getWidth(), 320 - footerImage.getHeight(), 0);
+                drawShadowTile(frameData2[5], screenGraphics, 210, 303, 230, 2, 0xffffff, 0xa40000);
+                if (hasKey(131072)) {
+                    introOffset = 0;
+                    mapOffsetX = 0;
+                    setGameState(105);
+                }
+                break;
+            }
+            case 22:
+                paintCreditsScreen(graphics);
+                break;
+            case 46: {
+                stopMusic();
+                clearScreen(graphics, 0xFCFCFC);
+                graphics.drawImage(aboutImage, 120, 160, 3);
+                if (frameCount > 40) {
+                    setGameState(100);
+                    aboutImage = null;
+                    System.gc();
+                }
+                frameCount++;
+                break;
+            }
+            case 60: {
+                screenGraphics.setColor(0);
+                screenGraphics.fillRect(0, 0, 240, 320);
+                screenGraphics.drawImage(null, 120, 160, 3);
+                screenGraphics.setFont(fontSmall);
+                screenGraphics.setColor(0xffffff);
+                screenGraphics.drawString("进入", 0, 320 - fontSmall.getHeight() - 2, 0);
+                screenGraphics.drawString("退出", 240 - fontSmall.getSize() * 5 + 3, 320 - fontSmall.getHeight() - 2, 0);
+                if (!hasKey(65536) && !hasKey(1048576)) {
+                    if (hasKey(131072)) {
+                        Main.instance.destroyApp(true);
+                    }
+                    break;
+                }
+                new StartTask(this).start();
+                break;
+            }
+            case 90: {
+                stopMusic();
+                // load resources step by step while the loading screen is shown
+                switch (actionSlot) {
+                case 10:
+                    try {
+                        if (imageFlowerG == null) {
+                            imageFlowerG = createImageSafe("/menuSelectBox.png");
+                        }
+                        break;
+                    } catch (Exception e) {
+                        System.out.println(e.toString());
+                        break;
+                    }
+                case 32:
+                    if (bgImage == null) {
+                        bgImage = createImageSafe("/game_main_antBG.png");
+                    }
+                    if (animFrames2 == null) {
+                        animFrames2 = new Image[4];
+                        for (int i7 = 0; i7 < animFrames2.length; i7++) {
+                            animFrames2[i7] = createImageSafe("/game_main_face_" + i7 + ".png");
+                        }
+                    }
+                    loadAntImages();
+                    break;
+                case 40:
+                    stages[4].sprite = sprites[4];
+                    loadCmImages();
+                    break;
+                case 45:
+                    if (buttonImage == null) {
+                        buttonImage = createImageSafe("/anniu.png");
+                    }
+                    break;
+                case 55:
+                    if (avatarImage == null) {
+                        avatarImage = createImageSafe("/jiashuyouxi.png");
+                    }
+                    if (buttonSheet == null) {
+                        buttonSheet = createImageSafe("/chibang.png");
+                    }
+                    break;
+                case 70:
+                    if (kuanImage == null) {
+                        kuanImage = createImageSafe("/kuan.png");
+                    }
+                    if (imageBossB == null) {
+                        imageBossB = createImageSafe("/kuan_01.png");
+                    }
+                    break;
+                case 75:
+                    if (imageFlowerB == null) {
+                        imageFlowerB = createImageSafe("/mcdf.png");
+                    }
+                    if (rankFontImage == null) {
+                        rankFontImage = createImageSafe("/paihangfont.png");
+                    }
+                    if (aboutTextImage == null) {
+                        aboutTextImage = createImageSafe("/guanyu.png");
+                    }
+                    break;
+                case 80:
+                    if (helpImage == null) {
+                        helpImage = createImageSafe("/bangzhu.png");
+                    }
+                    if (imageBossC == null) {
+                        imageBossC = createImageSafe("/shezhilingjian.png");
+                    }
+                    break;
+                case 90:
+                    loadUgImages();
+                    break;
+                case 100:
+                    if (fadeImage == null) {
+                        fadeImage = createImageSafe("/game_cg_words.png");
+                    }
+                    if (anyKeyImage == null) {
+                        anyKeyImage = createImageSafe("/game_cg_anyKey.png");
+                    }
+                    if (gotoNextAnim) {
+                        resetInput2();
+                        playMusic(1, -1);
+                        setGameState(104);
+                        break;
+                    }
+                    if (showCgCharDialog) {
+                        resetInput2();
+                        playMusic(1, -1);
+                        setGameState(7);
+                        break;
+                    }
+                    setGameState(102);
+                    break;
+                default:
+                    break;
+                }
+                drawMenu(graphics, actionSlot);
+                actionSlot = ++actionSlot > 100 ? 100 : actionSlot;
+                break;
+            }
+            case 92:
+                updateGame();
+                paintActors(graphics);
+                updateState();
+                break;
+            case 93:
+                updateGame();
+                paintActors(graphics);
+                updateState();
+                break;
+            case 97:
+                paintScores(graphics);
+                break;
+            case 100: {
+                fillScreen(screenGraphics, 0, 0, 240, 320, 0x80FFFFFF);
+                drawBackground(screenGraphics);
+                graphics.drawRegion(bgImageB, 0, 0, 166, 25, 0, 36, 131, 20);
+                graphics.drawRegion(bgImageB, 36, 24, 21, 22, 0, 4, 295, 20);
+                graphics.drawRegion(bgImageB, 97, 24, 21, 22, 0, 215, 295, 20);
+                graphics.setColor(0x979797);
+                graphics.setFont(fontSmall);
+                graphics.drawString("(关闭音乐可提高游戏运行速度)", 120, 160, 17);
+                if (hasKey(65536)) {
+                    volumeLevel = 4;
+                    countA = 4;
+                    paused = true;
+                    stopMusic();
+                    setGameState(90);
+                    bgImageB = null;
+                }
+                if (hasKey(131072)) {
+                    volumeLevel = 0;
+                    countA = 0;
+                    paused = false;
+                    interactive = false;
+                    actorFacing = 0;
+                    setGameState(90);
+                    bgImageB = null;
+                }
+                actionSlot = 0;
+                break;
+            }
+            case 102:
+                drawFadeScreen(graphics);
+                break;
+            case 103:
+                paintOptionsScreen(graphics);
+                break;
+            case 104:
+                paintMainMenu(graphics);
+                break;
+            case 105:
+                drawTitleScene();
+                if (fadeAlpha >= 200) {
+                    if (hasKey(65536) || hasKey(1048576)) {
+                        if (gameMode == 1) {
+                            baseScore = choiceIndex;
+                        }
+                        setGameState(106);
+                    }
+                    if (hasKey(131072)) {
+                        if (levelDone) {
+                            restart();
+                            releaseImages2();
+                            unloadLevelImages();
+                            gotoNextAnim = true;
+                            setGameState(90);
+                        } else {
+                            stopMusic();
+                            playMusic(1, -1);
+                            setGameState(104);
+                        }
+                    }
+                    if (gameMode != 0) {
+                        if (hasKey(2) || hasKey(8)) {
+                            choiceIndex = --choiceIndex < 0 ? 3 : choiceIndex;
+                            inputChanged = true;
+                            fadeAlpha = 0;
+                        }
+                        if (!hasKey(1) && !hasKey(4)) {
+                            break;
+                        }
+                        choiceIndex = ++choiceIndex < 4 ? choiceIndex : 0;
+                        inputChanged = true;
+                        fadeAlpha = 0;
+                    }
+                }
+                break;
+            case 106:
+                if (buttonImage == null) {
+                    buttonImage = Image.createImage("/anniu.png");
+                }
+                paintBattle();
+                break;
+            case 107:
+                paintActors(graphics);
+                updateState();
+                drawRevealTransition();
+                if (hasKey(65536)) {
+                    if (gameMode == 1) {
+                        setGameState(114);
+                        break;
+                    }
+                    if (gameMode == 0) {
+                        levelIndex++;
+                        extraFlag = ++extraFlag < 24 ? extraFlag : 24;
+                        if (levelIndex == heartCosts[baseScore] - 1 && gameMode == 0) {
+                            Actor.started = false;
+                        }
+                        if (levelIndex > heartCosts[baseScore] - 1) {
+                            if ((baseScore = ++baseScore > 4 ? 4 : baseScore) >= 4) {
+                                baseScore = 3;
+                                setGameState(118);
+                                return;
+                            }
+                            levelDone = true;
+                            Actor.started = false;
+                            levelIndex = 0;
+                        } else {
+                            levelDone = false;
+                        }
+                        if (gameMode == 0) {
+                            progressA = baseScore;
+                            progressB = levelIndex;
+                            baseTime = elapsed;
+                            saveProgress();
+                        }
+                        if (levelDone) {
+                            loadStrings();
+                            loadCmImages();
+                            loadUgImages();
+                            setGameState(105);
+                            break;
+                        }
+                        loadCmImages();
+                        loadUgImages();
+                        stopMusic();
+                        if (paused) {
+                            playMusic(4, -1);
+                        }
+                        setGameState(106);
+                    }
+                }
+                break;
+            case 108:
+                paintActors(graphics);
+                updateState();
+                fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+                stepTransition(120, 145, dialogBg.getWidth() + 20, dialogBg.getHeight());
+                if (animating) {
+                    drawShadowTile(gameFont[48], screenGraphics, 120, 130, 170, 2, 0xffffff, 0);
+                }
+                if (banner != null) {
+                    screenGraphics.drawRegion(banner, 0, 0, banner.getWidth(), banner.getHeight() / 2, 0, 0,
+                            320 - banner.getHeight() / 2 - 5, 0);
+                    screenGraphics.drawRegion(banner, 0, banner.getHeight() / 2, banner.getWidth(),
+                            banner.getHeight() / 2, 0, 240 - banner.getWidth(), 320 - banner.getHeight() / 2 - 5, 0);
+                }
+                if (hasKey(65536)) {
+                    loadCmImages();
+                    loadUgImages();
+                    stopMusic();
+                    if (paused) {
+                        playMusic(4, -1);
+                    }
+                    setGameState(106);
+                    if (banner != null) {
+                        banner = null;
+                    }
+                }
+                if (hasKey(131072)) {
+                    restart();
+                    releaseImages2();
+                    unloadLevelImages();
+                    gotoNextAnim = true;
+                    cleanupGame();
+                    setGameState(90);
+                    if (banner != null) {
+                        banner = null;
+                    }
+                    restart();
+                    releaseImages2();
+                    unloadLevelImages();
+                    cleanupGame();
+                    showCgCharDialog = true;
+                    setGameState(90);
+                    if (banner != null) {
+                        banner = null;
+                    }
+                }
+                break;
+            case 109:
+                drawShadowTile(gameFont[0 + helpPage], screenGraphics, 20, 100, 200, 0, 0x99FF00, 0x336600);
+                screenGraphics.drawImage(footerImage, 0, 320 - footerImage.getHeight(), 0);
+                screenGraphics.drawImage(footerImage, 240 - footerImage.getWidth(), 320 - footerImage.getHeight(), 0);
+                drawShadowTile(frameData2[0 + helpPage], screenGraphics, 32, 303, 200, 2, 0x99FF00, 0x336600);
+                drawShadowTile(frameData2[6 + helpPage], screenGraphics, 208, 303, 200, 2, 0x99FF00, 0x336600);
+                if (helpPage == 1 && (hasKey(65536) || hasKey(1048576))) {
+                    helpPage = 0;
+                    labels = null;
+                    setGameState(16);
+                } else if (hasKey(65536) || hasKey(1048576)) {
+                    helpPage = ++helpPage > 1 ? 1 : helpPage;
+                    animIndex = 0;
+                }
+                if (hasKey(131072)) {
+                    setGameState(104);
+                }
+                break;
+            case 110:
+                drawMenu();
+                if (hasKey(65536) || hasKey(1048576) || hasKey(512)) {
+                    if (menuCursor == 0) {
+                        flipped = true;
+                    } else if (menuCursor == 1 && (progressA != 0 || progressB != 0)) {
+                        // continue from the saved stage
+                        baseScore = progressA;
+                        levelIndex = progressB;
+                        coinTotal = extraFlag;
+                        bagPotion = 0;
+                        arrowBombLevel = 0;
+                        bagShield = 0;
+                        bagRope = 0;
+                        bagTorch = 0;
+                        bagKey = 0;
+                        bagMap = 0;
+                        bagFood = 0;
+                        for (int i2 = 0; i2 < bagSlots.length; i2++) {
+                            bagSlots[i2] = 0;
+                        }
+                        loadStrings();
+                        setGameState(105);
+                    }
+                }
+                advanceFade((long) countdownDelay);
+                if (countdownStep == frameLimit) {
+                    setGameState(117);
+                }
+                if (hasKey(131072)) {
+                    setGameState(104);
+                }
+                break;
+            case 111:
+                paintActors(graphics);
+                updateState();
+                drawBlinkingIcon(blinkFrame, 140, gameFont[levelNumber].length);
+                blinkFrame = (blinkFrame += bossSpeed) > 0 ? 0 : blinkFrame;
+                bossSpeed = (bossSpeed -= 5) < 5 ? 5 : bossSpeed;
+                if (blinkFrame == 0) {
+                    stepTransition(120, 250, dialogBg.getWidth(), dialogBg.getHeight());
+                    if (animating) {
+                        drawText(gameFont[levelNumber], screenGraphics, 40, 230, 160, 0, 0xffffff);
+                        screenGraphics.drawImage(goImage, 197, 263 + bobFrame, 0);
+                        bobFrame = ++bobFrame < 3 ? bobFrame : 0;
+                    }
+                }
+                if (hasKey(1048576)) {
+                    blinkCount = 0;
+                    if (levelNumber == 35) {
+                        if (baseScore == 0 && levelIndex == 0) {
+                            setGameState(113);
+                            trainingActive = true;
+                            break;
+                        }
+                        setGameState(10);
+                        resetTransition();
+                        trainingActive = false;
+                        break;
+                    }
+                    levelNumber = ++levelNumber > 35 ? 35 : levelNumber;
+                }
+                break;
+            case 112:
+                updateGame();
+                paintActors(graphics);
+                updateState();
+                drawTitleScreen();
+                break;
+            case 113:
+                updateGame();
+                paintActors(graphics);
+                updateState();
+                drawBlinkingIcon(50, 147, 20);
+                bobFrame = ++bobFrame < 3 ? bobFrame : 0;
+                stepTransition(120, 245, dialogBg.getWidth(), dialogBg.getHeight());
+                if (animating) {
+                    screenGraphics.drawImage(goImage, 197, 263 + bobFrame + 5 - 10, 0);
+                    drawText(gameFont[22 + trainingIndex], screenGraphics, 40, 225, 160, 0, 0xffffff);
+                    // blink the hint marker that belongs to the current tutorial step
+                    if (trainingIndex == 12) {
+                        updateBlink(200L);
+                        if (blinkFlag) {
+                            screenGraphics.drawImage(hpImage, 203, 70, 0);
+                        }
+                    } else if (trainingIndex != 13 && trainingIndex != 16 && trainingIndex != 17 && trainingIndex != 18) {
+                        if (trainingIndex == 21) {
+                            updateBlink(200L);
+                            if (blinkFlag) {
+                                screenGraphics.drawImage(hpImage, 17, 70, 0);
+                            }
+                        } else if (trainingIndex == 22 || trainingIndex == 23) {
+                            updateBlink(200L);
+                            if (blinkFlag) {
+                                screenGraphics.drawImage(imageHudF, 180, 20, 0);
+                            }
+                        }
+                    } else {
+                        updateBlink(200L);
+                        if (blinkFlag) {
+                            screenGraphics.drawImage(huluImage, 38, 285, 0);
+                        }
+                    }
+                }
+                if (gameMode != 2) {
+                    screenGraphics.drawImage(hudImage, 1, 320 - hudImage.getHeight() - 5, 0);
+                    if (hasKey(65536)) {
+                        hudLeft.stop();
+                        clockTimer.stop();
+                        trainingFinished = true;
+                        setGameState(10);
+                        resetTransition();
+                        trainingActive = false;
+                        blinkCount = 0;
+                        heroActor.posX = -25600;
+                        heroActor.posY = -25600;
+                    }
+                }
+                break;
+            case 114:
+                paintActors(graphics);
+                updateState();
+                drawIntroMenu();
+                screenGraphics.drawImage(doorImage, 1, 320 - doorImage.getHeight() - 5, 0);
+                screenGraphics.drawRegion(banner, 0, banner.getHeight() / 2, banner.getWidth(), banner.getHeight() / 2,
+                        0, 240 - banner.getWidth(), 320 - banner.getHeight() / 2 - 5, 0);
+                if (hasKey(65536)) {
+                    loadCmImages();
+                    loadUgImages();
+                    playMusic(4, -1);
+                    elapsed = 0L;
+                    stopMusic();
+                    if (paused) {
+                        playMusic(4, -1);
+                    }
+                    setGameState(106);
+                    if (rankFontImage != null) {
+                        rankFontImage = null;
+                    }
+                    if (imageFlowerB != null) {
+                        imageFlowerB = null;
+                    }
+                }
+                if (hasKey(131072)) {
+                    restart();
+                    releaseImages2();
+                    unloadLevelImages();
+                    gotoNextAnim = true;
+                    setGameState(90);
+                    if (rankFontImage != null) {
+                        rankFontImage = null;
+                    }
+                    if (imageFlowerB != null) {
+                        imageFlowerB = null;
+                    }
+                }
+                break;
+            case 115: {
+                paintActors(graphics);
+                updateState();
+                fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+                stepTransition(120, 160, dialogBg.getWidth(), dialogBg.getHeight());
+                if (animating) {
+                    drawShadowTile(gameFont[49], screenGraphics, 120, 140, 170, 2, 0xffffff, 0);
+                }
+                if (banner != null) {
+                    screenGraphics.drawRegion(banner, 0, 0, banner.getWidth(), banner.getHeight() / 2, 0, 0,
+                            320 - banner.getHeight() / 2 - 5, 0);
+                }
+                if (hasKey(65536)) {
+                    restart();
+                    releaseImages2();
+                    unloadLevelImages();
+                    gotoNextAnim = true;
+                    cleanupGame();
+                    setGameState(90);
+                    if (banner != null) {
+                        banner = null;
+                    }
+                }
+                break;
+            }
+            case 116:
+                fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+                if (bossX2 == 300) {
+                    setGameState(16);
+                    break;
+                }
+                bossX2 = (bossX2 += 20) < 300 ? bossX2 : 300;
+                bossY = (bossY += 20) < 300 ? bossY : 300;
+                advanceFade(1000);
+                break;
+            case 117:
+                fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+                stepTransition(120, 150, dialogBg.getWidth(), dialogBg.getHeight());
+                if (animating) {
+                    drawText(gameFont[47], screenGraphics, 40, 135, 160, 0, 0xffffff);
+                    screenGraphics.drawRegion(banner, 0, 0, banner.getWidth(), banner.getHeight() / 2, 0, 0,
+                            320 - banner.getHeight() / 2 - 5, 0);
+                    screenGraphics.drawRegion(banner, 0, banner.getHeight() / 2, banner.getWidth(),
+                            banner.getHeight() / 2, 0, 240 - banner.getWidth(), 320 - banner.getHeight() / 2 - 5, 0);
+                }
+                if (hasKey(65536) || hasKey(1048576) || hasKey(512)) {
+                    // start a new game from scratch
+                    gameMode = 0;
+                    baseScore = 0;
+                    levelIndex = 0;
+                    progressA = 0;
+                    progressB = 0;
+                    trainingIndex = 0;
+                    coinTotal = 0;
+                    extraFlag = 0;
+                    bagPotion = 0;
+                    arrowBombLevel = 0;
+                    bagShield = 0;
+                    bagRope = 0;
+                    bagTorch = 0;
+                    bagKey = 0;
+                    bagMap = 0;
+                    bagFood = 0;
+                    elapsed = 0L;
+                    baseTime = 0L;
+                    for (int i2 = 0; i2 < 8; i2++) {
+                        nameChars[i2] = -1;
+                    }
+                    for (int i2 = 0; i2 < bagSlots.length; i2++) {
+                        bagSlots[i2] = 0;
+                    }
+                    trainingActive = true;
+                    Actor.started = false;
+                    resetProgress();
+                    setGameState(16);
+                }
+                if (hasKey(131072)) {
+                    setGameState(110);
+                }
+                break;
+            case 118: {
+                screenGraphics.setColor(0);
+                screenGraphics.fillRect(0, 0, 240, 320);
+                screenGraphics.setClip(0, 70, 240, 165);
+                screenGraphics.setColor(0x333333);
+                screenGraphics.fillRect(0, 70, 240, 165);
+                drawText(gameFont[50], screenGraphics, 20, 240 + rankBest, 200, 0, 0xffffff);
+                rankBest = --rankBest < -270 ? -270 : rankBest;
+                screenGraphics.setClip(0, 0, 240, 320);
+                drawHudBar(1);
+                if (rankBest <= -270) {
+                    restart();
+                    releaseImages2();
+                    unloadLevelImages();
+                    setGameState(119);
+                }
+                if (hasKey(131072)) {
+                    restart();
+                    releaseImages2();
+                    unloadLevelImages();
+                    showCgCharDialog = true;
+                    gameMode = 0;
+                    baseScore = 0;
+                    levelIndex = 0;
+                    progressA = 0;
+                    progressB = 0;
+                    trainingIndex = 0;
+                    coinTotal = 0;
+                    extraFlag = 0;
+                    bagPotion = 0;
+                    arrowBombLevel = 0;
+                    bagShield = 0;
+                    bagRope = 0;
+                    bagTorch = 0;
+                    bagKey = 0;
+                    bagMap = 0;
+                    bagFood = 0;
+                    elapsed = 0L;
+                    baseTime = 0L;
+                    for (int i2 = 0; i2 < 8; i2++) {
+                        nameChars[i2] = -1;
+                    }
+                    for (int i2 = 0; i2 < bagSlots.length; i2++) {
+                        bagSlots[i2] = 0;
+                    }
+                    trainingActive = true;
+                    Actor.started = false;
+                    resetProgress();
+                    setGameState(90);
+                }
+                break;
+            }
+            case 119:
+                screenGraphics.setColor(0);
+                screenGraphics.fillRect(0, 0, 240, 320);
+                drawScrolling();
+                screenGraphics.setClip(0, 0, 240, 320);
+                drawHudBar(1);
+                if (hasKey(131072)) {
+                    showCgCharDialog = true;
+                    gameMode = 0;
+                    baseScore = 0;
+                    levelIndex = 0;
+                    progressA = 0;
+                    progressB = 0;
+                    trainingIndex = 0;
+                    coinTotal = 0;
+                    extraFlag = 0;
+                    bagPotion = 0;
+                    arrowBombLevel = 0;
+                    bagShield = 0;
+                    bagRope = 0;
+                    bagTorch = 0;
+                    bagKey = 0;
+                    bagMap = 0;
+                    bagFood = 0;
+                    elapsed = 0L;
+                    baseTime = 0L;
+                    for (int i2 = 0; i2 < 8; i2++) {
+                        nameChars[i2] = -1;
+                    }
+                    for (int i2 = 0; i2 < bagSlots.length; i2++) {
+                        bagSlots[i2] = 0;
+                    }
+                    trainingActive = true;
+                    Actor.started = false;
+                    resetProgress();
+                    setGameState(90);
+                }
+                break;
+            case 250: {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(logoImage, 120, 160, 3);
+                graphics.setColor(0xffffff);
+                graphics.drawString("确认", 1, 319, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("退出", 239, 319, Graphics.BOTTOM | Graphics.RIGHT);
+                if (!hasKey(65536) && !hasKey(1048576)) {
+                    if (hasKey(131072)) {
+                        Main.instance.destroyApp(true);
+                    }
+                    break;
+                }
+                new ExitAppTask(this).start();
+                break;
+            }
+            default:
+                break;
+            }
+            frameCount++;
+        } catch (Exception e) {
+        }
+        // release the soft keys handled in this frame
+        if (hasKey(65536)) {
+            keyReleased(-6);
+        } else if (hasKey(131072)) {
+            keyReleased(-7);
+        }
+        graphics.setColor(0xffffff);
+    }
+
+
+    private static void advanceFade(long delay) {
+        if(flipped && System.currentTimeMillis() - frameStartTime >= delay) {
+          countdownStep = ++countdownStep > frameLimit ? frameLimit : countdownStep;
+      		if(countdownStep == frameLimit) {
+      		  flipped = false;
+      		}
+  			frameStartTime = System.currentTimeMillis();
+        }
+    }
+
+
+    private static void drawMenu() {
+        fillScreen(screenGraphics , 0 ,0 ,240 ,320 ,0x80ceefff);
+        drawBackground(screenGraphics);
+        for(int i = 0; i < 2; i++) {
+         screenGraphics.drawRegion(imageBossD,0,0+(i*(imageBossD.getHeight()/3)),imageBossD.getWidth(),imageBossD.getHeight()/3,0,120,80+(i*80),17);
+        }
+        if(progressA == 0 &&  progressB == 0) {
+         screenGraphics.drawRegion(imageBossD,0,0+(2*(imageBossD.getHeight()/3)),imageBossD.getWidth(),imageBossD.getHeight()/3,0,120,160,17);
+        }
+        screenGraphics.drawImage(buttonSheet,30-animFrame, 115+ menuCursor*80, 0 );
+        screenGraphics.drawRegion(buttonSheet, 0, 0, buttonSheet.getWidth(), buttonSheet.getHeight(), 2, 210 + animFrame-20 ,115 + menuCursor*80, 0);
+        animFrame = ++animFrame>3 ? 0 : animFrame;
+        if( (progressA !=0 || progressB != 0 || menuCursor != 1) &&
+            (!flipped || countdownStep == 1 || countdownStep == 3 || countdownStep == 5 || countdownStep == 7 )) {
+          screenGraphics.drawRegion(banner, 0, 0 , banner.getWidth(), banner.getHeight()/2, 0, 0, 320-(banner.getHeight()/2)-5, 0 );
+        }
+        screenGraphics.drawRegion(banner, 0, banner.getHeight()/2 , banner.getWidth(), banner.getHeight()/2, 0, 240-banner.getWidth(), 320-(banner.getHeight()/2)-5, 0);
+        if(hasKey(2)) {
+            menuCursor = ++menuCursor > 1 ? 0 : menuCursor;
+        }
+        if(hasKey(1)) {
+            menuCursor = --menuCursor < 0 ? 1 : menuCursor;
+        }
+    }
+
+
+    private static void loadImages2() {
+        try {
+            if(imageHudA == null) {
+                imageHudA = Image.createImage("/gs_world.png");
+            }
+            if(footerImage == null) {
+                footerImage = Image.createImage("/gs_opBG.png");
+            }
+            if(goImage == null) {
+                goImage = Image.createImage("/gs_go.png");
+            }
+        } catch(IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private static void releaseImages() {
+        if(imageHudA != null) {
+            imageHudA = null;
+        }
+        if(footerImage != null) {
+            footerImage = null;
+        }
+        if(goImage != null) {
+            goImage = null;
+        }
+        System.gc();
+    }
+
+
+    private static void advanceAnim(int delay) {
+        if(System.currentTimeMillis() - animStartTime >= delay) {
+            animIndex = ++animIndex < animFrames.length ? animIndex : animFrames.length - 1;
+            animStartTime = System.currentTimeMillis();
+        }
+    }
+
+
+  // Draws the text in the outline color one pixel off on each side, then in white on top.
+  private static void drawOutlinedTile(byte[][] font, Graphics graphics, int x, int y, int alpha, int scale, int rgb, int color) {
+  	drawText(font, graphics, x, y-1, alpha, scale, color);
+  	drawText(font, graphics, x, y+1, alpha, scale, color);
+  	drawText(font, graphics, x-1, y, alpha, scale, color);
+  	drawText(font, graphics, x+1, y, alpha, scale, color);
+  	drawText(font, graphics, x, y, alpha, scale, 0x00ffffff);
+  }
+
+
+  private static void drawShadowTile(byte[][] font, Graphics graphics, int x, int y, int alpha, int scale, int rgb, int color) {
+  	drawText(font, graphics, x+1, y+1, alpha, scale, color);
+  	drawText(font, graphics, x, y, alpha, scale, rgb);
+  }
+
+
+    private void drawTitleScene() {
+        screenGraphics.drawImage(frameImages[6], 0, 0, 0);
+
+        if(rowTargets == null) {
+            rowTargets = new int[4][];
+            for(int i = 0; i < 4; i++) {
+                rowTargets[i] = new int[frameImages[i].getWidth()*frameImages[i].getHeight()];
+                frameImages[i].getRGB(rowTargets[i], 0, frameImages[i].getWidth(), 0, 0, frameImages[i].getWidth(), frameImages[i].getHeight());
+            }
+        }
+
+        screenGraphics.setClip(0, 0, 240, 320);
+            if(gameMode != 0) {
+                fadeAlpha = 0xff;
+                for(int i = 0; i < 4; i ++) {
+                    screenGraphics.drawImage(frameImages[i],rowCells[i][1],rowCells[i][2], 0);
+                }
+            } else {
+                choiceIndex = baseScore;
+                if(baseScore > 0) {
+                    for(int i = 0; i < baseScore; i ++) {
+                        screenGraphics.drawImage(frameImages[i],rowCells[i][1],rowCells[i][2], 0);
+                    }
+                }
+                screenGraphics.drawImage(createFadedImage(rowTargets[choiceIndex],frameImages[choiceIndex].getWidth(),frameImages[choiceIndex].getHeight(),(fadeAlpha+= 50)>0xff ? 0xff : fadeAlpha ),rowCells[choiceIndex][1],rowCells[choiceIndex][2],20 );
+            }
+
+            characterFrame = gameMode == 0 ? baseScore : characterFrame;
+            screenGraphics.drawImage(frameImages[5],0x78,0+rowLeft, 17 );
+            screenGraphics.drawImage(frameImages[9+(characterFrame)],0x78,0+rowLeft+3,17 );
+            if(inputChanged) {
+                rowLeft -= hoverButton;
+                rowLeft = rowLeft < -frameImages[5].getHeight() ? -frameImages[5].getHeight() : rowLeft;
+                hoverButton = ++hoverButton > 5 ? 5 : hoverButton;
+                if(rowLeft == -frameImages[5].getHeight()) {
+                    characterFrame = choiceIndex;
+                    inputChanged = false;
+                    hoverButton = 5;
+                }
+            } else {
+                rowLeft += hoverButton;
+                rowLeft = rowLeft > 0 ? 0 : rowLeft;
+                hoverButton = --hoverButton < 2 ? 2 : hoverButton;
+            }
+
+            int i = choiceIndex;
+            i = gameMode == 0 ? baseScore : i;
+            screenGraphics.drawImage(frameImages[7],buttonPositions[i][0],buttonPositions[i][1]+rowStart,3);
+            rowStart = ++rowStart > 3 ? 0 : rowStart;
+
+        drawHudBar(2);
+    }
+
+
+  // 0 draws the left soft-key button, 1 the right one, 2 both.
+  private static void drawHudBar(int alpha) {
+  	switch(alpha) {
+  		case 0:
+  			{
+                screenGraphics.drawRegion(buttonImage, 0, 0, buttonImage.getWidth()>>1, buttonImage.getHeight(), 0, hudMargin, 320-buttonImage.getHeight()-hudMargin, 0 );
+  			}
+  			break;
+  		case 1:
+  			{
+                screenGraphics.drawRegion(buttonImage, buttonImage.getWidth()>>1,0, buttonImage.getWidth()>>1, buttonImage.getHeight(), 0, 240-(buttonImage.getWidth()>>1)-hudMargin, 320-buttonImage.getHeight()-hudMargin, 0 );
+  			}
+  			break;
+  		case 2:
+  			{
+                screenGraphics.drawRegion(buttonImage, 0, 0, buttonImage.getWidth()>>1, buttonImage.getHeight(), 0, hudMargin, 320-buttonImage.getHeight()-hudMargin, 0 );
+                screenGraphics.drawRegion(buttonImage, buttonImage.getWidth()>>1,0, buttonImage.getWidth()>>1, buttonImage.getHeight(), 0, 240-(buttonImage.getWidth()>>1)-hudMargin, 320-buttonImage.getHeight()-hudMargin, 0 );
+  			}
+  			break;
+  	}
+  }
+
+
+    private static void drawScrolling() {
+        screenGraphics.setClip(0, 70, 240, 165);
+        screenGraphics.setColor(0x00333333);
+        screenGraphics.fillRect(0, 70, 240, 165);
+        for(int i = 0; i< 27; i++) {
+            drawText(frameData2[i+101],screenGraphics,0x78,240+i*20+rankBest,0xc8,2,0x00ffffff);
+        }
+        drawText(frameData2[128],screenGraphics,0x78,860+rankBest,0xc8,2,0x00ffffff);
+        drawText(frameData2[129],screenGraphics,0x78,880+rankBest,0xc8,2,0x00ffffff);
+        rankBest = (rankBest-=2) < -720 ? -720 : rankBest;
+    }
+
+
+ 	private static boolean loadSave() {
+        try {
+          RecordStore rs = RecordStore.openRecordStore(rankKey, true);
+          if(rs.getNumRecords() == 0) {
+          	rs.closeRecordStore();
+            return false;
+          }
+          RecordEnumeration re = rs.enumerateRecords(null, null, false);
+          ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(re.nextRecordId()));
+          DataInputStream dis = new DataInputStream(bais);
+          for(byte i = 0; i < flashOffsets.length; i++) {
+            flashOffsets[i] = dis.read();
+          }
+          dis.close();
+          rs.closeRecordStore();
+          return true;
+        } catch(Exception ex) {
+          ex.printStackTrace();
+          return false;
+        }
+    }
+
+
+  private static void saveData() {
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    DataOutputStream dos = new DataOutputStream(baos);
+    byte[] data = null;
+
+    try {
+      for(byte i = 0; i < flashOffsets.length; i++) {
+        dos.write(flashOffsets[i]);
+      }
+    } catch(IOException ex) {
+      ex.printStackTrace();
+    }
+    data = baos.toByteArray();
+
+    try {
+      RecordStore rs = RecordStore.openRecordStore(rankKey, true);
+      if(rs.getNumRecords() == 0) {
+        rs.addRecord(data, 0, data.length);
+      } else {
+        RecordEnumeration re = rs.enumerateRecords(null, null, false);
+        rs.setRecord(re.nextRecordId(), data, 0, data.length);
+      }
+      rs.closeRecordStore();
+    } catch(RecordStoreException ex) {
+      ex.printStackTrace();
+    }
+  }
+
+
+  private static void saveProgress() {
+    try {
+        RecordStore rs = RecordStore.openRecordStore("GameData",true);
+        saveBuffer[0] = (byte)progressA;
+        saveBuffer[1] = (byte)progressB;
+        saveBuffer[2] = (byte)extraFlag;
+        if(rs.getNumRecords() == 0) {
+            rs.addRecord(saveBuffer,0,saveBuffer.length);
+        }else{
+            rs.setRecord(1,saveBuffer,0,saveBuffer.length);
+        }
+        rs.closeRecordStore();
+        baseTime = elapsed;
+        RecordStore rs2 = null;
+        ByteArrayOutputStream baos = null;
+        DataOutputStream dos = null;
+        try{
+            rs2 = RecordStore.openRecordStore("RMSSCORE",true);
+            baos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(baos);
+            dos.writeLong(baseTime);
+            byte[] data = baos.toByteArray();
+            if(rs2.getNumRecords()==0){
+                rs2.addRecord(data,0,data.length);
+            }else{
+                rs2.setRecord(1,data,0,data.length);
+            }
+        }catch(Exception e){
+          e.printStackTrace();
+        }finally{
+            try{
+                if(baos!=null) baos.close();
+            }catch(IOException e){
+              e.printStackTrace();
+            }
+            try{
+                if(rs2!=null) rs2.closeRecordStore();
+            }catch(Exception e){
+              e.printStackTrace();
+            }
+        }
+    }catch(Exception e){
+      e.printStackTrace();
+    }
+  }
+
+
+  private static void resetProgress() {
+  	progressA = 0;
+  	progressB = 0;
+  	extraFlag = 0;
+    baseTime = 0;
+  	saveProgress();
+  }
+
+
+    // Scales each pixel's alpha by alpha/255; pixels whose color ends up fully transparent are cleared.
+    private static Image createFadedImage(int[] colors, int width, int height, int alpha) {
+        int[] fadedColors = new int[colors.length];
+        for(int i = 0; i < fadedColors.length; i++) {
+            if(colors[i] == 0) {
+                fadedColors[i] = colors[i];
+            } else {
+                fadedColors[i] = ((((colors[i] & 0xff000000) >>> 24) * alpha / 0xff) << 24) | (colors[i] & 0x00ffffff);
+                if(((fadedColors[i] & 0x00ffffff) << 8) == 0) {
+                    fadedColors[i] = 0;
+                }
+            }
+        }
+        return Image.createRGBImage(fadedColors, width, height, true);
+    }
+
+
+  private void paintBattle() {
+      int i;
+      GameCanvas.screenGraphics.drawImage(GameCanvas.frameImages[6], 0, 0, 0);
+      GameCanvas.fillScreen(GameCanvas.screenGraphics, 0, 0, 240, 320, -2130706433);
+      if (gameMode == 0) {
+          int slot = 0;
+          while (slot < 8) {
+              if (levelData2[baseScore][levelIndex][slot + 4] == 0 && nameChars[slot] == -1) {
+                  introActive = true;
+              }
+              ++slot;
+          }
+      }
+      i = 0;
+      while (i < buttonGrid.length) {
+          GameCanvas.screenGraphics.drawRegion(imagesFxB[5], 0, 0, imagesFxB[5].getWidth() / 2, imagesFxB[5].getHeight(), 0, buttonGrid[i][0], buttonGrid[i][1], 0);
+          if (gameMode == 1) {
+              if (!(i == 0 || i == 5)) {
+                  GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, 0, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
+              } else {
+                  GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, imagesFxB[2].getHeight() / 2, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
+              }
+          } else if (levelData2[baseScore][levelIndex][i + 4] == -1) {
+              GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, imagesFxB[2].getHeight() / 2, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
+          } else {
+              GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, 0, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
+          }
+          GameCanvas.screenGraphics.drawImage(imagesFxB[6], buttonGrid[i][0] + 5, buttonGrid[i][1] + imagesFxB[5].getHeight(), 0);
+          ++i;
+      }
+      GameCanvas.screenGraphics.drawRegion(imagesFxB[5], imagesFxB[5].getWidth() / 2, 0, imagesFxB[5].getWidth() / 2, imagesFxB[5].getHeight(), 0, buttonGrid[fadeTimer][0], buttonGrid[fadeTimer][1], 0);
+      if (fadeDone) {
+          GameCanvas.screenGraphics.drawImage(imagesFxB[10], buttonGrid[fadeTimer][0], buttonGrid[fadeTimer][1], 0);
+      }
+      i = 0;
+      while (i < buttonGrid.length) {
+          GameCanvas.screenGraphics.drawRegion(imagesFxB[4], 0, 0, imagesFxB[4].getWidth() / 2, imagesFxB[4].getHeight(), 0, buttonGrid[i][0] + 10, buttonGrid[i][1] + imagesFxB[5].getHeight() + 4, 0);
+          if (gameMode == 1 || levelData2[baseScore][levelIndex][i + 4] != -1) {
+              GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, 0, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
+          } else {
+              GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, imagesFxB[2].getHeight() / 2, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
+          }
+          GameCanvas.screenGraphics.drawRegion(imagesFxB[4], 0, 0, imagesFxB[4].getWidth() / 2, imagesFxB[4].getHeight(), 2, buttonGrid[i][0] + 28, buttonGrid[i][1] + imagesFxB[5].getHeight() + 4, 0);
+          GameCanvas.drawNumber(imagesFxB[8], bagSlots[i], buttonGrid[i][0] + 24, buttonGrid[i][1] + imagesFxB[5].getHeight() + 4, 8, 0, 2, GameCanvas.screenGraphics);
+          ++i;
+      }
+      if (cloudImages != null) {
+          GameCanvas.screenGraphics.drawImage(cloudImages[0], 0, 0, 0);
+          GameCanvas.screenGraphics.drawImage(cloudImages[1], 0, 320 - cloudImages[1].getHeight(), 0);
+      }
+      if (!introActive) {
+          GameCanvas.screenGraphics.drawRegion(imagesFxB[0], 0, 0, imagesFxB[0].getWidth() / 2, imagesFxB[0].getHeight(), 0, 3, 320 - imagesFxB[0].getHeight() - 5, 0);
+          if (!flipped || countdownStep == 1 || countdownStep == 3 || countdownStep == 5 || countdownStep == 7) {
+              GameCanvas.screenGraphics.drawRegion(imagesFxB[0], imagesFxB[0].getWidth() / 2, 0, imagesFxB[0].getWidth() / 2, imagesFxB[0].getHeight(), 0, 240 - imagesFxB[0].getWidth() / 2 - 3, 320 - imagesFxB[0].getHeight() - 5, 0);
+          }
+      }
+      GameCanvas.screenGraphics.drawImage(GameCanvas.frameImages[5], 120, 0, 17);
+      GameCanvas.screenGraphics.drawImage(imagesFxB[1], 120, 2, 17);
+      if (flashFrame == 5 || flashFrame == 1 || flashFrame == 3) {
+          GameCanvas.screenGraphics.drawImage(imagesFxB[3], 120, 320 - imagesFxB[3].getHeight() + 2, 17);
+          GameCanvas.drawNumber(imagesFxB[9], coinTotal, 139, 320 - imagesFxB[9].getHeight() - 7, 14, 0, 2, GameCanvas.screenGraphics);
+      }
+      if (flashing2) {
+          int blinkDelay = 100;
+          if (System.currentTimeMillis() - lastBlinkTime >= (long)blinkDelay) {
+              if (flashFrame >= 5) {
+                  flashFrame = 5;
+              } else {
+                  ++flashFrame;
+              }
+              lastBlinkTime = System.currentTimeMillis();
+          }
+      }
+      GameCanvas.screenGraphics.drawImage(imagesFxB[7], 120, 195, 20);
+      GameCanvas.screenGraphics.drawRegion(imagesFxB[7], 0, 0, imagesFxB[7].getWidth(), imagesFxB[7].getHeight(), 2, 120 - imagesFxB[7].getWidth(), 195, 20);
+      if (!introActive) {
+          if (gameMode == 1 || levelData2[baseScore][levelIndex][4 + fadeTimer] != -1) {
+              GameCanvas.drawShadowTile(frameData2[8 + fadeTimer], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xFFFFFF, 0);
+          } else {
+              GameCanvas.drawShadowTile(frameData2[8 + fadeTimer], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xBABABA, 0);
+          }
+      }
+      if (introActive && gameMode == 0) {
+          GameCanvas.fillScreen(GameCanvas.screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+          stepTransition(120, 230, dialogBg.getWidth(), dialogBg.getHeight());
+          if (animating) {
+              if (nameReady) {
+                  int slot = 0;
+                  while (slot < 8) {
+                      if (levelData2[baseScore][levelIndex][slot + 4] == 0 && nameChars[slot] == -1) {
+                          GameCanvas.screenGraphics.drawRegion(imagesFxB[5], 0, 0, imagesFxB[5].getWidth() / 2, imagesFxB[5].getHeight(), 0, buttonGrid[slot][0], buttonGrid[slot][1], 0);
+                          GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * slot, 0, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[slot][0] + 9, buttonGrid[slot][1] + 7, 0);
+                      }
+                      ++slot;
+                  }
+              }
+              int blinkDelay = 100;
+              if (System.currentTimeMillis() - lastPulseTime >= (long)blinkDelay) {
+                  nameReady = !nameReady;
+                  lastPulseTime = System.currentTimeMillis();
+              }
+              drawOutlinedTile(frameData2[16], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xFFFFFF, 0xFF0000);
+          }
+          GameCanvas.drawHudBar(0);
+          if (GameCanvas.hasKey(65536) || GameCanvas.hasKey(0x100000) || GameCanvas.hasKey(512)) {
+              int slot = 0;
+              while (slot < 8) {
+                  if (levelData2[baseScore][levelIndex][slot + 4] == 0 && nameChars[slot] == -1) {
+                      nameChars[slot] = 0;
+                  }
+                  ++slot;
+              }
+              introActive = false;
+              buttonImage = null;
+          }
+          return;
+      }
+      if (GameCanvas.hasKey(1) || GameCanvas.hasKey(64)) {
+          GameCanvas.resetClip();
+          if (!fadeDone) {
+              if (fadeTimer < 4) {
+                  fadeTimer += 4;
+              } else {
+                  fadeTimer -= 4;
+              }
+          }
+      }
+      if (GameCanvas.hasKey(2) || GameCanvas.hasKey(4096)) {
+          GameCanvas.resetClip();
+          if (!fadeDone) {
+              if (fadeTimer < 4) {
+                  fadeTimer += 4;
+              } else {
+                  fadeTimer -= 4;
+              }
+          }
+      }
+      if (GameCanvas.hasKey(4) || GameCanvas.hasKey(256)) {
+          GameCanvas.resetClip();
+          if (fadeDone) {
+              if (bagSlots[fadeTimer] > 0) {
+                  ++coinTotal;
+                  bagSlots[fadeTimer] = --bagSlots[fadeTimer] < 0 ? 0 : bagSlots[fadeTimer];
+                  switch (fadeTimer) {
+                      case 0: {
+                          bagPotion = --bagPotion < 0 ? 0 : bagPotion;
+                          break;
+                      }
+                      case 1: {
+                          arrowBombLevel = --arrowBombLevel < 0 ? 0 : arrowBombLevel;
+                          break;
+                      }
+                      case 2: {
+                          bagRope = --bagRope < 0 ? 0 : bagRope;
+                          break;
+                      }
+                      case 3: {
+                          bagShield = --bagShield < 0 ? 0 : bagShield;
+                          break;
+                      }
+                      case 4: {
+                          bagTorch = --bagTorch < 0 ? 0 : bagTorch;
+                          break;
+                      }
+                      case 5: {
+                          bagKey = --bagKey < 0 ? 0 : bagKey;
+                          break;
+                      }
+                      case 6: {
+                          bagFood = --bagFood < 0 ? 0 : bagFood;
+                          break;
+                      }
+                      case 7: {
+                          bagMap = --bagMap < 0 ? 0 : bagMap;
+                      }
+                  }
+              } else {
+                  flashing2 = true;
+                  flashFrame = 0;
+              }
+              GameCanvas.screenGraphics.drawRegion(imagesFxB[4], imagesFxB[4].getWidth() / 2, 0, imagesFxB[4].getWidth() / 2, imagesFxB[4].getHeight(), 0, buttonGrid[fadeTimer][0] + 10, buttonGrid[fadeTimer][1] + imagesFxB[5].getHeight() + 4, 0);
+          } else {
+              fadeTimer = --fadeTimer < 0 ? buttonGrid.length - 1 : fadeTimer;
+          }
+      }
+      if (GameCanvas.hasKey(8) || GameCanvas.hasKey(1024)) {
+          GameCanvas.resetClip();
+          if (fadeDone) {
+              if (coinTotal > 0 && bagSlots[fadeTimer] < 3) {
+                  coinTotal = --coinTotal < 0 ? 0 : coinTotal;
+                  bagSlots[fadeTimer] = ++bagSlots[fadeTimer] < 4 ? bagSlots[fadeTimer] : 3;
+                  switch (fadeTimer) {
+                      case 0: {
+                          bagPotion = ++bagPotion > 3 ? 3 : bagPotion;
+                          break;
+                      }
+                      case 1: {
+                          arrowBombLevel = ++arrowBombLevel > 3 ? 3 : arrowBombLevel;
+                          break;
+                      }
+                      case 2: {
+                          bagRope = ++bagRope > 3 ? 3 : bagRope;
+                          break;
+                      }
+                      case 3: {
+                          bagShield = ++bagShield > 3 ? 3 : bagShield;
+                          break;
+                      }
+                      case 4: {
+                          bagTorch = ++bagTorch > 3 ? 3 : bagTorch;
+                          break;
+                      }
+                      case 5: {
+                          bagKey = ++bagKey > 3 ? 3 : bagKey;
+                          break;
+                      }
+                      case 6: {
+                          bagFood = ++bagFood > 3 ? 3 : bagFood;
+                          break;
+                      }
+                      case 7: {
+                          bagMap = ++bagMap > 3 ? 3 : bagMap;
+                      }
+                  }
+              } else {
+                  flashing2 = true;
+                  flashFrame = 0;
+              }
+              GameCanvas.screenGraphics.drawRegion(imagesFxB[4], imagesFxB[4].getWidth() / 2, 0, imagesFxB[4].getWidth() / 2, imagesFxB[4].getHeight(), 2, buttonGrid[fadeTimer][0] + 28, buttonGrid[fadeTimer][1] + imagesFxB[5].getHeight() + 4, 0);
+          } else {
+              fadeTimer = ++fadeTimer < buttonGrid.length ? fadeTimer : 0;
+          }
+      }
+      if (GameCanvas.hasKey(0x100000) || GameCanvas.hasKey(512) || GameCanvas.hasKey(65536)) {
+          if (gameMode == 1) {
+              fadeDone = !fadeDone;
+          } else if (levelData2[baseScore][levelIndex][4 + fadeTimer] != -1) {
+              fadeDone = !fadeDone;
+          } else {
+              rankSaved = true;
+          }
+      }
+      GameCanvas.advanceFade(100L);
+      if (countdownStep == frameLimit) {
+          finishTransition();
+          if (frameImages != null) {
+              i = 0;
+              while (i < frameImages.length) {
+                  frameImages[i] = null;
+                  ++i;
+              }
+              frameImages = null;
+          }
+          if (imagesFxB != null) {
+              i = 0;
+              while (i < imagesFxB.length) {
+                  imagesFxB[i] = null;
+                  ++i;
+              }
+              imagesFxB = null;
+          }
+          GameCanvas.setGameState(9);
+      }
+      if (GameCanvas.hasKey(0x20000) && !introActive) {
+          flipped = true;
+          System.out.println(new StringBuffer("upGradePoints_rms=").append(extraFlag).toString());
+      }
+      if (rankSaved) {
+          GameCanvas.screenGraphics.setClip(38, 205, 163, 48);
+          GameCanvas.screenGraphics.setColor(0x0FB6ED);
+          GameCanvas.screenGraphics.fillRect(38, 205, 163, 48);
+          GameCanvas.screenGraphics.setFont(fontLarge);
+          GameCanvas.screenGraphics.setColor(0xFF0000);
+          GameCanvas.screenGraphics.drawString("\u9053\u5177\u5c1a\u672a\u5f00\u542f!", 120, 220, 17);
+          GameCanvas.screenGraphics.setClip(0, 0, 240, 320);
+      }
+      long messageDelay = 2000L;
+      if (System.currentTimeMillis() - lastToolMessageTime >= messageDelay) {
+          rankSaved = false;
+          lastToolMessageTime = System.currentTimeMillis();
+      }
+      if (GameCanvas.hasKey(16)) {
+          System.out.println(new StringBuffer("tool_time_level==").append(bagPotion).toString());
+          System.out.println(new StringBuffer("tool_arrowBomb_level==").append(arrowBombLevel).toString());
+          System.out.println(new StringBuffer("tool_showHint_level==").append(bagRope).toString());
+          System.out.println(new StringBuffer("tool_typeBomb_level==").append(bagShield).toString());
+          System.out.println(new StringBuffer("spite_randomBomb_level==").append(bagTorch).toString());
+          System.out.println(new StringBuffer("spite_time_level==").append(bagKey).toString());
+          System.out.println(new StringBuffer("spite_stageBomb_level==").append(bagFood).toString());
+          System.out.println(new StringBuffer("spite_changeToStageBox_level==").append(bagMap).toString());
+      }
+  }
+
+
+  private static void resetClip() {
+      rankSaved = false;
+      GameCanvas.screenGraphics.setClip(0, 0, 240, 320);
+  }
+
+
+  private static void loadAntImages() {
+      if (animFramesB == null) {
+          animFramesB = new Image[3];
+          int i = 0;
+          while (i < animFramesB.length) {
+              GameCanvas.animFramesB[i] = createImageSafe(new StringBuffer("/game_main_ant_").append(i).append(".png").toString());
+              ++i;
+          }
+      }
+  }
+
+
+  private static void loadCmImages() {
+      try {
+          if (frameImages == null) {
+              frameImages = new Image[13];
+              int i = 0;
+              while (i < frameImages.length) {
+                  GameCanvas.frameImages[i] = Image.createImage(new StringBuffer("/cm_").append(i).append(".png").toString());
+                  ++i;
+              }
+          }
+      }
+      catch (IOException iOException) {
+          iOException.printStackTrace();
+      }
+  }
+
+
+  private static void loadUgImages() {
+      try {
+          if (imagesFxB == null) {
+              imagesFxB = new Image[11];
+              int i = 0;
+              while (i < imagesFxB.length) {
+                  GameCanvas.imagesFxB[i] = Image.createImage(new StringBuffer("/ug_").append(i).append(".png").toString());
+                  ++i;
+              }
+          }
+      }
+      catch (IOException iOException) {
+          iOException.printStackTrace();
+      }
+  }
+
+
+  private static void loadBackgrounds() {
+      if (bgImage2 == null) {
+          bgImage2 = createImageSafe("/game_cg_BG.png");
+      }
+      if (bgImages == null) {
+          bgImages = new Image[5];
+          int i = 0;
+          while (i < bgImages.length) {
+              GameCanvas.bgImages[i] = createImageSafe(new StringBuffer("/gameBG_").append(i).append(".png").toString());
+              ++i;
+          }
+      }
+      if (bgImageC == null) {
+          bgImageC = createImageSafe("/gameBG_c.png");
+      }
+      if (cloudImages == null) {
+          cloudImages = new Image[2];
+          int i = 0;
+          while (i < cloudImages.length) {
+              GameCanvas.cloudImages[i] = createImageSafe(new StringBuffer("/cloud_").append(i).append(".png").toString());
+              ++i;
+          }
+      }
+      if (actorImagesC == null) {
+          actorImagesC = new Image[3];
+          int i = 0;
+          while (i < actorImagesC.length) {
+              GameCanvas.actorImagesC[i] = createImageSafe(new StringBuffer("/game_main_ant_").append(i).append(".png").toString());
+              ++i;
+          }
+      }
+  }
+
+
+  public static void fillScreen(Graphics graphics, int x, int y, int width, int height, int argb) {
+      if ((argb & 0xFF000000) == 0xFF000000) {
+          graphics.setColor(argb);
+          graphics.fillRect(0, 0, 240, 320);
+      } else if ((argb & 0xFF000000) != 0) {
+          // Translucent: fill a full-screen pixel buffer by doubling copies and draw it with alpha.
+          int[] pixels = new int[76800];
+          pixels[0] = argb;
+          int count;
+          int filled = 1;
+          while (filled < pixels.length) {
+              count = filled;
+              if (filled + count > pixels.length) {
+                  count = pixels.length - filled;
+              }
+              System.arraycopy(pixels, 0, pixels, filled, count);
+              filled += count;
+          }
+          graphics.drawRGB(pixels, 0, 240, 0, 0, 240, 320, true);
+      }
+  }
+
+
+  private static void loadAssets() {
+      try {
+          GameCanvas.dataStream = new DataInputStream("/a.bin".getClass().getResourceAsStream("/a.bin"));
+          GameCanvas.rawData = new byte[actorCursor = GameCanvas.dataStream.readUnsignedShort()];
+          TileMap.tempLongs = new long[actorCursor];
+          int i = 0;
+          while (i < actorCursor) {
+              GameCanvas.rawData[i] = GameCanvas.dataStream.readByte();
+              TileMap.tempLongs[i] = GameCanvas.dataStream.readLong();
+              ++i;
+          }
+          stages = new TileMap[actorCursor];
+          TileMap.tempInts = new int[actorCursor];
+          i = 0;
+          while (i < actorCursor) {
+              if ((GameCanvas.rawData[i] & 128) != 0) {
+                  GameCanvas.stages[i] = GameCanvas.stages[GameCanvas.rawData[i] & 127];
+                  TileMap.tempInts[i] = GameCanvas.dataStream.readInt();
+              } else {
+                  GameCanvas.dataStream.readUnsignedShort();
+                  TileMap map = new TileMap();
+                  GameCanvas.stages[i] = map;
+                  map.load(GameCanvas.dataStream);
+                  TileMap.tempInts[i] = map.header;
+              }
+              ++i;
+          }
+          GameCanvas.dataStream.close();
+          GameCanvas.dataStream = null;
+          GameCanvas.loadStrings();
+          GameCanvas.loadGameFont();
+          GameCanvas.loadMenuFont();
+          GameCanvas.loadLoadingFont();
+          if (aboutImage == null) {
+              aboutImage = Image.createImage("/logo.png");
+          }
+          if (bgImageB == null) {
+              bgImageB = Image.createImage("/shifou.png");
+          }
+          if (buttonImage == null) {
+              buttonImage = Image.createImage("/anniu.png");
+          }
+          if (imageBomb == null) {
+              imageBomb = Image.createImage("/moregame.png");
+          }
+          GameCanvas.loadBackgrounds();
+          if (dialogBg == null) {
+              dialogBg = Image.createImage("/messageBox_1.png");
+          }
+          if (imageTextA == null) {
+              imageTextA = createImageSafe("/loadingStr.png");
+          }
+      }
+      catch (Exception exception) {
+          reportError("CGame LoadingLogoRes", exception);
+      }
+  }
+
+
+  private static void resetInput() {
+      GameCanvas.keyBufferA = 0;
+      GameCanvas.keysReleased = 0;
+      GameCanvas.keysDown = 0;
+      GameCanvas.keysHeld = 0;
+      GameCanvas.keysLast = 0;
+      GameCanvas.keysPending = 0;
+      int i = 0;
+      while (i < 6) {
+          keyQueue[i] = 0;
+          ++i;
+      }
+      keyQueueHead = 0;
+      keyQueueTail = 0;
+  }
+
+
+  private static boolean pushKey(int keys) {
+      if ((keyQueueTail + 1) % 6 == keyQueueHead) {
+          return false;
+      }
+      keyQueue[keyQueueTail] = keys;
+      keyQueueTail = (keyQueueTail + 1) % 6;
+      return true;
+  }
+
+
+  static boolean hasKey(int flag) {
+      if ((keysReleased & flag) != 0) {
+          return true;
+      }
+      return false;
+  }
+
+
+  protected final void keyPressed(int keyCode) {
+      if (inputLocked) {
+          return;
+      }
+      int flag = GameCanvas.keyToFlag(keyCode);
+      GameCanvas.pushKey(keysPending |= flag);
+  }
+
+
+  protected final void keyReleased(int keyCode) {
+      int flag = GameCanvas.keyToFlag(keyCode);
+      GameCanvas.pushKey(keysPending &= ~flag);
+  }
+
+
+  public final void pointerReleased(int x, int y) {
+      if(x > 0 && x < 40 && y > 300 && y < 320) {
+          keyPressed(-6);
+      } else if(x > 200 && x < 240 && y > 300 && y < 320) {
+          keyPressed(-7);
+      }
+  }
+
+
+  private static int keyToFlag(int keyCode) {
+      switch (keyCode) {
+          case 1: 
+          case -1: {
+              return 1;
+          }
+          case 6: 
+          case -2: {
+              return 2;
+          }
+          case 2: 
+          case -3: {
+              return 4;
+          }
+          case 5: 
+          case -4: {
+              return 8;
+          }
+          case 20: 
+          case -5: {
+              return 0x100000;
+          }
+          case 21: 
+          case -6: 
+          case -21: {
+              return 65536;
+          }
+          case 22: 
+          case -7: 
+          case -22: {
+              return 131072;
+          }
+          case 48: {
+              return 16;
+          }
+          case 49: {
+              return 32;
+          }
+          case 50: {
+              return 64;
+          }
+          case 51: {
+              return 128;
+          }
+          case 52: {
+              return 256;
+          }
+          case 53: {
+              return 512;
+          }
+          case 54: {
+              return 1024;
+          }
+          case 55: {
+              return 2048;
+          }
+          case 56: {
+              return 4096;
+          }
+          case 57: {
+              return 8192;
+          }
+          case 42: {
+              return 16384;
+          }
+          case 35: {
+              return 32768;
+          }
+      }
+      return 0;
+  }
+
+
+  private static void loadStrings() {
+      try {
+          DataInputStream stream = new DataInputStream("/s.bin".getClass().getResourceAsStream("/s.bin"));
+          int count = stream.readUnsignedShort();
+          strings = new String[count];
+          int i = 0;
+          while (i < count) {
+              GameCanvas.strings[i] = stream.readUTF();
+              ++i;
+          }
+          stream.close();
+          levelData2[baseScore] = RandomUtil.generateRows(baseScore * 10, 10);
+      }
+      catch (Exception exception) {
+          exception.printStackTrace();
+      }
+  }
+
+
+  private static void updateBlink(long interval) {
+      if (System.currentTimeMillis() - lastFlickerTime >= 200L) {
+          blinkFlag = !blinkFlag;
+          lastFlickerTime = System.currentTimeMillis();
+      }
+  }
+
+
+  private static void updateSprites() {
+      if (trainingActive) {
+          if (trainingSteps[trainingIndex][1] != -1) {
+              Actor.cursorRow = trainingSteps[trainingIndex][1];
+              Actor.cursorCol = trainingSteps[trainingIndex][2];
+              Actor.playerPiece.posX = 36 + Actor.cursorCol * 23 << 8;
+              Actor.playerPiece.posY = 201 - Actor.cursorRow * 22 << 8;
+          } else {
+              Actor.playerPiece.posX = -100;
+              Actor.playerPiece.posY = -100;
+          }
+      }
+      if (trainingSteps[trainingIndex][3] != -1) {
+          heroActor.setAnimation(trainingSteps[trainingIndex][3], false);
+          heroActor.posX = trainingSteps[trainingIndex][4] << 8;
+          heroActor.posY = trainingSteps[trainingIndex][5] << 8;
+      } else {
+          heroActor.posX = -25600;
+          heroActor.posY = -25600;
+      }
+  }
+
+
+    /**
+     * Loads the current level one step per call and returns the reached step.
+     */
+    private int loadLevel() {
+        try {
+            if (actionSlot <= 0) {
+                if (levelIndex == heartCosts[baseScore] - 1) {
+                    int mode = gameMode;
+                }
+                Actor.allHaveTime = false;
+                loadStrings();
+                if (baseScore == 0 && levelIndex == 0 && gameMode == 0 || gameMode == 2) {
+                    trainingActive = true;
+                    if (true != false) {
+                        trainingIndex = 0;
+                        System.out.println("InitTraining");
+                        loadStrings();
+                        trainingSteps = RandomUtil.generateRows(41, Integer.parseInt(strings[40]));
+                        levelData = RandomUtil.generateRows(66, 8);
+                    }
+                } else {
+                    trainingActive = false;
+                }
+                actionSlot = 1;
+            } else if (actionSlot < 2) {
+                resetLevel(true);
+                System.out.println("LoadLevel;level === " + baseScore);
+                actionSlot = 2;
+            } else if (actionSlot < 3) {
+                actionSlot = 3;
+            } else if (actionSlot < 3 + sprites.length) {
+                int index = actionSlot - 3;
+                if (sprites[index] == null) {
+                    sprites[index] = new Sprite();
+                    sprites[index].load(gliNames[index]);
+                    sprites[index].setPosition(0, 0);
+                    sprites[index].reset();
+                }
+                new StringBuffer("loadGli : ").append(index).toString();
+                System.out.println("IOD");
+                actionSlot++;
+            } else if (actionSlot < 68) {
+                actionSlot++;
+            } else if (actionSlot == 68) {
+                actionSlot = 69;
+            } else if (actionSlot == 69) {
+                actionSlot = 70;
+            } else if (actionSlot == 70) {
+                actionSlot = 71;
+            } else if (actionSlot == 71) {
+                actionSlot = 72;
+            } else if (actionSlot == 72) {
+                actionSlot = 73;
+            } else if (actionSlot == 73) {
+                actionSlot = 80;
+            } else if (actionSlot == 80) {
+                loadHudImages();
+                actionSlot = 90;
+            } else if (actionSlot == 90) {
+                loadLevelImages(baseScore);
+                maxHeight = 125;
+                moveSpeed = 20;
+                bestScore = 0;
+                bounceIndex = bounceTable.length - 1;
+                scrollX = 0;
+                scrollY = 0;
+                cursorY2 = 0;
+                paused2 = false;
+                cursorX = 0;
+                flashTimer = 0;
+                bestScore = 0;
+                scrollX = 0;
+                soundOn = false;
+                hintTimer2 = 0;
+                if (gameMode == 1) {
+                    hpStep = 20;
+                } else {
+                    hpStep = backgroundImage.getHeight() / levelData2[baseScore][levelIndex][1];
+                }
+                if (gameMode != 1) {
+                    if (levelIndex == 0 || levelIndex == 2)
+                        characterIndex = 2;
+                    else if (levelIndex == 3 || levelIndex == 5)
+                        characterIndex = 3;
+                    else if (levelIndex == 6 || levelIndex == 8)
+                        characterIndex = 0;
+                    else if (levelIndex == 9)
+                        characterIndex = 1;
+                } else {
+                    characterIndex = RandomUtil.nextInt(0, 3);
+                }
+                actionSlot++;
+            } else if (actionSlot < 99) {
+                actionSlot++;
+            } else if (actionSlot == 99) {
+                actorSlotMap = new short[0];
+                resetAll();
+                actionSlot++;
+            } else if (actionSlot == 100) {
+                Actor.create(15, 0, 0, 0, false);
+                stopMusic();
+                if (paused) {
+                    if (gameMode == 1)
+                        playMusic(5, REPEAT_FOREVER);
+                    else
+                        playMusic(7, REPEAT_FOREVER);
+                }
+                if (gameMode != 0) {
+                    hudLeft.setDuration(60000L);
+                    hudLeft.start();
+                    lastTick = 60;
+                } else {
+                    hudLeft.setDuration(levelData2[baseScore][levelIndex][3] * 1000);
+                    hudLeft.start();
+                    clockTimer.start();
+                }
+                if (trainingActive) {
+                    trainingIndex = 0;
+                    (heroActor = Actor.create(9, 0, -25600, -25600, false)).timer = 20;
+                    trainingStepCleared = false;
+                    prepareTraining();
+                    setGameState(113);
+                } else {
+                    setGameState(10);
+                    hudLeft.pause();
+                    clockTimer.pause();
+                }
+                ballX = -1;
+                ballY = -1;
+                ballVx = -1;
+                ballVy = -1;
+                actionA = -1;
+                actionB = 0;
+                if (actors != null)
+                    for (int i = 0; i < actors.length; i++) {
+                        actors[i].spareAnim = null;
+                    }
+                credits = 2;
+                Actor.removedCount = 0;
+                Actor.maxCombo = 0;
+                actionIndex = 0;
+                bonusCount = 0;
+                if (gameMode != 0)
+                    elapsed = 0L;
+                if (gameMode == 0)
+                    elapsed = baseTime;
+                System.gc();
+            }
+            new StringBuffer("loading level ").append(actionSlot).append("%, : ").toString();
+        } catch (Exception e) {
+            reportError("CGame LoadLevel", e);
+        }
+        return actionSlot;
+    }
+
+
+    private static void loadLevelImages(int levelId) {
+
+        try {
+            if (hudImages == null) {
+                hudImages = new Image[levelImageCounts[levelId]];
+                for (int i = 0; i < levelImageCounts[levelId]; i++) {
+                    hudImages[i] = Image.createImage("/l" + levelId + "/l" + levelId + "_" + i + ".png");
+                }
+            }
+            if (backgroundImage == null) {
+                backgroundImage = Image.createImage("/hp.png");
+
+            }
+            if (gameMode == 1 && hpImageAlt == null)
+                hpImageAlt = Image.createImage("/hpforC.png");
+            if (flashImage != null) {
+                return;
+            }
+            flashImage = Image.createImage("/hitEFC.png");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private static void unloadLevelImages() {
+        if (hudImages != null) {
+            for (int i = 0; i < levelImageCounts[baseScore]; i++)
+                hudImages[i] = null;
+            hudImages = null;
+        }
+
+        if (backgroundImage != null)
+            backgroundImage = null;
+        if (hpImageAlt != null)
+            hpImageAlt = null;
+        if (flashImage != null)
+            flashImage = null;
+    }
+
+
+    private static void loadHudImages() {
+        try {
+            if (imageTextE == null) {
+                imageTextE = Image.createImage("/s_num.img");
+            }
+            if (hintImage == null) {
+                hintImage = Image.createImage("/hint.img");
+            }
+            if (helpHintImage == null) {
+                helpHintImage = Image.createImage("/helpHint.png");
+            }
+            if (contNumImage == null) {
+                contNumImage = Image.createImage("/conNum.png");
+            }
+            if (controlImage == null) {
+                controlImage = Image.createImage("/gameCon.png");
+            }
+            if (coolImage == null) {
+                coolImage = Image.createImage("/cool.png");
+            }
+            if (effectImage == null) {
+                effectImage = Image.createImage("/gameScoreANI.png");
+            }
+            if (timeImages == null) {
+                timeImages = new Image[2];
+                timeImages[0] = createImageSafe("/gameTime_0.png");
+                timeImages[1] = createImageSafe("/gameTime_1.png");
+            }
+            if (creditImages == null) {
+                creditImages = new Image[3];
+                for (int i = 0; i < 3; i++) {
+                    creditImages[i] = createImageSafe(("/keyEFC_" + i + ".png"));
+                }
+            }
+
+            if (bottomImage == null) {
+                bottomImage = createImageSafe("/op_pause.png");
+            }
+            if (hudImage == null) {
+                hudImage = createImageSafe("/op_skip.png");
+            }
+            if (doorImage == null) {
+                doorImage = createImageSafe("/op_replay.png");
+            }
+
+            if (hintNumImage == null)
+                hintNumImage = createImageSafe("/hintNum.png");
+            if (bgTiles == null) {
+                bgTiles = new Image[2];
+                for (int i = 0; i < bgTiles.length; i++) {
+                    bgTiles[i] = createImageSafe("/timeOver_" + i + ".png");
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private static void loadLoadingFont() {
+        try {
+            loadingFont = null;
+            DataInputStream din = new DataInputStream("/loadingfont.bin".getClass()
+                    .getResourceAsStream("/loadingfont.bin"));
+            int len = din.readShort();
+            loadingFont = new byte[len][][];
+            byte bytes[][];
+            for (int i = 0; i < len; i++) {
+                bytes = new byte[din.readByte()][18];
+                loadingFont[i] = bytes;
+                for (int j = 0; j < bytes.length; j++)
+                    din.read(loadingFont[i][j], 0, 18);
+            }
+        } catch (IOException e) {
+        }
+    }
+
+
+    private static void loadGameFont() {
+        try {
+            gameFont = null;
+            DataInputStream din = new DataInputStream("/gamefont.bin".getClass()
+                    .getResourceAsStream("/gamefont.bin"));
+            int len = din.readShort();
+            gameFont = new byte[len][][];
+            byte bytes[][];
+            for (int i = 0; i < len; i++) {
+                bytes = new byte[din.readByte()][18];
+                gameFont[i] = bytes;
+                for (int j = 0; j < bytes.length; j++)
+                    din.read(gameFont[i][j], 0, 18);
+            }
+        } catch (IOException e) {
+        }
+    }
+
+
+    private static void loadMenuFont() {
+        try {
+            frameData2 = null;
+            DataInputStream din = new DataInputStream("/menufont.bin".getClass()
+                    .getResourceAsStream("/menufont.bin"));
+            int len = din.readShort();
+            frameData2 = new byte[len][][];
+            byte bytes[][];
+            for (int i = 0; i < len; i++) {
+                bytes = new byte[din.readByte()][18];
+                frameData2[i] = bytes;
+                for (int j = 0; j < bytes.length; j++)
+                    din.read(frameData2[i][j], 0, 18);
+            }
+        } catch (IOException e) {
+        }
+    }
+
+
+    private static int drawNumber(int num, Graphics g, int x, int y, int anchor) {
+        int numX = 115;
+        String numStr = "" + num;
+        for (int i = 0; i < numStr.length(); i++) {
+            drawText(loadingFont[0 + Integer.parseInt(numStr.substring(i,
+                    i + 1))], g, numX, y, -1, 0, 0);
+            numX += 12;
+        }
+
+        return numX;
+    }
+
+
+    /**
+     * Draws text at (x, y) with maxWidth, alignment, and color clr.
+     *
+     * @param data     = Image map of the (text) to be drawn
+     * @param g        is the graphics object reference
+     * @param x        indicate the start x-coord of the text
+     * @param y        indicate the start y-coord of the text
+     * @param maxWidth is the maximum width that the text can take up
+     * @param position is alignment of the text 0=No alignment
+     *                 2= CENTRE-Alignment
+     */
+    private static int drawText(byte[][] data, Graphics g, int x, int y,
+                                int maxWidth, int position, int clr) {
+        if (position == 0) {
+            int tempx = x;
+            for (int i = 0; i < data.length; i++) {
+                drawGlyph(data[i], g, x, y, clr);
+                x += 12;
+                if (x - tempx + 12 > maxWidth && maxWidth != -1) {
+                    y += 20 - 5;
+                    x = tempx;
+                }
+            }
+        } else if (position == 2) {
+            int w = 12;
+            int n = maxWidth / w;
+            int v = data.length / n;
+            int m = data.length % n;
+            int k = 0;
+            int tx = x - (maxWidth >> 1);
+
+            for (int i = 0; i < v; i++) {
+                int tps = tx;
+                for (int j = 0; j < n; j++) {
+                    drawGlyph(data[j + k * n], g, tps, y, clr);
+                    tps += w;
+                }
+                y += 15;
+                k++;
+            }
+
+            if (m != 0) {
+                tx = x - ((m * w) >> 1);
+
+                for (int i = data.length - m; i < data.length; i++) {
+                    drawGlyph(data[i], g, tx, y, clr);
+                    tx += w;
+                }
+            }
+        }
+        return y;
+    }
+
+
+    /**
+     * Draws a 12x12 one-bit glyph pixel by pixel.
+     */
+    private static void drawGlyph(byte[] data, Graphics g, int x, int y,
+                                  int clr) {
+        final int w = 12, h = 12;
+
+        if (x >= 240) {
+            return;
+        } else if (y >= 320) {
+            return;
+        }
+
+        g.setColor(clr);
+        int mask = 0x80;
+        int i = 0;
+
+        int p1 = x;
+        int p2 = y;
+        for (int r = 0; r < h; r++) {
+            int tempx = x;
+            for (int c = 0; c < w; c++) {
+                int tmp = data[i] & 0xFF;
+                int bit = tmp & mask;
+                mask >>= 1;
+                if (mask < 0x01) {
+                    mask = 0x80;
+                    i++;
+                }
+                if (bit != 0) {
+                    g.drawLine(p1, p2, p1, p2);
+                }
+                p1++;
+            }
+            x = tempx;
+            y++;
+            p2 = y;
+            p1 = x;
+        }
+    }
+
+
+    private static void resetLevel(boolean unloadGli) {
+        spanOffsets = null;
+        actorSlotMap = null;
+        mapTiles = null;
+        mapBytes = null;
+        tileLayers = null;
+        frameData = null;
+        cachedRow = -1;
+        tick = -1;
+        cachedCol = -1;
+        focusSet = false;
+        resetInput();
+        resetActorList();
+        frameTick = 0;
+        cachedRow = -1;
+        tick = -1;
+        cachedCol = -1;
+        focusActor = null;
+        focusSet = false;
+        resetCounters();
+        slotCounters[0] = 0;
+        slotCounters[1] = 0;
+        slotCounters[2] = 0;
+        slotCounters[3] = 0;
+
+        System.gc();
+        for (int i = 0; i < sprites.length; i++) {
+            sprites[i] = null;
+        }
+        for (int i = 0; i < stages.length; i++) {
+            stages[i].sprite = null;
+        }
+        levelBytes = null;
+        System.gc();
+    }
+
+
+    /**
+     * Reads a big-endian number of len bytes from an array.
+     */
+    static int readBigEndian(byte bytes[], int start, int len) {
+        int ret = 0;
+
+        for (int i = 0; i < len; i++) {
+            ret <<= 8;
+            ret |= bytes[start + i] & 0xff;
+        }
+        return ret;
+    }
+
+
+    /**
+     * Combines two bytes into a big-endian signed short.
+     */
+    static short makeShort(byte b1, byte b2) {
+        return (short) ((((int) b1) << 8) | ((int) b2 & 0xFF));
+    }
+
+
+    /**
+     * Set Volume control.
+     */
+    private static void setVolume(int volume) {
+        VolumeControl vc = (VolumeControl) ((Controllable) musicPlayer)
+                .getControl("VolumeControl");
+        vc.setLevel(volume * 20);
+    }
+
+
+    /**
+     * Play the sound with the given ID.
+     */
+    private static void playMusic(int id, int loop) {
+        if (!paused || id < 0)
+            return;
+
+        try {
+            if (currentMusic == id)
+                return;
+            GameCanvas.stopMusic();
+            currentMusic = id;
+            String soundfile = musicNames[id] + ".mid";
+            InputStream in = "".getClass().getResourceAsStream(soundfile);
+            musicPlayer = Manager.createPlayer(in, "audio/midi");
+
+            musicPlayer.realize();
+            currentMusic = id;
+            int volume = volumeLevel;
+            setVolume(volume * 20);
+            musicPlayer.setLoopCount(loop);
+            musicPlayer.start();
+            setVolume(volume);
+        } catch (Exception e) {
+            System.out.println("playsound=" + e.toString());
+        }
+    }
+
+
+    /**
+     * Stop the sound.
+     */
+    public static void stopMusic() {
+        currentMusic = -1;
+        try {
+            if (musicPlayer == null) {
+                return;
+            }
+            musicPlayer.stop();
+            musicPlayer.close();
+            musicPlayer = null;
+            System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+
+    /**
+     * Wraps a read error so that it can be thrown where no checked exception may be.
+     */
+    static RuntimeException rethrow(Throwable e) {
+        return new RuntimeException(e.toString());
+    }
+
+
+    /**
+     * Read a signed byte from a stream.
+     */
+    static byte readSignedByte(DataInputStream din) {
+        try {
+            return (byte) din.readByte();
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+
+    /**
+     * Read an unsigned byte from a stream.
+     */
+    static byte readUnsignedByte(DataInputStream din) {
+        try {
+            return (byte) ((int) din.readByte() & 0xFF);
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+
+    /**
+     * Read an unsigned short from a stream.
+     */
+    static int readUnsignedShort2(DataInputStream din) {
+        try {
+            return ((int) din.readByte() & 0xFF) << 8
+                    | ((int) din.readByte() & 0xFF);
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+
+    /**
+     * Read a signed short from a stream.
+     */
+    static short readShort2(DataInputStream din) {
+        try {
+            return (short) (din.readByte() << 8 | ((int) din.readByte() & 0xFF));
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+
+    /**
+     * Read a signed integer from a stream.
+     */
+    static int readInt(DataInputStream din) {
+        try {
+            return ((int) din.readByte() & 0xFF) << 24
+                    | ((int) din.readByte() & 0xFF) << 16
+                    | ((int) din.readByte() & 0xFF) << 8
+                    | ((int) din.readByte() & 0xFF);
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+
+    /**
+     * Read bytes in bulk from a DataInputStream into the start of the array,
+     * with bounds checking.
+     */
+    static int readFully(DataInputStream din, byte bytes[], int start, int len) {
+        if (bytes == null)
+            return -1;
+        if (len > bytes.length)
+            return -1;
+        for (int i = 0; i < len; i++)
+            try {
+                bytes[i] = din.readByte();
+            } catch (Exception e) {
+                return -1;
+            }
+        return len;
+    }
+
+
+    /**
+     * Draws an image region, ignoring any failure; the anchor is always top-left.
+     */
+    public static void drawRegionSafe(Image img, int x_src, int y_src,
+                                      int width, int height, int transform, int x_dest, int y_dest,
+                                      int anchor) {
+        try {
+            screenGraphics.drawRegion(img, x_src, y_src, width, height, transform, x_dest, y_dest, Graphics.TOP|Graphics.LEFT);
+        } catch (Exception e) {
+        }
+    }
+
+
+    // Catch error, without affect the game
+
+    private static void reportError(String where, Exception e) {
+        screenGraphics.setColor(0xff0000);
+        screenGraphics.drawString(where, 10, 10, Graphics.TOP | Graphics.LEFT);
+        screenGraphics.drawString(e.toString(), 0, 50, Graphics.TOP
+                | Graphics.LEFT);
+        System.out.println("Catch Exception in: " + where);
+        e.printStackTrace();
+    }
+
+
+    private static Image createImageSafe(String file) {
+        Image img = null;
+        try {
+            img = Image.createImage(file);
+        } catch (Exception e) {
+            reportError("CGame createImage=" + file, e);
+        }
+        return img;
+    }
+
+
+
+    /**
+     * Draws the animated help hint over the piece in the given cell.
+     */
+    private static void drawHelpHint(int row, int col) {
+        int index = Actor.board[row][col];
+        if (index != -1 && index != -2 && actors[index] != null
+                && (actors[index].animId == actors[index].kind << 5
+                || actors[index].animId == (actors[index].kind << 5) + 15)) {
+            screenGraphics.drawRegion(helpHintImage, 0 + hintFrame * (helpHintImage.getWidth() / 3), 0,
+                    helpHintImage.getWidth() / 3, helpHintImage.getHeight(), 0,
+                    (actors[index].posX + 11 >> 8) + 15, actors[index].posY >> 8, 0);
+            hintFrame = ++hintFrame > 2 ? (byte) 0 : hintFrame;
+        }
+    }
+
+
+    // Looks for three pieces of one kind that a single move would line up and
+    // marks each starting cell as a hint. Board cells holding -1 or -2 have no piece.
+    private static void findMatches() {
+        for (int row = 0; row < 6; row++) {
+            for (int col = 0; col < 5; col++)
+                if (Actor.board[row][col] != -1
+                        && Actor.board[row + 1][col + 1] != -1
+                        && Actor.board[row + 2][col + 1] != -1
+                        && Actor.board[row + 1][col + 1] != -1
+                        && Actor.board[row + 1][col + 2] != -1
+                        && Actor.board[row][col] != -2
+                        && Actor.board[row + 1][col + 1] != -2
+                        && Actor.board[row + 2][col + 1] != -2
+                        && Actor.board[row + 1][col + 1] != -2
+                        && Actor.board[row + 1][col + 2] != -2
+                        && Actor.board[row][col] != -1
+                        && Actor.board[row][col] != -2
+                        && (Actor.board[row + 1][col + 1] != -1
+                                && Actor.board[row + 2][col + 1] != -1
+                                && Actor.board[row + 1][col + 1] != -1
+                                && Actor.board[row + 1][col + 2] != -1
+                                && Actor.board[row + 1][col + 1] != -2
+                                && Actor.board[row + 2][col + 1] != -2
+                                && Actor.board[row + 1][col + 1] != -2
+                                && Actor.board[row + 1][col + 2] != -2
+                                && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row + 1][col + 1]].kind
+                                && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row + 2][col + 1]].kind || GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row + 1][col + 1]].kind
+                                && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row + 1][col + 2]].kind))
+                    drawHelpHint(row, col);
+
+        }
+
+        for (int row = 7; row >= 2; row--) {
+            for (int col = 0; col < 5; col++)
+                if (Actor.board[row][col] != -1
+                        && Actor.board[row - 1][col + 1] != -1
+                        && Actor.board[row - 2][col + 1] != -1
+                        && Actor.board[row - 1][col + 1] != -1
+                        && Actor.board[row - 1][col + 2] != -1
+                        && Actor.board[row][col] != -2
+                        && Actor.board[row - 1][col + 1] != -2
+                        && Actor.board[row - 2][col + 1] != -2
+                        && Actor.board[row - 1][col + 1] != -2
+                        && Actor.board[row - 1][col + 2] != -2
+                        && Actor.board[row][col] != -1
+                        && Actor.board[row][col] != -2
+                        && (Actor.board[row - 1][col + 1] != -1
+                                && Actor.board[row - 2][col + 1] != -1
+                                && Actor.board[row - 1][col + 1] != -1
+                                && Actor.board[row - 1][col + 2] != -1
+                                && Actor.board[row - 1][col + 1] != -2
+                                && Actor.board[row - 2][col + 1] != -2
+                                && Actor.board[row - 1][col + 1] != -2
+                                && Actor.board[row - 1][col + 2] != -2
+                                && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row - 1][col + 1]].kind
+                                && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row - 2][col + 1]].kind || GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row - 1][col + 1]].kind
+                                && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row - 1][col + 2]].kind))
+                    drawHelpHint(row, col);
+
+        }
+
+        for (int row = 0; row < 6; row++) {
+            for (int col = 6; col >= 2; col--)
+                if (Actor.board[row][col] != -1
+                        && Actor.board[row + 1][col - 1] != -1
+                        && Actor.board[row + 2][col - 1] != -1
+                        && Actor.board[row + 1][col - 2] != -1
+                        && Actor.board[row + 1][col - 2] != -1
+                        && Actor.board[row][col] != -2
+                        && Actor.board[row + 1][col - 1] != -2
+                        && Actor.board[row + 2][col - 1] != -2
+                        && Actor.board[row + 1][col - 2] != -2
+                        && Actor.board[row + 1][col - 2] != -2
+                        && Actor.board[row][col] != -1
+                        && Actor.board[row][col] != -2
+                        && (Actor.board[row + 1][col - 1] != -1
+                                && Actor.board[row + 2][col - 1] != -1
+                                && Actor.board[row + 1][col - 1] != -1
+                                && Actor.board[row + 1][col - 2] != -1
+                                && Actor.board[row + 1][col - 1] != -2
+                                && Actor.board[row + 2][col - 1] != -2
+                                && Actor.board[row + 1][col - 1] != -2
+                                && Actor.board[row + 1][col - 2] != -2
+                                && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row + 1][col - 1]].kind
+                                && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row + 2][col - 1]].kind || GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row + 1][col - 1]].kind
+                                && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row + 1][col - 2]].kind))
+                    drawHelpHint(row, col);
+
+        }
+
+        for (int row = 7; row >= 2; row--) {
+            for (int col = 6; col >= 2; col--)
+                if (Actor.board[row][col] != -1
+                        && Actor.board[row - 1][col - 1] != -1
+                        && Actor.board[row - 2][col - 1] != -1
+                        && Actor.board[row - 1][col - 2] != -1
+                        && Actor.board[row - 1][col - 1] != -1
+                        && Actor.board[row][col] != -2
+                        && Actor.board[row - 1][col - 1] != -2
+                        && Actor.board[row - 2][col - 1] != -2
+                        && Actor.board[row - 1][col - 2] != -2
+                        && Actor.board[row - 1][col - 1] != -2
+                        && Actor.board[row][col] != -1
+                        && Actor.board[row][col] != -2
+                        && (Actor.board[row - 1][col - 1] != -1
+                                && Actor.board[row - 2][col - 1] != -1
+                                && Actor.board[row - 1][col - 1] != -1
+                                && Actor.board[row - 1][col - 2] != -1
+                                && Actor.board[row - 1][col - 1] != -2
+                                && Actor.board[row - 2][col - 1] != -2
+                                && Actor.board[row - 1][col - 1] != -2
+                                && Actor.board[row - 1][col - 2] != -2
+                                && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row - 1][col - 1]].kind
+                                && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row - 2][col - 1]].kind || GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row - 1][col - 1]].kind
+                                && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row - 1][col - 2]].kind))
+                    drawHelpHint(row, col);
+
+        }
+
+        for (int row = 0; row < 5; row++) {
+            for (int col = 0; col < 4; col++)
+                if (Actor.board[row][col] != -1
+                        && Actor.board[row][col + 2] != -1
+                        && Actor.board[row + 2][col] != -1
+                        && Actor.board[row][col + 3] != -1
+                        && Actor.board[row + 3][col] != -1
+                        && Actor.board[row][col] != -2
+                        && Actor.board[row][col + 2] != -2
+                        && Actor.board[row + 2][col] != -2
+                        && Actor.board[row][col + 3] != -2
+                        && Actor.board[row + 3][col] != -2
+                        && Actor.board[row][col] != -1
+                        && Actor.board[row][col] != -2
+                        && (Actor.board[row][col + 2] != -1
+                                && Actor.board[row][col + 3] != -1
+                                && Actor.board[row + 2][col] != -1
+                                && Actor.board[row + 3][col] != -1
+                                && Actor.board[row][col + 2] != -2
+                                && Actor.board[row][col + 3] != -2
+                                && Actor.board[row + 2][col] != -2
+                                && Actor.board[row + 3][col] != -2
+                                && actors[Actor.board[row][col]].kind == actors[Actor.board[row][col + 2]].kind
+                                && actors[Actor.board[row][col]].kind == actors[Actor.board[row][col + 3]].kind || actors[Actor.board[row][col]].kind == actors[Actor.board[row + 2][col]].kind
+                                && actors[Actor.board[row][col]].kind == actors[Actor.board[row + 3][col]].kind))
+                    drawHelpHint(row, col);
+
+        }
+
+        for (int row = 7; row >= 3; row--) {
+            for (int col = 6; col >= 3; col--)
+                if (Actor.board[row][col] != -1
+                        && Actor.board[row][col - 2] != -1
+                        && Actor.board[row][col - 3] != -1
+                        && Actor.board[row - 3][col] != -1
+                        && Actor.board[row - 2][col] != -1
+                        && Actor.board[row][col] != -2
+                        && Actor.board[row][col - 2] != -2
+                        && Actor.board[row][col - 3] != -2
+                        && Actor.board[row - 3][col] != -2
+                        && Actor.board[row - 2][col] != -2
+                        && Actor.board[row][col] != -1
+                        && Actor.board[row][col] != -2
+                        && (Actor.board[row][col - 2] != -1
+                                && Actor.board[row][col - 3] != -1
+                                && Actor.board[row - 2][col] != -1
+                                && Actor.board[row - 3][col] != -1
+                                && Actor.board[row][col - 2] != -2
+                                && Actor.board[row][col - 3] != -2
+                                && Actor.board[row - 2][col] != -2
+                                && Actor.board[row - 3][col] != -2
+                                && actors[Actor.board[row][col]].kind == actors[Actor.board[row][col - 2]].kind
+                                && actors[Actor.board[row][col]].kind == actors[Actor.board[row][col - 3]].kind || actors[Actor.board[row][col]].kind == actors[Actor.board[row - 2][col]].kind
+                                && actors[Actor.board[row][col]].kind == actors[Actor.board[row - 3][col]].kind))
+                    drawHelpHint(row, col);
+
+        }
+
+        for (int row = 1; row < 7; row++) {
+            for (int col = 1; col < 6; col++)
+                if (Actor.board[row][col] != -1
+                        && Actor.board[row + 1][col + 1] != -1
+                        && Actor.board[row + 1][col - 1] != -1
+                        && Actor.board[row + 1][col + 1] != -1
+                        && Actor.board[row + 1][col - 1] != -1
+                        && Actor.board[row][col] != -2
+                        && Actor.board[row + 1][col + 1] != -2
+                        && Actor.board[row + 1][col - 1] != -2
+                        && Actor.board[row + 1][col + 1] != -2
+                        && Actor.board[row + 1][col - 1] != -2
+                        && Actor.board[row][col] != -1
+                        && Actor.board[row][col] != -2
+                        && Actor.board[row + 1][col + 1] != -1
+                        && Actor.board[row + 1][col - 1] != -1
+                        && Actor.board[row + 1][col + 1] != -2
+                        && Actor.board[row + 1][col - 1] != -2
+                        && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row + 1][col + 1]].kind
+                        && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row + 1][col - 1]].kind)
+                    drawHelpHint(row, col);
+
+        }
+
+        for (int row = 1; row < 7; row++) {
+            for (int col = 6; col > 0; col--)
+                if (Actor.board[row][col] != -1
+                        && Actor.board[row + 1][col - 1] != -1
+                        && Actor.board[row - 1][col - 1] != -1
+                        && Actor.board[row - 1][col - 1] != -1
+                        && Actor.board[row - 1][col - 1] != -1
+                        && Actor.board[row][col] != -2
+                        && Actor.board[row + 1][col - 1] != -2
+                        && Actor.board[row - 1][col - 1] != -2
+                        && Actor.board[row - 1][col - 1] != -2
+                        && Actor.board[row - 1][col - 1] != -2
+                        && Actor.board[row][col] != -1
+                        && Actor.board[row][col] != -2
+                        && Actor.board[row + 1][col - 1] != -1
+                        && Actor.board[row - 1][col - 1] != -1
+                        && Actor.board[row + 1][col - 1] != -2
+                        && Actor.board[row - 1][col - 1] != -2
+                        && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row + 1][col - 1]].kind
+                        && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row - 1][col - 1]].kind)
+                    drawHelpHint(row, col);
+
+        }
+
+        for (int row = 6; row > 0; row--) {
+            for (int col = 5; col > 0; col--)
+                if (Actor.board[row][col] != -1
+                        && Actor.board[row - 1][col + 1] != -1
+                        && Actor.board[row - 1][col - 1] != -1
+                        && Actor.board[row - 1][col - 1] != -1
+                        && Actor.board[row - 1][col - 1] != -1
+                        && Actor.board[row][col] != -2
+                        && Actor.board[row - 1][col + 1] != -2
+                        && Actor.board[row - 1][col - 1] != -2
+                        && Actor.board[row - 1][col - 1] != -2
+                        && Actor.board[row - 1][col - 1] != -2
+                        && Actor.board[row][col] != -1
+                        && Actor.board[row][col] != -2
+                        && Actor.board[row - 1][col + 1] != -1
+                        && Actor.board[row - 1][col - 1] != -1
+                        && Actor.board[row - 1][col + 1] != -2
+                        && Actor.board[row - 1][col - 1] != -2
+                        && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row - 1][col + 1]].kind
+                        && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row - 1][col - 1]].kind)
+                    drawHelpHint(row, col);
+
+        }
+
+        for (int row = 6; row > 0; row--) {
+            for (int col = 1; col < 6; col++)
+                if (Actor.board[row][col] != -1
+                        && Actor.board[row + 1][col + 1] != -1
+                        && Actor.board[row + 1][col + 1] != -1
+                        && Actor.board[row - 1][col + 1] != -1
+                        && Actor.board[row - 1][col + 1] != -1
+                        && Actor.board[row][col] != -2
+                        && Actor.board[row + 1][col + 1] != -2
+                        && Actor.board[row + 1][col + 1] != -2
+                        && Actor.board[row - 1][col + 1] != -2
+                        && Actor.board[row - 1][col + 1] != -2
+                        && Actor.board[row][col] != -1
+                        && Actor.board[row][col] != -2
+                        && Actor.board[row + 1][col + 1] != -1
+                        && Actor.board[row - 1][col + 1] != -1
+                        && Actor.board[row + 1][col + 1] != -2
+                        && Actor.board[row - 1][col + 1] != -2
+                        && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row + 1][col + 1]].kind
+                        && GameCanvas.actors[Actor.board[row][col]].kind == GameCanvas.actors[Actor.board[row - 1][col + 1]].kind)
+                    drawHelpHint(row, col);
+
+        }
+
+    }
+
+
+    // Scores pieces of one randomly chosen kind; the mode sets how many are taken
+    public static void clearTilesOfType(int mode) {
+        int kind = RandomUtil.nextInt(0, 4);
+        for (int row = 0; row < 8; row++)
+            for (int col = 0; col < 7; col++)
+                if (Actor.board[row][col] != -1
+                        && Actor.board[row][col] != -2)
+                    switch (mode) {
+                    case 0:
+                        if (Actor.board[row][col] != -1
+                                && Actor.board[row][col] != -2
+                                && !actors[Actor.board[row][col]]
+                                        .isStage(5)
+                                && Actor.board[row][col] != -1
+                                && Actor.board[row][col] != -2
+                                && actors[Actor.board[row][col]].kind != -1
+                                && actors[Actor.board[row][col]].kind == kind) {
+                            Actor.spawnMarker(row, col);
+                            Actor.registerCombo();
+                            actors[Actor.board[row][col]]
+                                    .scorePiece(actors[Actor.board[row][col]]);
+                            if (actors[Actor.board[row][col]].special
+                                    && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
+                                Actor.scoreAccum++;
+                                updateMenuSelection();
+                            }
+                            if (clearedCount < 2)
+                                clearedCount++;
+                            else {
+                                clearedCount = 0;
+                                return;
+                            }
+                        }
+                        continue;
+
+                    case 1:
+                        if (Actor.board[row][col] != -1
+                                && !actors[Actor.board[row][col]].isStage(5)
+                                && Actor.board[row][col] != -1
+                                && Actor.board[row][col] != -2
+                                && actors[Actor.board[row][col]].kind != -1
+                                && actors[Actor.board[row][col]].kind == kind) {
+                            Actor.spawnMarker(row, col);
+                            Actor.registerCombo();
+                            actors[Actor.board[row][col]]
+                                    .scorePiece(actors[Actor.board[row][col]]);
+                            if (actors[Actor.board[row][col]].special
+                                    && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
+                                Actor.scoreAccum++;
+                                updateMenuSelection();
+                            }
+                            if (clearedCount < 4)
+                                clearedCount++;
+                            else {
+                                clearedCount = 0;
+                                return;
+                            }
+                        }
+                        continue;
+
+                    case 2:
+                        if (Actor.board[row][col] != -1
+                                && !actors[Actor.board[row][col]].isStage(5)
+                                && Actor.board[row][col] != -2
+                                && Actor.board[row][col] != -1
+                                && actors[Actor.board[row][col]].kind != -1
+                                && actors[Actor.board[row][col]].kind == kind) {
+                            Actor.spawnMarker(row, col);
+                            Actor.registerCombo();
+                            actors[Actor.board[row][col]]
+                                    .scorePiece(actors[Actor.board[row][col]]);
+                            if (actors[Actor.board[row][col]].special
+                                    && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
+                                Actor.scoreAccum++;
+                                updateMenuSelection();
+                            }
+                            if (clearedCount < 6)
+                                clearedCount++;
+                            else {
+                                clearedCount = 0;
+                                return;
+                            }
+                        }
+                        continue;
+
+                    case 3:
+                        if (Actor.board[row][col] != -1
+                                && !actors[Actor.board[row][col]].isStage(5)
+                                && Actor.board[row][col] != -2
+                                && Actor.board[row][col] != -1
+                                && actors[Actor.board[row][col]].kind != -1
+                                && actors[Actor.board[row][col]].kind == kind) {
+                            Actor.spawnMarker(row, col);
+                            Actor.registerCombo();
+                            actors[Actor.board[row][col]]
+                                    .scorePiece(actors[Actor.board[row][col]]);
+                            if (actors[Actor.board[row][col]].special
+                                    && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
+                                Actor.scoreAccum++;
+                                updateMenuSelection();
+                            }
+                            if (clearedCount < 8)
+                                clearedCount++;
+                            else {
+                                clearedCount = 0;
+                                return;
+                            }
+                        }
+                        break;
+                    }
+    }
+
+
+    // Scores the pieces of a row, and for modes 2 and 3 also of a column
+    public static void clearLineCross(int row, int col, int mode) {
+        int c;
+        switch (mode) {
+        case 0:
+            for (c = 0; c < col; c++)
+                if (Actor.board[row][c] != -2
+                        && Actor.board[row][c] != -1
+                        && actors[Actor.board[row][c]].kind != -1) {
+                    if (actors[Actor.board[row][c]].special
+                            && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
+                        Actor.scoreAccum++;
+                        updateMenuSelection();
+                    }
+                    Actor.registerCombo();
+                    actors[Actor.board[row][c]]
+                            .scorePiece(actors[Actor.board[row][c]]);
+                }
+
+            return;
+
+        case 1:
+            for (c = 0; c < 7; c++)
+                if (Actor.board[row][c] != -2
+                        && Actor.board[row][c] != -1
+                        && actors[Actor.board[row][c]].kind != -1) {
+                    if (actors[Actor.board[row][c]].special
+                            && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
+                        Actor.scoreAccum++;
+                        updateMenuSelection();
+                    }
+                    Actor.registerCombo();
+                    actors[Actor.board[row][c]]
+                            .scorePiece(actors[Actor.board[row][c]]);
+                }
+
+            return;
+
+        case 2:
+            for (int c2 = 0; c2 < 7; c2++)
+                if (Actor.board[row][c2] != -2
+                        && Actor.board[row][c2] != -1
+                        && actors[Actor.board[row][c2]].kind != -1) {
+                    if (actors[Actor.board[row][c2]].special
+                            && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
+                        Actor.scoreAccum++;
+                        updateMenuSelection();
+                    }
+                    Actor.registerCombo();
+                    actors[Actor.board[row][c2]]
+                            .scorePiece(actors[Actor.board[row][c2]]);
+                }
+
+            for (int r = row; r < 8; r++)
+                if (Actor.board[r][col] != -2
+                        && Actor.board[r][col] != -1
+                        && actors[Actor.board[r][col]].kind != -1) {
+                    if (actors[Actor.board[r][col]].special
+                            && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
+                        Actor.scoreAccum++;
+                        updateMenuSelection();
+                    }
+                    Actor.registerCombo();
+                    actors[Actor.board[r][col]]
+                            .scorePiece(actors[Actor.board[r][col]]);
+                }
+
+            return;
+
+        case 3:
+            for (int c3 = 0; c3 < 7; c3++)
+                if (Actor.board[row][c3] != -2
+                        && Actor.board[row][c3] != -1
+                        && actors[Actor.board[row][c3]].kind != -1) {
+                    if (actors[Actor.board[row][c3]].special
+                            && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
+                        Actor.scoreAccum++;
+                        updateMenuSelection();
+                    }
+                    Actor.registerCombo();
+                    actors[Actor.board[row][c3]]
+                            .scorePiece(actors[Actor.board[row][c3]]);
+                }
+
+            for (int r = 0; r < 8; r++)
+                if (Actor.board[r][col] != -2
+                        && Actor.board[r][col] != -1
+                        && actors[Actor.board[r][col]].kind != -1) {
+                    if (actors[Actor.board[r][col]].special
+                            && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
+                        Actor.scoreAccum++;
+                        updateMenuSelection();
+                    }
+                    Actor.registerCombo();
+                    actors[Actor.board[r][col]]
+                            .scorePiece(actors[Actor.board[r][col]]);
+                }
+            break;
+        }
+    }
+
+
+    public static void activateReachable(final int n) {
+        for (int i = 0;i < 8;i++) {
+            for (int j = 0;j < 7;j++) {
+                if (Actor.board[i][j] != -2 && Actor.board[i][j] != -1 && GameCanvas.actors[Actor.board[i][j]].special && GameCanvas.actors[Actor.board[i][j]].isStage(0) && GameCanvas.actors[Actor.board[i][j]].kind != -1 && ((GameCanvas.gameMode == 0 && Actor.scoreAccum < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]) || GameCanvas.gameMode == 1)) {
+                    Actor.registerCombo();
+                    GameCanvas.actors[Actor.board[i][j]].scorePiece(GameCanvas.actors[Actor.board[i][j]]);
+                    Actor.spawnCellEffect(1, i, j);
+                    ++Actor.scoreAccum;
+                    updateMenuSelection();
+                    if (GameCanvas.actionCount >= n + 2) {
+                        GameCanvas.actionCount = 0;
+                        return;
+                    }
+                    ++GameCanvas.actionCount;
+                }
+            }
+        }
+    }
+
+
+    public static void randomlyActivate(final int n) {
+        for (int i = 0;i < n + 2;++i) {
+            final int randomInRange = RandomUtil.nextInt(1, 7);
+            final int randomInRange2 = RandomUtil.nextInt(1, 6);
+            if (Actor.board[randomInRange][randomInRange2] != -2 && Actor.board[randomInRange][randomInRange2] != -1 && GameCanvas.actors[Actor.board[randomInRange][randomInRange2]].kind != -1 && !GameCanvas.actors[Actor.board[randomInRange][randomInRange2]].special && GameCanvas.actors[Actor.board[randomInRange][randomInRange2]].animId != 192) {
+                final short n2 = Actor.board[randomInRange][randomInRange2];
+                GameCanvas.actors[n2].special = true;
+                GameCanvas.actors[n2].animId = (GameCanvas.actors[n2].kind << 5) + 15;
+            }
+        }
+        Actor.spawnCellEffect(0, 4, 3);
+    }
+
+
+    private static void processCell(final int n) {
+        if (n != -2 && n != -1 && GameCanvas.actors[n].kind != -1) {
+            if (GameCanvas.actors[n].special && Actor.scoreAccum < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]) {
+                ++Actor.scoreAccum;
+                updateMenuSelection();
+            }
+            Actor.registerCombo();
+            GameCanvas.actors[n].scorePiece(GameCanvas.actors[n]);
+        }
+    }
+
+
+    public static void applyPattern(final int n) {
+        GameCanvas.actionF = RandomUtil.nextInt(2, 5);
+        GameCanvas.actionG = RandomUtil.nextInt(2, 4);
+        if (Actor.board[GameCanvas.actionF][GameCanvas.actionG] != -1 && Actor.board[GameCanvas.actionF][GameCanvas.actionG] != -2 && Actor.board[GameCanvas.actionF][GameCanvas.actionG] != -1 && GameCanvas.actors[Actor.board[GameCanvas.actionF][GameCanvas.actionG]].kind != -1) {
+            GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG];
+            Actor.spawnCellEffect(4, GameCanvas.actionF, GameCanvas.actionG);
+        }
+        switch (n) {
+        case 0: {
+            processCell(GameCanvas.actionE);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG - 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG + 1]);
+            break;
+        }
+        case 1: {
+            processCell(GameCanvas.actionE);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG - 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG + 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG - 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG + 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG + 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG - 1]);
+            break;
+        }
+        case 2: {
+            processCell(GameCanvas.actionE);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG - 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG + 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG - 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG + 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG + 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG - 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 2][GameCanvas.actionG]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 2][GameCanvas.actionG]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG + 2]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG - 2]);
+            break;
+        }
+        case 3: {
+            processCell(GameCanvas.actionE);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG - 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG + 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG - 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG + 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG + 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG - 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 2][GameCanvas.actionG]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 2][GameCanvas.actionG]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG + 2]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG - 2]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 2][GameCanvas.actionG - 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 2][GameCanvas.actionG + 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG + 2]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG + 2]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 2][GameCanvas.actionG + 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 2][GameCanvas.actionG - 1]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG - 2]);
+            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG - 2]);
+            break;
+        }
+        }
+    }
+
+
+    // Reads the long stored in the first record of the named store; 0 if the store is empty or unreadable.
+    private static long readLongRecord(final String s) {
+        RecordStore open = null;
+        DataInputStream dataInputStream = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        try {
+            open = RecordStore.openRecordStore(s, true);
+            if (open.getNumRecords() > 0) {
+                dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(open.getRecord(1)));
+                return dataInputStream.readLong();
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        finally {
+            if (byteArrayInputStream != null) {
+                try {
+                    byteArrayInputStream.close();
+                }
+                catch (IOException ex2) {
+                    ex2.printStackTrace();
+                }
+            }
+            if (open != null) {
+                try {
+                    open.closeRecordStore();
+                }
+                catch (Exception ex3) {
+                    ex3.printStackTrace();
+                }
+            }
+        }
+        return 0L;
     }
 }

@@ -84,23 +84,23 @@ public final class TileMap
 
 			for ( j <<= 2; --j >= 0; )
 			{
-				spanData[ k++ ] = GameCanvas.readByte( stream );
+				spanData[ k++ ] = GameCanvas.readSignedByte( stream );
 			}
 
 			if ( ( b & 1 << 7 ) != 0 )
 			{
-				extraCoords[ ( i << 3 ) ] = GameCanvas.readByte( stream );
-				extraCoords[ ( i << 3 ) + 1 ] = GameCanvas.readByte( stream );
-				extraCoords[ ( i << 3 ) + 2 ] = GameCanvas.readByte( stream );
-				extraCoords[ ( i << 3 ) + 3 ] = GameCanvas.readByte( stream );
+				extraCoords[ ( i << 3 ) ] = GameCanvas.readSignedByte( stream );
+				extraCoords[ ( i << 3 ) + 1 ] = GameCanvas.readSignedByte( stream );
+				extraCoords[ ( i << 3 ) + 2 ] = GameCanvas.readSignedByte( stream );
+				extraCoords[ ( i << 3 ) + 3 ] = GameCanvas.readSignedByte( stream );
 			}
 
 			if ( ( b & 1 << 6 ) != 0 )
 			{
-				extraCoords[ ( i << 3 ) + 4 ] = GameCanvas.readByte( stream );
-				extraCoords[ ( i << 3 ) + 5 ] = GameCanvas.readByte( stream );
-				extraCoords[ ( i << 3 ) + 6 ] = GameCanvas.readByte( stream );
-				extraCoords[ ( i << 3 ) + 7 ] = GameCanvas.readByte( stream );
+				extraCoords[ ( i << 3 ) + 4 ] = GameCanvas.readSignedByte( stream );
+				extraCoords[ ( i << 3 ) + 5 ] = GameCanvas.readSignedByte( stream );
+				extraCoords[ ( i << 3 ) + 6 ] = GameCanvas.readSignedByte( stream );
+				extraCoords[ ( i << 3 ) + 7 ] = GameCanvas.readSignedByte( stream );
 			}
 		}
 
