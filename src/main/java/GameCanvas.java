@@ -970,7 +970,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void showNotify() {
         stopMusic();
         repaint();
-        this.serviceRepaints();
+        if (this.isShown()) {
+            this.serviceRepaints();
+        }
         if (currentScreen != 7 && currentScreen != 104 && currentScreen != 6 && currentScreen != 103 && currentScreen != 22 && currentScreen != 97) {
             if (currentScreen == 113) {
                 if (gameMode == 1) {
@@ -5660,12 +5662,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Catch error, without affect the game
 
     private static void reportError(String where, Exception e) {
+        System.out.println("Catch Exception in: " + where);
+        e.printStackTrace();
+        if (screenGraphics == null) {
+            return;
+        }
         screenGraphics.setColor(0xff0000);
         screenGraphics.drawString(where, 10, 10, Graphics.TOP | Graphics.LEFT);
         screenGraphics.drawString(e.toString(), 0, 50, Graphics.TOP
                 | Graphics.LEFT);
-        System.out.println("Catch Exception in: " + where);
-        e.printStackTrace();
     }
 
 

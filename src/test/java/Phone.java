@@ -1,0 +1,102 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator without a window, once per test class, and presses its keys.
+ * The MIDlet's classes live in the emulator's class loader, so the game is read through reflection.
+ */
+final class Phone {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	static Object canvas;
+
+	static Class game;
+
+	static Object start() throws Exception {
+		if (canvas == null) {
+			Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "delegating", "--appclasspath", "target/classes", "Main" });
+			for (int i = 0; i < 200 && canvas == null; i++) {
+				Thread.sleep(50);
+				MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+				if (midlet != null) {
+					canvas = Display.getDisplay(midlet).getCurrent();
+				}
+			}
+			game = canvas.getClass();
+		}
+		return canvas;
+	}
+
+	static Object get(String field) throws Exception {
+		return field(game, field).get(null);
+	}
+
+	static int state() throws Exception {
+		return ((Integer) get("currentScreen")).intValue();
+	}
+
+	static Field field(Class type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** Calls a method of the game's class with int arguments. */
+	static Object call(String name, int[] args) throws Exception {
+		Class[] types = new Class[args.length];
+		Object[] values = new Object[args.length];
+		for (int i = 0; i < args.length; i++) {
+			types[i] = int.class;
+			values[i] = Integer.valueOf(args[i]);
+		}
+		Method m = game.getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		return m.invoke(canvas, values);
+	}
+
+	/** Presses and releases a key as the phone's keypad does. */
+	static void press(int keyCode) throws Exception {
+		call("keyPressed", new int[] { keyCode });
+		Thread.sleep(250);
+		call("keyReleased", new int[] { keyCode });
+		Thread.sleep(250);
+	}
+
+	/** Waits until the game shows the state, or fails after the time. */
+	static void waitFor(int state, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (state() != state) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("state " + state() + " instead of " + state);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Presses the key again and again, as a player does on a screen that waits, until the game shows the state. */
+	static void pressUntil(int keyCode, int state, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (state() != state) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("state " + state() + " instead of " + state);
+			}
+			press(keyCode);
+		}
+	}
+
+	/** From the logo to the main menu, with the music off. */
+	static void toMainMenu() throws Exception {
+		start();
+		waitFor(100, 10000);
+		press(RIGHT_SOFT);
+		waitFor(102, 30000);
+		pressUntil(OK, 7, 10000);
+	}
+}
