@@ -80,6 +80,23 @@ final class Phone {
 		}
 	}
 
+	/** Whether the phone still runs the game's MIDlet. */
+	static boolean gameRuns() {
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		return midlet != null && midlet.getClass().getName().equals("Main");
+	}
+
+	/** Waits until the MIDlet has told the phone that it ended. */
+	static void waitForEnd(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (gameRuns()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the MIDlet still runs");
+			}
+			Thread.sleep(20);
+		}
+	}
+
 	/** Presses the key again and again, as a player does on a screen that waits, until the game shows the state. */
 	static void pressUntil(int keyCode, int state, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
