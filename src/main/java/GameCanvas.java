@@ -3595,7 +3595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 107:
                 paintActors(graphics);
                 updateState();
-                drawRevealTransition();
+                drawTitleScreen();
                 if (hasKey(65536)) {
                     if (gameMode == 1) {
                         setGameState(114);
@@ -3774,7 +3774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateGame();
                 paintActors(graphics);
                 updateState();
-                drawTitleScreen();
+                drawRevealTransition();
                 break;
             case 113:
                 updateGame();

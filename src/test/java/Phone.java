@@ -61,6 +61,38 @@ final class Phone {
 		return m.invoke(canvas, values);
 	}
 
+	/** A field of one of the game's other classes (Actor, TileMap ...). */
+	static Object get(String type, String field) throws Exception {
+		return field(game.getClassLoader().loadClass(type), field).get(null);
+	}
+
+	/** The actor on a board cell, or null where the cell is empty. */
+	static Object actorAt(int row, int col) throws Exception {
+		short slot = ((short[][]) get("Actor", "board"))[row][col];
+		return slot < 0 ? null : ((Object[]) get("actors"))[slot];
+	}
+
+	/** The piece kind on a board cell (-1 for a tool), or -9 where the cell is empty. */
+	static int kindAt(int row, int col) throws Exception {
+		Object actor = actorAt(row, col);
+		return actor == null ? -9 : ((Integer) field(actor.getClass(), "kind").get(actor)).intValue();
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Waits until the condition holds, or fails after the time. */
+	static void waitUntil(String what, Condition condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("not seen: " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
 	/** Presses and releases a key as the phone's keypad does. */
 	static void press(int keyCode) throws Exception {
 		call("keyPressed", new int[] { keyCode });
