@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -43,5 +44,65 @@ public class StoryTest {
 		Phone.waitFor(10, 3000);
 		assertEquals(0, Phone.get("baseScore"));
 		assertEquals(0, Phone.get("levelIndex"));
+	}
+
+	/** Waits for the monster to end an attack: the next one is at least three seconds away. */
+	static void waitForCalm() throws Exception {
+		Phone.waitUntil("a monster attack", () -> ((Integer) Phone.get("flashTimer")).intValue() == 1, 20000);
+		Phone.waitUntil("the attack over", () -> ((Integer) Phone.get("flashTimer")).intValue() == 0
+				&& ((Integer) Phone.get("cursorX")).intValue() == 0, 5000);
+	}
+
+	@Test
+	public void b_aSpecialPieceClearedEmptiesTheMonsterBarAndTheWinSavesTheNextLevel() throws Exception {
+		// level 1-1 needs one special piece; the preset board has it on row 6, column 1
+		Phone.press(Phone.UP);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.LEFT);
+		Phone.press(Phone.OK);
+		waitForCalm();
+		Phone.press(Phone.UP);
+		Phone.waitFor(92, 20000);
+		Phone.waitFor(107, 10000);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor(106, 3000);
+		assertArrayEquals(new byte[] { 0, 1, 1, 0 }, save());
+	}
+
+	/** Plays the level of the shop (106) until the monster has emptied the player's bar. */
+	static void loseTheLevel() throws Exception {
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(10, 20000);
+		// the monster's hits so far: one more empties the player's bar
+		int full = ((Image) Phone.get("backgroundImage")).getHeight();
+		Phone.field(Phone.game, "cursorY2").set(null, Integer.valueOf(full - 10));
+		Phone.waitFor(93, 40000);
+		Phone.waitFor(108, 10000);
+	}
+
+	@Test
+	public void c_aLostLevelIsRetriedFromTheShop() throws Exception {
+		loseTheLevel();
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor(106, 3000);
+		assertEquals(0, Phone.get("baseScore"));
+		assertEquals(1, Phone.get("levelIndex"));
+	}
+
+	@Test
+	public void d_continueResumesAtTheSavedLevel() throws Exception {
+		loseTheLevel();
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(104, 20000);
+		Thread.sleep(500);
+		// the mode menu still has story mode in its box
+		Phone.press(Phone.OK);
+		Phone.waitFor(110, 3000);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.OK);
+		Phone.waitFor(105, 3000);
+		Phone.pressUntil(Phone.OK, 106, 5000);
+		assertEquals(0, Phone.get("baseScore"));
+		assertEquals(1, Phone.get("levelIndex"));
 	}
 }
