@@ -78,6 +78,57 @@ final class Phone {
 		return actor == null ? -9 : ((Integer) field(actor.getClass(), "kind").get(actor)).intValue();
 	}
 
+	/** Finds two neighbours whose swap lines up three pieces of a kind, as a player looks for one. */
+	static int[] findSwap() throws Exception {
+		int[][] kinds = new int[8][7];
+		for (int r = 0; r < 8; r++) {
+			for (int c = 0; c < 7; c++) {
+				kinds[r][c] = kindAt(r, c);
+			}
+		}
+		for (int r = 0; r < 8; r++) {
+			for (int c = 0; c < 7; c++) {
+				for (int d = 0; d < 2; d++) {
+					int r2 = r + d, c2 = c + 1 - d;
+					if (r2 > 7 || c2 > 6 || kinds[r][c] < 0 || kinds[r2][c2] < 0) {
+						continue;
+					}
+					int k = kinds[r][c];
+					kinds[r][c] = kinds[r2][c2];
+					kinds[r2][c2] = k;
+					boolean run = runAt(kinds, r, c) || runAt(kinds, r2, c2);
+					kinds[r2][c2] = kinds[r][c];
+					kinds[r][c] = k;
+					if (run) {
+						return new int[] { r, c, r2, c2 };
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	static boolean runAt(int[][] kinds, int r, int c) {
+		int across = 1, up = 1;
+		for (int i = c - 1; i >= 0 && kinds[r][i] == kinds[r][c]; i--) across++;
+		for (int i = c + 1; i < 7 && kinds[r][i] == kinds[r][c]; i++) across++;
+		for (int i = r - 1; i >= 0 && kinds[i][c] == kinds[r][c]; i--) up++;
+		for (int i = r + 1; i < 8 && kinds[i][c] == kinds[r][c]; i++) up++;
+		return across >= 3 || up >= 3;
+	}
+
+	/** Moves the cursor to the first cell of the swap, lifts the piece and swaps it with the second. */
+	static void swap(int[] swap) throws Exception {
+		int row = ((Integer) get("Actor", "cursorRow")).intValue();
+		int col = ((Integer) get("Actor", "cursorCol")).intValue();
+		for (; row < swap[0]; row++) press(UP);
+		for (; row > swap[0]; row--) press(DOWN);
+		for (; col < swap[1]; col++) press(RIGHT);
+		for (; col > swap[1]; col--) press(LEFT);
+		press(OK);
+		press(swap[2] > swap[0] ? UP : RIGHT);
+	}
+
 	interface Condition {
 		boolean holds() throws Exception;
 	}
