@@ -117,16 +117,27 @@ final class Phone {
 		return across >= 3 || up >= 3;
 	}
 
-	/** Moves the cursor to the first cell of the swap, lifts the piece and swaps it with the second. */
+	static int cursor(String axis) throws Exception {
+		return ((Integer) get("Actor", "cursor" + axis)).intValue();
+	}
+
+	/** Moves the cursor to a cell and lifts its piece. */
+	static void lift(int row, int col) throws Exception {
+		while (cursor("Row") != row) {
+			press(cursor("Row") < row ? UP : DOWN);
+		}
+		while (cursor("Col") != col) {
+			press(cursor("Col") < col ? RIGHT : LEFT);
+		}
+		while (!((Boolean) get("Actor", "selecting")).booleanValue()) {
+			press(OK);
+		}
+	}
+
+	/** Lifts the piece on the first cell of the swap and swaps it with the second. */
 	static void swap(int[] swap) throws Exception {
-		int row = ((Integer) get("Actor", "cursorRow")).intValue();
-		int col = ((Integer) get("Actor", "cursorCol")).intValue();
-		for (; row < swap[0]; row++) press(UP);
-		for (; row > swap[0]; row--) press(DOWN);
-		for (; col < swap[1]; col++) press(RIGHT);
-		for (; col > swap[1]; col--) press(LEFT);
-		press(OK);
-		press(swap[2] > swap[0] ? UP : RIGHT);
+		lift(swap[0], swap[1]);
+		press(swap[2] > swap[0] ? UP : swap[2] < swap[0] ? DOWN : swap[3] > swap[1] ? RIGHT : LEFT);
 	}
 
 	interface Condition {
@@ -189,6 +200,14 @@ final class Phone {
 			}
 			press(keyCode);
 		}
+	}
+
+	/** From the main menu, once its panel has slid in, to the mode menu, once that takes keys. */
+	static void toModeMenu() throws Exception {
+		Thread.sleep(1000);
+		press(OK);
+		waitFor(104, 3000);
+		Thread.sleep(500);
 	}
 
 	/** From the logo to the main menu, with the music off. */

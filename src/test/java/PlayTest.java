@@ -34,8 +34,7 @@ public class PlayTest {
 
 	@Test
 	public void a_swapThatMakesNoRunSwapsBack() throws Exception {
-		Phone.press(Phone.OK);
-		Phone.press(Phone.RIGHT);
+		Phone.swap(new int[] { 4, 3, 4, 4 });
 		Phone.waitUntil("the pieces back in their cells", () -> Phone.kindAt(4, 3) == 1 && Phone.kindAt(4, 4) == 2, 5000);
 		Thread.sleep(1000);
 		assertEquals(1, Phone.kindAt(4, 3));
@@ -45,9 +44,7 @@ public class PlayTest {
 
 	@Test
 	public void b_swapThatMakesARunClearsItAndTheBoardRefills() throws Exception {
-		Phone.press(Phone.LEFT);
-		Phone.press(Phone.OK);
-		Phone.press(Phone.UP);
+		Phone.swap(new int[] { 4, 3, 5, 3 });
 		Phone.waitUntil("three pieces cleared", () -> removed() >= 3, 5000);
 		Phone.waitUntil("the board filled again", PlayTest::boardFull, 10000);
 		assertEquals(10, Phone.state());
@@ -55,12 +52,7 @@ public class PlayTest {
 
 	@Test
 	public void c_runOfFourLeavesAnArrowBombThatClearsItsRow() throws Exception {
-		for (int i = 0; i < 4; i++) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.LEFT);
-		Phone.press(Phone.OK);
-		Phone.press(Phone.DOWN);
+		Phone.swap(new int[] { 1, 2, 0, 2 });
 		Phone.waitUntil("a tool on the cell of the run", () -> Phone.kindAt(1, 2) == -1, 10000);
 		Phone.waitUntil("the board filled again", PlayTest::boardFull, 10000);
 		int before = removed();

@@ -22,10 +22,7 @@ public class StoryTest {
 	@Test
 	public void a_newGameWritesAnEmptySaveAndReachesLevelOnePlay() throws Exception {
 		Phone.toMainMenu();
-		Thread.sleep(1000);
-		Phone.press(Phone.OK);
-		Phone.waitFor(104, 3000);
-		Thread.sleep(500);
+		Phone.toModeMenu();
 		Phone.press(Phone.UP);
 		Phone.press(Phone.OK);
 		Phone.waitFor(110, 3000);
@@ -56,10 +53,7 @@ public class StoryTest {
 	@Test
 	public void b_aSpecialPieceClearedEmptiesTheMonsterBarAndTheWinSavesTheNextLevel() throws Exception {
 		// level 1-1 needs one special piece; the preset board has it on row 6, column 1
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.LEFT);
-		Phone.press(Phone.OK);
+		Phone.lift(6, 2);
 		waitForCalm();
 		Phone.press(Phone.UP);
 		Phone.waitFor(92, 20000);

@@ -11,10 +11,7 @@ public class TimeChallengeTest {
 
 	/** From the main menu through the world choice and the shop to play. */
 	static void startChallenge() throws Exception {
-		Thread.sleep(1000);
-		Phone.press(Phone.OK);
-		Phone.waitFor(104, 3000);
-		Thread.sleep(500);
+		Phone.toModeMenu();
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.OK);

@@ -26,10 +26,7 @@ public class TrainingTest {
 	@Test
 	public void eachStepWaitsForItsKeyUntilTrainingIsComplete() throws Exception {
 		Phone.toMainMenu();
-		Thread.sleep(1000);
-		Phone.press(Phone.OK);
-		Phone.waitFor(104, 3000);
-		Thread.sleep(500);
+		Phone.toModeMenu();
 		Phone.press(Phone.OK);
 		Phone.waitFor(113, 15000);
 		short[][] steps = (short[][]) Phone.get("trainingSteps");
