@@ -1,10 +1,8 @@
 /** Ends the MIDlet once the player confirmed the exit (state 250). */
 public final class ExitAppTask extends Thread {
 
-	private final GameCanvas canvas;
-
+	/** Built by the canvas whose exit screen was confirmed; the MIDlet itself ends. */
 	ExitAppTask(GameCanvas canvas) {
-		this.canvas = canvas;
 	}
 
 	public void run() {

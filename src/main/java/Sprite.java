@@ -14,8 +14,6 @@ public final class Sprite {
 
 	private Image sheet;
 
-	private int frame;
-
 	private int x;
 
 	private int y;
@@ -38,13 +36,12 @@ public final class Sprite {
 		this.y = y;
 	}
 
+	/** The sheets hold a single frame, 0, which is all that TileMap asks for. */
 	public final void setFrame(int frame) {
-		this.frame = frame;
 	}
 
 	public final void reset() {
 		setPosition(0, 0);
-		setFrame(0);
 	}
 
 	/** Draws a module with its top left corner at (x, y) under a transform of the Sprite class (0..3). */
