@@ -121,16 +121,15 @@ final class Phone {
 		return ((Integer) get("Actor", "cursor" + axis)).intValue();
 	}
 
-	/** Moves the cursor to a cell and lifts its piece. */
+	/** Moves the cursor to a cell and lifts its piece, or fails when the board stops taking keys. */
 	static void lift(int row, int col) throws Exception {
-		while (cursor("Row") != row) {
-			press(cursor("Row") < row ? UP : DOWN);
-		}
-		while (cursor("Col") != col) {
-			press(cursor("Col") < col ? RIGHT : LEFT);
-		}
-		while (!((Boolean) get("Actor", "selecting")).booleanValue()) {
-			press(OK);
+		long end = System.currentTimeMillis() + 20000;
+		while (cursor("Row") != row || cursor("Col") != col || !((Boolean) get("Actor", "selecting")).booleanValue()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no piece lifted on " + row + "," + col + " in state " + state());
+			}
+			press(cursor("Row") != row ? (cursor("Row") < row ? UP : DOWN)
+					: cursor("Col") != col ? (cursor("Col") < col ? RIGHT : LEFT) : OK);
 		}
 	}
 

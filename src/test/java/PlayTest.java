@@ -15,6 +15,8 @@ public class PlayTest {
 	@BeforeClass
 	public static void playLevelOne() throws Exception {
 		new StoryTest().a_newGameWritesAnEmptySaveAndReachesLevelOnePlay();
+		// the monster takes no damage here: a special piece that a refill brings and a cascade clears would win level 1-1
+		Phone.field(Phone.game, "hpStep").set(null, Integer.valueOf(0));
 	}
 
 	static int removed() throws Exception {
