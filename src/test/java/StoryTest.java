@@ -63,6 +63,31 @@ public class StoryTest {
 		assertArrayEquals(new byte[] { 0, 1, 1, 0 }, save());
 	}
 
+	static int shop(String field) throws Exception {
+		return ((Integer) Phone.get(field)).intValue();
+	}
+
+	@Test
+	public void bb_theShopBuysAndSellsWithTheUpgradePointsAndKeepsALockedToolClosed() throws Exception {
+		// the shop of level 1-2: the first tool stays locked, the arrow bomb is open; the win gave one point
+		assertEquals(0, shop("fadeTimer"));
+		assertEquals(1, shop("coinTotal"));
+		Phone.press(Phone.OK);
+		Phone.press(Phone.RIGHT);
+		// the locked slot was not taken, so RIGHT moved on instead of buying
+		assertEquals(1, shop("fadeTimer"));
+		assertEquals(1, shop("coinTotal"));
+		Phone.press(Phone.OK);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.RIGHT);
+		// the second level is more than the points left
+		assertEquals(0, shop("coinTotal"));
+		assertEquals(1, shop("arrowBombLevel"));
+		Phone.press(Phone.LEFT);
+		assertEquals(1, shop("coinTotal"));
+		assertEquals(0, shop("arrowBombLevel"));
+	}
+
 	/** Plays the level of the shop (106) until the monster has emptied the player's bar. */
 	static void loseTheLevel() throws Exception {
 		Phone.press(Phone.RIGHT_SOFT);
@@ -92,11 +117,32 @@ public class StoryTest {
 		// the mode menu still has story mode in its box
 		Phone.press(Phone.OK);
 		Phone.waitFor(110, 3000);
+		// the save that the game read at start-up, as a player at the last level of world 4 has it
+		Phone.field(Phone.game, "progressA").set(null, Integer.valueOf(3));
+		Phone.field(Phone.game, "progressB").set(null, Integer.valueOf(9));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.OK);
 		Phone.waitFor(105, 3000);
 		Phone.pressUntil(Phone.OK, 106, 5000);
-		assertEquals(0, Phone.get("baseScore"));
-		assertEquals(1, Phone.get("levelIndex"));
+		assertEquals(3, Phone.get("baseScore"));
+		assertEquals(9, Phone.get("levelIndex"));
+	}
+
+	@Test
+	public void e_theLastLevelWonEndsTheStoryAndANewOneBegins() throws Exception {
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(10, 20000);
+		// the hero's hits so far have emptied the monster's bar
+		int full = ((Image) Phone.get("backgroundImage")).getHeight();
+		Phone.field(Phone.game, "scrollY").set(null, Integer.valueOf(full));
+		Phone.waitFor(92, 40000);
+		Phone.waitFor(107, 10000);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor(118, 3000);
+		Phone.waitFor(119, 60000);
+		Phone.press(Phone.RIGHT_SOFT);
+		// the loading screen goes where the quit of the lost level last pointed it: the mode menu
+		Phone.waitFor(104, 20000);
+		assertArrayEquals(new byte[4], save());
 	}
 }
