@@ -63,29 +63,25 @@ public class StoryTest {
 		assertArrayEquals(new byte[] { 0, 1, 1, 0 }, save());
 	}
 
-	static int shop(String field) throws Exception {
-		return ((Integer) Phone.get(field)).intValue();
-	}
-
 	@Test
 	public void bb_theShopBuysAndSellsWithTheUpgradePointsAndKeepsALockedToolClosed() throws Exception {
 		// the shop of level 1-2: the first tool stays locked, the arrow bomb is open; the win gave one point
-		assertEquals(0, shop("fadeTimer"));
-		assertEquals(1, shop("coinTotal"));
+		assertEquals(0, Phone.get("fadeTimer"));
+		assertEquals(1, Phone.get("coinTotal"));
 		Phone.press(Phone.OK);
 		Phone.press(Phone.RIGHT);
 		// the locked slot was not taken, so RIGHT moved on instead of buying
-		assertEquals(1, shop("fadeTimer"));
-		assertEquals(1, shop("coinTotal"));
+		assertEquals(1, Phone.get("fadeTimer"));
+		assertEquals(1, Phone.get("coinTotal"));
 		Phone.press(Phone.OK);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.RIGHT);
 		// the second level is more than the points left
-		assertEquals(0, shop("coinTotal"));
-		assertEquals(1, shop("arrowBombLevel"));
+		assertEquals(0, Phone.get("coinTotal"));
+		assertEquals(1, Phone.get("arrowBombLevel"));
 		Phone.press(Phone.LEFT);
-		assertEquals(1, shop("coinTotal"));
-		assertEquals(0, shop("arrowBombLevel"));
+		assertEquals(1, Phone.get("coinTotal"));
+		assertEquals(0, Phone.get("arrowBombLevel"));
 	}
 
 	/** Plays the level of the shop (106) until the monster has emptied the player's bar. */
