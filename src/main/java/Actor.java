@@ -1136,7 +1136,7 @@ public final class Actor {
 							finishedCount++;
 						}
 					}
-					for (int n = 0; n < finishedCount; n++)
+					for (int n = finishedCount - 1; n >= 0; n--)
 						linkedPairs.removeElementAt(finished[n]);
 					if (!levelClear) {
 						// Stop as soon as any move is still possible
@@ -2275,7 +2275,7 @@ public final class Actor {
 		removedCount++;
 		target.stage = 5;
 		target.setAnimation((target.kind << 5) + 14, true);
-		if (this.special) {
+		if (target.special) {
 			target.setAnimation(target.toSpecialAnim(target.animId), true);
 		}
 	}

@@ -1447,6 +1447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 screenGraphics.drawImage(hudImages[0], 0, 0, 0);
                 drawPanel();
+                break;
             case 2:
                 screenGraphics.drawImage(hudImages[0], 0, 0, 0);
                 drawPanel();
@@ -1928,8 +1929,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             revealW = (revealW += 50) < backdrop.getWidth() ? revealW : backdrop.getWidth();
             revealH = (revealH += 50 * (backdrop.getHeight() / backdrop.getWidth())) < backdrop.getHeight() ? revealH : backdrop.getHeight();
         }
-        if (difficulty >= backdrop.getWidth()) {
-            difficulty = backdrop.getWidth();
+        if (revealW >= backdrop.getWidth()) {
+            revealW = backdrop.getWidth();
             hitY = ++hitY < dropSpeeds.length ? hitY : dropSpeeds.length - 1;
         }
         if (revealH >= backdrop.getHeight()) {
@@ -4055,6 +4056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             frameCount++;
         } catch (Exception e) {
+            reportError("CGame paint", e);
         }
         // release the soft keys handled in this frame
         if (hasKey(65536)) {
@@ -4259,7 +4261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(re.nextRecordId()));
           DataInputStream dis = new DataInputStream(bais);
           for(byte i = 0; i < flashOffsets.length; i++) {
-            flashOffsets[i] = dis.read();
+            flashOffsets[i] = dis.readInt();
           }
           dis.close();
           rs.closeRecordStore();
@@ -4278,7 +4280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     try {
       for(byte i = 0; i < flashOffsets.length; i++) {
-        dos.write(flashOffsets[i]);
+        dos.writeInt(flashOffsets[i]);
       }
     } catch(IOException ex) {
       ex.printStackTrace();
@@ -5287,6 +5289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int j = 0; j < bytes.length; j++)
                     din.read(loadingFont[i][j], 0, 18);
             }
+            din.close();
         } catch (IOException e) {
         }
     }
@@ -5306,6 +5309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int j = 0; j < bytes.length; j++)
                     din.read(gameFont[i][j], 0, 18);
             }
+            din.close();
         } catch (IOException e) {
         }
     }
@@ -5325,6 +5329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int j = 0; j < bytes.length; j++)
                     din.read(frameData2[i][j], 0, 18);
             }
+            din.close();
         } catch (IOException e) {
         }
     }

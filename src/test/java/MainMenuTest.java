@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.nio.ByteBuffer;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -42,7 +44,7 @@ public class MainMenuTest {
 	@Test
 	public void rankingShowsTheTopScoresOfTheRecordStore() throws Exception {
 		RecordStore store = RecordStore.openRecordStore("toplist100426", true);
-		byte[] scores = { 90, 70, 50, 30, 10 };
+		byte[] scores = ByteBuffer.allocate(20).putInt(90).putInt(70).putInt(50).putInt(30).putInt(10).array();
 		store.addRecord(scores, 0, scores.length);
 		store.closeRecordStore();
 		Phone.call("loadSave", new int[0]);

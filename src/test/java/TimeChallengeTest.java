@@ -2,28 +2,43 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.ByteBuffer;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TimeChallengeTest {
 
 	/** From the main menu through the world choice and the shop to play. */
 	static void startChallenge() throws Exception {
+		startChallenge(0);
+	}
+
+	/** As a player does who moves the map's marker on to the world before choosing it. */
+	static void startChallenge(int world) throws Exception {
 		Phone.toModeMenu();
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.OK);
 		Phone.waitFor(105, 3000);
+		for (int i = 0; i < world; i++) {
+			Phone.waitUntil("the map faded in", () -> ((Integer) Phone.get("fadeAlpha")).intValue() >= 200, 5000);
+			Phone.press(Phone.UP);
+		}
 		Phone.pressUntil(Phone.OK, 106, 5000);
+		assertEquals(world, Phone.get("baseScore"));
 		assertEquals(24, Phone.get("coinTotal"));
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(10, 20000);
 	}
 
 	@Test
-	public void theClearedCountOfAnEndedGameGoesIntoTheRankingInOrder() throws Exception {
+	public void a_theClearedCountOfAnEndedGameGoesIntoTheRankingInOrder() throws Exception {
 		Phone.toMainMenu();
 		startChallenge();
 		Phone.swap(Phone.findSwap());
@@ -41,7 +56,8 @@ public class TimeChallengeTest {
 		RecordStore store = RecordStore.openRecordStore("toplist100426", false);
 		byte[] stored = store.enumerateRecords(null, null, false).nextRecord();
 		store.closeRecordStore();
-		assertArrayEquals(new byte[] { (byte) count, 0, 0, 0, 0 }, stored);
+		// five scores of four bytes each
+		assertArrayEquals(ByteBuffer.allocate(20).putInt(count).array(), stored);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor(114, 3000);
 		Phone.press(Phone.RIGHT_SOFT);
@@ -52,5 +68,25 @@ public class TimeChallengeTest {
 		MainMenuTest.choose(2, 97);
 		assertTrue(count >= 3);
 		assertEquals(count, ((int[]) Phone.get("flashOffsets"))[0]);
+	}
+
+	static int intField(String field) throws Exception {
+		return ((Integer) Phone.get(field)).intValue();
+	}
+
+	@Test
+	public void b_thePlayersBarInTheSecondWorldFollowsTheHitsTwoPixelsAFrame() throws Exception {
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(7, 3000);
+		startChallenge(1);
+		StoryTest.waitForCalm();
+		Phone.waitUntil("the bar at the hits", () -> intField("bestScore") == intField("cursorY2"), 3000);
+		int frame = intField("frameCount");
+		// two more hits of the monster: the bar moves 40 pixels
+		int hits = intField("cursorY2") + 40;
+		Phone.field(Phone.game, "cursorY2").set(null, Integer.valueOf(hits));
+		Phone.waitUntil("the bar at the new hits", () -> intField("bestScore") == hits, 5000);
+		int frames = intField("frameCount") - frame;
+		assertTrue(frames + " frames", frames >= 19);
 	}
 }
