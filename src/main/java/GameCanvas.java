@@ -871,6 +871,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             recordStore.closeRecordStore();
             elapsed = readLongRecord("RMSSCORE");
+            baseTime = elapsed;
             System.out.println("load(RMSSCORE);==" + readLongRecord("RMSSCORE"));
         } catch (Exception ex) {
             ex.printStackTrace();
