@@ -25,7 +25,7 @@ public class PauseTest {
 	@Test
 	public void resumeGoesOnWithTheBoardAndQuitLeavesForTheMainMenu() throws Exception {
 		Phone.toMainMenu();
-		TimeChallengeTest.startChallenge();
+		TimeChallengeTest.startChallenge(0);
 		Thread.sleep(2000);
 		int[][] before = board();
 		pause();
@@ -41,6 +41,6 @@ public class PauseTest {
 		Phone.waitFor(90, 3000);
 		Phone.waitFor(7, 20000);
 		// a level started afterwards loads cleanly
-		TimeChallengeTest.startChallenge();
+		TimeChallengeTest.startChallenge(0);
 	}
 }

@@ -14,12 +14,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TimeChallengeTest {
 
-	/** From the main menu through the world choice and the shop to play. */
-	static void startChallenge() throws Exception {
-		startChallenge(0);
-	}
-
-	/** As a player does who moves the map's marker on to the world before choosing it. */
+	/** From the main menu through the world choice (the map's marker moved on to the world) and the shop to play. */
 	static void startChallenge(int world) throws Exception {
 		Phone.toModeMenu();
 		Phone.press(Phone.UP);
@@ -40,7 +35,7 @@ public class TimeChallengeTest {
 	@Test
 	public void a_theClearedCountOfAnEndedGameGoesIntoTheRankingInOrder() throws Exception {
 		Phone.toMainMenu();
-		startChallenge();
+		startChallenge(0);
 		Phone.swap(Phone.findSwap());
 		Phone.waitUntil("a run cleared", () -> ((Integer) Phone.get("Actor", "removedCount")).intValue() >= 3, 5000);
 		// the monster's hits so far: one more empties the player's bar
