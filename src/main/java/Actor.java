@@ -279,7 +279,7 @@ public final class Actor {
 		this.frameIndex++;
 		try {
 			if (this.frameIndex >= this.animData.rowCounts[this.animId]) {
-				this.frameIndex = (byte) -1;
+				this.frameIndex = -1;
 				this.frameDone = true;
 				return 0;
 			}
@@ -1045,10 +1045,10 @@ public final class Actor {
 						if (this.kind2 != 12) {
 							GameCanvas.setBannerMode(0);
 						}
-						GameCanvas.setLastTick((long) (RandomUtil.nextInt(3, 15) * 1000));
+						GameCanvas.setLastTick(RandomUtil.nextInt(3, 15) * 1000);
 						break;
 					case 5:
-						GameCanvas.setLastTick((long) (RandomUtil.nextInt(3, 15) * 1000));
+						GameCanvas.setLastTick(RandomUtil.nextInt(3, 15) * 1000);
 						this.switchAnimation(0);
 						GameCanvas.flashTimer = 0;
 						break;
@@ -1063,9 +1063,7 @@ public final class Actor {
 						for (int c = 0; c < 7; c++) {
 							if (board[r][c] != -1
 									&& board[r][c] != -2) {
-								Actor piece
-										= GameCanvas.actors[board[r][c]];
-								if (piece.isStage(5)) {
+								if (GameCanvas.actors[board[r][c]].isStage(5)) {
 									noneClearing = false;
 									break;
 								}
@@ -1198,9 +1196,7 @@ public final class Actor {
 							for (int c = 0; c < 7; c++) {
 								if (board[r][c] != -2
 										&& board[r][c] != -1) {
-									Actor piece
-											= GameCanvas.actors[board[r][c]];
-									GameCanvas.deactivateActor(piece.slot);
+									GameCanvas.deactivateActor(GameCanvas.actors[board[r][c]].slot);
 								}
 							}
 						}
@@ -1391,8 +1387,7 @@ public final class Actor {
 	}
 
 	static void spawnBanner(int anim) {
-		Actor banner = create(6, anim, 30208, 34560, false);
-		banner.depth = 21;
+		create(6, anim, 30208, 34560, false).depth = 21;
 	}
 
 	private static void triggerAction() {
@@ -1834,9 +1829,8 @@ public final class Actor {
 
 	private int toSpecialAnim(int anim) {
 		if (this.special) {
-			int base = anim % 32;
 			int mapped = -1;
-			switch (base) {
+			switch (anim % 32) {
 				case 0:
 					mapped = (this.kind << 5) + 15;
 					break;
@@ -1894,7 +1888,7 @@ public final class Actor {
 
 	private void moveDown() {
 		board[this.row - 1][this.col] = board[this.row][this.col];
-		board[this.row][this.col] = (short) -1;
+		board[this.row][this.col] = -1;
 		this.row--;
 		updateGroundY();
 	}
@@ -1984,9 +1978,7 @@ public final class Actor {
 		if (board[cursorRow][cursorCol] == -1
 				|| ((board[cursorRow][cursorCol]) == -2))
 			return false;
-		Actor target
-				= GameCanvas.actors[board[cursorRow][cursorCol]];
-		if (isIdle(target))
+		if (isIdle(GameCanvas.actors[board[cursorRow][cursorCol]]))
 			return true;
 		return false;
 	}
@@ -2124,8 +2116,8 @@ public final class Actor {
 				if (matched.special && GameCanvas.currentScreen == 10) {
 					scoreAccum++;
 					scoreAccum
-							= (scoreAccum < (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1])
-							? scoreAccum : (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]));
+							= (scoreAccum < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
+							? scoreAccum : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
 					GameCanvas.updateMenuSelection();
 				}
 			}
@@ -2134,8 +2126,8 @@ public final class Actor {
 			if (piece.animId % 32 >= 15 && GameCanvas.currentScreen == 10) {
 				scoreAccum++;
 				scoreAccum
-						= (scoreAccum < (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1])
-						? scoreAccum : (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]));
+						= (scoreAccum < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
+						? scoreAccum : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
 				GameCanvas.updateMenuSelection();
 			}
 			if (byPlayer) {
@@ -2184,8 +2176,8 @@ public final class Actor {
 				if (matched.special && GameCanvas.currentScreen == 10) {
 					scoreAccum++;
 					scoreAccum
-							= (scoreAccum < (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1])
-							? scoreAccum : (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]));
+							= (scoreAccum < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
+							? scoreAccum : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
 					GameCanvas.updateMenuSelection();
 				}
 			}
@@ -2194,8 +2186,8 @@ public final class Actor {
 			if (piece.animId % 32 >= 15 && GameCanvas.currentScreen == 10) {
 				scoreAccum++;
 				scoreAccum
-						= (scoreAccum < (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1])
-						? scoreAccum : (int) (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]));
+						= (scoreAccum < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
+						? scoreAccum : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
 				GameCanvas.updateMenuSelection();
 			}
 			if (byPlayer) {
@@ -2268,7 +2260,7 @@ public final class Actor {
 	}
 
 	final void scorePiece(Actor target) {
-		GameCanvas.elapsed += (long) GameCanvas.bonusCount;
+		GameCanvas.elapsed += GameCanvas.bonusCount;
 		if (target.isSpecialAnim()) {
 			GameCanvas.menuIndex++;
 		}
@@ -2292,15 +2284,11 @@ public final class Actor {
 		if ((GameCanvas.baseScore == 0 && GameCanvas.levelIndex == 0 && GameCanvas.trainingActive && GameCanvas.presetCountdown <= 0 && GameCanvas.gameMode == 0) || GameCanvas.gameMode == 2 && GameCanvas.presetCountdown <= 0) {
 			short presetKind = GameCanvas.levelData[cellRow][cellCol];
 			if (cellRow == 6 && cellCol == 1) {
-				Actor piece
-						= createPiece(presetKind, cellRow, cellCol,
+				return createPiece(presetKind, cellRow, cellCol,
 						x, y, true);
-				return piece;
 			}
-			Actor piece
-					= createPiece(presetKind, cellRow, cellCol,
+			return createPiece(presetKind, cellRow, cellCol,
 					x, y, special);
-			return piece;
 		}
 		int pieceKind;
 		if (GameCanvas.gameMode == 1) {
@@ -2309,10 +2297,8 @@ public final class Actor {
 			pieceKind = RandomUtil.nextInt(0, GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][0] - 1);
 		}
 		if (!avoidRuns) {
-			Actor piece
-					= createPiece(pieceKind, cellRow, cellCol,
+			return createPiece(pieceKind, cellRow, cellCol,
 					x, y, special);
-			return piece;
 		}
 		// Pick the next kind that does not complete a run of three
 		for (;;) {
@@ -2335,10 +2321,8 @@ public final class Actor {
 			else if (!(below1 != below2 || below1 != tryKind))
 				allowed = false;
 			if (allowed) {
-				Actor piece
-						= createPiece(pieceKind, cellRow, cellCol,
+				return createPiece(pieceKind, cellRow, cellCol,
 						x, y, special);
-				return piece;
 			}
 			pieceKind++;
 			if (pieceKind >= GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][0])
@@ -2348,9 +2332,8 @@ public final class Actor {
 
 	private static Actor createPiece(int pieceKind, int cellRow, int cellCol,
 			  int x, int y, boolean special) {
-		int baseAnim = kindBase[pieceKind];
 		Actor piece
-				= create(0, baseAnim, x << 8, y << 8,
+				= create(0, kindBase[pieceKind], x << 8, y << 8,
 				false);
 		piece.kind = pieceKind;
 		piece.row = cellRow;
