@@ -19,7 +19,7 @@ public final class Actor {
 
 	private short[] frameData;
 
-	private boolean looping;
+	private boolean upsideDown;
 
 	boolean mirrored;
 
@@ -39,7 +39,7 @@ public final class Actor {
 
 	int depth;
 
-	private int kind2;
+	private int actorType;
 
 	int sequenceIndex;
 
@@ -73,11 +73,11 @@ public final class Actor {
 
 	private int candidateIndex;
 
-	private static Actor bonusPiece;
+	private static Actor bonusEffect;
 
-	private static Actor cursorPiece;
+	private static Actor markerEffect;
 
-	static int scoreAccum;
+	static int specialsCleared;
 
 	TileMap spareAnim;
 
@@ -109,17 +109,17 @@ public final class Actor {
 
 	static boolean boardReady = false;
 
-	static Actor playerPiece;
+	static Actor cursorActor;
 
 	private static int[] kindBase = { 0, 32, 64, 96, 128, 160 };
 
 	private static int comboCount;
 
-	static boolean levelClear;
+	static boolean rebuildingBoard;
 
 	private static Vector linkedPairs;
 
-	private static int dropCount;
+	private static int specialsOnBoard;
 
 	private static int spawnTimer;
 
@@ -140,7 +140,7 @@ public final class Actor {
 	// Script tables; never assigned here.
 	private static int[] entryOffsets;
 
-	private static byte[] texts;
+	private static byte[] scriptData;
 
 	public Actor() {
 		this.idleTimer = 50;
@@ -151,45 +151,45 @@ public final class Actor {
 		if (this.slot >= 0) {
 			return false;
 		}
-		this.entryIndex = entry;// Index of entry on texts array allocated
+		this.entryIndex = entry;// Index of entry on scriptData array allocated
 								// to this actor. -1 if no entry is
 								// allocated
 		reset();
 		if (entry >= 0) {
 			int offset = entryOffsets[entry];
 			offset += 2;
-			this.kind2 = (texts[offset++]);
-			this.animId = (texts[offset++]);
-			int flagBits = GameCanvas.readBigEndian(texts, offset, 4);
+			this.actorType = (scriptData[offset++]);
+			this.animId = (scriptData[offset++]);
+			int flagBits = GameCanvas.readBigEndian(scriptData, offset, 4);
 			offset += 4;
 			this.mirrored = (flagBits & 0x1) != 0;
-			this.looping = (flagBits & 0x2) != 0;
-			this.depth = (texts[offset++]);
-			int frameCount = (texts[offset++]) >> 1;
+			this.upsideDown = (flagBits & 0x2) != 0;
+			this.depth = (scriptData[offset++]);
+			int frameCount = (scriptData[offset++]) >> 1;
 			this.frameData = new short[frameCount];
-			this.posX = GameCanvas.readBigEndian(texts, offset, 2) << 8;
+			this.posX = GameCanvas.readBigEndian(scriptData, offset, 2) << 8;
 			offset += 2;
-			this.posY = GameCanvas.readBigEndian(texts, offset, 2) << 8;
+			this.posY = GameCanvas.readBigEndian(scriptData, offset, 2) << 8;
 			offset += 2;
 			offset += 8;
 			if (frameCount > 0) {
 				for (int n = 0; n < frameCount; n++) {
-					this.frameData[n] = (short) (GameCanvas.readBigEndian(texts,
+					this.frameData[n] = (short) (GameCanvas.readBigEndian(scriptData,
 							offset, 2));
 					offset += 2;
 				}
 			}
-			this.animData = GameCanvas.stages[this.kind2];
+			this.animData = GameCanvas.stages[this.actorType];
 			setAnimation(this.animId, true);
 		} else
-			this.kind2 = -1;
+			this.actorType = -1;
 		this.slot = newSlot;
 		return true;
 	}
 
 	final boolean release() {
 		this.mirrored = false;
-		this.looping = false;
+		this.upsideDown = false;
 		if (this.animData != null) {
 			this.animData = null;
 		}
@@ -204,7 +204,7 @@ public final class Actor {
 		Actor actor = GameCanvas.activateActor(-1, true);
 		actor.posX = x;
 		actor.posY = y;
-		actor.kind2 = actorKind;
+		actor.actorType = actorKind;
 		actor.animData = GameCanvas.stages[actorKind];
 		actor.mirrored = false;
 		actor.depth = 10;
@@ -242,7 +242,7 @@ public final class Actor {
 	final void setAnimation(int anim, boolean force) {
 		if (anim == -1) {
 			System.out.println(new StringBuffer().append("m_animationID")
-					.append(this.kind2).toString());
+					.append(this.actorType).toString());
 			System.out.println("Unnnnnnnnnnnnnndefinedddddddddddddd");
 		} else if (anim != this.animId || force) {
 			this.frameDone = false;
@@ -304,21 +304,21 @@ public final class Actor {
 
 	final void paint(Graphics graphics) {
 		try {
-			if (this.kind2 == 15) {
+			if (this.actorType == 15) {
 				return;
 			}
 			if (GameCanvas.soundOn) {
-				if (this.kind2 == 10) {
+				if (this.actorType == 10) {
 					GameCanvas.fillScreen(GameCanvas.screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
 				}
 			}
 			int frame = this.frameValue;
 			if (GameCanvas.currentScreen != 11) {
 				this.animData.drawSpan(0, frame, this.posX >> 8, this.posY >> 8,
-						this.mirrored, this.looping);
+						this.mirrored, this.upsideDown);
 			} else {
 				this.animData.drawSpan(0, frame, this.posX >> 8, this.posY >> 8,
-						this.mirrored, this.looping);
+						this.mirrored, this.upsideDown);
 			}
 			graphics.setClip(0, 0, 240, ScreenInfo.rowCounts);
 			advanceFrame();
@@ -331,12 +331,12 @@ public final class Actor {
 		if (locked) {
 			return;
 		}
-		int keyCount = texts.length / 8;
+		int keyCount = scriptData.length / 8;
 		int keyOffset;
 		for (;;) {
 			keyOffset = keyIndex << 3;
-			byte keyFlags = texts[keyOffset + 7];
-			if (GameCanvas.tick == (texts[keyOffset ] & 0xff)) {
+			byte keyFlags = scriptData[keyOffset + 7];
+			if (GameCanvas.tick == (scriptData[keyOffset ] & 0xff)) {
 				if (GameCanvas.scrollOffset % 3 != 0) {
 					break;
 				}
@@ -345,22 +345,22 @@ public final class Actor {
 					entryOffsets[this.entryIndex] |= 1024;
 					return;
 				}
-				byte nextState = texts[keyOffset + 2];
+				byte nextState = scriptData[keyOffset + 2];
 				if (nextState >= 0) {
 					locked = true;
 					GameCanvas.setGameState(16);
 					return;
 				}
-				int keyAnim = texts[keyOffset + 1] & 0xff;
+				int keyAnim = scriptData[keyOffset + 1] & 0xff;
 				this.mirrored = (keyFlags & 0x1) == 1;
 				setAnimation(keyAnim, true);
 				break;
 			}
-			if ((GameCanvas.tick > (texts[texts.length - 8] & 0xff))
-					|| ((GameCanvas.tick > (texts[keyOffset ] & 0xff))
-					&& (GameCanvas.tick < (texts[keyOffset + 8] & 0xff))))
+			if ((GameCanvas.tick > (scriptData[scriptData.length - 8] & 0xff))
+					|| ((GameCanvas.tick > (scriptData[keyOffset ] & 0xff))
+					&& (GameCanvas.tick < (scriptData[keyOffset + 8] & 0xff))))
 				break;
-			if (GameCanvas.tick < (texts[keyOffset ] & 0xff)) {
+			if (GameCanvas.tick < (scriptData[keyOffset ] & 0xff)) {
 				keyIndex--;
 				if (keyIndex >= 0) {
 					continue;
@@ -368,19 +368,19 @@ public final class Actor {
 				keyIndex = 0;
 				return;
 			}
-			if (GameCanvas.tick >= (texts[keyOffset + 8] & 0xff))
+			if (GameCanvas.tick >= (scriptData[keyOffset + 8] & 0xff))
 				keyIndex++;
 		}
 		if (keyIndex >= keyCount - 1) {
 			return;
 		}
 		// Interpolate the position between this key and the next one
-		int startX = GameCanvas.makeShort(texts[keyOffset + 3], texts[keyOffset + 3 + 1]);
-		int startY = GameCanvas.makeShort(texts[keyOffset + 5], texts[keyOffset + 5 + 1]);
-		int endX = GameCanvas.makeShort(texts[keyOffset + 3 + 8], texts[keyOffset + 3 + 8 + 1]);
-		int endY = GameCanvas.makeShort(texts[keyOffset + 5 + 8], texts[keyOffset + 5 + 8 + 1]);
-		int span = (texts[keyOffset + 8] & 0xff) - (texts[keyOffset ] & 0xff);
-		int elapsed = GameCanvas.scrollOffset - (texts[keyOffset ] & 0xff) * 3;
+		int startX = GameCanvas.makeShort(scriptData[keyOffset + 3], scriptData[keyOffset + 3 + 1]);
+		int startY = GameCanvas.makeShort(scriptData[keyOffset + 5], scriptData[keyOffset + 5 + 1]);
+		int endX = GameCanvas.makeShort(scriptData[keyOffset + 3 + 8], scriptData[keyOffset + 3 + 8 + 1]);
+		int endY = GameCanvas.makeShort(scriptData[keyOffset + 5 + 8], scriptData[keyOffset + 5 + 8 + 1]);
+		int span = (scriptData[keyOffset + 8] & 0xff) - (scriptData[keyOffset ] & 0xff);
+		int elapsed = GameCanvas.scrollOffset - (scriptData[keyOffset ] & 0xff) * 3;
 		this.posX = (startX + (endX - startX) * elapsed / (span * 3)) << 8;
 		this.posY = (startY + (endY - startY) * elapsed / (span * 3)) << 8;
 	}
@@ -390,7 +390,7 @@ public final class Actor {
 			return;
 		this.actionTicks++;
 		this.idleTimer++;
-		switch (this.kind2) {
+		switch (this.actorType) {
 		case 0:
 			updatePiece();
 			this.velX += this.accelX;
@@ -415,7 +415,7 @@ public final class Actor {
 				break;
 			}
 			this.depth = 19;
-			if (levelClear)
+			if (rebuildingBoard)
 				break;
 			cursorCol = ((this.posX >> 8) - 36) / 23;
 			cursorRow = (201 - (this.posY >> 8)) / 22;
@@ -645,7 +645,7 @@ public final class Actor {
 							Actor target
 									= GameCanvas.actors[board[cursorRow][cursorCol]];
 							int liftAnim = -1;
-							switch (target.kind2) {
+							switch (target.actorType) {
 								case 0:
 									if (!target.isSpecialAnim())
 										liftAnim = (this.toSpecialAnim(
@@ -1016,7 +1016,7 @@ public final class Actor {
 					this.switchAnimation(3);
 				}
 			}
-			if (this.kind2 == 12) {
+			if (this.actorType == 12) {
 				if (this.frameIndex == 9 && GameCanvas.cursorX != -3 && GameCanvas.cursorX != 4
 						&& GameCanvas.cursorX != 5) {
 					GameCanvas.cursorY2 += 10;
@@ -1031,7 +1031,7 @@ public final class Actor {
 						this.switchAnimation(0);
 						break;
 					case 1:
-						if (GameCanvas.cursorX != -3 && this.kind2 != 12) {
+						if (GameCanvas.cursorX != -3 && this.actorType != 12) {
 							if (GameCanvas.gameMode == 1) {
 								GameCanvas.cursorY2 += 20;
 							} else {
@@ -1042,7 +1042,7 @@ public final class Actor {
 							GameCanvas.cursorX = -1;
 						}
 						GameCanvas.flashTimer = 0;
-						if (this.kind2 != 12) {
+						if (this.actorType != 12) {
 							GameCanvas.setBannerMode(0);
 						}
 						GameCanvas.setLastTick(RandomUtil.nextInt(3, 15) * 1000);
@@ -1080,7 +1080,7 @@ public final class Actor {
 							boolean bonusDue = spawnTimer >= 36;
 							if (bonusDue) {
 								spawnTimer = 0;
-								dropCount++;
+								specialsOnBoard++;
 							}
 							Actor spawned
 									= (bonusDue
@@ -1116,10 +1116,10 @@ public final class Actor {
 						if (!first.isStage(1)
 								&& !second.isStage(1)) {
 							boolean revert = true;
-							if (first.kind2 == 0
+							if (first.actorType == 0
 									&& first.isStage(5))
 								revert = false;
-							if (second.kind2 == 0
+							if (second.actorType == 0
 									&& second.isStage(5))
 								revert = false;
 							if (revert)
@@ -1136,7 +1136,7 @@ public final class Actor {
 					}
 					for (int n = finishedCount - 1; n >= 0; n--)
 						linkedPairs.removeElementAt(finished[n]);
-					if (!levelClear) {
+					if (!rebuildingBoard) {
 						// Stop as soon as any move is still possible
 						for (int r = 0; r < 8; r++) {
 							for (int c = 0; c < 7; c++) {
@@ -1146,7 +1146,7 @@ public final class Actor {
 								Actor piece
 										= GameCanvas.actors[board[r][c]];
 								boolean movable = false;
-								if (piece.kind2 == 0) {
+								if (piece.actorType == 0) {
 									if (!piece.isStage(0)) {
 										movable = true;
 									} else {
@@ -1174,12 +1174,12 @@ public final class Actor {
 									return;
 							}
 						}
-						levelClear = true;
+						rebuildingBoard = true;
 						for (int r = 0; r < 8; r++) {
 							for (int c = 0; c < 7; c++) {
 								Actor piece
 										= GameCanvas.actors[board[r][c]];
-								if (piece.kind2 == 0) {
+								if (piece.actorType == 0) {
 									if (piece.special)
 										piece
 												.setAnimation((piece
@@ -1212,9 +1212,9 @@ public final class Actor {
 							}
 							y -= 22;
 						}
-						dropCount = 0;
+						specialsOnBoard = 0;
 						spawnTimer = 0;
-						levelClear = false;
+						rebuildingBoard = false;
 					}
 				}
 				break;
@@ -1224,12 +1224,12 @@ public final class Actor {
 	}
 
 	public final void onCreate() {
-		if (this.kind2 == -1)
+		if (this.actorType == -1)
 			return;
-		if (this.kind2 < GameCanvas.CAPACITY)
-			this.animData.sprite = GameCanvas.sprites[this.kind2];
+		if (this.actorType < GameCanvas.CAPACITY)
+			this.animData.sprite = GameCanvas.sprites[this.actorType];
 		this.flags = 0;
-		switch (this.kind2) {
+		switch (this.actorType) {
 			case 0:
 				this.stage = 0;
 				this.variant = -1;
@@ -1274,7 +1274,7 @@ public final class Actor {
 			case 12:
 			case 13:
 			case 14:
-				switch (this.kind2) {
+				switch (this.actorType) {
 					case 12:
 					case 13:
 					case 14:
@@ -1301,8 +1301,8 @@ public final class Actor {
 							}
 							y -= 22;
 						}
-						playerPiece = create(1, 0, 26880, 28928, false);
-						playerPiece.depth = 19;
+						cursorActor = create(1, 0, 26880, 28928, false);
+						cursorActor.depth = 19;
 						create(10, 0, 9216, 51456, false);
 						create(11 + GameCanvas.characterIndex, 0, 9216, 51456,
 								false);
@@ -1334,8 +1334,8 @@ public final class Actor {
 						cursorCol = 3;
 						comboCount = 0;
 						linkedPairs = new Vector();
-						levelClear = false;
-						dropCount = 0;
+						rebuildingBoard = false;
+						specialsOnBoard = 0;
 						spawnTimer = 0;
 					}
 					break;
@@ -1362,19 +1362,19 @@ public final class Actor {
 	}
 
 	static void spawnBonusEffect(int cellRow, int cellCol) {
-		if (bonusPiece != null) {
-			bonusPiece = null;
+		if (bonusEffect != null) {
+			bonusEffect = null;
 		}
-		bonusPiece = create(5, 2, 26880, 34560, false);
-		bonusPiece.depth = 20;
+		bonusEffect = create(5, 2, 26880, 34560, false);
+		bonusEffect.depth = 20;
 	}
 
 	static void spawnMarker(int cellRow, int cellCol) {
-		cursorPiece = create(2, 69, 36 + cellCol * 23 << 8,
+		markerEffect = create(2, 69, 36 + cellCol * 23 << 8,
 				201 - cellRow * 22 << 8, false);
-		cursorPiece.row = cellRow;
-		cursorPiece.col = cellCol;
-		cursorPiece.depth = 20;
+		markerEffect.row = cellRow;
+		markerEffect.col = cellCol;
+		markerEffect.depth = 20;
 	}
 
 	static void spawnCellEffect(int anim, int cellRow, int cellCol) {
@@ -1493,7 +1493,7 @@ public final class Actor {
 			case 4:
 				if (this.frameDone) {
 					resetCell(this.row, this.col);
-					if (this.kind2 == 0) {
+					if (this.actorType == 0) {
 						checkMatches(this.row, this.col, this, false);
 						this.swapped = false;
 					}
@@ -1563,7 +1563,7 @@ public final class Actor {
 				}
 				if (arrived) {
 					this.stage = 0;
-					if (kind2 == 0) {
+					if (actorType == 0) {
 						checkMatches(row, col, this, true);
 						swapped = false;
 					}
@@ -1571,7 +1571,7 @@ public final class Actor {
 			}
 			break;
 			case 2: {
-				switch (kind2) {
+				switch (actorType) {
 					case 0:
 						nextAnim = toSpecialAnim((kind << 5) + 2);
 						break;
@@ -1591,7 +1591,7 @@ public final class Actor {
 			}
 			break;
 			case 3: {
-				switch (this.kind2) {
+				switch (this.actorType) {
 					case 0:
 						nextAnim = toSpecialAnim((kind << 5) + 3);
 						break;
@@ -1611,7 +1611,7 @@ public final class Actor {
 						if (this.row != 0) {
 							Actor below
 									= GameCanvas.actors[board[lowerRow][lowerCol]];
-							if (below.kind2 == 0
+							if (below.actorType == 0
 									&& below.isStage(0)) {
 								if (this.special) {
 									below.setAnimation((below.kind << 5) + 30, true);
@@ -1636,7 +1636,7 @@ public final class Actor {
 			}
 			break;
 			case 5:
-				switch (this.kind2) {
+				switch (this.actorType) {
 					case 0:
 						if (this.frameDone) {
 							if (this.animId != 192) {
@@ -1660,7 +1660,7 @@ public final class Actor {
 									board[this.row][this.col] = -1;
 								}
 								if (this.special) {
-									dropCount--;
+									specialsOnBoard--;
 									this.kind = 0;
 								}
 								GameCanvas.deactivateActor(this.slot);
@@ -1674,7 +1674,7 @@ public final class Actor {
 		if (cursorRow == this.row && cursorCol == this.col) {
 			if (isStage(0)) {
 				boolean lifted = false;
-				switch (this.kind2) {
+				switch (this.actorType) {
 					case 0:
 						if (this.special)
 							lifted
@@ -1707,7 +1707,7 @@ public final class Actor {
 						&& GameCanvas.actors[board[cursorRow][cursorCol]]
 						.kind != -1) {
 					nextAnim = -1;
-					switch (this.kind2) {
+					switch (this.actorType) {
 						case 0:
 							nextAnim
 									= this.toSpecialAnim((this.kind << 5)
@@ -1722,7 +1722,7 @@ public final class Actor {
 			}
 		} else {
 			boolean hovered = false;
-			switch (this.kind2) {
+			switch (this.actorType) {
 				case 0:
 					hovered = ((!((this.animId
 							== (this.kind << 5) + 6)
@@ -1738,7 +1738,7 @@ public final class Actor {
 			}
 			if (hovered) {
 				nextAnim = -1;
-				switch (this.kind2) {
+				switch (this.actorType) {
 					case 0:
 						nextAnim = toSpecialAnim(this.kind << 5);
 						break;
@@ -1749,14 +1749,14 @@ public final class Actor {
 				setAnimation(nextAnim, false);
 			}
 		}
-		if (this.kind2 == 0 && this.frameDone) {
+		if (this.actorType == 0 && this.frameDone) {
 			if (this.animId == (this.kind << 5) + 30) {
 				this.setAnimation((this.kind << 5) + 15, true);
 			} else if (this.animId == (this.kind << 5) + 13) {
 				this.setAnimation(this.kind << 5, true);
 			}
 		}
-		switch (this.kind2) {
+		switch (this.actorType) {
 			case 0:
 				if (this.frameDone) {
 					if (this.animId == (this.kind << 5) + 24) {
@@ -1774,7 +1774,7 @@ public final class Actor {
 				}
 				break;
 		}
-		switch (this.kind2) {
+		switch (this.actorType) {
 			case 0:
 				if (this.frameDone) {
 					if (this.animId == (this.kind << 5) + 26) {
@@ -1807,7 +1807,7 @@ public final class Actor {
 					= GameCanvas.actors[board[cellRow][cellCol]];
 			target.stage = 0;
 			int anim = -1;
-			switch (target.kind2) {
+			switch (target.actorType) {
 				case 0:
 					anim
 							= toSpecialAnim(target.kind
@@ -1895,7 +1895,7 @@ public final class Actor {
 
 	private void startFall() {
 		this.stage = 2;
-		switch (this.kind2) {
+		switch (this.actorType) {
 			case 0:
 				if (this.special)
 					this.setAnimation((this.kind << 5) + 18, true);
@@ -2004,7 +2004,7 @@ public final class Actor {
 		Actor target
 				= GameCanvas.actors[board[cursorRow][cursorCol]];
 		int anim = -1;
-		switch (target.kind2) {
+		switch (target.actorType) {
 			case 0:
 				anim = toSpecialAnim((target.kind << 5) + 9);
 				break;
@@ -2083,7 +2083,7 @@ public final class Actor {
 
 	private void checkMatches(int cellRow, int cellCol, Actor piece, boolean byPlayer) {
 		int n = cellCol;
-		Vector vector = new Vector();
+		Vector rowMatches = new Vector();
 		while (--n >= 0 && board[cellRow][n] != -1 && board[cellRow][n] != -2) {
 			Actor left
 					= GameCanvas.actors[board[cellRow][n]];
@@ -2091,7 +2091,7 @@ public final class Actor {
 					|| left.isStage(5)) {
 				if (left.kind
 						== piece.kind) {
-					vector.addElement(left);
+					rowMatches.addElement(left);
 				} else
 					break;
 			} else
@@ -2104,30 +2104,30 @@ public final class Actor {
 						(right.isStage(5))) &&
 				right.kind
 						== piece.kind) {
-			vector.addElement(right);
+			rowMatches.addElement(right);
 		}
 		int m;
 		Actor matched;
-		if (vector.size() >= 2) {
-			for (m = 0; m < vector.size(); m++) {
+		if (rowMatches.size() >= 2) {
+			for (m = 0; m < rowMatches.size(); m++) {
 				matched
-						= (Actor)vector.elementAt(m);
+						= (Actor)rowMatches.elementAt(m);
 				scorePiece(matched);
 				if (matched.special && GameCanvas.currentScreen == 10) {
-					scoreAccum++;
-					scoreAccum
-							= (scoreAccum < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
-							? scoreAccum : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
+					specialsCleared++;
+					specialsCleared
+							= (specialsCleared < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
+							? specialsCleared : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
 					GameCanvas.updateMenuSelection();
 				}
 			}
 			registerCombo();
 			scorePiece(piece);
 			if (piece.animId % 32 >= 15 && GameCanvas.currentScreen == 10) {
-				scoreAccum++;
-				scoreAccum
-						= (scoreAccum < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
-						? scoreAccum : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
+				specialsCleared++;
+				specialsCleared
+						= (specialsCleared < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
+						? specialsCleared : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
 				GameCanvas.updateMenuSelection();
 			}
 			if (byPlayer) {
@@ -2146,7 +2146,7 @@ public final class Actor {
 		}
 
 		n = cellRow;
-		Vector vector1 = new Vector();
+		Vector colMatches = new Vector();
 		while (--n >= 0 && board[n][cellCol] != -1 && board[n][cellCol] != -2) {
 			Actor below
 					= GameCanvas.actors[board[n][cellCol]];
@@ -2154,7 +2154,7 @@ public final class Actor {
 					|| below.isStage(5)) {
 				if (below.kind
 						== piece.kind)
-					vector1.addElement(below);
+					colMatches.addElement(below);
 				else
 					break;
 			} else
@@ -2166,28 +2166,28 @@ public final class Actor {
 						matched.isStage(5)) &&
 				matched.kind
 						== piece.kind) {
-			vector1.addElement(matched);
+			colMatches.addElement(matched);
 		}
-		if (vector1.size() >= 2) {
-			for (m = 0; m < vector1.size(); m++) {
+		if (colMatches.size() >= 2) {
+			for (m = 0; m < colMatches.size(); m++) {
 				matched
-						= (Actor)vector1.elementAt(m);
+						= (Actor)colMatches.elementAt(m);
 				scorePiece(matched);
 				if (matched.special && GameCanvas.currentScreen == 10) {
-					scoreAccum++;
-					scoreAccum
-							= (scoreAccum < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
-							? scoreAccum : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
+					specialsCleared++;
+					specialsCleared
+							= (specialsCleared < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
+							? specialsCleared : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
 					GameCanvas.updateMenuSelection();
 				}
 			}
 			registerCombo();
 			scorePiece(piece);
 			if (piece.animId % 32 >= 15 && GameCanvas.currentScreen == 10) {
-				scoreAccum++;
-				scoreAccum
-						= (scoreAccum < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
-						? scoreAccum : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
+				specialsCleared++;
+				specialsCleared
+						= (specialsCleared < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
+						? specialsCleared : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
 				GameCanvas.updateMenuSelection();
 			}
 			if (byPlayer) {
@@ -2204,13 +2204,13 @@ public final class Actor {
 				}
 			}
 		}
-		if (vector.size() >= 2 && vector1.size() >= 2)
-			assignBonus(piece, vector.size() + vector1.size() + 1);
-		else if (vector.size() >= 2)
-			assignBonus(piece, vector.size() + 1);
-		else if (vector1.size() >= 2)
-			assignBonus(piece, vector1.size() + 1);
-		if (vector.size() >= 2 || vector1.size() >= 2)
+		if (rowMatches.size() >= 2 && colMatches.size() >= 2)
+			assignBonus(piece, rowMatches.size() + colMatches.size() + 1);
+		else if (rowMatches.size() >= 2)
+			assignBonus(piece, rowMatches.size() + 1);
+		else if (colMatches.size() >= 2)
+			assignBonus(piece, colMatches.size() + 1);
+		if (rowMatches.size() >= 2 || colMatches.size() >= 2)
 			comboCount++;
 		if (GameCanvas.gameMode != 1) {
 			if (GameCanvas.currentScreen == 10) {

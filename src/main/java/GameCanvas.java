@@ -1103,7 +1103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bossCooldown = RandomUtil.nextInt(0, 9);
                 }
                 unloadLevelImages();
-                Actor.scoreAccum = 0;
+                Actor.specialsCleared = 0;
                 stopMusic();
                 return;
             case 10:
@@ -3175,7 +3175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             explodeStartTime = System.currentTimeMillis();
                         } else if (bonusType == 2) {
                             fillScreen(screenGraphics, 0, 0, 240, 320, 0x99FFFFFF);
-                            Actor.levelClear = true;
+                            Actor.rebuildingBoard = true;
                         }
                         flagC = false;
                         bonusFrame = 0;
@@ -5002,11 +5002,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (trainingSteps[trainingIndex][1] != -1) {
               Actor.cursorRow = trainingSteps[trainingIndex][1];
               Actor.cursorCol = trainingSteps[trainingIndex][2];
-              Actor.playerPiece.posX = 36 + Actor.cursorCol * 23 << 8;
-              Actor.playerPiece.posY = 201 - Actor.cursorRow * 22 << 8;
+              Actor.cursorActor.posX = 36 + Actor.cursorCol * 23 << 8;
+              Actor.cursorActor.posY = 201 - Actor.cursorRow * 22 << 8;
           } else {
-              Actor.playerPiece.posX = -100;
-              Actor.playerPiece.posY = -100;
+              Actor.cursorActor.posX = -100;
+              Actor.cursorActor.posY = -100;
           }
       }
       if (trainingSteps[trainingIndex][3] != -1) {
@@ -6006,8 +6006,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actors[Actor.board[row][col]]
                                     .scorePiece(actors[Actor.board[row][col]]);
                             if (actors[Actor.board[row][col]].special
-                                    && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
-                                Actor.scoreAccum++;
+                                    && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                                Actor.specialsCleared++;
                                 updateMenuSelection();
                             }
                             if (clearedCount < 2)
@@ -6031,8 +6031,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actors[Actor.board[row][col]]
                                     .scorePiece(actors[Actor.board[row][col]]);
                             if (actors[Actor.board[row][col]].special
-                                    && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
-                                Actor.scoreAccum++;
+                                    && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                                Actor.specialsCleared++;
                                 updateMenuSelection();
                             }
                             if (clearedCount < 4)
@@ -6056,8 +6056,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actors[Actor.board[row][col]]
                                     .scorePiece(actors[Actor.board[row][col]]);
                             if (actors[Actor.board[row][col]].special
-                                    && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
-                                Actor.scoreAccum++;
+                                    && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                                Actor.specialsCleared++;
                                 updateMenuSelection();
                             }
                             if (clearedCount < 6)
@@ -6081,8 +6081,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actors[Actor.board[row][col]]
                                     .scorePiece(actors[Actor.board[row][col]]);
                             if (actors[Actor.board[row][col]].special
-                                    && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
-                                Actor.scoreAccum++;
+                                    && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                                Actor.specialsCleared++;
                                 updateMenuSelection();
                             }
                             if (clearedCount < 8)
@@ -6107,8 +6107,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[row][c] != -1
                         && actors[Actor.board[row][c]].kind != -1) {
                     if (actors[Actor.board[row][c]].special
-                            && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
-                        Actor.scoreAccum++;
+                            && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                        Actor.specialsCleared++;
                         updateMenuSelection();
                     }
                     Actor.registerCombo();
@@ -6124,8 +6124,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[row][c] != -1
                         && actors[Actor.board[row][c]].kind != -1) {
                     if (actors[Actor.board[row][c]].special
-                            && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
-                        Actor.scoreAccum++;
+                            && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                        Actor.specialsCleared++;
                         updateMenuSelection();
                     }
                     Actor.registerCombo();
@@ -6141,8 +6141,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[row][c2] != -1
                         && actors[Actor.board[row][c2]].kind != -1) {
                     if (actors[Actor.board[row][c2]].special
-                            && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
-                        Actor.scoreAccum++;
+                            && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                        Actor.specialsCleared++;
                         updateMenuSelection();
                     }
                     Actor.registerCombo();
@@ -6155,8 +6155,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[r][col] != -1
                         && actors[Actor.board[r][col]].kind != -1) {
                     if (actors[Actor.board[r][col]].special
-                            && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
-                        Actor.scoreAccum++;
+                            && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                        Actor.specialsCleared++;
                         updateMenuSelection();
                     }
                     Actor.registerCombo();
@@ -6172,8 +6172,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[row][c3] != -1
                         && actors[Actor.board[row][c3]].kind != -1) {
                     if (actors[Actor.board[row][c3]].special
-                            && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
-                        Actor.scoreAccum++;
+                            && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                        Actor.specialsCleared++;
                         updateMenuSelection();
                     }
                     Actor.registerCombo();
@@ -6186,8 +6186,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[r][col] != -1
                         && actors[Actor.board[r][col]].kind != -1) {
                     if (actors[Actor.board[r][col]].special
-                            && Actor.scoreAccum < levelData2[baseScore][levelIndex][1]) {
-                        Actor.scoreAccum++;
+                            && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                        Actor.specialsCleared++;
                         updateMenuSelection();
                     }
                     Actor.registerCombo();
@@ -6202,11 +6202,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void activateReachable(final int n) {
         for (int i = 0;i < 8;i++) {
             for (int j = 0;j < 7;j++) {
-                if (Actor.board[i][j] != -2 && Actor.board[i][j] != -1 && GameCanvas.actors[Actor.board[i][j]].special && GameCanvas.actors[Actor.board[i][j]].isStage(0) && GameCanvas.actors[Actor.board[i][j]].kind != -1 && ((GameCanvas.gameMode == 0 && Actor.scoreAccum < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]) || GameCanvas.gameMode == 1)) {
+                if (Actor.board[i][j] != -2 && Actor.board[i][j] != -1 && GameCanvas.actors[Actor.board[i][j]].special && GameCanvas.actors[Actor.board[i][j]].isStage(0) && GameCanvas.actors[Actor.board[i][j]].kind != -1 && ((GameCanvas.gameMode == 0 && Actor.specialsCleared < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]) || GameCanvas.gameMode == 1)) {
                     Actor.registerCombo();
                     GameCanvas.actors[Actor.board[i][j]].scorePiece(GameCanvas.actors[Actor.board[i][j]]);
                     Actor.spawnCellEffect(1, i, j);
-                    ++Actor.scoreAccum;
+                    ++Actor.specialsCleared;
                     updateMenuSelection();
                     if (GameCanvas.actionCount >= n + 2) {
                         GameCanvas.actionCount = 0;
@@ -6235,8 +6235,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void processCell(final int n) {
         if (n != -2 && n != -1 && GameCanvas.actors[n].kind != -1) {
-            if (GameCanvas.actors[n].special && Actor.scoreAccum < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]) {
-                ++Actor.scoreAccum;
+            if (GameCanvas.actors[n].special && Actor.specialsCleared < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]) {
+                ++Actor.specialsCleared;
                 updateMenuSelection();
             }
             Actor.registerCombo();
