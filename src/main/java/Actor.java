@@ -250,18 +250,18 @@ public final class Actor {
 			this.frameIndex = 0;
 			this.frameTimer = 0;
 			loadFrame();
-			byte motion = this.animData.rowFlags[this.animId];
+			byte motion = this.animData.animMotionIds[this.animId];
 			this.accelY = 0;
 			this.velY = 0;
-			this.velY = this.animData.cells[(motion << 2) + 1];
-			this.accelY = this.animData.cells[(motion << 2) + 3];
+			this.velY = this.animData.motions[(motion << 2) + 1];
+			this.accelY = this.animData.motions[(motion << 2) + 3];
 			this.velX = 0;
 			this.accelX = 0;
-			this.velX = this.animData.cells[motion << 2];
+			this.velX = this.animData.motions[motion << 2];
 			if (this.mirrored) {
 				this.velX = -this.velX;
 			}
-			this.accelX = this.animData.cells[(motion << 2) + 2];
+			this.accelX = this.animData.motions[(motion << 2) + 2];
 			if (this.mirrored) {
 				this.accelX = -this.accelX;
 			}
@@ -278,7 +278,7 @@ public final class Actor {
 		}
 		this.frameIndex++;
 		try {
-			if (this.frameIndex >= this.animData.rowCounts[this.animId]) {
+			if (this.frameIndex >= this.animData.animFrameCounts[this.animId]) {
 				this.frameIndex = -1;
 				this.frameDone = true;
 				return 0;
@@ -292,8 +292,8 @@ public final class Actor {
 
 	private void loadFrame() {
 		try {
-			int packed = (this.animData.rowData[this.animId][this.frameIndex << 1]
-					<< 8 ) + (this.animData.rowData[this.animId][(this.frameIndex << 1)
+			int packed = (this.animData.animSequences[this.animId][this.frameIndex << 1]
+					<< 8 ) + (this.animData.animSequences[this.animId][(this.frameIndex << 1)
 					+ 1] & 0xff);
 			// High bits select the frame, low 5 bits give its duration
 			this.frameValue = packed >> 5;
@@ -314,13 +314,13 @@ public final class Actor {
 			}
 			int frame = this.frameValue;
 			if (GameCanvas.currentScreen != 11) {
-				this.animData.drawSpan(0, frame, this.posX >> 8, this.posY >> 8,
+				this.animData.drawFrame(0, frame, this.posX >> 8, this.posY >> 8,
 						this.mirrored, this.upsideDown);
 			} else {
-				this.animData.drawSpan(0, frame, this.posX >> 8, this.posY >> 8,
+				this.animData.drawFrame(0, frame, this.posX >> 8, this.posY >> 8,
 						this.mirrored, this.upsideDown);
 			}
-			graphics.setClip(0, 0, 240, ScreenInfo.rowCounts);
+			graphics.setClip(0, 0, 240, ScreenInfo.screenHeight);
 			advanceFrame();
 		} catch (Exception exception) {
 			exception.printStackTrace();

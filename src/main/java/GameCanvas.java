@@ -4791,18 +4791,18 @@ public final class GameCanvas extends Canvas implements Runnable {
               ++i;
           }
           stages = new TileMap[actorCursor];
-          TileMap.tempInts = new int[actorCursor];
+          TileMap.animHeaders = new int[actorCursor];
           i = 0;
           while (i < actorCursor) {
               if ((GameCanvas.rawData[i] & 128) != 0) {
                   GameCanvas.stages[i] = GameCanvas.stages[GameCanvas.rawData[i] & 127];
-                  TileMap.tempInts[i] = GameCanvas.dataStream.readInt();
+                  TileMap.animHeaders[i] = GameCanvas.dataStream.readInt();
               } else {
                   GameCanvas.dataStream.readUnsignedShort();
                   TileMap map = new TileMap();
                   GameCanvas.stages[i] = map;
                   map.load(GameCanvas.dataStream);
-                  TileMap.tempInts[i] = map.header;
+                  TileMap.animHeaders[i] = map.header;
               }
               ++i;
           }
@@ -4981,7 +4981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               ++i;
           }
           stream.close();
-          levelData2[baseScore] = RandomUtil.generateRows(baseScore * 10, 10);
+          levelData2[baseScore] = RandomUtil.parseRows(baseScore * 10, 10);
       }
       catch (Exception exception) {
           exception.printStackTrace();
@@ -5037,8 +5037,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         trainingIndex = 0;
                         System.out.println("InitTraining");
                         loadStrings();
-                        trainingSteps = RandomUtil.generateRows(41, Integer.parseInt(strings[40]));
-                        levelData = RandomUtil.generateRows(66, 8);
+                        trainingSteps = RandomUtil.parseRows(41, Integer.parseInt(strings[40]));
+                        levelData = RandomUtil.parseRows(66, 8);
                     }
                 } else {
                     trainingActive = false;

@@ -10,7 +10,7 @@ public final class RandomUtil {
 	}
 
 	/** Turns count rows of the loaded strings, from start on, into rows of comma-separated numbers. */
-	static short[][] generateRows(int start, int count) {
+	static short[][] parseRows(int start, int count) {
 		short[][] rows = new short[count][];
 		for (int i = 0; i < count; i++) {
 			String row = GameCanvas.strings[start + i];

@@ -1,5 +1,5 @@
 public final class ScreenInfo {
 
 	/** Height of the screen that actors may draw on. */
-	static int rowCounts = 320;
+	static int screenHeight = 320;
 }

@@ -16,17 +16,17 @@ public final class TileMap
 
 	private byte[]			spanData;
 
-	public byte[]			rowCounts;
+	public byte[]			animFrameCounts;
 
-	public byte[][]			rowData;
+	public byte[][]			animSequences;
 
-	public byte[]			rowFlags;
+	public byte[]			animMotionIds;
 
-	public short[]			cells;
+	public short[]			motions;
 
 	public Sprite			sprite;
 
-	public static int[]		tempInts;
+	public static int[]		animHeaders;
 
 	public static long[]	tempLongs;
 
@@ -54,13 +54,13 @@ public final class TileMap
 			}
 		}
 
-		int cc = GameCanvas.readUnsignedShort2( stream );
+		int frameTotal = GameCanvas.readUnsignedShort2( stream );
 
-		extraCoords = new short[ cc << 3 ];
+		extraCoords = new short[ frameTotal << 3 ];
 
-		spanLengths = new byte[ cc ];
+		spanLengths = new byte[ frameTotal ];
 
-		spanOffsets = new short[ cc ];
+		spanOffsets = new short[ frameTotal ];
 
 		short span = 0;
 
@@ -68,9 +68,9 @@ public final class TileMap
 
 		spanData = new byte[ n << 2 ];
 
-		for ( int i = 0; i < cc; i++ )
+		for ( int i = 0; i < frameTotal; i++ )
 		{
-			byte b = GameCanvas.readUnsignedByte( stream );
+			byte rectFlags = GameCanvas.readUnsignedByte( stream );
 
 			int j = GameCanvas.readUnsignedByte( stream );
 
@@ -87,7 +87,7 @@ public final class TileMap
 				spanData[ k++ ] = GameCanvas.readSignedByte( stream );
 			}
 
-			if ( ( b & 1 << 7 ) != 0 )
+			if ( ( rectFlags & 1 << 7 ) != 0 )
 			{
 				extraCoords[ ( i << 3 ) ] = GameCanvas.readSignedByte( stream );
 				extraCoords[ ( i << 3 ) + 1 ] = GameCanvas.readSignedByte( stream );
@@ -95,7 +95,7 @@ public final class TileMap
 				extraCoords[ ( i << 3 ) + 3 ] = GameCanvas.readSignedByte( stream );
 			}
 
-			if ( ( b & 1 << 6 ) != 0 )
+			if ( ( rectFlags & 1 << 6 ) != 0 )
 			{
 				extraCoords[ ( i << 3 ) + 4 ] = GameCanvas.readSignedByte( stream );
 				extraCoords[ ( i << 3 ) + 5 ] = GameCanvas.readSignedByte( stream );
@@ -106,21 +106,21 @@ public final class TileMap
 
 		n = GameCanvas.readUnsignedShort2( stream );
 
-		rowCounts = new byte[ n ];
-		rowData = new byte[ n ][];
-		rowFlags = new byte[ n ];
+		animFrameCounts = new byte[ n ];
+		animSequences = new byte[ n ][];
+		animMotionIds = new byte[ n ];
 
 		for ( int i = 0; i < n; i++ )
 		{
 			int length = GameCanvas.readUnsignedByte( stream );
 
-			rowCounts[ i ] = ( byte ) length;
-			rowData[ i ] = new byte[ length << 1 ];
+			animFrameCounts[ i ] = ( byte ) length;
+			animSequences[ i ] = new byte[ length << 1 ];
 
 			try
 			{
-				GameCanvas.readFully( stream, rowData[ i ], 0, length << 1 );
-				rowFlags[ i ] = GameCanvas.readUnsignedByte( stream );
+				GameCanvas.readFully( stream, animSequences[ i ], 0, length << 1 );
+				animMotionIds[ i ] = GameCanvas.readUnsignedByte( stream );
 			}
 			catch ( Exception e )
 			{
@@ -130,21 +130,21 @@ public final class TileMap
 
 		n = GameCanvas.readUnsignedByte( stream );
 
-		int tileCount = n + 1;
+		int motionCount = n + 1;
 
-		cells = new short[ tileCount << 2 ];
+		motions = new short[ motionCount << 2 ];
 
-		for ( int i = 0; i < tileCount; i++ )
+		for ( int i = 0; i < motionCount; i++ )
 		{
-			cells[ i << 2 ] = GameCanvas.readShort2( stream );
-			cells[ ( i << 2 ) + 1 ] = GameCanvas.readShort2( stream );
-			cells[ ( i << 2 ) + 2 ] = GameCanvas.readShort2( stream );
-			cells[ ( i << 2 ) + 3 ] = GameCanvas.readShort2( stream );
+			motions[ i << 2 ] = GameCanvas.readShort2( stream );
+			motions[ ( i << 2 ) + 1 ] = GameCanvas.readShort2( stream );
+			motions[ ( i << 2 ) + 2 ] = GameCanvas.readShort2( stream );
+			motions[ ( i << 2 ) + 3 ] = GameCanvas.readShort2( stream );
 		}
 	}
 
-	public final void drawSpan(
-			int param1,
+	public final void drawFrame(
+			int spriteFrame,
 			int index,
 			int x, int y,
 			boolean flipH, boolean flipV )
@@ -155,24 +155,24 @@ public final class TileMap
 		for ( int i = startOffset; i < endOffset; i += 4 )
 		{
 			int flags = (data[ i + 1 ] & 0xff) >> 6;
-			int spriteIndex;	
+			int moduleOffset;	
 			short u,v, width, height;
 			
 			if ( compactIndexing )
 			{
-				spriteIndex = ( ( ( data[ i ] & 0xff ) + ( ( ( data[ i + 1 ] & 0x3f ) ) << 8 ) ) << 1 );
+				moduleOffset = ( ( ( data[ i ] & 0xff ) + ( ( ( data[ i + 1 ] & 0x3f ) ) << 8 ) ) << 1 );
 				u=v=0;
-				width = tiles[ spriteIndex+ 0 ];
-				height =  tiles[ spriteIndex + 1 ];
+				width = tiles[ moduleOffset+ 0 ];
+				height =  tiles[ moduleOffset + 1 ];
 			}
 			else
 			{
-				spriteIndex =  ( data[ i ] & 0xff ) << 2;
+				moduleOffset =  ( data[ i ] & 0xff ) << 2;
 				
-				u = tiles[ spriteIndex+ 0 ];
-				v = tiles[ spriteIndex+ 1 ];
-				width = tiles[ spriteIndex + 2 ];
-				height =  tiles[ spriteIndex+ 3 ];
+				u = tiles[ moduleOffset+ 0 ];
+				v = tiles[ moduleOffset+ 1 ];
+				width = tiles[ moduleOffset + 2 ];
+				height =  tiles[ moduleOffset+ 3 ];
 			}
 
 			int dx;
@@ -221,14 +221,14 @@ public final class TileMap
 
 			if ( sprite != null )
 			{
-				sprite.setFrame( param1 );
+				sprite.setFrame( spriteFrame );
 				if ( compactIndexing )
 				{
-					sprite.paint( GameCanvas.screenGraphics , spriteIndex >>1, dx , dy, flags );
+					sprite.paint( GameCanvas.screenGraphics , moduleOffset >>1, dx , dy, flags );
 				}
 				else
 				{
-					sprite.paint( GameCanvas.screenGraphics, spriteIndex >>2, dx, dy, flags );
+					sprite.paint( GameCanvas.screenGraphics, moduleOffset >>2, dx, dy, flags );
 				}
 			}
 			else
