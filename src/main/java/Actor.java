@@ -179,7 +179,7 @@ public final class Actor {
 					offset += 2;
 				}
 			}
-			this.animData = GameCanvas.stages[this.actorType];
+			this.animData = GameCanvas.animTable[this.actorType];
 			setAnimation(this.animId, true);
 		} else
 			this.actorType = -1;
@@ -205,7 +205,7 @@ public final class Actor {
 		actor.posX = x;
 		actor.posY = y;
 		actor.actorType = actorKind;
-		actor.animData = GameCanvas.stages[actorKind];
+		actor.animData = GameCanvas.animTable[actorKind];
 		actor.mirrored = false;
 		actor.depth = 10;
 		if (anim != -1)
@@ -307,7 +307,7 @@ public final class Actor {
 			if (this.actorType == 15) {
 				return;
 			}
-			if (GameCanvas.soundOn) {
+			if (GameCanvas.finalBlow) {
 				if (this.actorType == 10) {
 					GameCanvas.fillScreen(GameCanvas.screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
 				}
@@ -337,7 +337,7 @@ public final class Actor {
 			keyOffset = keyIndex << 3;
 			byte keyFlags = scriptData[keyOffset + 7];
 			if (GameCanvas.tick == (scriptData[keyOffset ] & 0xff)) {
-				if (GameCanvas.scrollOffset % 3 != 0) {
+				if (GameCanvas.pathSubTick % 3 != 0) {
 					break;
 				}
 				if ((keyFlags & 0x4) != 0) {
@@ -380,7 +380,7 @@ public final class Actor {
 		int endX = GameCanvas.makeShort(scriptData[keyOffset + 3 + 8], scriptData[keyOffset + 3 + 8 + 1]);
 		int endY = GameCanvas.makeShort(scriptData[keyOffset + 5 + 8], scriptData[keyOffset + 5 + 8 + 1]);
 		int span = (scriptData[keyOffset + 8] & 0xff) - (scriptData[keyOffset ] & 0xff);
-		int elapsed = GameCanvas.scrollOffset - (scriptData[keyOffset ] & 0xff) * 3;
+		int elapsed = GameCanvas.pathSubTick - (scriptData[keyOffset ] & 0xff) * 3;
 		this.posX = (startX + (endX - startX) * elapsed / (span * 3)) << 8;
 		this.posY = (startY + (endY - startY) * elapsed / (span * 3)) << 8;
 	}
@@ -530,33 +530,33 @@ public final class Actor {
 								switch (GameCanvas.actors[board[pickRow][pickCol]]
 										.variant) {
 									case 0: {
-										GameCanvas.paused2 = true;
+										GameCanvas.heroHealing = true;
 										switch (GameCanvas.bagPotion) {
 											case 0:
-												GameCanvas.cursorY2 = (GameCanvas.cursorY2
-														-= 30) < 0 ? 0 : GameCanvas.cursorY2;
+												GameCanvas.heroDamage = (GameCanvas.heroDamage
+														-= 30) < 0 ? 0 : GameCanvas.heroDamage;
 												break;
 											case 1:
-												GameCanvas.cursorY2 = (GameCanvas.cursorY2
-														-= 60) < 0 ? 0 : GameCanvas.cursorY2;
+												GameCanvas.heroDamage = (GameCanvas.heroDamage
+														-= 60) < 0 ? 0 : GameCanvas.heroDamage;
 												break;
 											case 2:
-												GameCanvas.cursorY2 = (GameCanvas.cursorY2
-														-= 90) < 0 ? 0 : GameCanvas.cursorY2;
+												GameCanvas.heroDamage = (GameCanvas.heroDamage
+														-= 90) < 0 ? 0 : GameCanvas.heroDamage;
 												break;
 											case 3:
-												GameCanvas.cursorY2 = (GameCanvas.cursorY2
-														-= 120) < 0 ? 0 : GameCanvas.cursorY2;
+												GameCanvas.heroDamage = (GameCanvas.heroDamage
+														-= 120) < 0 ? 0 : GameCanvas.heroDamage;
 												break;
 										}
-										GameCanvas.hudLeft.setValue(GameCanvas.hudLeft.getValue() + 10000
+										GameCanvas.levelTimer.setValue(GameCanvas.levelTimer.getValue() + 10000
 												* (GameCanvas.bagPotion + 1));
 										GameCanvas.lastTick += 10 * (GameCanvas.bagKey + 1);
 										if (GameCanvas.currentScreen == 10
 												&& GameCanvas.gameMode == 0
 												&& GameCanvas.levelIndex == 0
 												&& GameCanvas.baseScore == 0) {
-											GameCanvas.levelNumber
+											GameCanvas.dialogLine
 													= (14
 													+ (GameCanvas.actors[board[pickRow]
 													[pickCol]].variant));
@@ -570,7 +570,7 @@ public final class Actor {
 												&& GameCanvas.gameMode == 0
 												&& GameCanvas.levelIndex == 0
 												&& GameCanvas.baseScore == 0) {
-											GameCanvas.levelNumber
+											GameCanvas.dialogLine
 													= (14
 													+ (GameCanvas.actors[board[pickRow]
 													[pickCol]].variant));
@@ -584,7 +584,7 @@ public final class Actor {
 												&& GameCanvas.gameMode == 0
 												&& GameCanvas.levelIndex == 0
 												&& GameCanvas.baseScore == 0) {
-											GameCanvas.levelNumber
+											GameCanvas.dialogLine
 													= (14
 													+ (GameCanvas.actors[board[pickRow]
 													[pickCol]].variant));
@@ -599,7 +599,7 @@ public final class Actor {
 												&& GameCanvas.gameMode == 0
 												&& GameCanvas.levelIndex == 0
 												&& GameCanvas.baseScore == 0) {
-											GameCanvas.levelNumber
+											GameCanvas.dialogLine
 													= (14
 													+ (GameCanvas.actors[board[pickRow]
 													[pickCol]].variant));
@@ -739,28 +739,28 @@ public final class Actor {
 						}
 						if (this.frameDone && this.animId != 1) {
 							if (this.animId == 2) {
-								GameCanvas.paused2 = true;
+								GameCanvas.heroHealing = true;
 								switch (GameCanvas.bagKey) {
 									case 0:
-										GameCanvas.cursorY2 = (GameCanvas.cursorY2
-												-= 30) < 0 ? 0 : GameCanvas.cursorY2;
+										GameCanvas.heroDamage = (GameCanvas.heroDamage
+												-= 30) < 0 ? 0 : GameCanvas.heroDamage;
 										break;
 									case 1:
-										GameCanvas.cursorY2 = (GameCanvas.cursorY2
-												-= 60) < 0 ? 0 : GameCanvas.cursorY2;
+										GameCanvas.heroDamage = (GameCanvas.heroDamage
+												-= 60) < 0 ? 0 : GameCanvas.heroDamage;
 										break;
 									case 2:
-										GameCanvas.cursorY2 = (GameCanvas.cursorY2
-												-= 90) < 0 ? 0 : GameCanvas.cursorY2;
+										GameCanvas.heroDamage = (GameCanvas.heroDamage
+												-= 90) < 0 ? 0 : GameCanvas.heroDamage;
 										break;
 									case 3:
-										GameCanvas.cursorY2 = (GameCanvas.cursorY2
-												-= 120) < 0 ? 0 : GameCanvas.cursorY2;
+										GameCanvas.heroDamage = (GameCanvas.heroDamage
+												-= 120) < 0 ? 0 : GameCanvas.heroDamage;
 										break;
 								}
 								GameCanvas.vibrateBriefly(500);
 								GameCanvas.ballX = -1;
-								GameCanvas.hudLeft.setValue(GameCanvas.hudLeft.getValue() + 10000
+								GameCanvas.levelTimer.setValue(GameCanvas.levelTimer.getValue() + 10000
 										* (GameCanvas.bagKey + 1));
 								GameCanvas.lastTick += 10 * (GameCanvas.bagKey + 1);
 							}
@@ -770,28 +770,28 @@ public final class Actor {
 					}
 					if (this.frameDone && this.animId != 1) {
 						if (this.animId == 2) {
-							GameCanvas.paused2 = true;
+							GameCanvas.heroHealing = true;
 							switch (GameCanvas.bagKey) {
 								case 0:
-									GameCanvas.cursorY2 = (GameCanvas.cursorY2
-											-= 30) < 0 ? 0 : GameCanvas.cursorY2;
+									GameCanvas.heroDamage = (GameCanvas.heroDamage
+											-= 30) < 0 ? 0 : GameCanvas.heroDamage;
 									break;
 								case 1:
-									GameCanvas.cursorY2 = (GameCanvas.cursorY2
-											-= 60) < 0 ? 0 : GameCanvas.cursorY2;
+									GameCanvas.heroDamage = (GameCanvas.heroDamage
+											-= 60) < 0 ? 0 : GameCanvas.heroDamage;
 									break;
 								case 2:
-									GameCanvas.cursorY2 = (GameCanvas.cursorY2
-											-= 90) < 0 ? 0 : GameCanvas.cursorY2;
+									GameCanvas.heroDamage = (GameCanvas.heroDamage
+											-= 90) < 0 ? 0 : GameCanvas.heroDamage;
 									break;
 								case 3:
-									GameCanvas.cursorY2 = (GameCanvas.cursorY2
-											-= 120) < 0 ? 0 : GameCanvas.cursorY2;
+									GameCanvas.heroDamage = (GameCanvas.heroDamage
+											-= 120) < 0 ? 0 : GameCanvas.heroDamage;
 									break;
 							}
 							GameCanvas.vibrateBriefly(500);
 							GameCanvas.ballX = -1;
-							GameCanvas.hudLeft.setValue(GameCanvas.hudLeft.getValue() + 10000
+							GameCanvas.levelTimer.setValue(GameCanvas.levelTimer.getValue() + 10000
 									* (GameCanvas.bagKey + 1));
 							GameCanvas.lastTick += 10 * (GameCanvas.bagKey + 1);
 						}
@@ -858,130 +858,130 @@ public final class Actor {
 			}
 			break;
 		case 10:
-			if (GameCanvas.hintTimer2 == 0) {
+			if (GameCanvas.monsterInFront == 0) {
 				this.depth = 20;
-			} else if (GameCanvas.hintTimer2 == 1) {
+			} else if (GameCanvas.monsterInFront == 1) {
 				this.depth = 19;
 			}
-			if (GameCanvas.cursorX == -3) {
+			if (GameCanvas.heroAction == -3) {
 				if (this.animId != 2) {
 					this.switchAnimation(2);
 				}
-			} else if (GameCanvas.cursorX == -1) {
+			} else if (GameCanvas.heroAction == -1) {
 				if (this.animId != 5) {
 					this.switchAnimation(5);
 				}
-			} else if (GameCanvas.cursorX == 0) {
+			} else if (GameCanvas.heroAction == 0) {
 				if (this.animId != 0) {
 					this.switchAnimation(0);
 				}
-			} else if (GameCanvas.cursorX == 1) {
+			} else if (GameCanvas.heroAction == 1) {
 				if (this.animId != 1) {
 					this.switchAnimation(1);
 				}
-			} else if (GameCanvas.cursorX == 2) {
+			} else if (GameCanvas.heroAction == 2) {
 				if (this.animId != 6) {
 					this.switchAnimation(6);
 				}
-			} else if (GameCanvas.cursorX == 3) {
+			} else if (GameCanvas.heroAction == 3) {
 				if (this.animId != 7) {
 					this.switchAnimation(7);
 				}
-			} else if (GameCanvas.cursorX == 4) {
+			} else if (GameCanvas.heroAction == 4) {
 				if (this.animId != 3) {
 					this.switchAnimation(3);
-					GameCanvas.flashTimer = 4;
+					GameCanvas.monsterAction = 4;
 				}
-			} else if (GameCanvas.cursorX == 5) {
+			} else if (GameCanvas.heroAction == 5) {
 				if (this.animId != 4) {
 					this.switchAnimation(4);
-					GameCanvas.flashTimer = 5;
+					GameCanvas.monsterAction = 5;
 				}
 			}
 			if (this.animId == 6) {
 				if (this.frameIndex == 9) {
 					if (GameCanvas.gameMode != 1) {
-						GameCanvas.scrollY += 1 * GameCanvas.hpStep;
-						GameCanvas.scrollY = GameCanvas.scrollY > GameCanvas.backgroundImage.getHeight()
-								? GameCanvas.backgroundImage.getHeight() : GameCanvas.scrollY;
+						GameCanvas.monsterDamage += 1 * GameCanvas.hpStep;
+						GameCanvas.monsterDamage = GameCanvas.monsterDamage > GameCanvas.backgroundImage.getHeight()
+								? GameCanvas.backgroundImage.getHeight() : GameCanvas.monsterDamage;
 					}
-					GameCanvas.flashTimer = -1;
+					GameCanvas.monsterAction = -1;
 					GameCanvas.setBannerMode(1);
 				}
 			}
 			if (this.frameDone) {//When finish the animation
 				switch (this.animId) {
 					case 0:
-						if (GameCanvas.cursorX == -2) {
+						if (GameCanvas.heroAction == -2) {
 							this.switchAnimation(8);
 							break;
 						}
 						this.switchAnimation(0);
-						GameCanvas.cursorX = 0;
+						GameCanvas.heroAction = 0;
 						break;
 					case 1:
 						if (GameCanvas.gameMode != 1) {
-							GameCanvas.scrollY += 1 * GameCanvas.hpStep;
-							GameCanvas.scrollY = GameCanvas.scrollY > GameCanvas.backgroundImage.getHeight()
-									? GameCanvas.backgroundImage.getHeight() : GameCanvas.scrollY;
+							GameCanvas.monsterDamage += 1 * GameCanvas.hpStep;
+							GameCanvas.monsterDamage = GameCanvas.monsterDamage > GameCanvas.backgroundImage.getHeight()
+									? GameCanvas.backgroundImage.getHeight() : GameCanvas.monsterDamage;
 						}
-						GameCanvas.flashTimer = -1;
-						if (GameCanvas.cursorX == -2) {
+						GameCanvas.monsterAction = -1;
+						if (GameCanvas.heroAction == -2) {
 							this.switchAnimation(8);
 						} else {
 							this.switchAnimation(0);
-							GameCanvas.cursorX = 0;
+							GameCanvas.heroAction = 0;
 						}
 						GameCanvas.setBannerMode(1);
 						break;
 					case 2:
-						if (GameCanvas.cursorX == -2) {
+						if (GameCanvas.heroAction == -2) {
 							this.switchAnimation(8);
 							break;
 						}
 						this.switchAnimation(0);
-						GameCanvas.cursorX = 0;
+						GameCanvas.heroAction = 0;
 						break;
 					case 5:
-						if (GameCanvas.cursorX == -2) {
+						if (GameCanvas.heroAction == -2) {
 							this.switchAnimation(8);
 							break;
 						}
 						this.switchAnimation(0);
-						GameCanvas.cursorX = 0;
+						GameCanvas.heroAction = 0;
 						break;
 					case 6:
-						if (GameCanvas.cursorX == -2) {
+						if (GameCanvas.heroAction == -2) {
 							this.switchAnimation(8);
 							break;
 						}
 						this.switchAnimation(0);
-						GameCanvas.cursorX = 0;
+						GameCanvas.heroAction = 0;
 						break;
 					case 7:
 						if (GameCanvas.gameMode != 1) {
-							GameCanvas.scrollY += 1 * GameCanvas.hpStep;
-							GameCanvas.scrollY = GameCanvas.scrollY > GameCanvas.backgroundImage.getHeight()
+							GameCanvas.monsterDamage += 1 * GameCanvas.hpStep;
+							GameCanvas.monsterDamage = GameCanvas.monsterDamage > GameCanvas.backgroundImage.getHeight()
 									? GameCanvas.backgroundImage.getHeight()
-									: GameCanvas.scrollY;
+									: GameCanvas.monsterDamage;
 						}
-						GameCanvas.flashTimer = -1;
-						if (GameCanvas.cursorX == -2) {
+						GameCanvas.monsterAction = -1;
+						if (GameCanvas.heroAction == -2) {
 							this.switchAnimation(8);
 						} else {
 							this.switchAnimation(0);
-							GameCanvas.cursorX = 0;
+							GameCanvas.heroAction = 0;
 						}
 						GameCanvas.setBannerMode(1);
 						break;
 					case 8:
-						if (GameCanvas.bestScore > GameCanvas.backgroundImage.getHeight()
+						if (GameCanvas.heroDamageShown > GameCanvas.backgroundImage.getHeight()
 								- (GameCanvas.backgroundImage.getHeight() / 4)) {
 							this.switchAnimation(8);
 							break;
 						}
 						this.switchAnimation(0);
-						GameCanvas.cursorX = 0;
+						GameCanvas.heroAction = 0;
 						break;
 				}
 			}
@@ -990,39 +990,39 @@ public final class Actor {
 		case 12:
 		case 13:
 		case 14:
-			if (GameCanvas.hintTimer2 == 0) {
+			if (GameCanvas.monsterInFront == 0) {
 				this.depth = 19;
-			} else if (GameCanvas.hintTimer2 == 1) {
+			} else if (GameCanvas.monsterInFront == 1) {
 				this.depth = 20;
 			}
-			if (GameCanvas.flashTimer == 0) {
+			if (GameCanvas.monsterAction == 0) {
 				if (this.animId != 0) {
 					this.switchAnimation(0);
 				}
-			} else if (GameCanvas.flashTimer == 1) {
+			} else if (GameCanvas.monsterAction == 1) {
 				if (this.animId != 1) {
 					this.switchAnimation(1);
 				}
-			} else if (GameCanvas.flashTimer == -1) {
+			} else if (GameCanvas.monsterAction == -1) {
 				if (this.animId != 5) {
 					this.switchAnimation(5);
 				}
-			} else if (GameCanvas.flashTimer == 4) {
+			} else if (GameCanvas.monsterAction == 4) {
 				if (this.animId != 4) {
 					this.switchAnimation(4);
 				}
-			} else if (GameCanvas.flashTimer == 5) {
+			} else if (GameCanvas.monsterAction == 5) {
 				if (this.animId != 3) {
 					this.switchAnimation(3);
 				}
 			}
 			if (this.actorType == 12) {
-				if (this.frameIndex == 9 && GameCanvas.cursorX != -3 && GameCanvas.cursorX != 4
-						&& GameCanvas.cursorX != 5) {
-					GameCanvas.cursorY2 += 10;
-					GameCanvas.cursorY2 = GameCanvas.cursorY2 > GameCanvas.backgroundImage.getHeight()
-							? GameCanvas.backgroundImage.getHeight() : GameCanvas.cursorY2;
-					GameCanvas.cursorX = -1;
+				if (this.frameIndex == 9 && GameCanvas.heroAction != -3 && GameCanvas.heroAction != 4
+						&& GameCanvas.heroAction != 5) {
+					GameCanvas.heroDamage += 10;
+					GameCanvas.heroDamage = GameCanvas.heroDamage > GameCanvas.backgroundImage.getHeight()
+							? GameCanvas.backgroundImage.getHeight() : GameCanvas.heroDamage;
+					GameCanvas.heroAction = -1;
 				}
 			}
 			if (this.frameDone) {
@@ -1031,17 +1031,17 @@ public final class Actor {
 						this.switchAnimation(0);
 						break;
 					case 1:
-						if (GameCanvas.cursorX != -3 && this.actorType != 12) {
+						if (GameCanvas.heroAction != -3 && this.actorType != 12) {
 							if (GameCanvas.gameMode == 1) {
-								GameCanvas.cursorY2 += 20;
+								GameCanvas.heroDamage += 20;
 							} else {
-								GameCanvas.cursorY2 += 10;
+								GameCanvas.heroDamage += 10;
 							}
-							GameCanvas.cursorY2 = GameCanvas.cursorY2 > GameCanvas.backgroundImage.getHeight() ? GameCanvas.backgroundImage.getHeight() : GameCanvas.cursorY2;
+							GameCanvas.heroDamage = GameCanvas.heroDamage > GameCanvas.backgroundImage.getHeight() ? GameCanvas.backgroundImage.getHeight() : GameCanvas.heroDamage;
 							this.switchAnimation(0);
-							GameCanvas.cursorX = -1;
+							GameCanvas.heroAction = -1;
 						}
-						GameCanvas.flashTimer = 0;
+						GameCanvas.monsterAction = 0;
 						if (this.actorType != 12) {
 							GameCanvas.setBannerMode(0);
 						}
@@ -1050,7 +1050,7 @@ public final class Actor {
 					case 5:
 						GameCanvas.setLastTick(RandomUtil.nextInt(3, 15) * 1000);
 						this.switchAnimation(0);
-						GameCanvas.flashTimer = 0;
+						GameCanvas.monsterAction = 0;
 						break;
 				}
 			}
@@ -1304,28 +1304,28 @@ public final class Actor {
 						cursorActor = create(1, 0, 26880, 28928, false);
 						cursorActor.depth = 19;
 						create(10, 0, 9216, 51456, false);
-						create(11 + GameCanvas.characterIndex, 0, 9216, 51456,
+						create(11 + GameCanvas.monsterVariant, 0, 9216, 51456,
 								false);
 						if (GameCanvas.gameMode == 0) {
-							if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][9]
+							if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][9]
 									!= -1)
 								create(4, 0, 9216, 51456, false);
 						} else if (GameCanvas.gameMode == 1)
 							create(4, 0, 9216, 51456, false);
 						if (GameCanvas.gameMode == 0) {
-							if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][8]
+							if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][8]
 									!= -1)
 								create(4, 4, 9216, 51456, false);
 						} else
 							create(4, 4, 9216, 51456, false);
 						if (GameCanvas.gameMode == 0) {
-							if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][11]
+							if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][11]
 									!= -1)
 								create(7, 0, 9216, 51456, false);
 						} else if (GameCanvas.gameMode == 1)
 							create(7, 0, 9216, 51456, false);
 						if (GameCanvas.gameMode == 0) {
-							if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][10]
+							if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][10]
 									!= -1)
 								create(8, 0, 9216, 51456, false);
 						} else if (GameCanvas.gameMode == 1)
@@ -1349,7 +1349,7 @@ public final class Actor {
 			if (GameCanvas.gameMode == 0) {
 				do {
 					piece.candidateIndex = RandomUtil.nextInt(4, 7);
-					piece.candidate = (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][piece.candidateIndex]);
+					piece.candidate = (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][piece.candidateIndex]);
 				} while (piece.candidate == -1);
 				piece.variant = (piece.candidateIndex - 4);
 			} else if (GameCanvas.gameMode == 1) {
@@ -1429,7 +1429,7 @@ public final class Actor {
 			if (GameCanvas.actionA == 2 || GameCanvas.actionA == 2) {
 				GameCanvas.actionA = -1;
 				GameCanvas.actionC = -1;
-				if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][9]
+				if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][9]
 						!= -1 || GameCanvas.gameMode == 1) {
 					GameCanvas.ballX = 2;
 					GameCanvas.cursor = 0;
@@ -1437,7 +1437,7 @@ public final class Actor {
 			} else if (GameCanvas.actionA == 4 || GameCanvas.actionA == 4) {
 				GameCanvas.actionA = -1;
 				GameCanvas.actionC = -1;
-				if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][8]
+				if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][8]
 						!= -1 || GameCanvas.gameMode == 1 || GameCanvas.trainingActive || GameCanvas.gameMode == 2) {
 					GameCanvas.cursor = -1;
 					GameCanvas.ballVy = 9;
@@ -1447,7 +1447,7 @@ public final class Actor {
 			} else if (GameCanvas.actionA == 0 || GameCanvas.actionA == 0) {
 				GameCanvas.actionA = -1;
 				GameCanvas.actionC = -1;
-				if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][11]
+				if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][11]
 						!= -1 || GameCanvas.gameMode == 1) {
 					GameCanvas.cursor = -1;
 					GameCanvas.ballY = 2;
@@ -1457,7 +1457,7 @@ public final class Actor {
 			} else if (GameCanvas.actionA == 3 || GameCanvas.actionA == 3) {
 				GameCanvas.actionA = -1;
 				GameCanvas.actionC = -1;
-				if (GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][10]
+				if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][10]
 						!= -1 || GameCanvas.gameMode == 1) {
 					GameCanvas.cursor = -1;
 					GameCanvas.ballVx = 5;
@@ -2116,8 +2116,8 @@ public final class Actor {
 				if (matched.special && GameCanvas.currentScreen == 10) {
 					specialsCleared++;
 					specialsCleared
-							= (specialsCleared < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
-							? specialsCleared : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
+							= (specialsCleared < GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]
+							? specialsCleared : GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
 					GameCanvas.updateMenuSelection();
 				}
 			}
@@ -2126,8 +2126,8 @@ public final class Actor {
 			if (piece.animId % 32 >= 15 && GameCanvas.currentScreen == 10) {
 				specialsCleared++;
 				specialsCleared
-						= (specialsCleared < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
-						? specialsCleared : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
+						= (specialsCleared < GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]
+						? specialsCleared : GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
 				GameCanvas.updateMenuSelection();
 			}
 			if (byPlayer) {
@@ -2176,8 +2176,8 @@ public final class Actor {
 				if (matched.special && GameCanvas.currentScreen == 10) {
 					specialsCleared++;
 					specialsCleared
-							= (specialsCleared < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
-							? specialsCleared : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
+							= (specialsCleared < GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]
+							? specialsCleared : GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
 					GameCanvas.updateMenuSelection();
 				}
 			}
@@ -2186,8 +2186,8 @@ public final class Actor {
 			if (piece.animId % 32 >= 15 && GameCanvas.currentScreen == 10) {
 				specialsCleared++;
 				specialsCleared
-						= (specialsCleared < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]
-						? specialsCleared : GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
+						= (specialsCleared < GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]
+						? specialsCleared : GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
 				GameCanvas.updateMenuSelection();
 			}
 			if (byPlayer) {
@@ -2214,7 +2214,7 @@ public final class Actor {
 			comboCount++;
 		if (GameCanvas.gameMode != 1) {
 			if (GameCanvas.currentScreen == 10) {
-				if (GameCanvas.scrollX == GameCanvas.backgroundImage.getHeight()) {
+				if (GameCanvas.monsterDamageShown == GameCanvas.backgroundImage.getHeight()) {
 					GameCanvas.clockTimer.stop();
 					for (int r = 0; r < 8; r++) {
 						for (int c = 0; c < 7; c++) {
@@ -2294,7 +2294,7 @@ public final class Actor {
 		if (GameCanvas.gameMode == 1) {
 			pieceKind = RandomUtil.nextInt(0, 4);
 		} else {
-			pieceKind = RandomUtil.nextInt(0, GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][0] - 1);
+			pieceKind = RandomUtil.nextInt(0, GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][0] - 1);
 		}
 		if (!avoidRuns) {
 			return createPiece(pieceKind, cellRow, cellCol,
@@ -2325,7 +2325,7 @@ public final class Actor {
 						x, y, special);
 			}
 			pieceKind++;
-			if (pieceKind >= GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][0])
+			if (pieceKind >= GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][0])
 				pieceKind = 0;
 		}
 	}

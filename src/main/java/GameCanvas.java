@@ -24,16 +24,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String[] gliNames;
     static final int CAPACITY;
     public static Sprite[] sprites;
-    static TileMap[] stages;
+    static TileMap[] animTable;
     static byte[] levelBytes;
-    private static int actorCursor;
+    private static int animCount;
     static Actor[] actors;
     private static short[] actorNext;
     private static short[] actorPrevLink;
     private static int activeHead;
     private static int freeHead;
-    private static short[] actorTypeIds;
-    private static int actorSpare;
+    private static short[] depthNext;
+    private static int actorIter;
     private static int[] actorIdTokens;
     private static int activeActorCount;
     static int frameIndex;
@@ -41,10 +41,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[] mapBytes;
     private static short[][] tileLayers;
     static byte[][][] frameData;
-    static int cachedRow;
+    static int pathSceneIndex;
     static int tick;
-    static int scrollOffset;
-    private static int cachedCol;
+    static int pathSubTick;
+    private static int pathSceneActorId;
     private static Actor focusActor;
     private static boolean focusSet;
     static int timer;
@@ -54,112 +54,112 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static short[] actorSlotMap;
     private static int frameTick;
     private static int lastSlot;
-    private static int maxHeight;
-    private static int moveSpeed;
-    static int bestScore;
-    static int cursorY2;
-    static int scrollX;
-    static int scrollY;
+    private static int barSlideOffset;
+    private static int barSlideSpeed;
+    static int heroDamageShown;
+    static int heroDamage;
+    static int monsterDamageShown;
+    static int monsterDamage;
     private static int[] bounceTable;
     private static int bounceIndex;
-    static boolean paused2;
+    static boolean heroHealing;
     static int hpStep;
-    static int characterIndex;
-    static boolean soundOn;
-    private static int combo;
-    private static int bonusB;
-    static int hintTimer2;
-    private static long lastTimerMillis;
-    private static long lastTick2;
+    static int monsterVariant;
+    static boolean finalBlow;
+    private static int attackWarmupFrames;
+    private static int attackWarmupLimit;
+    static int monsterInFront;
+    private static long lastMonsterAttackMillis;
+    private static long monsterAttackDelay;
     static boolean exitRequested;
     private Image logoImage;
-    private static long lastTickA;
+    private static long loopNowMillis;
     private static long lastRepaintMillis;
-    private static boolean keyLatch;
-    private static int[] heartCosts;
+    private static boolean startupDone;
+    private static int[] levelsPerWorld;
     static int levelIndex;
-    private static boolean levelDone;
+    private static boolean worldCleared;
     static Timer clockTimer;
-    static final short[][][] levelData2;
-    private static Image imageBoxes;
-    private static Image bannerBg;
-    private static Image imageTools;
-    private static Image imageDisappear;
-    private static Image imageSprite;
-    private static Image banner;
-    private static Image imageWinLost;
-    private static Image imageSpiteC;
-    private static Image backdrop;
-    private static int blinkPhase2;
+    static final short[][][] levelParams;
+    private static Image winMarkImage;
+    private static Image winLineImage;
+    private static Image winTextImage;
+    private static Image winNumImage;
+    private static Image pauseMarkImage;
+    private static Image softKeyImage;
+    private static Image pauseTextImage;
+    private static Image pauseSelectBoxImage;
+    private static Image timeOverImage;
+    private static int hitEffectFrame;
     private static Image headMainImage;
-    private static int imageCount2;
-    private static boolean blinking;
-    private static int bannerX;
-    private static int bannerY;
-    static int levelNumber;
+    private static int pauseBoxWiggle;
+    private static boolean hitEffectOn;
+    private static int hitEffectX;
+    private static int hitEffectY;
+    static int dialogLine;
     static int frameBusy;
     static int cursor;
     private static String[] labels;
     static boolean confirmFlag;
-    private static boolean interactive;
+    private static boolean vibrationOn;
     private static boolean hintShown;
     private static int hintTimer;
     private static boolean flashing;
-    private static int[] flashOffsets;
-    private static int scrollLimit;
-    private static int scrollPosition;
-    private static int[] scrollPath;
-    private static int scrollIndex;
+    private static int[] rankScores;
+    private static int panelSlideY;
+    private static int panelSlideSpeed;
+    private static int[] panelBounce;
+    private static int panelBounceIndex;
     private static int animFrame;
-    private static int ballX2;
+    private static int pauseMenuIndex;
     private static int ballY2;
     private static int ballSpeed;
-    private static boolean dragging;
-    private static boolean dropping;
-    private static boolean extrasOpen;
+    private static boolean pauseSettingsOpen;
+    private static boolean pauseHelpOpen;
+    private static boolean pauseQuitOpen;
     private int difficulty;
     private static int blinkPhase;
-    private static int credits;
-    static int cursorX;
-    static int flashTimer;
+    private static int refreshesLeft;
+    static int heroAction;
+    static int monsterAction;
     private static long lastFrameTime;
     private static int animStage;
-    private static Image[] bgTiles;
-    static Timer hudLeft;
-    private static Image aboutImage;
-    private static Image bgImageB;
+    private static Image[] dangerBorderImages;
+    static Timer levelTimer;
+    private static Image splashLogoImage;
+    private static Image soundPromptImage;
     private static Image buttonImage;
-    private static Image imageBomb;
+    private static Image moreGameImage;
     private static Image dialogBg;
     private static int revealW;
     private static int revealH;
-    private static int hitX;
-    private static int hitY;
-    private static int[] dropOffsets;
-    private static int[] dropSpeeds;
-    private static boolean animating;
+    private static int heightBounceStep;
+    private static int widthBounceStep;
+    private static int[] widthBounce;
+    private static int[] heightBounce;
+    private static boolean popInDone;
     private static int bossX;
     private static int blinkCount;
-    private static long bossTime;
+    private static long lastBlinkMillis;
     private static int blinkState;
-    private static int blinkFrame;
-    private static int bossSpeed;
-    private static int bossDamage;
-    private static int bossCooldown;
+    private static int headSlideX;
+    private static int headSlideSpeed;
+    private static int loadingStripOffset;
+    private static int loadingTextIndex;
     private static Image kuanImage;
-    private static Image imageBossB;
-    private static Image imageBossC;
-    private static Image imageBossD;
-    private Image avatarImage;
-    private static Image buttonSheet;
-    private static Image imageFlowerB;
+    private static Image kuanTopImage;
+    private static Image settingsPartsImage;
+    private static Image newGameMenuImage;
+    private Image quitPromptImage;
+    private static Image selectWingsImage;
+    private static Image rankHeaderImage;
     private static Image rankFontImage;
     private static Image aboutTextImage;
     private static Image helpImage;
-    private static Image imageFlowerG;
-    private static Image imageFlowerF;
-    private static boolean gotoNextAnim;
-    private static boolean showCgCharDialog;
+    private static Image menuSelectBoxImage;
+    private static Image loadingBarImage;
+    private static boolean loadToModeMenu;
+    private static boolean loadToMainMenu;
     private static int bgLayer0Offset;
     private static int bgLayer1Offset;
     private static int bgLayer2Offset;
@@ -170,43 +170,43 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int bgLayer2Step;
     private static int bgLayer3Step;
     private static int bgLayer4Step;
-    private static int freezeTimer;
-    private static int penaltyTimer;
+    private static int bgCRevealHeight;
+    private static int bgCRevealSpeed;
     private static int flashOffset;
     private static int flashStep;
     private static boolean flashPeak;
     private static boolean blinkReady;
-    private static long lastCursorToggle;
-    private static boolean cursorVisible;
+    private static long lastAnyKeyToggle;
+    private static boolean anyKeyVisible;
     private static int blinkCounter;
     private static boolean[] keyPressed;
     private static double angleCos;
     private static double angleSin;
     private static byte[] keyState;
-    private boolean inSubMenu;
-    private byte keyMode;
+    private boolean quitPromptOpen;
+    private byte quitPromptChoice;
     private boolean dragging2;
-    private static Image[] actorImagesA;
-    private static Image[] actorImagesB;
+    private static Image[] mainMenuTextImages;
+    private static Image[] modeTextImages;
     private static Image mainPointImage;
-    private static byte actorKind;
-    private static Image[] actorImagesC;
-    private static int[][] levelSpawnPoints;
-    private static int[][] levelWallPoints;
-    private static int menuAnim;
-    private static boolean hitFlash;
-    private static boolean blink;
-    private static boolean navUpFired;
-    private static boolean hurt;
-    private short shakeOffset;
-    private static short floorY;
-    private boolean actorVisible;
-    private int actorState;
-    private static byte gridSize;
-    private byte actorFacing;
+    private static byte menuArrowBob;
+    private static Image[] gameMainAntImages;
+    private static int[][] mainMenuRing;
+    private static int[][] modeMenuRing;
+    private static int menuRingPos;
+    private static boolean ringDownStep2;
+    private static boolean ringUpStep2;
+    private static boolean ringDownStep3;
+    private static boolean ringUpStep3;
+    private short pageSlideOffset;
+    private static short settingsSlideOffset;
+    private boolean vibrationIconShake;
+    private int vibrationRowShift;
+    private static byte settingsRow;
+    private byte vibrationChoice;
     static int menuIndex;
     private static int arrowOffset;
-    private static int gridHeight;
+    private static int helpScrollLine;
     private int rowSpacing;
     private static Image antImage;
     private static int antOffsetX;
@@ -434,8 +434,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         frameIndex = 0;
         slotCounters = new short[4];
         lastSlot = -1;
-        maxHeight = 125;
-        moveSpeed = 20;
+        barSlideOffset = 125;
+        barSlideSpeed = 20;
         int[] bounce = new int[6];
         bounce[1] = 4;
         bounce[2] = -4;
@@ -443,44 +443,44 @@ public final class GameCanvas extends Canvas implements Runnable {
         bounce[4] = -2;
         bounceTable = bounce;
         bounceIndex = bounce.length - 1;
-        soundOn = false;
+        finalBlow = false;
         Runtime.getRuntime();
-        keyLatch = false;
-        heartCosts = new int[]{10, 10, 10, 10};
+        startupDone = false;
+        levelsPerWorld = new int[]{10, 10, 10, 10};
         levelIndex = 0;
         clockTimer = new Timer(3600000L);
-        levelData2 = new short[4][10][4];
-        levelNumber = 22;
+        levelParams = new short[4][10][4];
+        dialogLine = 22;
         cursor = -1;
-        interactive = true;
+        vibrationOn = true;
         System.currentTimeMillis();
-        flashOffsets = new int[5];
-        scrollLimit = -320;
+        rankScores = new int[5];
+        panelSlideY = -320;
         int[] scrollSteps = new int[6];
         scrollSteps[1] = 8;
         scrollSteps[2] = -8;
         scrollSteps[3] = 4;
         scrollSteps[4] = -4;
-        scrollPath = scrollSteps;
+        panelBounce = scrollSteps;
         String[] labelsText = {"\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9",
                 "\ufffd\ufffd\u51fa\u6e38\ufffd\ufffd"};
         ballY2 = 30;
         ballSpeed = 20;
-        dragging = false;
-        dropping = false;
-        extrasOpen = false;
+        pauseSettingsOpen = false;
+        pauseHelpOpen = false;
+        pauseQuitOpen = false;
         int[] zigzag = new int[6];
         zigzag[1] = 2;
         zigzag[2] = -2;
         zigzag[3] = 1;
         zigzag[4] = -1;
-        cursorX = 0;
-        flashTimer = 0;
-        hudLeft = new Timer(0L);
-        aboutImage = null;
-        bgImageB = null;
+        heroAction = 0;
+        monsterAction = 0;
+        levelTimer = new Timer(0L);
+        splashLogoImage = null;
+        soundPromptImage = null;
         buttonImage = null;
-        imageBomb = null;
+        moreGameImage = null;
         dialogBg = null;
         revealW = 1;
         revealH = 1;
@@ -490,24 +490,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         dropX[3] = 12;
         dropX[4] = 3;
         dropX[5] = 9;
-        dropOffsets = dropX;
+        widthBounce = dropX;
         int[] dropY = new int[7];
         dropY[1] = 15;
         dropY[2] = 6;
         dropY[3] = 12;
         dropY[4] = 3;
         dropY[5] = 9;
-        dropSpeeds = dropY;
-        animating = false;
-        bossTime = System.currentTimeMillis();
-        blinkFrame = -140;
-        bossSpeed = 30;
+        heightBounce = dropY;
+        popInDone = false;
+        lastBlinkMillis = System.currentTimeMillis();
+        headSlideX = -140;
+        headSlideSpeed = 30;
         kuanImage = null;
-        imageBossB = null;
-        imageBossC = null;
-        imageBossD = null;
-        buttonSheet = null;
-        imageFlowerB = null;
+        kuanTopImage = null;
+        settingsPartsImage = null;
+        newGameMenuImage = null;
+        selectWingsImage = null;
+        rankHeaderImage = null;
         rankFontImage = null;
         aboutTextImage = null;
         helpImage = null;
@@ -516,23 +516,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         bgLayer2Step = 1;
         bgLayer3Step = 1;
         bgLayer4Step = 1;
-        penaltyTimer = 10;
+        bgCRevealSpeed = 10;
         int[] comboVals = new int[6];
         comboVals[1] = 20;
         comboVals[2] = 5;
         comboVals[3] = 15;
         comboVals[4] = 10;
         flashStep = 30;
-        lastCursorToggle = System.currentTimeMillis();
-        cursorVisible = true;
+        lastAnyKeyToggle = System.currentTimeMillis();
+        anyKeyVisible = true;
         keyPressed = new boolean[5];
         keyState = new byte[6];
-        levelSpawnPoints = new int[][]{{70, 45}, {96, 51}, {113, 60}, {132, 78}, {142, 95}, {150, 112}, {155, 149}, {150, 178},
+        mainMenuRing = new int[][]{{70, 45}, {96, 51}, {113, 60}, {132, 78}, {142, 95}, {150, 112}, {155, 149}, {150, 178},
                 {142, 200}, {132, 216}, {113, 235}, {96, 245}, {70, 250}, {495, 495}, {505, 505}};
-        levelWallPoints = new int[][]{{132, 78}, {142, 95}, {150, 112}, {155, 149}, {150, 178}, {142, 200}, {132, 216}, {500, 500},
+        modeMenuRing = new int[][]{{132, 78}, {142, 95}, {150, 112}, {155, 149}, {150, 178}, {142, 200}, {132, 216}, {500, 500},
                 {505, 505}};
-        floorY = 266;
-        gridSize = 0;
+        settingsSlideOffset = 266;
+        settingsRow = 0;
         menuIndex = 0;
         antOffsetX = -100;
         antSpeed = 20;
@@ -637,7 +637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         actors = new Actor[200];
         actorNext = new short[200];
         actorPrevLink = new short[200];
-        actorTypeIds = new short[200];
+        depthNext = new short[200];
         actorIdTokens = new int[200];
         for (int i = 0; i < 200; i++) {
             actors[i] = new Actor();
@@ -764,8 +764,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[id].tag = -1;
         }
         tick = 0;
-        scrollOffset = 0;
-        for (int i = 0; i < ((byte[]) null)[cachedRow]; i++) {
+        pathSubTick = 0;
+        for (int i = 0; i < ((byte[]) null)[pathSceneIndex]; i++) {
             short token;
             Actor piece;
             (piece = getActor(token = ((short[]) null)[i])).tag = i;
@@ -774,21 +774,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             piece.followPath();
         }
         tick = 1;
-        scrollOffset = 3;
+        pathSubTick = 3;
         focusSet = true;
         focusSet = true;
     }
 
 
     private static void resetSelection() {
-        cachedRow = -1;
+        pathSceneIndex = -1;
         tick = -1;
         short token;
-        if ((token = actorSlotMap[cachedCol]) >= 0) {
-            ((int[]) null)[cachedCol] |= 0x40;
+        if ((token = actorSlotMap[pathSceneActorId]) >= 0) {
+            ((int[]) null)[pathSceneActorId] |= 0x40;
             deactivateActor(actors[token].slot);
         }
-        cachedCol = -1;
+        pathSceneActorId = -1;
         focusActor = null;
         focusSet = false;
         selecting = false;
@@ -805,9 +805,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void resetAll() {
         resetActorList();
         frameTick = 0;
-        cachedRow = -1;
+        pathSceneIndex = -1;
         tick = -1;
-        cachedCol = -1;
+        pathSceneActorId = -1;
         focusActor = null;
         focusSet = false;
         resetCounters();
@@ -822,17 +822,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     public GameCanvas() {
         int[] difficulties = {32, 128, 2048, 8192};
         this.difficulty = 1;
-        this.avatarImage = null;
+        this.quitPromptImage = null;
         int[] despawnQueueLen = {-250, -230, -210, -180, -150};
         short[][] envObjectFlags = {{98, 193}, {171, 247}, {79, 17}, {109, 114}, {22, 241}, {216, 155}, {13, 76}, {17, 171}};
         new Random(8L);
-        this.inSubMenu = false;
-        this.keyMode = 0;
+        this.quitPromptOpen = false;
+        this.quitPromptChoice = 0;
         this.dragging2 = false;
-        this.shakeOffset = 270;
-        this.actorVisible = false;
-        this.actorState = 30;
-        this.actorFacing = 1;
+        this.pageSlideOffset = 270;
+        this.vibrationIconShake = false;
+        this.vibrationRowShift = 30;
+        this.vibrationChoice = 1;
         this.rowSpacing = 20;
         this.fireIntervals = new int[]{30, 25, 20, 15, 10};
         String[] mainMenu = {"\u65b0\u7684\u65c5\ufffd\ufffd\ufffd", "\u65e7\u7684\u56de\u5fc6"};
@@ -914,35 +914,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     Main.sound = null;
                 }
-                if (!keyLatch) {
+                if (!startupDone) {
                     if (Settings.hardMode) {
                         volumeLevel = 4;
                         countA = 4;
                         paused = true;
                         stopMusic();
                         setGameState(90);
-                        bgImageB = null;
+                        soundPromptImage = null;
                     } else {
                         volumeLevel = 0;
                         countA = 0;
                         paused = false;
-                        interactive = false;
-                        this.actorFacing = 0;
+                        vibrationOn = false;
+                        this.vibrationChoice = 0;
                         setGameState(90);
-                        bgImageB = null;
+                        soundPromptImage = null;
                     }
-                    keyLatch = true;
+                    startupDone = true;
                     Display.getDisplay(Main.instance).setCurrent(this);
                     setGameState(90);
                 }
             }
-            lastTickA = System.currentTimeMillis();
+            loopNowMillis = System.currentTimeMillis();
             if (!exitRequested) {
                 if (this.getWidth() == 240) {
                     this.getHeight();
                 }
                 // fpsController
-                if (lastTickA >= lastRepaintMillis + (long) 80 || lastTickA < lastRepaintMillis) {
+                if (loopNowMillis >= lastRepaintMillis + (long) 80 || loopNowMillis < lastRepaintMillis) {
                     if (currentScreen == 9) {
                         lastRepaintMillis = System.currentTimeMillis() + 5L - (long) 80;
                     } else {
@@ -1007,27 +1007,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     static void setBannerMode(int mode) {
-        blinking = true;
+        hitEffectOn = true;
         switch (mode) {
             case 0:
-                bannerX = 30;
-                bannerY = 225;
+                hitEffectX = 30;
+                hitEffectY = 225;
                 return;
             case 1:
-                bannerX = 150;
-                bannerY = 225;
+                hitEffectX = 150;
+                hitEffectY = 225;
                 break;
         }
     }
 
 
     static void setGameState(int state) {
-        blink = false;
-        hitFlash = false;
-        navUpFired = false;
-        hurt = false;
+        ringUpStep2 = false;
+        ringDownStep2 = false;
+        ringDownStep3 = false;
+        ringUpStep3 = false;
         menuIndex = 0;
-        gridSize = 0;
+        settingsRow = 0;
         countdownStep = 0;
         flipped = false;
         antOffsetX = -100;
@@ -1042,7 +1042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         currentScreen = state;
         frameCount = 0;
         actionSlot = 0;
-        ballX2 = 0;
+        pauseMenuIndex = 0;
         fadeAlpha = 0;
         inputLocked = false;
         actionReady = false;
@@ -1060,8 +1060,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         animIndex = 0;
         fadeTimer = 0;
         fadeDone = false;
-        blinkFrame = -140;
-        bossSpeed = 30;
+        headSlideX = -140;
+        headSlideSpeed = 30;
         blinkCount = 0;
         resetTransition();
         stopVibration();
@@ -1069,11 +1069,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 5; i++) {
             currentX[i] = 0;
         }
-        if (imageFlowerF != null) {
-            imageFlowerF = null;
+        if (loadingBarImage != null) {
+            loadingBarImage = null;
         }
-        if (imageFlowerF != null) {
-            imageFlowerF = null;
+        if (loadingBarImage != null) {
+            loadingBarImage = null;
         }
         inputLocked = false;
 
@@ -1085,10 +1085,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadAnt(2);
                 return;
             case 7:
-                menuAnim = 0;
+                menuRingPos = 0;
                 loadImages();
-                gotoNextAnim = false;
-                showCgCharDialog = false;
+                loadToModeMenu = false;
+                loadToMainMenu = false;
                 stopMusic();
                 if (paused) {
                     playMusic(1, -1);
@@ -1096,18 +1096,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 9:
-                if (imageFlowerF == null) {
-                    imageFlowerF = createImageSafe("/loadingP.png");
+                if (loadingBarImage == null) {
+                    loadingBarImage = createImageSafe("/loadingP.png");
                 }
                 if (gameMode == 0) {
-                    bossCooldown = RandomUtil.nextInt(0, 9);
+                    loadingTextIndex = RandomUtil.nextInt(0, 9);
                 }
                 unloadLevelImages();
                 Actor.specialsCleared = 0;
                 stopMusic();
                 return;
             case 10:
-                bonusB = RandomUtil.nextInt(15, 40);
+                attackWarmupLimit = RandomUtil.nextInt(15, 40);
                 if (paused) {
                     if (gameMode == 1) {
                         playMusic(5, -1);
@@ -1115,33 +1115,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playMusic(7, -1);
                     }
                 }
-                blinking = false;
+                hitEffectOn = false;
                 return;
             case 11:
                 stopMusic();
-                hudLeft.reset();
+                levelTimer.reset();
                 clockTimer.reset();
-                gridHeight = 0;
+                helpScrollLine = 0;
                 if (kuanImage == null) {
                     kuanImage = createImageSafe("/kuan.png");
                 }
-                if (imageBossB == null) {
-                    imageBossB = createImageSafe("/kuan_01.png");
+                if (kuanTopImage == null) {
+                    kuanTopImage = createImageSafe("/kuan_01.png");
                 }
                 if (buttonImage == null) {
                     buttonImage = createImageSafe("/anniu.png");
                 }
-                if (imageSprite == null) {
-                    imageSprite = createImageSafe("/pause_markStr.png");
+                if (pauseMarkImage == null) {
+                    pauseMarkImage = createImageSafe("/pause_markStr.png");
                 }
-                if (banner == null) {
-                    banner = createImageSafe("/gameIn_op.png");
+                if (softKeyImage == null) {
+                    softKeyImage = createImageSafe("/gameIn_op.png");
                 }
-                if (imageWinLost == null) {
-                    imageWinLost = createImageSafe("/pause_str.png");
+                if (pauseTextImage == null) {
+                    pauseTextImage = createImageSafe("/pause_str.png");
                 }
-                if (imageSpiteC == null) {
-                    imageSpiteC = createImageSafe("/pause_selectBox.png");
+                if (pauseSelectBoxImage == null) {
+                    pauseSelectBoxImage = createImageSafe("/pause_selectBox.png");
                 }
                 break;
             case 16:
@@ -1160,22 +1160,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     goImage = createImageSafe("/gs_go.png");
                 }
                 loadAnt(2);
-                gridHeight = 0;
+                helpScrollLine = 0;
                 break;
             case 60:
                 stopMusic();
                 return;
             case 90:
                 stopMusic();
-                if (imageFlowerF == null) {
-                    imageFlowerF = createImageSafe("/loadingP.png");
+                if (loadingBarImage == null) {
+                    loadingBarImage = createImageSafe("/loadingP.png");
                     return;
                 }
                 break;
             case 92:
                 System.out.println("GAME_STATE_TASKWIN");
-                soundOn = false;
-                cursorX = 4;
+                finalBlow = false;
+                heroAction = 4;
                 inputLocked = true;
                 Actor.spawnBanner(0);
                 stopMusic();
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 93:
-                cursorX = 5;
+                heroAction = 5;
                 inputLocked = true;
                 Actor.spawnBanner(1);
                 stopMusic();
@@ -1232,11 +1232,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadAnt(1);
                 return;
             case 104: {
-                levelDone = false;
-                if (actorImagesB == null) {
-                    actorImagesB = new Image[3];
+                worldCleared = false;
+                if (modeTextImages == null) {
+                    modeTextImages = new Image[3];
                     for (int index = 0; index < 3; index++) {
-                        actorImagesB[index] = createImageSafe("/modeStr_" + index + ".png");
+                        modeTextImages[index] = createImageSafe("/modeStr_" + index + ".png");
                     }
 
                 }
@@ -1284,49 +1284,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (kuanImage == null) {
                     kuanImage = createImageSafe("/kuan.png");
                 }
-                if (imageBossB == null) {
-                    imageBossB = createImageSafe("/kuan_01.png");
+                if (kuanTopImage == null) {
+                    kuanTopImage = createImageSafe("/kuan_01.png");
                 }
-                if (imageBoxes == null) {
-                    imageBoxes = createImageSafe("/win_markStr.png");
+                if (winMarkImage == null) {
+                    winMarkImage = createImageSafe("/win_markStr.png");
                 }
-                if (bannerBg == null) {
-                    bannerBg = createImageSafe("/win_line.png");
+                if (winLineImage == null) {
+                    winLineImage = createImageSafe("/win_line.png");
                 }
-                if (imageTools == null) {
-                    imageTools = createImageSafe("/win_str.png");
+                if (winTextImage == null) {
+                    winTextImage = createImageSafe("/win_str.png");
                 }
-                if (imageDisappear == null) {
-                    imageDisappear = createImageSafe("/win_num.png");
+                if (winNumImage == null) {
+                    winNumImage = createImageSafe("/win_num.png");
                 }
                 if (buttonImage == null) {
                     buttonImage = createImageSafe("/anniu.png");
                 }
                 break;
             case 108:
-                if (banner == null) {
-                    banner = createImageSafe("/gameIn_op.png");
+                if (softKeyImage == null) {
+                    softKeyImage = createImageSafe("/gameIn_op.png");
                     return;
                 }
                 break;
             case 109:
                 stopMusic();
-                if (imageBossD != null) {
-                    imageBossD = null;
+                if (newGameMenuImage != null) {
+                    newGameMenuImage = null;
                 }
-                if (banner != null) {
-                    banner = null;
+                if (softKeyImage != null) {
+                    softKeyImage = null;
                 }
                 stopMusic();
                 loadImages2();
                 return;
             case 110:
                 coinTotal = 0;
-                if (imageBossD == null) {
-                    imageBossD = createImageSafe("/gameNew.png");
+                if (newGameMenuImage == null) {
+                    newGameMenuImage = createImageSafe("/gameNew.png");
                 }
-                if (banner == null) {
-                    banner = createImageSafe("/gameIn_op.png");
+                if (softKeyImage == null) {
+                    softKeyImage = createImageSafe("/gameIn_op.png");
                     return;
                 }
                 break;
@@ -1337,13 +1337,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadHeadImage();
                 return;
             case 112:
-                soundOn = false;
-                cursorX = 5;
-                if (banner == null) {
-                    banner = createImageSafe("/gameIn_op.png");
+                finalBlow = false;
+                heroAction = 5;
+                if (softKeyImage == null) {
+                    softKeyImage = createImageSafe("/gameIn_op.png");
                 }
-                if (backdrop == null) {
-                    backdrop = createImageSafe("/timeOver.png");
+                if (timeOverImage == null) {
+                    timeOverImage = createImageSafe("/timeOver.png");
                     return;
                 }
                 break;
@@ -1369,17 +1369,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (rankFontImage == null) {
                     rankFontImage = createImageSafe("/paihangfont.png");
                 }
-                if (imageFlowerB == null) {
-                    imageFlowerB = createImageSafe("/mcdf.png");
+                if (rankHeaderImage == null) {
+                    rankHeaderImage = createImageSafe("/mcdf.png");
                 }
-                if (banner == null) {
-                    banner = createImageSafe("/gameIn_op.png");
+                if (softKeyImage == null) {
+                    softKeyImage = createImageSafe("/gameIn_op.png");
                     return;
                 }
                 break;
             case 115:
-                if (banner == null) {
-                    banner = createImageSafe("/gameIn_op.png");
+                if (softKeyImage == null) {
+                    softKeyImage = createImageSafe("/gameIn_op.png");
                 }
                 if (hpImage != null) {
                     hpImage = null;
@@ -1394,11 +1394,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 116:
                 stopMusic();
-                if (imageBossD != null) {
-                    imageBossD = null;
+                if (newGameMenuImage != null) {
+                    newGameMenuImage = null;
                 }
-                if (banner != null) {
-                    banner = null;
+                if (softKeyImage != null) {
+                    softKeyImage = null;
                 }
                 stopMusic();
                 loadImages2();
@@ -1417,23 +1417,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     static void updateMenuSelection() {
-        hintTimer2 = 0;
+        monsterInFront = 0;
 
-        if (flashTimer == 0 && (cursorX == 0 || cursorX == -2) && !soundOn) {
-            cursorX = RandomUtil.nextInt(1, 3);
-            if (backgroundImage.getHeight() - scrollY <= hpStep) {
+        if (monsterAction == 0 && (heroAction == 0 || heroAction == -2) && !finalBlow) {
+            heroAction = RandomUtil.nextInt(1, 3);
+            if (backgroundImage.getHeight() - monsterDamage <= hpStep) {
                 inputLocked = true;
-                soundOn = true;
+                finalBlow = true;
             }
         }
-        if (flashTimer == 1) {
-            cursorX = -3;
+        if (monsterAction == 1) {
+            heroAction = -3;
         }
     }
 
 
     static void setLastTick(long lastTick) {
-        lastTick2 = lastTick;
+        monsterAttackDelay = lastTick;
     }
 
 
@@ -1468,22 +1468,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             int prePtr = -1, t = head;
             while (t >= 0 && actors[t].depth < d) {
                 prePtr = t;
-                t = actorTypeIds[t];
+                t = depthNext[t];
             }
 
             if (prePtr < 0) {
                 head = cur2;
             } else {
-                actorTypeIds[prePtr] = (short) cur2;
+                depthNext[prePtr] = (short) cur2;
             }
-            actorTypeIds[cur2] = (short) t;
+            depthNext[cur2] = (short) t;
         }
 
 // ---- Render pass (back-to-front) ----
-        actorSpare = head;
-        while (actorSpare >= 0) {
-            actors[actorSpare].paint(graphics);
-            actorSpare = actorTypeIds[actorSpare];
+        actorIter = head;
+        while (actorIter >= 0) {
+            actors[actorIter].paint(graphics);
+            actorIter = depthNext[actorIter];
         }
 
         resetClip();
@@ -1492,29 +1492,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawPanel() {
         screenGraphics.setClip(24, 81, backgroundImage.getWidth(), backgroundImage.getHeight());
-        screenGraphics.drawImage(backgroundImage, 24, 81 + maxHeight + bestScore, 0);
+        screenGraphics.drawImage(backgroundImage, 24, 81 + barSlideOffset + heroDamageShown, 0);
 
         screenGraphics.setClip(210, 81, backgroundImage.getWidth(), backgroundImage.getHeight());
         if (gameMode == 1) {
-            scrollX = 0;
-            screenGraphics.drawImage(backgroundImage, 210, 81 + maxHeight + scrollX, 0);
-            screenGraphics.drawImage(hpImageAlt, 210, 81 + scrollX, 0);
+            monsterDamageShown = 0;
+            screenGraphics.drawImage(backgroundImage, 210, 81 + barSlideOffset + monsterDamageShown, 0);
+            screenGraphics.drawImage(hpImageAlt, 210, 81 + monsterDamageShown, 0);
         } else {
-            screenGraphics.drawImage(backgroundImage, 210, 81 + maxHeight + scrollX, 0);
+            screenGraphics.drawImage(backgroundImage, 210, 81 + barSlideOffset + monsterDamageShown, 0);
         }
 
-        scrollX = Math.min((scrollX += 2), scrollY) + bounceTable[bounceIndex];
-        if (paused2) {
-            bestScore = (bestScore -= 2) < cursorY2 ? cursorY2 : bestScore;
-            if (bestScore == cursorY2) {
-                paused2 = false;
+        monsterDamageShown = Math.min((monsterDamageShown += 2), monsterDamage) + bounceTable[bounceIndex];
+        if (heroHealing) {
+            heroDamageShown = (heroDamageShown -= 2) < heroDamage ? heroDamage : heroDamageShown;
+            if (heroDamageShown == heroDamage) {
+                heroHealing = false;
                 menuIndex = 0;
             }
         } else {
-            bestScore = (bestScore += 2) > cursorY2 ? cursorY2 : bestScore;
+            heroDamageShown = (heroDamageShown += 2) > heroDamage ? heroDamage : heroDamageShown;
         }
-        maxHeight = (maxHeight -= moveSpeed) < 0 ? 0 : maxHeight;
-        moveSpeed = (moveSpeed -= 2) < 2 ? 2 : moveSpeed;
+        barSlideOffset = (barSlideOffset -= barSlideSpeed) < 0 ? 0 : barSlideOffset;
+        barSlideSpeed = (barSlideSpeed -= 2) < 2 ? 2 : barSlideSpeed;
         screenGraphics.setClip(0, 0, 240, 320);
     }
 
@@ -1584,7 +1584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Actor.trainingMode = false;
                         setGameState(115);
                     } else {
-                        hudLeft.stop();
+                        levelTimer.stop();
                         clockTimer.stop();
                         Actor.trainingMode = false;
                         trainingFinished = true;
@@ -1596,16 +1596,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        for (; current >= 0; current = actorSpare) {
-            actorSpare = actorNext[current];
+        for (; current >= 0; current = actorIter) {
+            actorIter = actorNext[current];
             actors[current].update();
         }
-        if (cachedRow >= 0) {
+        if (pathSceneIndex >= 0) {
             if (tick < 0) {
                 refreshActors();
             } else {
-                scrollOffset += 3;
-                if (++tick >= ((short[]) null)[cachedRow]) {
+                pathSubTick += 3;
+                if (++tick >= ((short[]) null)[pathSceneIndex]) {
                     resetSelection();
                 }
             }
@@ -1620,7 +1620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static void cleanupGame() {
-        hudLeft.stop();
+        levelTimer.stop();
         clockTimer.stop();
     }
 
@@ -1638,14 +1638,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     static void vibrateFor(int duration) {
-        if (interactive) {
+        if (vibrationOn) {
             Display.getDisplay(Main.instance).vibrate(duration);
         }
     }
 
 
     static void vibrateBriefly(int duration) {
-        if (interactive) {
+        if (vibrationOn) {
             Display.getDisplay(Main.instance).vibrate(500);
         }
     }
@@ -1659,31 +1659,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawIntroMenu() {
-        if (shakeOffset > 0) {
-            shakeOffset = (short) (shakeOffset - 100);
-            if (shakeOffset <= 0) shakeOffset = 0;
+        if (pageSlideOffset > 0) {
+            pageSlideOffset = (short) (pageSlideOffset - 100);
+            if (pageSlideOffset <= 0) pageSlideOffset = 0;
         }
-        shakeOffset = 0;
+        pageSlideOffset = 0;
         fillScreen(screenGraphics, 0, 0, 240, 320, 0x80000000);
         screenGraphics.drawImage(kuanImage, 120, 160, 3);
-        screenGraphics.drawImage(imageBossB, 110, 26, 0);
-        screenGraphics.drawRegion(imageFlowerB, 0, 0, 38, 22, 0, 61, 90 - shakeOffset, 20);
-        screenGraphics.drawRegion(imageFlowerB, 38, 0, 38, 22, 0, 142, 90 - shakeOffset, 20);
-        screenGraphics.drawImage(rankFontImage, 121, 43 - shakeOffset, 20);
+        screenGraphics.drawImage(kuanTopImage, 110, 26, 0);
+        screenGraphics.drawRegion(rankHeaderImage, 0, 0, 38, 22, 0, 61, 90 - pageSlideOffset, 20);
+        screenGraphics.drawRegion(rankHeaderImage, 38, 0, 38, 22, 0, 142, 90 - pageSlideOffset, 20);
+        screenGraphics.drawImage(rankFontImage, 121, 43 - pageSlideOffset, 20);
         for (int i = 1; i < 4; i++) {
-            screenGraphics.drawRegion(timeImages[0], 0 + i * timeImages[0].getWidth() / 11, 0, timeImages[0].getWidth() / 11, timeImages[0].getHeight(), 0, 73, 100 + i * (timeImages[0].getHeight() + 10) - shakeOffset, 0);
+            screenGraphics.drawRegion(timeImages[0], 0 + i * timeImages[0].getWidth() / 11, 0, timeImages[0].getWidth() / 11, timeImages[0].getHeight(), 0, 73, 100 + i * (timeImages[0].getHeight() + 10) - pageSlideOffset, 0);
         }
         for (int i = 0; i < 3; i++) {
             Image image = timeImages[1];
             int x;
             // count each value up towards its target
-            if (currentX[i] < flashOffsets[i]) {
+            if (currentX[i] < rankScores[i]) {
                 currentX[i] += fireIntervals[i];
                 x = currentX[i];
             } else {
-                x = flashOffsets[i];
+                x = rankScores[i];
             }
-            drawNumber(image, x, 175, 100 + i * (timeImages[0].getHeight() + 10) + 25 - shakeOffset, timeImages[0].getWidth() / 11, 0, 1, screenGraphics);
+            drawNumber(image, x, 175, 100 + i * (timeImages[0].getHeight() + 10) + 25 - pageSlideOffset, timeImages[0].getWidth() / 11, 0, 1, screenGraphics);
         }
         if (hasKey(131072)) {
             unloadAnt();
@@ -1695,37 +1695,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawTitleScreen() {
         fillScreen(screenGraphics, 0, 0, 240, 320, 0x80000000);
         if (kuanImage != null) {
-            screenGraphics.drawImage(kuanImage, 120, 160 + scrollLimit + scrollPath[scrollIndex], 3);
-            screenGraphics.drawImage(imageBossB, 110, 26 + scrollLimit + scrollPath[scrollIndex], 0);
-            screenGraphics.drawImage(imageBoxes, 155, 55 + scrollLimit + scrollPath[scrollIndex], 3);
-            screenGraphics.drawImage(bannerBg, 120, 130 + scrollLimit + scrollPath[scrollIndex], 17);
-            screenGraphics.drawImage(bannerBg, 120, 200 + scrollLimit + scrollPath[scrollIndex], 17);
-            screenGraphics.drawRegion(imageTools, 0, 0, imageTools.getWidth(), imageTools.getHeight() / 4, 0, 120, 85 + scrollLimit + scrollPath[scrollIndex], 17);
+            screenGraphics.drawImage(kuanImage, 120, 160 + panelSlideY + panelBounce[panelBounceIndex], 3);
+            screenGraphics.drawImage(kuanTopImage, 110, 26 + panelSlideY + panelBounce[panelBounceIndex], 0);
+            screenGraphics.drawImage(winMarkImage, 155, 55 + panelSlideY + panelBounce[panelBounceIndex], 3);
+            screenGraphics.drawImage(winLineImage, 120, 130 + panelSlideY + panelBounce[panelBounceIndex], 17);
+            screenGraphics.drawImage(winLineImage, 120, 200 + panelSlideY + panelBounce[panelBounceIndex], 17);
+            screenGraphics.drawRegion(winTextImage, 0, 0, winTextImage.getWidth(), winTextImage.getHeight() / 4, 0, 120, 85 + panelSlideY + panelBounce[panelBounceIndex], 17);
             if (gameMode == 0) {
-                drawNumber(imageDisappear, 100 - bestScore * 100 / backgroundImage.getHeight(), 130, 110 + scrollLimit + scrollPath[scrollIndex], 16, 0, 1, screenGraphics);
-                screenGraphics.drawRegion(imageDisappear, 176, 0, 16, 16, 0, 140, 110 + scrollLimit + scrollPath[scrollIndex], 0);
+                drawNumber(winNumImage, 100 - heroDamageShown * 100 / backgroundImage.getHeight(), 130, 110 + panelSlideY + panelBounce[panelBounceIndex], 16, 0, 1, screenGraphics);
+                screenGraphics.drawRegion(winNumImage, 176, 0, 16, 16, 0, 140, 110 + panelSlideY + panelBounce[panelBounceIndex], 0);
             } else if (gameMode == 1) {
-                drawNumber(imageDisappear, 0, 130, 85 + scrollLimit + scrollPath[scrollIndex] + 25, 16, 0, 1, screenGraphics);
-                screenGraphics.drawRegion(imageDisappear, 176, 0, 16, 16, 0, 140, 110 + scrollLimit + scrollPath[scrollIndex], 0);
+                drawNumber(winNumImage, 0, 130, 85 + panelSlideY + panelBounce[panelBounceIndex] + 25, 16, 0, 1, screenGraphics);
+                screenGraphics.drawRegion(winNumImage, 176, 0, 16, 16, 0, 140, 110 + panelSlideY + panelBounce[panelBounceIndex], 0);
             }
             if (gameMode == 0) {
-                screenGraphics.drawRegion(imageTools, 0, 20, imageTools.getWidth(), imageTools.getHeight() / 4, 0, 96, 145 + scrollLimit + scrollPath[scrollIndex], 17);
-                screenGraphics.drawRegion(imageTools, 0, 40, imageTools.getWidth(), imageTools.getHeight() / 4, 0, 96, 171 + scrollLimit + scrollPath[scrollIndex], 17);
+                screenGraphics.drawRegion(winTextImage, 0, 20, winTextImage.getWidth(), winTextImage.getHeight() / 4, 0, 96, 145 + panelSlideY + panelBounce[panelBounceIndex], 17);
+                screenGraphics.drawRegion(winTextImage, 0, 40, winTextImage.getWidth(), winTextImage.getHeight() / 4, 0, 96, 171 + panelSlideY + panelBounce[panelBounceIndex], 17);
             } else if (gameMode == 1) {
-                screenGraphics.drawRegion(imageTools, 0, 40, imageTools.getWidth(), imageTools.getHeight() / 4, 0, 96, 171 + scrollLimit + scrollPath[scrollIndex] - 10, 17);
+                screenGraphics.drawRegion(winTextImage, 0, 40, winTextImage.getWidth(), winTextImage.getHeight() / 4, 0, 96, 171 + panelSlideY + panelBounce[panelBounceIndex] - 10, 17);
             }
-            screenGraphics.drawRegion(imageTools, 0, 60, imageTools.getWidth(), imageTools.getHeight() / 4, 0, 120, 210 + scrollLimit + scrollPath[scrollIndex], 17);
-            drawNumberLong(imageDisappear, elapsed, 120, 235 + scrollLimit + scrollPath[scrollIndex], 16, 2, screenGraphics);
+            screenGraphics.drawRegion(winTextImage, 0, 60, winTextImage.getWidth(), winTextImage.getHeight() / 4, 0, 120, 210 + panelSlideY + panelBounce[panelBounceIndex], 17);
+            drawNumberLong(winNumImage, elapsed, 120, 235 + panelSlideY + panelBounce[panelBounceIndex], 16, 2, screenGraphics);
             if (gameMode == 0) {
-                drawNumber(imageDisappear, Actor.maxCombo / 3, 127, 148 + scrollLimit + scrollPath[scrollIndex], 16, -3, 0, screenGraphics);
-                drawNumber(imageDisappear, Actor.removedCount, 127, 175 + scrollLimit + scrollPath[scrollIndex], 16, -3, 0, screenGraphics);
+                drawNumber(winNumImage, Actor.maxCombo / 3, 127, 148 + panelSlideY + panelBounce[panelBounceIndex], 16, -3, 0, screenGraphics);
+                drawNumber(winNumImage, Actor.removedCount, 127, 175 + panelSlideY + panelBounce[panelBounceIndex], 16, -3, 0, screenGraphics);
             } else if (gameMode == 1) {
-                drawNumber(imageDisappear, Actor.removedCount, 127, 175 + scrollLimit + scrollPath[scrollIndex] - 10, 16, -3, 0, screenGraphics);
+                drawNumber(winNumImage, Actor.removedCount, 127, 175 + panelSlideY + panelBounce[panelBounceIndex] - 10, 16, -3, 0, screenGraphics);
             }
             animFrame = ++animFrame > 3 ? 0 : animFrame;
-            scrollLimit = (scrollLimit += scrollPosition) > 0 ? 0 : scrollLimit;
-            scrollPosition = (scrollPosition += 10) < 60 ? scrollPosition : 60;
-            if (scrollLimit == 0) scrollIndex = ++scrollIndex < scrollPath.length ? scrollIndex : scrollPath.length - 1;
+            panelSlideY = (panelSlideY += panelSlideSpeed) > 0 ? 0 : panelSlideY;
+            panelSlideSpeed = (panelSlideSpeed += 10) < 60 ? panelSlideSpeed : 60;
+            if (panelSlideY == 0) panelBounceIndex = ++panelBounceIndex < panelBounce.length ? panelBounceIndex : panelBounce.length - 1;
         }
         if (buttonImage != null) {
             int mode = gameMode;
@@ -1740,128 +1740,128 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.setColor(16777215);
         screenGraphics.fillRect(0, 0, 240, 320);
         drawBackground(screenGraphics);
-        if (dragging) {
-            screenGraphics.drawImage(kuanImage, 120, 160 + scrollLimit + scrollPath[scrollIndex], 3);
-            screenGraphics.drawImage(imageBossB, 110, 26 + scrollLimit + scrollPath[scrollIndex], 0);
-            floorY = 0;
-            screenGraphics.drawRegion(imageBossC, 0, 49, 115, 12, 0, 63, 113 - floorY, 20);
-            screenGraphics.drawRegion(imageBossC, 1, 25, 39, 22, 0, 55, 72 - floorY, 20);
-            screenGraphics.drawRegion(imageBossC, 1, 61, 39, 23, 0, 55, 200 - floorY - actorState, 20);
-            screenGraphics.drawRegion(imageBossC, 37, 0, 45, 24, 0, 130, 45 - floorY, 20);
+        if (pauseSettingsOpen) {
+            screenGraphics.drawImage(kuanImage, 120, 160 + panelSlideY + panelBounce[panelBounceIndex], 3);
+            screenGraphics.drawImage(kuanTopImage, 110, 26 + panelSlideY + panelBounce[panelBounceIndex], 0);
+            settingsSlideOffset = 0;
+            screenGraphics.drawRegion(settingsPartsImage, 0, 49, 115, 12, 0, 63, 113 - settingsSlideOffset, 20);
+            screenGraphics.drawRegion(settingsPartsImage, 1, 25, 39, 22, 0, 55, 72 - settingsSlideOffset, 20);
+            screenGraphics.drawRegion(settingsPartsImage, 1, 61, 39, 23, 0, 55, 200 - settingsSlideOffset - vibrationRowShift, 20);
+            screenGraphics.drawRegion(settingsPartsImage, 37, 0, 45, 24, 0, 130, 45 - settingsSlideOffset, 20);
             paintCursor(screenGraphics);
             paintSoundToggle(screenGraphics);
             paintPauseIcons(screenGraphics);
-            if (gridSize == 0) {
-                screenGraphics.drawRegion(imageBossC, 7, 90, 20, 19, 0, 48 - arrowOffset, 110 - floorY, 20);
-                screenGraphics.drawRegion(imageBossC, 7, 90, 20, 19, 2, 172 + arrowOffset, 110 - floorY, 20);
-            } else if (gridSize == 1) {
-                screenGraphics.drawRegion(imageBossC, 7, 90, 20, 19, 0, 48 - arrowOffset, 173 - floorY - actorState, 20);
-                screenGraphics.drawRegion(imageBossC, 7, 90, 20, 19, 2, 172 + arrowOffset, 173 - floorY - actorState, 20);
+            if (settingsRow == 0) {
+                screenGraphics.drawRegion(settingsPartsImage, 7, 90, 20, 19, 0, 48 - arrowOffset, 110 - settingsSlideOffset, 20);
+                screenGraphics.drawRegion(settingsPartsImage, 7, 90, 20, 19, 2, 172 + arrowOffset, 110 - settingsSlideOffset, 20);
+            } else if (settingsRow == 1) {
+                screenGraphics.drawRegion(settingsPartsImage, 7, 90, 20, 19, 0, 48 - arrowOffset, 173 - settingsSlideOffset - vibrationRowShift, 20);
+                screenGraphics.drawRegion(settingsPartsImage, 7, 90, 20, 19, 2, 172 + arrowOffset, 173 - settingsSlideOffset - vibrationRowShift, 20);
             }
             arrowOffset = ++arrowOffset > 1 ? 0 : arrowOffset;
             paintAndHandleArrows(screenGraphics);
-            if (hasKey(1)) gridSize = 0;
-            if (hasKey(2)) gridSize = 2;
+            if (hasKey(1)) settingsRow = 0;
+            if (hasKey(2)) settingsRow = 2;
             if (hasKey(65536)) {
-                if (imageBossC != null) imageBossC = null;
-                dragging = false;
+                if (settingsPartsImage != null) settingsPartsImage = null;
+                pauseSettingsOpen = false;
             }
             if (hasKey(131072)) {
-                if (imageBossC != null) imageBossC = null;
-                dragging = false;
+                if (settingsPartsImage != null) settingsPartsImage = null;
+                pauseSettingsOpen = false;
             }
-            if (banner != null) {
-                screenGraphics.drawRegion(banner, 0, 0, banner.getWidth(), banner.getHeight() / 2, 0, 0, 320 - banner.getHeight() / 2 - 5, 0);
+            if (softKeyImage != null) {
+                screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
                 ballY2 = (ballY2 -= ballSpeed) < 0 ? 0 : ballY2;
                 ballSpeed = (ballSpeed -= 10) < 10 ? 2 : ballSpeed;
             }
-        } else if (dropping) {
+        } else if (pauseHelpOpen) {
             if (kuanImage != null) {
-                screenGraphics.drawImage(kuanImage, 120, 160 + scrollLimit + scrollPath[scrollIndex], 3);
-                screenGraphics.drawImage(imageBossB, 110, 26 + scrollLimit + scrollPath[scrollIndex], 0);
-                floorY = 0;
-                screenGraphics.drawRegion(helpImage, 0, 0, 33, 19, 0, 138, 45 + scrollLimit + scrollPath[scrollIndex], 20);
-                scrollLimit = (scrollLimit += scrollPosition) > 0 ? 0 : scrollLimit;
-                scrollPosition = (scrollPosition += 10) < 60 ? scrollPosition : 60;
-                if (scrollLimit == 0)
-                    scrollIndex = ++scrollIndex < scrollPath.length ? scrollIndex : scrollPath.length - 1;
+                screenGraphics.drawImage(kuanImage, 120, 160 + panelSlideY + panelBounce[panelBounceIndex], 3);
+                screenGraphics.drawImage(kuanTopImage, 110, 26 + panelSlideY + panelBounce[panelBounceIndex], 0);
+                settingsSlideOffset = 0;
+                screenGraphics.drawRegion(helpImage, 0, 0, 33, 19, 0, 138, 45 + panelSlideY + panelBounce[panelBounceIndex], 20);
+                panelSlideY = (panelSlideY += panelSlideSpeed) > 0 ? 0 : panelSlideY;
+                panelSlideSpeed = (panelSlideSpeed += 10) < 60 ? panelSlideSpeed : 60;
+                if (panelSlideY == 0)
+                    panelBounceIndex = ++panelBounceIndex < panelBounce.length ? panelBounceIndex : panelBounce.length - 1;
             }
-            if (gridHeight < 82) {
+            if (helpScrollLine < 82) {
                 screenGraphics.drawImage(goImage, 177, 245 + bobFrame, 0);
                 bobFrame = ++bobFrame < 3 ? bobFrame : 0;
             }
-            shakeOffset = 0;
-            // eight visible text lines, scrolled by gridHeight
+            pageSlideOffset = 0;
+            // eight visible text lines, scrolled by helpScrollLine
             for (int i = 0; i < 8; i++) {
-                drawText(frameData2[17 + gridHeight + i], screenGraphics, 120, 90 + i * rowSpacing - shakeOffset, 110, 2, 16777215);
+                drawText(frameData2[17 + helpScrollLine + i], screenGraphics, 120, 90 + i * rowSpacing - pageSlideOffset, 110, 2, 16777215);
             }
-            if (hasKey(1048576) || hasKey(2)) gridHeight = ++gridHeight > 82 ? 82 : gridHeight;
-            if (hasKey(1)) gridHeight = --gridHeight < 0 ? 0 : gridHeight;
-            if (banner != null) {
-                screenGraphics.drawRegion(banner, 0, banner.getHeight() / 2, banner.getWidth(), banner.getHeight() / 2, 0, 240 - banner.getWidth(), 320 - banner.getHeight() / 2 - 5, 0);
+            if (hasKey(1048576) || hasKey(2)) helpScrollLine = ++helpScrollLine > 82 ? 82 : helpScrollLine;
+            if (hasKey(1)) helpScrollLine = --helpScrollLine < 0 ? 0 : helpScrollLine;
+            if (softKeyImage != null) {
+                screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
                 ballY2 = (ballY2 -= ballSpeed) < 0 ? 0 : ballY2;
                 ballSpeed = (ballSpeed -= 10) < 10 ? 2 : ballSpeed;
             }
             if (hasKey(131072)) {
                 if (goImage != null) goImage = null;
-                dropping = false;
-                gridHeight = 0;
+                pauseHelpOpen = false;
+                helpScrollLine = 0;
             }
-        } else if (extrasOpen) {
+        } else if (pauseQuitOpen) {
             stepTransition(120, 160, dialogBg.getWidth(), dialogBg.getHeight());
-            if (animating) {
-                screenGraphics.drawRegion(avatarImage, 25, 17, 100, 23, 0, 110, 160, 3);
-                screenGraphics.drawRegion(avatarImage, 171, 19, 13, 22, 0, 170, 160, 3);
+            if (popInDone) {
+                screenGraphics.drawRegion(quitPromptImage, 25, 17, 100, 23, 0, 110, 160, 3);
+                screenGraphics.drawRegion(quitPromptImage, 171, 19, 13, 22, 0, 170, 160, 3);
             }
-            if (banner != null) {
-                screenGraphics.drawRegion(banner, 0, 0, banner.getWidth(), banner.getHeight() / 2, 0, 0, 320 - banner.getHeight() / 2 - 5, 0);
-                screenGraphics.drawRegion(banner, 0, banner.getHeight() / 2, banner.getWidth(), banner.getHeight() / 2, 0, 240 - banner.getWidth(), 320 - banner.getHeight() / 2 - 5, 0);
+            if (softKeyImage != null) {
+                screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
+                screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
             }
             if (hasKey(65536)) {
                 restart();
                 releaseImages();
                 unloadLevelImages();
-                showCgCharDialog = true;
+                loadToMainMenu = true;
                 setGameState(90);
             }
             if (hasKey(131072)) {
-                extrasOpen = false;
-                if (avatarImage != null) avatarImage = null;
+                pauseQuitOpen = false;
+                if (quitPromptImage != null) quitPromptImage = null;
             }
         } else {
             if (kuanImage != null) {
-                screenGraphics.drawImage(kuanImage, 120, 160 + scrollLimit + scrollPath[scrollIndex], 3);
-                screenGraphics.drawImage(imageBossB, 110, 26 + scrollLimit + scrollPath[scrollIndex], 0);
-                screenGraphics.drawImage(imageSprite, 155, 55 + scrollLimit + scrollPath[scrollIndex], 3);
-                screenGraphics.drawImage(imageSpiteC, 70 - imageCount2, 108 + ballX2 * 35 + scrollLimit + scrollPath[scrollIndex], 17);
-                screenGraphics.drawRegion(imageSpiteC, 0, 0, imageSpiteC.getWidth(), imageSpiteC.getHeight(), 2, 173 + imageCount2, 108 + ballX2 * 35 + scrollLimit + scrollPath[scrollIndex], 17);
-                imageCount2 = ++imageCount2 > 3 ? 0 : imageCount2;
+                screenGraphics.drawImage(kuanImage, 120, 160 + panelSlideY + panelBounce[panelBounceIndex], 3);
+                screenGraphics.drawImage(kuanTopImage, 110, 26 + panelSlideY + panelBounce[panelBounceIndex], 0);
+                screenGraphics.drawImage(pauseMarkImage, 155, 55 + panelSlideY + panelBounce[panelBounceIndex], 3);
+                screenGraphics.drawImage(pauseSelectBoxImage, 70 - pauseBoxWiggle, 108 + pauseMenuIndex * 35 + panelSlideY + panelBounce[panelBounceIndex], 17);
+                screenGraphics.drawRegion(pauseSelectBoxImage, 0, 0, pauseSelectBoxImage.getWidth(), pauseSelectBoxImage.getHeight(), 2, 173 + pauseBoxWiggle, 108 + pauseMenuIndex * 35 + panelSlideY + panelBounce[panelBounceIndex], 17);
+                pauseBoxWiggle = ++pauseBoxWiggle > 3 ? 0 : pauseBoxWiggle;
                 for (int i = 0; i < 4; i++) {
-                    screenGraphics.drawRegion(imageWinLost, 0, i * (imageWinLost.getHeight() / 4), imageWinLost.getWidth(), imageWinLost.getHeight() / 4, 0, 80, 105 + i * 35 + scrollLimit + scrollPath[scrollIndex], 0);
+                    screenGraphics.drawRegion(pauseTextImage, 0, i * (pauseTextImage.getHeight() / 4), pauseTextImage.getWidth(), pauseTextImage.getHeight() / 4, 0, 80, 105 + i * 35 + panelSlideY + panelBounce[panelBounceIndex], 0);
                 }
-                scrollLimit = (scrollLimit += scrollPosition) > 0 ? 0 : scrollLimit;
-                scrollPosition = (scrollPosition += 10) < 60 ? scrollPosition : 60;
-                if (scrollLimit == 0)
-                    scrollIndex = ++scrollIndex < scrollPath.length ? scrollIndex : scrollPath.length - 1;
+                panelSlideY = (panelSlideY += panelSlideSpeed) > 0 ? 0 : panelSlideY;
+                panelSlideSpeed = (panelSlideSpeed += 10) < 60 ? panelSlideSpeed : 60;
+                if (panelSlideY == 0)
+                    panelBounceIndex = ++panelBounceIndex < panelBounce.length ? panelBounceIndex : panelBounce.length - 1;
             }
-            if (banner != null) {
-                screenGraphics.drawRegion(banner, 0, 0, banner.getWidth(), banner.getHeight() / 2, 0, 0, 320 - banner.getHeight() / 2 - 5, 0);
-                screenGraphics.drawRegion(banner, 0, banner.getHeight() / 2, banner.getWidth(), banner.getHeight() / 2, 0, 240 - banner.getWidth(), 320 - banner.getHeight() / 2 - 5, 0);
+            if (softKeyImage != null) {
+                screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
+                screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
                 ballY2 = (ballY2 -= ballSpeed) < 0 ? 0 : ballY2;
                 ballSpeed = (ballSpeed -= 10) < 10 ? 2 : ballSpeed;
             }
             // input is only taken once the slide-in animation has finished
-            if (scrollIndex == scrollPath.length - 1) {
+            if (panelBounceIndex == panelBounce.length - 1) {
                 if (hasKey(1) || hasKey(64)) {
-                    ballX2 = --ballX2 < 0 ? 0 : ballX2;
+                    pauseMenuIndex = --pauseMenuIndex < 0 ? 0 : pauseMenuIndex;
                 }
                 if (hasKey(2) || hasKey(4096)) {
-                    ballX2 = ++ballX2 < 4 ? ballX2 : 3;
+                    pauseMenuIndex = ++pauseMenuIndex < 4 ? pauseMenuIndex : 3;
                 }
                 if (hasKey(1048576) || hasKey(65536)) {
-                    switch (ballX2) {
+                    switch (pauseMenuIndex) {
                         case 0:
-                            if (hudLeft.isRunning()) hudLeft.stop();
+                            if (levelTimer.isRunning()) levelTimer.stop();
                             if (clockTimer.isRunning()) clockTimer.stop();
                             stopMusic();
                             if (gameMode == 1) {
@@ -1873,21 +1873,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 1:
                             if (goImage == null) goImage = createImageSafe("/gs_go.png");
-                            dropping = true;
+                            pauseHelpOpen = true;
                             break;
                         case 2:
-                            if (imageBossC == null) imageBossC = createImageSafe("/shezhilingjian.png");
-                            dragging = true;
+                            if (settingsPartsImage == null) settingsPartsImage = createImageSafe("/shezhilingjian.png");
+                            pauseSettingsOpen = true;
                             break;
                         case 3:
-                            extrasOpen = true;
-                            if (avatarImage == null) avatarImage = createImageSafe("/jiashuyouxi.png");
+                            pauseQuitOpen = true;
+                            if (quitPromptImage == null) quitPromptImage = createImageSafe("/jiashuyouxi.png");
                             break;
                     }
                 }
                 if (hasKey(131072)) {
                     resetMenuState();
-                    if (hudLeft.isRunning()) hudLeft.stop();
+                    if (levelTimer.isRunning()) levelTimer.stop();
                     if (clockTimer.isRunning()) clockTimer.stop();
                     stopMusic();
                     if (gameMode == 1) {
@@ -1896,8 +1896,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playMusic(7, -1);
                     }
                     setGameState(10);
-                    if (imageBossC != null) imageBossC = null;
-                    if (avatarImage != null) avatarImage = null;
+                    if (settingsPartsImage != null) settingsPartsImage = null;
+                    if (quitPromptImage != null) quitPromptImage = null;
                 }
             }
         }
@@ -1905,58 +1905,58 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static void resetMenuState() {
-        scrollLimit = -320;
-        scrollIndex = 0;
-        scrollPosition = 0;
+        panelSlideY = -320;
+        panelBounceIndex = 0;
+        panelSlideSpeed = 0;
         ballY2 = 50;
         ballSpeed = 20;
-        dragging = false;
-        dropping = false;
-        extrasOpen = false;
+        pauseSettingsOpen = false;
+        pauseHelpOpen = false;
+        pauseQuitOpen = false;
     }
 
 
     private void drawRevealTransition() {
         fillScreen(screenGraphics, 0, 0, 240, 320, 0x80000000);
-        if (revealH == backdrop.getHeight() && revealW == backdrop.getWidth() && hitX == dropOffsets.length - 1 && hitY == dropOffsets.length - 1) {
-            screenGraphics.drawImage(backdrop, 120, 160, 3);
+        if (revealH == timeOverImage.getHeight() && revealW == timeOverImage.getWidth() && heightBounceStep == widthBounce.length - 1 && widthBounceStep == widthBounce.length - 1) {
+            screenGraphics.drawImage(timeOverImage, 120, 160, 3);
         } else {
-            screenGraphics.drawImage(Timer.scaleImage(backdrop, revealW + dropOffsets[hitY], revealH + dropSpeeds[hitX]), 120, 160, 3);
+            screenGraphics.drawImage(Timer.scaleImage(timeOverImage, revealW + widthBounce[widthBounceStep], revealH + heightBounce[heightBounceStep]), 120, 160, 3);
         }
-        if (backdrop.getWidth() > backdrop.getHeight()) {
-            revealW = (revealW += 50 * (backdrop.getWidth() / backdrop.getHeight())) < backdrop.getWidth() ? revealW : backdrop.getWidth();
-            revealH = (revealH += 50) < backdrop.getHeight() ? revealH : backdrop.getHeight();
+        if (timeOverImage.getWidth() > timeOverImage.getHeight()) {
+            revealW = (revealW += 50 * (timeOverImage.getWidth() / timeOverImage.getHeight())) < timeOverImage.getWidth() ? revealW : timeOverImage.getWidth();
+            revealH = (revealH += 50) < timeOverImage.getHeight() ? revealH : timeOverImage.getHeight();
         } else {
-            revealW = (revealW += 50) < backdrop.getWidth() ? revealW : backdrop.getWidth();
-            revealH = (revealH += 50 * (backdrop.getHeight() / backdrop.getWidth())) < backdrop.getHeight() ? revealH : backdrop.getHeight();
+            revealW = (revealW += 50) < timeOverImage.getWidth() ? revealW : timeOverImage.getWidth();
+            revealH = (revealH += 50 * (timeOverImage.getHeight() / timeOverImage.getWidth())) < timeOverImage.getHeight() ? revealH : timeOverImage.getHeight();
         }
-        if (revealW >= backdrop.getWidth()) {
-            revealW = backdrop.getWidth();
-            hitY = ++hitY < dropSpeeds.length ? hitY : dropSpeeds.length - 1;
+        if (revealW >= timeOverImage.getWidth()) {
+            revealW = timeOverImage.getWidth();
+            widthBounceStep = ++widthBounceStep < heightBounce.length ? widthBounceStep : heightBounce.length - 1;
         }
-        if (revealH >= backdrop.getHeight()) {
-            revealH = backdrop.getHeight();
-            hitX = ++hitX < dropOffsets.length ? hitX : dropOffsets.length - 1;
+        if (revealH >= timeOverImage.getHeight()) {
+            revealH = timeOverImage.getHeight();
+            heightBounceStep = ++heightBounceStep < widthBounce.length ? heightBounceStep : widthBounce.length - 1;
         }
-        screenGraphics.drawRegion(banner, 0, 0, banner.getWidth(), banner.getHeight() / 2, 0, 0, 320 - banner.getHeight() / 2 - 5, 0);
+        screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
         if (hasKey(65536)) {
             if (gameMode == 1) {
-                if (Actor.removedCount > flashOffsets[4]) flashOffsets[4] = Actor.removedCount;
+                if (Actor.removedCount > rankScores[4]) rankScores[4] = Actor.removedCount;
                 // sort the table in descending order
-                for (int i = 0; i < flashOffsets.length; i++) {
-                    for (int j = 0; j < flashOffsets.length - 1; j++) {
-                        if (flashOffsets[j] < flashOffsets[j + 1]) {
-                            int tmp = flashOffsets[j];
-                            flashOffsets[j] = flashOffsets[j + 1];
-                            flashOffsets[j + 1] = tmp;
+                for (int i = 0; i < rankScores.length; i++) {
+                    for (int j = 0; j < rankScores.length - 1; j++) {
+                        if (rankScores[j] < rankScores[j + 1]) {
+                            int tmp = rankScores[j];
+                            rankScores[j] = rankScores[j + 1];
+                            rankScores[j + 1] = tmp;
                         }
                     }
                 }
             }
             saveData();
             setGameState(107);
-            if (banner != null) banner = null;
-            if (backdrop != null) backdrop = null;
+            if (softKeyImage != null) softKeyImage = null;
+            if (timeOverImage != null) timeOverImage = null;
             difficulty = 1;
         }
     }
@@ -1968,9 +1968,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (Actor.scored) blinkPhase = ++blinkPhase < 2 ? blinkPhase : 0;
         else Actor.scored = false;
         if (currentScreen == 10) {
-            if (bestScore >= backgroundImage.getHeight() && (cursorX != -1 && cursorX != 1 && cursorX != 2 && cursorX != 3)) {
-                if (cursorX == 0 || (cursorX == -2)) {
-                    if (flashTimer == 0 && (flashTimer != -1 && flashTimer != 1)) {
+            if (heroDamageShown >= backgroundImage.getHeight() && (heroAction != -1 && heroAction != 1 && heroAction != 2 && heroAction != 3)) {
+                if (heroAction == 0 || (heroAction == -2)) {
+                    if (monsterAction == 0 && (monsterAction != -1 && monsterAction != 1)) {
                         if (gameMode == 1) {
                             setGameState(112);
                         } else {
@@ -1979,9 +1979,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            if (scrollX >= backgroundImage.getHeight() && (cursorX != 1 && cursorX != 2 && cursorX != 3)) {
-                if (cursorX == 0 || (cursorX == -2)) {
-                    if (flashTimer == 0 && (flashTimer != -1)) setGameState(92);
+            if (monsterDamageShown >= backgroundImage.getHeight() && (heroAction != 1 && heroAction != 2 && heroAction != 3)) {
+                if (heroAction == 0 || (heroAction == -2)) {
+                    if (monsterAction == 0 && (monsterAction != -1)) setGameState(92);
                 }
             }
         }
@@ -1989,37 +1989,37 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 screenGraphics.drawImage(hudImages[1], 0, 0, 0);
                 screenGraphics.drawRegion(hintNumImage, 30, 0, 10, 10, 0, 210, 28, 0);
-                drawNumber(hintNumImage, credits, 220, 28, 10, 1, 0, screenGraphics);
+                drawNumber(hintNumImage, refreshesLeft, 220, 28, 10, 1, 0, screenGraphics);
                 drawNumberLong(hudImages[2], elapsed, 170, 18, 10, 1, screenGraphics);
                 if (currentScreen == 10 || (currentScreen == 113)) {
-                    if (bestScore > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
+                    if (heroDamageShown > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
                 }
                 break;
             case 1:
                 screenGraphics.drawImage(hudImages[1], 0, 0, 0);
                 screenGraphics.drawRegion(hintNumImage, 30, 0, 10, 10, 0, 210, 28, 0);
-                drawNumber(hintNumImage, credits, 220, 28, 10, 1, 0, screenGraphics);
+                drawNumber(hintNumImage, refreshesLeft, 220, 28, 10, 1, 0, screenGraphics);
                 drawNumberLong(hudImages[2], elapsed, 170, 18, 10, 1, screenGraphics);
                 if (currentScreen == 10 || (currentScreen == 113)) {
-                    if (bestScore > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
+                    if (heroDamageShown > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
                 }
                 break;
             case 2:
                 screenGraphics.drawImage(hudImages[1], 0, 0, 0);
                 screenGraphics.drawRegion(hintNumImage, 30, 0, 10, 10, 0, 210, 28, 0);
-                drawNumber(hintNumImage, credits, 220, 28, 10, 1, 0, screenGraphics);
+                drawNumber(hintNumImage, refreshesLeft, 220, 28, 10, 1, 0, screenGraphics);
                 drawNumberLong(hudImages[2], elapsed, 170, 18, 10, 1, screenGraphics);
                 if (currentScreen == 10 || (currentScreen == 113)) {
-                    if (bestScore > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
+                    if (heroDamageShown > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
                 }
                 break;
             case 3:
                 screenGraphics.drawImage(hudImages[1], 0, 0, 0);
                 screenGraphics.drawRegion(hintNumImage, 30, 0, 10, 10, 0, 210, 28, 0);
-                drawNumber(hintNumImage, credits, 220, 28, 10, 1, 0, screenGraphics);
+                drawNumber(hintNumImage, refreshesLeft, 220, 28, 10, 1, 0, screenGraphics);
                 drawNumberLong(hudImages[2], elapsed, 170, 18, 10, 1, screenGraphics);
                 if (currentScreen == 10 || (currentScreen == 113)) {
-                    if (bestScore > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
+                    if (heroDamageShown > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
                 }
                 break;
         }
@@ -2027,23 +2027,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static void drawBackgroundTiles() {
-        screenGraphics.drawImage(bgTiles[0], 0, 0, 0);
-        screenGraphics.drawRegion(bgTiles[0], 0, 0, bgTiles[0].getWidth(), bgTiles[0].getHeight(), 2, 240 - bgTiles[0].getWidth(), 0, 0);
-        screenGraphics.drawRegion(bgTiles[0], 0, 0, bgTiles[0].getWidth(), bgTiles[0].getHeight(), 1, 0, 320 - bgTiles[0].getHeight(), 0);
-        screenGraphics.drawRegion(bgTiles[0], 0, 0, bgTiles[0].getWidth(), bgTiles[0].getHeight(), 3, 240 - bgTiles[0].getWidth(), 320 - bgTiles[0].getHeight(), 0);
+        screenGraphics.drawImage(dangerBorderImages[0], 0, 0, 0);
+        screenGraphics.drawRegion(dangerBorderImages[0], 0, 0, dangerBorderImages[0].getWidth(), dangerBorderImages[0].getHeight(), 2, 240 - dangerBorderImages[0].getWidth(), 0, 0);
+        screenGraphics.drawRegion(dangerBorderImages[0], 0, 0, dangerBorderImages[0].getWidth(), dangerBorderImages[0].getHeight(), 1, 0, 320 - dangerBorderImages[0].getHeight(), 0);
+        screenGraphics.drawRegion(dangerBorderImages[0], 0, 0, dangerBorderImages[0].getWidth(), dangerBorderImages[0].getHeight(), 3, 240 - dangerBorderImages[0].getWidth(), 320 - dangerBorderImages[0].getHeight(), 0);
         for (int i = 0; i < 4; i++) {
-            screenGraphics.drawImage(bgTiles[1], 40 + i * 40, 0, 0);
-            screenGraphics.drawRegion(bgTiles[1], 0, 0, bgTiles[1].getWidth(), bgTiles[1].getHeight(), 3, 40 + i * 40, 300, 0);
+            screenGraphics.drawImage(dangerBorderImages[1], 40 + i * 40, 0, 0);
+            screenGraphics.drawRegion(dangerBorderImages[1], 0, 0, dangerBorderImages[1].getWidth(), dangerBorderImages[1].getHeight(), 3, 40 + i * 40, 300, 0);
         }
         for (int i = 0; i < 7; i++) {
-            screenGraphics.drawRegion(bgTiles[1], 0, 0, bgTiles[1].getWidth(), bgTiles[1].getHeight(), 5, 220, 20 + i * 40, 0);
-            screenGraphics.drawRegion(bgTiles[1], 0, 0, bgTiles[1].getWidth(), bgTiles[1].getHeight(), 6, 0, 20 + i * 40, 0);
+            screenGraphics.drawRegion(dangerBorderImages[1], 0, 0, dangerBorderImages[1].getWidth(), dangerBorderImages[1].getHeight(), 5, 220, 20 + i * 40, 0);
+            screenGraphics.drawRegion(dangerBorderImages[1], 0, 0, dangerBorderImages[1].getWidth(), dangerBorderImages[1].getHeight(), 6, 0, 20 + i * 40, 0);
         }
     }
 
 
     private static void animateScene(int duration) {
-        cursorX = -2;
+        heroAction = -2;
         screenGraphics.setColor(16711680);
         switch (animStage) {
             case 0:
@@ -2138,14 +2138,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static void drawBlinkingIcon(int x, int y, int count) {
       screenGraphics.drawRegion(headMainImage, 0, 0, 70, 63, 0, x - 20, y, 0);
-      if (animating) {
+      if (popInDone) {
          if (blinkState == 1) {
             screenGraphics.drawRegion(headMainImage, 70, 45, 9, 16, 0, x + 30 - 20, y + 45, 0);
          }
 
          final int blinkLimit = count;
          count = 50;
-         if (System.currentTimeMillis() - bossTime >= (long) count) {
+         if (System.currentTimeMillis() - lastBlinkMillis >= (long) count) {
             if (blinkCount < blinkLimit) {
                ++blinkCount;
                blinkState = ++blinkState > 1 ? 0 : blinkState;
@@ -2153,7 +2153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                blinkState = 1;
             }
 
-            bossTime = System.currentTimeMillis();
+            lastBlinkMillis = System.currentTimeMillis();
          }
       }
 
@@ -2163,19 +2163,19 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void resetTransition() {
       revealW = 1;
       revealH = 1;
-      hitX = 0;
-      hitY = 0;
-      animating = false;
+      heightBounceStep = 0;
+      widthBounceStep = 0;
+      popInDone = false;
       bossX = 0;
    }
 
 
    // Grows the dialog background step by step until it reaches the target size.
    private static void stepTransition(int x, int y, int targetW, int targetH) {
-      if (revealH == dialogBg.getHeight() && revealW == dialogBg.getWidth() && hitX == dropOffsets.length - 1 && hitY == dropOffsets.length - 1) {
+      if (revealH == dialogBg.getHeight() && revealW == dialogBg.getWidth() && heightBounceStep == widthBounce.length - 1 && widthBounceStep == widthBounce.length - 1) {
          screenGraphics.drawImage(dialogBg, 120, y, 3);
       } else {
-         screenGraphics.drawImage(Timer.scaleImage(dialogBg, revealW + dropOffsets[hitY], revealH + dropSpeeds[hitX]), 120, y, 3);
+         screenGraphics.drawImage(Timer.scaleImage(dialogBg, revealW + widthBounce[widthBounceStep], revealH + heightBounce[heightBounceStep]), 120, y, 3);
       }
 
       if (targetW > targetH) {
@@ -2188,18 +2188,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if (revealW >= targetW) {
          revealW = targetW;
-         hitY = ++hitY < dropSpeeds.length ? hitY : dropSpeeds.length - 1;
+         widthBounceStep = ++widthBounceStep < heightBounce.length ? widthBounceStep : heightBounce.length - 1;
       }
 
       if (revealH >= targetH) {
          revealH = targetH;
-         hitX = ++hitX < dropOffsets.length ? hitX : dropOffsets.length - 1;
+         heightBounceStep = ++heightBounceStep < widthBounce.length ? heightBounceStep : widthBounce.length - 1;
       }
 
-      if (hitX == dropOffsets.length - 1 && hitY == dropOffsets.length - 1) {
-         animating = true;
+      if (heightBounceStep == widthBounce.length - 1 && widthBounceStep == widthBounce.length - 1) {
+         popInDone = true;
       } else {
-         animating = false;
+         popInDone = false;
       }
 
    }
@@ -2216,15 +2216,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       drawBackground(screenGraphics);
       if (currentScreen != 9) {
-         if (imageFlowerF != null) {
-            int left = 240 - imageFlowerF.getWidth() >> 1;
+         if (loadingBarImage != null) {
+            int left = 240 - loadingBarImage.getWidth() >> 1;
             // scrolling strip drawn twice for a seamless loop
             screenGraphics.setClip(left + 6, 166, 175, 14);
-            screenGraphics.drawRegion(imageFlowerF, 2, 25, 180, 12, 0, left + 6 + bossDamage - 180 - 4, 166, 0);
-            screenGraphics.drawRegion(imageFlowerF, 2, 25, 180, 12, 0, left + 6 + bossDamage - 4, 166, 0);
-            bossDamage = (bossDamage += 15) > 180 ? 0 : bossDamage;
+            screenGraphics.drawRegion(loadingBarImage, 2, 25, 180, 12, 0, left + 6 + loadingStripOffset - 180 - 4, 166, 0);
+            screenGraphics.drawRegion(loadingBarImage, 2, 25, 180, 12, 0, left + 6 + loadingStripOffset - 4, 166, 0);
+            loadingStripOffset = (loadingStripOffset += 15) > 180 ? 0 : loadingStripOffset;
             screenGraphics.setClip(0, 0, 240, 320);
-            screenGraphics.drawRegion(imageFlowerF, 0, 0, imageFlowerF.getWidth(), 24, 0, left, 160, 0);
+            screenGraphics.drawRegion(loadingBarImage, 0, 0, loadingBarImage.getWidth(), 24, 0, left, 160, 0);
             drawOutlinedTile(loadingFont[16], screenGraphics, 75, 190, 200, 0, 16777215, 0);
             drawNumber(actionSlot, screenGraphics, 115, 190, 0);
             drawOutlinedTile(loadingFont[12], screenGraphics, 150, 190, 200, 0, 16777215, 0);
@@ -2243,7 +2243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                drawNumber(imageTextA, displayScoreB, 150, 50, imageTextA.getWidth() / 11, 0, 0, screenGraphics);
             }
 
-            drawOutlinedTile(loadingFont[17 + bossCooldown], screenGraphics, 120, 140, 200, 2, 16777215, 0);
+            drawOutlinedTile(loadingFont[17 + loadingTextIndex], screenGraphics, 120, 140, 200, 2, 16777215, 0);
          }
 
          drawOutlinedTile(loadingFont[16], screenGraphics, 75, 305, 200, 0, 16777215, 0);
@@ -2252,12 +2252,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (nextScreen == 100) {
-         if (aboutImage != null) {
-            aboutImage = null;
+         if (splashLogoImage != null) {
+            splashLogoImage = null;
          }
 
-         if (bgImageB != null) {
-            bgImageB = null;
+         if (soundPromptImage != null) {
+            soundPromptImage = null;
          }
       }
 
@@ -2359,9 +2359,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (currentScreen != 90 && currentScreen != 102 && currentScreen != 100 && !sceneFading) {
-         g.drawRegion(bgImageC, 0, 0, bgImageC.getWidth(), freezeTimer, 0, 240 - bgImageC.getWidth(), 0, 0);
-         freezeTimer = (freezeTimer += penaltyTimer) > bgImageC.getHeight() ? bgImageC.getHeight() : freezeTimer;
-         penaltyTimer = (penaltyTimer += 10) > 80 ? 80 : penaltyTimer;
+         g.drawRegion(bgImageC, 0, 0, bgImageC.getWidth(), bgCRevealHeight, 0, 240 - bgImageC.getWidth(), 0, 0);
+         bgCRevealHeight = (bgCRevealHeight += bgCRevealSpeed) > bgImageC.getHeight() ? bgImageC.getHeight() : bgCRevealHeight;
+         bgCRevealSpeed = (bgCRevealSpeed += 10) > 80 ? 80 : bgCRevealSpeed;
       }
 
       g.drawImage(cloudImages[0], 0, 0, 0);
@@ -2465,19 +2465,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       screenGraphics.drawImage(cloudImages[1], 0, 320 - cloudImages[1].getHeight(), 0);
       if (blinkReady) {
          final long interval = 500L;
-         if (System.currentTimeMillis() - lastCursorToggle >= interval) {
+         if (System.currentTimeMillis() - lastAnyKeyToggle >= interval) {
             ++blinkCounter;
-            cursorVisible = !cursorVisible;
-            lastCursorToggle = System.currentTimeMillis();
+            anyKeyVisible = !anyKeyVisible;
+            lastAnyKeyToggle = System.currentTimeMillis();
          }
 
-         if (cursorVisible) {
+         if (anyKeyVisible) {
             screenGraphics.drawImage(anyKeyImage, 120, 200, 17);
          }
 
          if (blinkCounter >= 2 && (hasKey(1048576) || hasKey(65536)) && flashOffset == 0 && effectIndex == effectOffsets.length - 1) {
             sceneFading = true;
-            freezeTimer = 0;
+            bgCRevealHeight = 0;
             if (fadeImage != null) {
                fadeImage = null;
             }
@@ -2507,17 +2507,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       keyPressed[2] = false;
       keyPressed[3] = false;
       keyPressed[4] = false;
-      floorY = 266;
+      settingsSlideOffset = 266;
    }
 
 
    private void releaseImages2() {
-      if (avatarImage != null) {
-         avatarImage = null;
+      if (quitPromptImage != null) {
+         quitPromptImage = null;
       }
 
-      if (buttonSheet != null) {
-         buttonSheet = null;
+      if (selectWingsImage != null) {
+         selectWingsImage = null;
       }
 
       System.gc();
@@ -2525,23 +2525,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
    private static void releaseStrings() {
-      if (actorImagesB != null) {
+      if (modeTextImages != null) {
          for(int index = 0; index < 3; ++index) {
-            actorImagesB[index] = null;
+            modeTextImages[index] = null;
          }
 
-         actorImagesB = null;
+         modeTextImages = null;
       }
 
    }
 
 
    private static void loadImages() {
-      if (actorImagesA == null) {
-         actorImagesA = new Image[5];
+      if (mainMenuTextImages == null) {
+         mainMenuTextImages = new Image[5];
 
-         for(int index = 0; index < actorImagesA.length; ++index) {
-            actorImagesA[index] = createImageSafe((new StringBuffer()).append("/mainStr_").append(index).append(".png").toString());
+         for(int index = 0; index < mainMenuTextImages.length; ++index) {
+            mainMenuTextImages[index] = createImageSafe((new StringBuffer()).append("/mainStr_").append(index).append(".png").toString());
          }
       }
 
@@ -2554,59 +2554,59 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void paintLoading(Graphics g) {
         drawBackground(screenGraphics);
-        if (freezeTimer >= bgImageC.getHeight()) {
+        if (bgCRevealHeight >= bgImageC.getHeight()) {
             int i;
             drawHudBar(0);
-            screenGraphics.drawImage(imageBomb, 156, 265, 0);
-            if (blink || hitFlash || navUpFired || hurt) {
-                g.drawImage(Timer.tint(imageFlowerG), 240 - imageFlowerG.getWidth() - 2, (320 - imageFlowerG.getHeight() >> 1) + 15, 0);
+            screenGraphics.drawImage(moreGameImage, 156, 265, 0);
+            if (ringUpStep2 || ringDownStep2 || ringDownStep3 || ringUpStep3) {
+                g.drawImage(Timer.tint(menuSelectBoxImage), 240 - menuSelectBoxImage.getWidth() - 2, (320 - menuSelectBoxImage.getHeight() >> 1) + 15, 0);
             } else {
-                g.drawImage(imageFlowerG, 240 - imageFlowerG.getWidth() - 2, (320 - imageFlowerG.getHeight() >> 1) + 15, 0);
+                g.drawImage(menuSelectBoxImage, 240 - menuSelectBoxImage.getWidth() - 2, (320 - menuSelectBoxImage.getHeight() >> 1) + 15, 0);
             }
             // the five entries rotate around a ring of 15 positions
             for (i = 0; i < 5; i++) {
-                g.drawImage(actorImagesA[i], levelSpawnPoints[(i * 3 + menuAnim) % 15][0], levelSpawnPoints[(i * 3 + menuAnim) % 15][1] + 15, 0);
+                g.drawImage(mainMenuTextImages[i], mainMenuRing[(i * 3 + menuRingPos) % 15][0], mainMenuRing[(i * 3 + menuRingPos) % 15][1] + 15, 0);
             }
-            if (!blink && !hitFlash && !navUpFired && !hurt) {
-                g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 0, 175, 120 - actorKind + 15, 0);
-                g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 1, 175, 175 + actorKind + 15, 0);
+            if (!ringUpStep2 && !ringDownStep2 && !ringDownStep3 && !ringUpStep3) {
+                g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 0, 175, 120 - menuArrowBob + 15, 0);
+                g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 1, 175, 175 + menuArrowBob + 15, 0);
             }
-            actorKind = actorKind++ > 2 ? (byte) 0 : actorKind;
-            if (!inSubMenu) {
-                if (navUpFired) {
-                    menuAnim = --menuAnim < 0 ? 14 : menuAnim;
-                    navUpFired = false;
-                } else if (hurt) {
-                    menuAnim = ++menuAnim > 14 ? 0 : menuAnim;
-                    hurt = false;
+            menuArrowBob = menuArrowBob++ > 2 ? (byte) 0 : menuArrowBob;
+            if (!quitPromptOpen) {
+                if (ringDownStep3) {
+                    menuRingPos = --menuRingPos < 0 ? 14 : menuRingPos;
+                    ringDownStep3 = false;
+                } else if (ringUpStep3) {
+                    menuRingPos = ++menuRingPos > 14 ? 0 : menuRingPos;
+                    ringUpStep3 = false;
                 }
-                if (hitFlash) {
-                    menuAnim = --menuAnim < 0 ? 14 : menuAnim;
-                    hitFlash = false;
-                    navUpFired = true;
-                } else if (blink) {
-                    menuAnim = ++menuAnim > 14 ? 0 : menuAnim;
-                    blink = false;
-                    hurt = true;
+                if (ringDownStep2) {
+                    menuRingPos = --menuRingPos < 0 ? 14 : menuRingPos;
+                    ringDownStep2 = false;
+                    ringDownStep3 = true;
+                } else if (ringUpStep2) {
+                    menuRingPos = ++menuRingPos > 14 ? 0 : menuRingPos;
+                    ringUpStep2 = false;
+                    ringUpStep3 = true;
                 } else if (hasKey(1) || hasKey(64)) {
-                    menuAnim = ++menuAnim > 14 ? 0 : menuAnim;
+                    menuRingPos = ++menuRingPos > 14 ? 0 : menuRingPos;
                     characterFrame = ++characterFrame > 4 ? 0 : characterFrame;
-                    blink = true;
+                    ringUpStep2 = true;
                     moveFlag = true;
                 } else if (hasKey(2) || hasKey(4096)) {
-                    menuAnim = --menuAnim < 0 ? 14 : menuAnim;
+                    menuRingPos = --menuRingPos < 0 ? 14 : menuRingPos;
                     characterFrame = --characterFrame < 0 ? 4 : characterFrame;
-                    hitFlash = true;
+                    ringDownStep2 = true;
                     moveFlag = true;
                 }
-                if ((menuAnim == 0 || menuAnim == 3 || menuAnim == 6 || menuAnim == 9 || menuAnim == 12)
+                if ((menuRingPos == 0 || menuRingPos == 3 || menuRingPos == 6 || menuRingPos == 9 || menuRingPos == 12)
                         && (hasKey(65536) || hasKey(1048576) || hasKey(512))) {
-                    switch (menuAnim) {
+                    switch (menuRingPos) {
                         case 0:
                             setGameState(104);
                             break;
                         case 3:
-                            inSubMenu = true;
+                            quitPromptOpen = true;
                             break;
                         case 6:
                             setGameState(97);
@@ -2618,11 +2618,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setGameState(103);
                             break;
                     }
-                    if (menuAnim != 3 && actorImagesA != null) {
+                    if (menuRingPos != 3 && mainMenuTextImages != null) {
                         for (i = 0; i < 5; i++) {
-                            actorImagesA[i] = null;
+                            mainMenuTextImages[i] = null;
                         }
-                        actorImagesA = null;
+                        mainMenuTextImages = null;
                     }
                 }
                 if (hasKey(131072)) {
@@ -2634,33 +2634,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 fillScreen(screenGraphics, 0, 0, 240, 320, -2130706433);
-                if (keyMode == 0) {
-                    g.drawImage(avatarImage, 12, 113, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(buttonSheet, 45, 162, Graphics.TOP | Graphics.LEFT);
-                    g.drawRegion(buttonSheet, 0, 0, 20, 19, 2, 90, 162, Graphics.TOP | Graphics.LEFT);
+                if (quitPromptChoice == 0) {
+                    g.drawImage(quitPromptImage, 12, 113, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(selectWingsImage, 45, 162, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(selectWingsImage, 0, 0, 20, 19, 2, 90, 162, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(avatarImage, 12, 113, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(buttonSheet, 118, 162, Graphics.TOP | Graphics.LEFT);
-                    g.drawRegion(buttonSheet, 0, 0, 20, 19, 2, 165, 162, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(quitPromptImage, 12, 113, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(selectWingsImage, 118, 162, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(selectWingsImage, 0, 0, 20, 19, 2, 165, 162, Graphics.TOP | Graphics.LEFT);
                 }
                 drawHudBar(2);
                 if (hasKey(4) || hasKey(256)) {
-                    keyMode = 0;
+                    quitPromptChoice = 0;
                 } else if (hasKey(8) || hasKey(1024)) {
-                    keyMode = 1;
+                    quitPromptChoice = 1;
                 }
                 if (hasKey(65536)) {
-                    if (keyMode == 0) {
+                    if (quitPromptChoice == 0) {
                         System.gc();
                         countA = 0;
                         paused = false;
                         stopMusic();
                         setGameState(250);
                     } else {
-                        inSubMenu = false;
+                        quitPromptOpen = false;
                     }
                 } else if (hasKey(131072)) {
-                    inSubMenu = false;
+                    quitPromptOpen = false;
                 }
             }
             pendingTransition = 1;
@@ -2673,48 +2673,48 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i;
         drawBackground(screenGraphics);
         drawHudBar(2);
-        if (blink || hitFlash) {
-            g.drawImage(Timer.tint(imageFlowerG), 240 - imageFlowerG.getWidth() - 2, (320 - imageFlowerG.getHeight() >> 1) + 15, 0);
+        if (ringUpStep2 || ringDownStep2) {
+            g.drawImage(Timer.tint(menuSelectBoxImage), 240 - menuSelectBoxImage.getWidth() - 2, (320 - menuSelectBoxImage.getHeight() >> 1) + 15, 0);
         } else {
-            g.drawImage(imageFlowerG, 240 - imageFlowerG.getWidth() - 2, (320 - imageFlowerG.getHeight() >> 1) + 15, 0);
+            g.drawImage(menuSelectBoxImage, 240 - menuSelectBoxImage.getWidth() - 2, (320 - menuSelectBoxImage.getHeight() >> 1) + 15, 0);
         }
         for (i = 0; i < 3; i++) {
-            g.drawImage(actorImagesB[i], levelWallPoints[(i * 3 + menuAnim) % 9][0], levelWallPoints[(i * 3 + menuAnim) % 9][1] + 15, 0);
+            g.drawImage(modeTextImages[i], modeMenuRing[(i * 3 + menuRingPos) % 9][0], modeMenuRing[(i * 3 + menuRingPos) % 9][1] + 15, 0);
         }
-        if (navUpFired) {
-            menuAnim = --menuAnim < 0 ? 8 : menuAnim;
-            navUpFired = false;
-            System.out.println("mainMenuIndexArray==" + menuAnim);
-        } else if (hurt) {
-            menuAnim = ++menuAnim > 8 ? 0 : menuAnim;
-            hurt = false;
+        if (ringDownStep3) {
+            menuRingPos = --menuRingPos < 0 ? 8 : menuRingPos;
+            ringDownStep3 = false;
+            System.out.println("mainMenuIndexArray==" + menuRingPos);
+        } else if (ringUpStep3) {
+            menuRingPos = ++menuRingPos > 8 ? 0 : menuRingPos;
+            ringUpStep3 = false;
         }
-        if (hitFlash) {
-            menuAnim = --menuAnim < 0 ? 8 : menuAnim;
-            hitFlash = false;
-            navUpFired = true;
-        } else if (blink) {
-            menuAnim = ++menuAnim > 8 ? 0 : menuAnim;
-            blink = false;
-            hurt = true;
+        if (ringDownStep2) {
+            menuRingPos = --menuRingPos < 0 ? 8 : menuRingPos;
+            ringDownStep2 = false;
+            ringDownStep3 = true;
+        } else if (ringUpStep2) {
+            menuRingPos = ++menuRingPos > 8 ? 0 : menuRingPos;
+            ringUpStep2 = false;
+            ringUpStep3 = true;
         } else if (hasKey(1) || hasKey(64)) {
-            g.drawRegion(mainPointImage, mainPointImage.getWidth() >> 1, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 1, 175, 175 + actorKind + 15, 0);
-            menuAnim = ++menuAnim > 8 ? 0 : menuAnim;
-            blink = true;
+            g.drawRegion(mainPointImage, mainPointImage.getWidth() >> 1, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 1, 175, 175 + menuArrowBob + 15, 0);
+            menuRingPos = ++menuRingPos > 8 ? 0 : menuRingPos;
+            ringUpStep2 = true;
         } else if (hasKey(2) || hasKey(4096)) {
-            g.drawRegion(mainPointImage, mainPointImage.getWidth() >> 1, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 1, 175, 175 + actorKind + 15, 0);
-            menuAnim = --menuAnim < 0 ? 8 : menuAnim;
-            hitFlash = true;
+            g.drawRegion(mainPointImage, mainPointImage.getWidth() >> 1, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 1, 175, 175 + menuArrowBob + 15, 0);
+            menuRingPos = --menuRingPos < 0 ? 8 : menuRingPos;
+            ringDownStep2 = true;
         }
 
-        if (!blink && !hitFlash && !navUpFired && !hurt) {
-            g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 0, 175, 120 - actorKind + 15, 0);
-            g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 1, 175, 175 + actorKind + 15, 0);
+        if (!ringUpStep2 && !ringDownStep2 && !ringDownStep3 && !ringUpStep3) {
+            g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 0, 175, 120 - menuArrowBob + 15, 0);
+            g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 1, 175, 175 + menuArrowBob + 15, 0);
         }
-        actorKind = actorKind++ > 2 ? (byte) 0 : actorKind;
-        if ((menuAnim == 0 || menuAnim == 3 || menuAnim == 6)
+        menuArrowBob = menuArrowBob++ > 2 ? (byte) 0 : menuArrowBob;
+        if ((menuRingPos == 0 || menuRingPos == 3 || menuRingPos == 6)
                 && (hasKey(65536) || hasKey(1048576))) {
-            switch (menuAnim) {
+            switch (menuRingPos) {
                 case 0:
                     gameMode = 2;
                     baseScore = 0;
@@ -2745,19 +2745,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(screenGraphics);
         paintHeader(g);
         screenGraphics.setClip(45, 86, 150, 158);
-        if (gridHeight < 82) {
+        if (helpScrollLine < 82) {
             g.drawImage(goImage, 187, 230 + bobFrame, 0);
             bobFrame = ++bobFrame < 3 ? bobFrame : 0;
         }
         for (int i = 0; i < 8; i++) {
-            drawText(frameData2[17 + gridHeight + i],
-                    screenGraphics, 120, 90 + i * rowSpacing - shakeOffset, 150, 2, 16777215);
+            drawText(frameData2[17 + helpScrollLine + i],
+                    screenGraphics, 120, 90 + i * rowSpacing - pageSlideOffset, 150, 2, 16777215);
         }
         if (hasKey(1048576) || hasKey(2) || hasKey(4096)) {
-            gridHeight = ++gridHeight > 82 ? 82 : gridHeight;
+            helpScrollLine = ++helpScrollLine > 82 ? 82 : helpScrollLine;
         }
         if (hasKey(1) || hasKey(64)) {
-            gridHeight = --gridHeight < 0 ? 0 : gridHeight;
+            helpScrollLine = --helpScrollLine < 0 ? 0 : helpScrollLine;
         }
         if (hasKey(131072)) {
             if (goImage != null) {
@@ -2766,69 +2766,69 @@ public final class GameCanvas extends Canvas implements Runnable {
             resetInput2();
             unloadAnt();
             setGameState(7);
-            gridHeight = 0;
+            helpScrollLine = 0;
         }
     }
 
 
     private void paintHeader(Graphics g) {
-        if (shakeOffset > 0) {
-            shakeOffset -= 100;
-            if (shakeOffset <= 0) {
-                shakeOffset = 0;
+        if (pageSlideOffset > 0) {
+            pageSlideOffset -= 100;
+            if (pageSlideOffset <= 0) {
+                pageSlideOffset = 0;
             }
         }
-        shakeOffset = 0;
+        pageSlideOffset = 0;
         drawHudBar(1);
         screenGraphics.drawImage(kuanImage, 120, 160, 3);
-        screenGraphics.drawImage(imageBossB, 110, 26, 0);
+        screenGraphics.drawImage(kuanTopImage, 110, 26, 0);
         if (currentScreen == 6) {
-            g.drawImage(aboutTextImage, 132, 43 - shakeOffset, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(aboutTextImage, 132, 43 - pageSlideOffset, Graphics.TOP | Graphics.LEFT);
             paintAnt(g);
         }
         if (currentScreen == 22) {
-            g.drawImage(helpImage, 120, 46 - shakeOffset, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(helpImage, 120, 46 - pageSlideOffset, Graphics.TOP | Graphics.LEFT);
             paintAnt(g);
         }
     }
 
 
     private static void paintCursor(Graphics g) {
-        g.drawRegion(imageBossC, 90, 8, 25, 33, 0, 65 + volumeLevel * 22, 100 - floorY,
+        g.drawRegion(settingsPartsImage, 90, 8, 25, 33, 0, 65 + volumeLevel * 22, 100 - settingsSlideOffset,
                 Graphics.TOP | Graphics.LEFT);
     }
 
 
     private void paintSoundToggle(Graphics g) {
-        if (gridSize == 2) {
-            actorVisible = !actorVisible;
-            if (actorVisible) {
-                g.drawRegion(imageBossC, 67, 69, 25, 33, 0, 144, 225 - floorY - actorState,
+        if (settingsRow == 2) {
+            vibrationIconShake = !vibrationIconShake;
+            if (vibrationIconShake) {
+                g.drawRegion(settingsPartsImage, 67, 69, 25, 33, 0, 144, 225 - settingsSlideOffset - vibrationRowShift,
                         Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawRegion(imageBossC, 67, 69, 25, 33, 0, 146, 225 - floorY - actorState,
+                g.drawRegion(settingsPartsImage, 67, 69, 25, 33, 0, 146, 225 - settingsSlideOffset - vibrationRowShift,
                         Graphics.TOP | Graphics.LEFT);
             }
         } else {
-            g.drawRegion(imageBossC, 67, 69, 25, 33, 0, 145, 225 - floorY - actorState,
+            g.drawRegion(settingsPartsImage, 67, 69, 25, 33, 0, 145, 225 - settingsSlideOffset - vibrationRowShift,
                     Graphics.TOP | Graphics.LEFT);
         }
-        g.drawRegion(imageBossC, 93, 69, 25, 33, 0, 90, 225 - floorY - actorState,
+        g.drawRegion(settingsPartsImage, 93, 69, 25, 33, 0, 90, 225 - settingsSlideOffset - vibrationRowShift,
                 Graphics.TOP | Graphics.LEFT);
     }
 
 
     private void paintPauseIcons(Graphics g) {
-        if (gridSize == 2) {
-            if (actorFacing == 0) {
-                g.drawRegion(imageBossC, 7, 90, 20, 19, 0, 70, 235 - floorY - actorState,
+        if (settingsRow == 2) {
+            if (vibrationChoice == 0) {
+                g.drawRegion(settingsPartsImage, 7, 90, 20, 19, 0, 70, 235 - settingsSlideOffset - vibrationRowShift,
                         Graphics.TOP | Graphics.LEFT);
-                g.drawRegion(imageBossC, 7, 90, 20, 19, 2, 115, 235 - floorY - actorState,
+                g.drawRegion(settingsPartsImage, 7, 90, 20, 19, 2, 115, 235 - settingsSlideOffset - vibrationRowShift,
                         Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawRegion(imageBossC, 7, 90, 20, 19, 0, 125, 235 - floorY - actorState,
+                g.drawRegion(settingsPartsImage, 7, 90, 20, 19, 0, 125, 235 - settingsSlideOffset - vibrationRowShift,
                         Graphics.TOP | Graphics.LEFT);
-                g.drawRegion(imageBossC, 7, 90, 20, 19, 2, 170, 235 - floorY - actorState,
+                g.drawRegion(settingsPartsImage, 7, 90, 20, 19, 2, 170, 235 - settingsSlideOffset - vibrationRowShift,
                         Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -2836,24 +2836,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void paintAndHandleArrows(Graphics g) {
-        switch (gridSize) {
+        switch (settingsRow) {
             case 0:
                 if (volumeLevel == 0) {
-                    g.drawRegion(imageBossC, 0, 4, 11, 15, 0, 175, 122 - floorY,
+                    g.drawRegion(settingsPartsImage, 0, 4, 11, 15, 0, 175, 122 - settingsSlideOffset,
                             Graphics.TOP | Graphics.LEFT);
                 } else if (volumeLevel == 4) {
-                    g.drawRegion(imageBossC, 0, 4, 11, 15, 2, 53, 122 - floorY,
+                    g.drawRegion(settingsPartsImage, 0, 4, 11, 15, 2, 53, 122 - settingsSlideOffset,
                             Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawRegion(imageBossC, 0, 4, 11, 15, 0, 175, 122 - floorY,
+                    g.drawRegion(settingsPartsImage, 0, 4, 11, 15, 0, 175, 122 - settingsSlideOffset,
                             Graphics.TOP | Graphics.LEFT);
-                    g.drawRegion(imageBossC, 0, 4, 11, 15, 2, 53, 122 - floorY,
+                    g.drawRegion(settingsPartsImage, 0, 4, 11, 15, 2, 53, 122 - settingsSlideOffset,
                             Graphics.TOP | Graphics.LEFT);
                 }
                 if (hasKey(4)) {
                     if (--volumeLevel > 0) {
                         paused = true;
-                        g.drawRegion(imageBossC, 13, 2, 16, 19, 2, 50, 120 - floorY, Graphics.TOP | Graphics.LEFT);
+                        g.drawRegion(settingsPartsImage, 13, 2, 16, 19, 2, 50, 120 - settingsSlideOffset, Graphics.TOP | Graphics.LEFT);
                         stopMusic();
                         if (currentScreen == 11 && gameMode == 1) {
                             playMusic(5, -1);
@@ -2873,7 +2873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (++volumeLevel > 4) {
                         volumeLevel = 4;
                     } else {
-                        g.drawRegion(imageBossC, 13, 2, 16, 19, 0, 172, 121 - floorY, Graphics.TOP | Graphics.LEFT);
+                        g.drawRegion(settingsPartsImage, 13, 2, 16, 19, 0, 172, 121 - settingsSlideOffset, Graphics.TOP | Graphics.LEFT);
                         stopMusic();
                         if (currentScreen == 11 && gameMode == 1) {
                             playMusic(5, -1);
@@ -2888,20 +2888,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 1:
                 if (countA == 0) {
-                    g.drawRegion(imageBossC, 0, 4, 11, 15, 0, 175, 175 - floorY,
+                    g.drawRegion(settingsPartsImage, 0, 4, 11, 15, 0, 175, 175 - settingsSlideOffset,
                             Graphics.TOP | Graphics.LEFT);
                 } else if (countA == 4) {
-                    g.drawRegion(imageBossC, 0, 4, 11, 15, 2, 53, 175 - floorY,
+                    g.drawRegion(settingsPartsImage, 0, 4, 11, 15, 2, 53, 175 - settingsSlideOffset,
                             Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawRegion(imageBossC, 0, 4, 11, 15, 0, 175, 175 - floorY,
+                    g.drawRegion(settingsPartsImage, 0, 4, 11, 15, 0, 175, 175 - settingsSlideOffset,
                             Graphics.TOP | Graphics.LEFT);
-                    g.drawRegion(imageBossC, 0, 4, 11, 15, 2, 53, 175 - floorY,
+                    g.drawRegion(settingsPartsImage, 0, 4, 11, 15, 2, 53, 175 - settingsSlideOffset,
                             Graphics.TOP | Graphics.LEFT);
                 }
                 if (hasKey(4)) {
                     if (--countA > 0) {
-                        g.drawRegion(imageBossC, 13, 2, 16, 19, 2, 50, 175 - floorY, Graphics.TOP | Graphics.LEFT);
+                        g.drawRegion(settingsPartsImage, 13, 2, 16, 19, 2, 50, 175 - settingsSlideOffset, Graphics.TOP | Graphics.LEFT);
                         System.gc();
                     } else {
                         countA = 0;
@@ -2911,24 +2911,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (++countA > 4) {
                         countA = 4;
                     } else {
-                        g.drawRegion(imageBossC, 13, 2, 16, 19, 0, 172, 175 - floorY, Graphics.TOP | Graphics.LEFT);
+                        g.drawRegion(settingsPartsImage, 13, 2, 16, 19, 0, 172, 175 - settingsSlideOffset, Graphics.TOP | Graphics.LEFT);
                         System.gc();
                     }
                 }
                 break;
             case 2:
                 if (hasKey(4)) {
-                    actorFacing = 0;
+                    vibrationChoice = 0;
                 }
                 if (hasKey(8)) {
-                    actorFacing = 1;
+                    vibrationChoice = 1;
                 }
                 if (hasKey(1048576)) {
-                    if (actorFacing == 1) {
-                        interactive = true;
+                    if (vibrationChoice == 1) {
+                        vibrationOn = true;
                         vibrateFor(500);
                     } else {
-                        interactive = false;
+                        vibrationOn = false;
                     }
                 }
                 break;
@@ -2939,26 +2939,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintOptionsScreen(Graphics g) {
         fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
         drawBackground(screenGraphics);
-        if (floorY > 0) {
-            floorY -= 100;
-            if (floorY <= 0) {
-                floorY = 0;
+        if (settingsSlideOffset > 0) {
+            settingsSlideOffset -= 100;
+            if (settingsSlideOffset <= 0) {
+                settingsSlideOffset = 0;
             }
         }
-        floorY = 0;
+        settingsSlideOffset = 0;
         screenGraphics.drawImage(kuanImage, 120, 160, 3);
-        screenGraphics.drawImage(imageBossB, 110, 26, 0);
+        screenGraphics.drawImage(kuanTopImage, 110, 26, 0);
 
-        g.drawRegion(imageBossC, 0, 49, 115, 12, 0, 63, 113 - floorY, Graphics.TOP | Graphics.LEFT);
-        g.drawRegion(imageBossC, 1, 25, 39, 22, 0, 55, 72 - floorY, Graphics.TOP | Graphics.LEFT);
-        g.drawRegion(imageBossC, 1, 61, 39, 23, 0, 55, 200 - floorY - actorState, Graphics.TOP | Graphics.LEFT);
-        g.drawRegion(imageBossC, 37, 0, 45, 24, 0, 130, 45 - floorY, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(settingsPartsImage, 0, 49, 115, 12, 0, 63, 113 - settingsSlideOffset, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(settingsPartsImage, 1, 25, 39, 22, 0, 55, 72 - settingsSlideOffset, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(settingsPartsImage, 1, 61, 39, 23, 0, 55, 200 - settingsSlideOffset - vibrationRowShift, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(settingsPartsImage, 37, 0, 45, 24, 0, 130, 45 - settingsSlideOffset, Graphics.TOP | Graphics.LEFT);
         paintCursor(g);
         paintSoundToggle(g);
         paintPauseIcons(g);
         paintAndHandleArrows(g);
         paintAnt(g);
-        if (floorY == 0) {
+        if (settingsSlideOffset == 0) {
             drawHudBar(0);
         }
 
@@ -2967,17 +2967,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             setGameState(7);
         }
         if (hasKey(1)) {
-            gridSize = 0;
+            settingsRow = 0;
         }
         if (hasKey(2)) {
-            gridSize = 2;
+            settingsRow = 2;
         }
-        if (gridSize == 0) {
-            g.drawRegion(imageBossC, 7, 90, 20, 19, 0, 48 - arrowOffset, 110 - floorY, Graphics.TOP | Graphics.LEFT);
-            g.drawRegion(imageBossC, 7, 90, 20, 19, 2, 172 + arrowOffset, 110 - floorY, Graphics.TOP | Graphics.LEFT);
-        } else if (gridSize == 1) {
-            g.drawRegion(imageBossC, 7, 90, 20, 19, 0, 48 - arrowOffset, 173 - floorY, Graphics.TOP | Graphics.LEFT);
-            g.drawRegion(imageBossC, 7, 90, 20, 19, 2, 172 + arrowOffset, 173 - floorY, Graphics.TOP | Graphics.LEFT);
+        if (settingsRow == 0) {
+            g.drawRegion(settingsPartsImage, 7, 90, 20, 19, 0, 48 - arrowOffset, 110 - settingsSlideOffset, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(settingsPartsImage, 7, 90, 20, 19, 2, 172 + arrowOffset, 110 - settingsSlideOffset, Graphics.TOP | Graphics.LEFT);
+        } else if (settingsRow == 1) {
+            g.drawRegion(settingsPartsImage, 7, 90, 20, 19, 0, 48 - arrowOffset, 173 - settingsSlideOffset, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(settingsPartsImage, 7, 90, 20, 19, 2, 172 + arrowOffset, 173 - settingsSlideOffset, Graphics.TOP | Graphics.LEFT);
         }
         arrowOffset = ++arrowOffset > 1 ? 0 : arrowOffset;
     }
@@ -2987,19 +2987,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
         drawBackground(screenGraphics);
         paintHeader(g);
-        if (gridHeight < 82) {
+        if (helpScrollLine < 82) {
             g.drawImage(goImage, 177, 245 + bobFrame, 0);
             bobFrame = ++bobFrame < 3 ? bobFrame : 0;
         }
         for (int i = 0; i < 7; i++) {
-            drawText(frameData2[17 + gridHeight + i],
-                    screenGraphics, 123, 90 + i * rowSpacing - shakeOffset, 110, 2, 16777215);
+            drawText(frameData2[17 + helpScrollLine + i],
+                    screenGraphics, 123, 90 + i * rowSpacing - pageSlideOffset, 110, 2, 16777215);
         }
         if (hasKey(1048576) || hasKey(2) || hasKey(4096)) {
-            gridHeight = ++gridHeight > 82 ? 82 : gridHeight;
+            helpScrollLine = ++helpScrollLine > 82 ? 82 : helpScrollLine;
         }
         if (hasKey(1) || hasKey(64)) {
-            gridHeight = --gridHeight < 0 ? 0 : gridHeight;
+            helpScrollLine = --helpScrollLine < 0 ? 0 : helpScrollLine;
         }
         if (hasKey(131072)) {
             unloadAnt();
@@ -3047,29 +3047,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void paintScores(Graphics g) {
-        if (shakeOffset > 0) {
-            shakeOffset -= 100;
-            if (shakeOffset <= 0) {
-                shakeOffset = 0;
+        if (pageSlideOffset > 0) {
+            pageSlideOffset -= 100;
+            if (pageSlideOffset <= 0) {
+                pageSlideOffset = 0;
             }
         }
-        shakeOffset = 0;
+        pageSlideOffset = 0;
         fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
         drawBackground(screenGraphics);
         screenGraphics.drawImage(kuanImage, 120, 160, 3);
-        screenGraphics.drawImage(imageBossB, 110, 26, 0);
-        g.drawRegion(imageFlowerB, 0, 0, 38, 22, 0, 61, 90 - shakeOffset, Graphics.TOP | Graphics.LEFT);
-        g.drawRegion(imageFlowerB, 38, 0, 38, 22, 0, 142, 90 - shakeOffset, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(rankFontImage, 121, 43 - shakeOffset, Graphics.TOP | Graphics.LEFT);
+        screenGraphics.drawImage(kuanTopImage, 110, 26, 0);
+        g.drawRegion(rankHeaderImage, 0, 0, 38, 22, 0, 61, 90 - pageSlideOffset, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(rankHeaderImage, 38, 0, 38, 22, 0, 142, 90 - pageSlideOffset, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(rankFontImage, 121, 43 - pageSlideOffset, Graphics.TOP | Graphics.LEFT);
         paintAnt(g);
         drawHudBar(1);
         for (int i = 1; i < 4; i++) {
             screenGraphics.drawRegion(timeImages[0],
                     0 + i * timeImages[0].getWidth() / 11, 0, timeImages[0].getWidth() / 11, timeImages[0].getHeight(), 0, 73,
-                    100 + i * (timeImages[0].getHeight() + 10) - shakeOffset, 0);
+                    100 + i * (timeImages[0].getHeight() + 10) - pageSlideOffset, 0);
         }
         for (int i = 0; i < 3; i++) {
-            screenGraphics.drawString(flashOffsets[i] + "", 150, 100 + i * 20 + 25 - shakeOffset, 0);
+            screenGraphics.drawString(rankScores[i] + "", 150, 100 + i * 20 + 25 - pageSlideOffset, 0);
         }
         if (hasKey(131072)) {
             unloadAnt();
@@ -3124,39 +3124,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 10: {
-                if ((combo = combo++ > bonusB ? bonusB : combo) == bonusB && currentScreen == 10) {
-                    long preTime = lastTick2;
-                    if (System.currentTimeMillis() - lastTimerMillis >= preTime) {
-                        hintTimer2 = 1;
-                        if (currentScreen == 10 && (cursorX == 0 || cursorX == -1 || cursorX == -2)
-                                && flashTimer != -1 && !soundOn) {
-                            flashTimer = 1;
+                if ((attackWarmupFrames = attackWarmupFrames++ > attackWarmupLimit ? attackWarmupLimit : attackWarmupFrames) == attackWarmupLimit && currentScreen == 10) {
+                    long preTime = monsterAttackDelay;
+                    if (System.currentTimeMillis() - lastMonsterAttackMillis >= preTime) {
+                        monsterInFront = 1;
+                        if (currentScreen == 10 && (heroAction == 0 || heroAction == -1 || heroAction == -2)
+                                && monsterAction != -1 && !finalBlow) {
+                            monsterAction = 1;
                         }
-                        lastTimerMillis = System.currentTimeMillis();
-                        lastTick2 = RandomUtil.nextInt(3, 15) * 1000;
+                        lastMonsterAttackMillis = System.currentTimeMillis();
+                        monsterAttackDelay = RandomUtil.nextInt(3, 15) * 1000;
                     }
                 }
                 updateGame();
                 paintActors(graphics);
                 updateState();
-                if (blinking) {
-                    switch (blinkPhase2) {
+                if (hitEffectOn) {
+                    switch (hitEffectFrame) {
                     case 0:
-                        screenGraphics.drawRegion(flashImage, 0, 0, 46, 49, 0, bannerX, bannerY, 0);
-                        blinkPhase2++;
+                        screenGraphics.drawRegion(flashImage, 0, 0, 46, 49, 0, hitEffectX, hitEffectY, 0);
+                        hitEffectFrame++;
                         break;
                     case 1:
-                        screenGraphics.drawRegion(flashImage, 0, 0, 46, 49, 0, bannerX, bannerY, 0);
-                        blinkPhase2++;
+                        screenGraphics.drawRegion(flashImage, 0, 0, 46, 49, 0, hitEffectX, hitEffectY, 0);
+                        hitEffectFrame++;
                         break;
                     case 2:
-                        screenGraphics.drawRegion(flashImage, 0, 49, 46, 49, 0, bannerX, bannerY, 0);
-                        blinkPhase2++;
+                        screenGraphics.drawRegion(flashImage, 0, 49, 46, 49, 0, hitEffectX, hitEffectY, 0);
+                        hitEffectFrame++;
                         break;
                     case 3:
-                        screenGraphics.drawRegion(flashImage, 0, 49, 46, 49, 0, bannerX, bannerY, 0);
-                        blinkPhase2 = 0;
-                        blinking = false;
+                        screenGraphics.drawRegion(flashImage, 0, 49, 46, 49, 0, hitEffectX, hitEffectY, 0);
+                        hitEffectFrame = 0;
+                        hitEffectOn = false;
                         break;
                     default:
                         break;
@@ -3191,7 +3191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                if (hasKey(32768) && credits > 0) {
+                if (hasKey(32768) && refreshesLeft > 0) {
                     cursor = -1;
                     ballVx = 0;
                     ballX = 0;
@@ -3200,7 +3200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actionA = -1;
                     actionB = -1;
                     actionC = -1;
-                    credits = --credits < 0 ? 0 : credits;
+                    refreshesLeft = --refreshesLeft < 0 ? 0 : refreshesLeft;
                     bonusX = 185;
                     bonusY = 45;
                     bonusType = 2;
@@ -3373,10 +3373,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 46: {
                 stopMusic();
                 clearScreen(graphics, 0xFCFCFC);
-                graphics.drawImage(aboutImage, 120, 160, 3);
+                graphics.drawImage(splashLogoImage, 120, 160, 3);
                 if (frameCount > 40) {
                     setGameState(100);
-                    aboutImage = null;
+                    splashLogoImage = null;
                     System.gc();
                 }
                 frameCount++;
@@ -3405,8 +3405,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (actionSlot) {
                 case 10:
                     try {
-                        if (imageFlowerG == null) {
-                            imageFlowerG = createImageSafe("/menuSelectBox.png");
+                        if (menuSelectBoxImage == null) {
+                            menuSelectBoxImage = createImageSafe("/menuSelectBox.png");
                         }
                         break;
                     } catch (Exception e) {
@@ -3426,7 +3426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadAntImages();
                     break;
                 case 40:
-                    stages[4].sprite = sprites[4];
+                    animTable[4].sprite = sprites[4];
                     loadCmImages();
                     break;
                 case 45:
@@ -3435,24 +3435,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 55:
-                    if (avatarImage == null) {
-                        avatarImage = createImageSafe("/jiashuyouxi.png");
+                    if (quitPromptImage == null) {
+                        quitPromptImage = createImageSafe("/jiashuyouxi.png");
                     }
-                    if (buttonSheet == null) {
-                        buttonSheet = createImageSafe("/chibang.png");
+                    if (selectWingsImage == null) {
+                        selectWingsImage = createImageSafe("/chibang.png");
                     }
                     break;
                 case 70:
                     if (kuanImage == null) {
                         kuanImage = createImageSafe("/kuan.png");
                     }
-                    if (imageBossB == null) {
-                        imageBossB = createImageSafe("/kuan_01.png");
+                    if (kuanTopImage == null) {
+                        kuanTopImage = createImageSafe("/kuan_01.png");
                     }
                     break;
                 case 75:
-                    if (imageFlowerB == null) {
-                        imageFlowerB = createImageSafe("/mcdf.png");
+                    if (rankHeaderImage == null) {
+                        rankHeaderImage = createImageSafe("/mcdf.png");
                     }
                     if (rankFontImage == null) {
                         rankFontImage = createImageSafe("/paihangfont.png");
@@ -3465,8 +3465,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (helpImage == null) {
                         helpImage = createImageSafe("/bangzhu.png");
                     }
-                    if (imageBossC == null) {
-                        imageBossC = createImageSafe("/shezhilingjian.png");
+                    if (settingsPartsImage == null) {
+                        settingsPartsImage = createImageSafe("/shezhilingjian.png");
                     }
                     break;
                 case 90:
@@ -3479,13 +3479,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (anyKeyImage == null) {
                         anyKeyImage = createImageSafe("/game_cg_anyKey.png");
                     }
-                    if (gotoNextAnim) {
+                    if (loadToModeMenu) {
                         resetInput2();
                         playMusic(1, -1);
                         setGameState(104);
                         break;
                     }
-                    if (showCgCharDialog) {
+                    if (loadToMainMenu) {
                         resetInput2();
                         playMusic(1, -1);
                         setGameState(7);
@@ -3516,9 +3516,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 100: {
                 fillScreen(screenGraphics, 0, 0, 240, 320, 0x80FFFFFF);
                 drawBackground(screenGraphics);
-                graphics.drawRegion(bgImageB, 0, 0, 166, 25, 0, 36, 131, 20);
-                graphics.drawRegion(bgImageB, 36, 24, 21, 22, 0, 4, 295, 20);
-                graphics.drawRegion(bgImageB, 97, 24, 21, 22, 0, 215, 295, 20);
+                graphics.drawRegion(soundPromptImage, 0, 0, 166, 25, 0, 36, 131, 20);
+                graphics.drawRegion(soundPromptImage, 36, 24, 21, 22, 0, 4, 295, 20);
+                graphics.drawRegion(soundPromptImage, 97, 24, 21, 22, 0, 215, 295, 20);
                 graphics.setColor(0x979797);
                 graphics.setFont(fontSmall);
                 graphics.drawString("(关闭音乐可提高游戏运行速度)", 120, 160, 17);
@@ -3528,16 +3528,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     paused = true;
                     stopMusic();
                     setGameState(90);
-                    bgImageB = null;
+                    soundPromptImage = null;
                 }
                 if (hasKey(131072)) {
                     volumeLevel = 0;
                     countA = 0;
                     paused = false;
-                    interactive = false;
-                    actorFacing = 0;
+                    vibrationOn = false;
+                    vibrationChoice = 0;
                     setGameState(90);
-                    bgImageB = null;
+                    soundPromptImage = null;
                 }
                 actionSlot = 0;
                 break;
@@ -3561,11 +3561,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setGameState(106);
                     }
                     if (hasKey(131072)) {
-                        if (levelDone) {
+                        if (worldCleared) {
                             restart();
                             releaseImages2();
                             unloadLevelImages();
-                            gotoNextAnim = true;
+                            loadToModeMenu = true;
                             setGameState(90);
                         } else {
                             stopMusic();
@@ -3606,20 +3606,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (gameMode == 0) {
                         levelIndex++;
                         extraFlag = ++extraFlag < 24 ? extraFlag : 24;
-                        if (levelIndex == heartCosts[baseScore] - 1 && gameMode == 0) {
+                        if (levelIndex == levelsPerWorld[baseScore] - 1 && gameMode == 0) {
                             Actor.started = false;
                         }
-                        if (levelIndex > heartCosts[baseScore] - 1) {
+                        if (levelIndex > levelsPerWorld[baseScore] - 1) {
                             if ((baseScore = ++baseScore > 4 ? 4 : baseScore) >= 4) {
                                 baseScore = 3;
                                 setGameState(118);
                                 return;
                             }
-                            levelDone = true;
+                            worldCleared = true;
                             Actor.started = false;
                             levelIndex = 0;
                         } else {
-                            levelDone = false;
+                            worldCleared = false;
                         }
                         if (gameMode == 0) {
                             progressA = baseScore;
@@ -3627,7 +3627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             baseTime = elapsed;
                             saveProgress();
                         }
-                        if (levelDone) {
+                        if (worldCleared) {
                             loadStrings();
                             loadCmImages();
                             loadUgImages();
@@ -3649,14 +3649,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateState();
                 fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
                 stepTransition(120, 145, dialogBg.getWidth() + 20, dialogBg.getHeight());
-                if (animating) {
+                if (popInDone) {
                     drawShadowTile(gameFont[48], screenGraphics, 120, 130, 170, 2, 0xffffff, 0);
                 }
-                if (banner != null) {
-                    screenGraphics.drawRegion(banner, 0, 0, banner.getWidth(), banner.getHeight() / 2, 0, 0,
-                            320 - banner.getHeight() / 2 - 5, 0);
-                    screenGraphics.drawRegion(banner, 0, banner.getHeight() / 2, banner.getWidth(),
-                            banner.getHeight() / 2, 0, 240 - banner.getWidth(), 320 - banner.getHeight() / 2 - 5, 0);
+                if (softKeyImage != null) {
+                    screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
+                            320 - softKeyImage.getHeight() / 2 - 5, 0);
+                    screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
+                            softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
                 }
                 if (hasKey(65536)) {
                     loadCmImages();
@@ -3666,28 +3666,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playMusic(4, -1);
                     }
                     setGameState(106);
-                    if (banner != null) {
-                        banner = null;
+                    if (softKeyImage != null) {
+                        softKeyImage = null;
                     }
                 }
                 if (hasKey(131072)) {
                     restart();
                     releaseImages2();
                     unloadLevelImages();
-                    gotoNextAnim = true;
+                    loadToModeMenu = true;
                     cleanupGame();
                     setGameState(90);
-                    if (banner != null) {
-                        banner = null;
+                    if (softKeyImage != null) {
+                        softKeyImage = null;
                     }
                     restart();
                     releaseImages2();
                     unloadLevelImages();
                     cleanupGame();
-                    showCgCharDialog = true;
+                    loadToMainMenu = true;
                     setGameState(90);
-                    if (banner != null) {
-                        banner = null;
+                    if (softKeyImage != null) {
+                        softKeyImage = null;
                     }
                 }
                 break;
@@ -3745,20 +3745,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 111:
                 paintActors(graphics);
                 updateState();
-                drawBlinkingIcon(blinkFrame, 140, gameFont[levelNumber].length);
-                blinkFrame = (blinkFrame += bossSpeed) > 0 ? 0 : blinkFrame;
-                bossSpeed = (bossSpeed -= 5) < 5 ? 5 : bossSpeed;
-                if (blinkFrame == 0) {
+                drawBlinkingIcon(headSlideX, 140, gameFont[dialogLine].length);
+                headSlideX = (headSlideX += headSlideSpeed) > 0 ? 0 : headSlideX;
+                headSlideSpeed = (headSlideSpeed -= 5) < 5 ? 5 : headSlideSpeed;
+                if (headSlideX == 0) {
                     stepTransition(120, 250, dialogBg.getWidth(), dialogBg.getHeight());
-                    if (animating) {
-                        drawText(gameFont[levelNumber], screenGraphics, 40, 230, 160, 0, 0xffffff);
+                    if (popInDone) {
+                        drawText(gameFont[dialogLine], screenGraphics, 40, 230, 160, 0, 0xffffff);
                         screenGraphics.drawImage(goImage, 197, 263 + bobFrame, 0);
                         bobFrame = ++bobFrame < 3 ? bobFrame : 0;
                     }
                 }
                 if (hasKey(1048576)) {
                     blinkCount = 0;
-                    if (levelNumber == 35) {
+                    if (dialogLine == 35) {
                         if (baseScore == 0 && levelIndex == 0) {
                             setGameState(113);
                             trainingActive = true;
@@ -3769,7 +3769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         trainingActive = false;
                         break;
                     }
-                    levelNumber = ++levelNumber > 35 ? 35 : levelNumber;
+                    dialogLine = ++dialogLine > 35 ? 35 : dialogLine;
                 }
                 break;
             case 112:
@@ -3785,7 +3785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBlinkingIcon(50, 147, 20);
                 bobFrame = ++bobFrame < 3 ? bobFrame : 0;
                 stepTransition(120, 245, dialogBg.getWidth(), dialogBg.getHeight());
-                if (animating) {
+                if (popInDone) {
                     screenGraphics.drawImage(goImage, 197, 263 + bobFrame + 5 - 10, 0);
                     drawText(gameFont[22 + trainingIndex], screenGraphics, 40, 225, 160, 0, 0xffffff);
                     // blink the hint marker that belongs to the current tutorial step
@@ -3816,7 +3816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (gameMode != 2) {
                     screenGraphics.drawImage(hudImage, 1, 320 - hudImage.getHeight() - 5, 0);
                     if (hasKey(65536)) {
-                        hudLeft.stop();
+                        levelTimer.stop();
                         clockTimer.stop();
                         trainingFinished = true;
                         setGameState(10);
@@ -3833,8 +3833,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateState();
                 drawIntroMenu();
                 screenGraphics.drawImage(doorImage, 1, 320 - doorImage.getHeight() - 5, 0);
-                screenGraphics.drawRegion(banner, 0, banner.getHeight() / 2, banner.getWidth(), banner.getHeight() / 2,
-                        0, 240 - banner.getWidth(), 320 - banner.getHeight() / 2 - 5, 0);
+                screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2,
+                        0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
                 if (hasKey(65536)) {
                     loadCmImages();
                     loadUgImages();
@@ -3848,21 +3848,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (rankFontImage != null) {
                         rankFontImage = null;
                     }
-                    if (imageFlowerB != null) {
-                        imageFlowerB = null;
+                    if (rankHeaderImage != null) {
+                        rankHeaderImage = null;
                     }
                 }
                 if (hasKey(131072)) {
                     restart();
                     releaseImages2();
                     unloadLevelImages();
-                    gotoNextAnim = true;
+                    loadToModeMenu = true;
                     setGameState(90);
                     if (rankFontImage != null) {
                         rankFontImage = null;
                     }
-                    if (imageFlowerB != null) {
-                        imageFlowerB = null;
+                    if (rankHeaderImage != null) {
+                        rankHeaderImage = null;
                     }
                 }
                 break;
@@ -3871,22 +3871,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateState();
                 fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
                 stepTransition(120, 160, dialogBg.getWidth(), dialogBg.getHeight());
-                if (animating) {
+                if (popInDone) {
                     drawShadowTile(gameFont[49], screenGraphics, 120, 140, 170, 2, 0xffffff, 0);
                 }
-                if (banner != null) {
-                    screenGraphics.drawRegion(banner, 0, 0, banner.getWidth(), banner.getHeight() / 2, 0, 0,
-                            320 - banner.getHeight() / 2 - 5, 0);
+                if (softKeyImage != null) {
+                    screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
+                            320 - softKeyImage.getHeight() / 2 - 5, 0);
                 }
                 if (hasKey(65536)) {
                     restart();
                     releaseImages2();
                     unloadLevelImages();
-                    gotoNextAnim = true;
+                    loadToModeMenu = true;
                     cleanupGame();
                     setGameState(90);
-                    if (banner != null) {
-                        banner = null;
+                    if (softKeyImage != null) {
+                        softKeyImage = null;
                     }
                 }
                 break;
@@ -3904,12 +3904,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 117:
                 fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
                 stepTransition(120, 150, dialogBg.getWidth(), dialogBg.getHeight());
-                if (animating) {
+                if (popInDone) {
                     drawText(gameFont[47], screenGraphics, 40, 135, 160, 0, 0xffffff);
-                    screenGraphics.drawRegion(banner, 0, 0, banner.getWidth(), banner.getHeight() / 2, 0, 0,
-                            320 - banner.getHeight() / 2 - 5, 0);
-                    screenGraphics.drawRegion(banner, 0, banner.getHeight() / 2, banner.getWidth(),
-                            banner.getHeight() / 2, 0, 240 - banner.getWidth(), 320 - banner.getHeight() / 2 - 5, 0);
+                    screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
+                            320 - softKeyImage.getHeight() / 2 - 5, 0);
+                    screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
+                            softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
                 }
                 if (hasKey(65536) || hasKey(1048576) || hasKey(512)) {
                     // start a new game from scratch
@@ -3966,7 +3966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     restart();
                     releaseImages2();
                     unloadLevelImages();
-                    showCgCharDialog = true;
+                    loadToMainMenu = true;
                     gameMode = 0;
                     baseScore = 0;
                     levelIndex = 0;
@@ -4005,7 +4005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.setClip(0, 0, 240, 320);
                 drawHudBar(1);
                 if (hasKey(131072)) {
-                    showCgCharDialog = true;
+                    loadToMainMenu = true;
                     gameMode = 0;
                     baseScore = 0;
                     levelIndex = 0;
@@ -4084,19 +4084,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillScreen(screenGraphics , 0 ,0 ,240 ,320 ,0x80ceefff);
         drawBackground(screenGraphics);
         for(int i = 0; i < 2; i++) {
-         screenGraphics.drawRegion(imageBossD,0,0+(i*(imageBossD.getHeight()/3)),imageBossD.getWidth(),imageBossD.getHeight()/3,0,120,80+(i*80),17);
+         screenGraphics.drawRegion(newGameMenuImage,0,0+(i*(newGameMenuImage.getHeight()/3)),newGameMenuImage.getWidth(),newGameMenuImage.getHeight()/3,0,120,80+(i*80),17);
         }
         if(progressA == 0 &&  progressB == 0) {
-         screenGraphics.drawRegion(imageBossD,0,0+(2*(imageBossD.getHeight()/3)),imageBossD.getWidth(),imageBossD.getHeight()/3,0,120,160,17);
+         screenGraphics.drawRegion(newGameMenuImage,0,0+(2*(newGameMenuImage.getHeight()/3)),newGameMenuImage.getWidth(),newGameMenuImage.getHeight()/3,0,120,160,17);
         }
-        screenGraphics.drawImage(buttonSheet,30-animFrame, 115+ menuCursor*80, 0 );
-        screenGraphics.drawRegion(buttonSheet, 0, 0, buttonSheet.getWidth(), buttonSheet.getHeight(), 2, 210 + animFrame-20 ,115 + menuCursor*80, 0);
+        screenGraphics.drawImage(selectWingsImage,30-animFrame, 115+ menuCursor*80, 0 );
+        screenGraphics.drawRegion(selectWingsImage, 0, 0, selectWingsImage.getWidth(), selectWingsImage.getHeight(), 2, 210 + animFrame-20 ,115 + menuCursor*80, 0);
         animFrame = ++animFrame>3 ? 0 : animFrame;
         if( (progressA !=0 || progressB != 0 || menuCursor != 1) &&
             (!flipped || countdownStep == 1 || countdownStep == 3 || countdownStep == 5 || countdownStep == 7 )) {
-          screenGraphics.drawRegion(banner, 0, 0 , banner.getWidth(), banner.getHeight()/2, 0, 0, 320-(banner.getHeight()/2)-5, 0 );
+          screenGraphics.drawRegion(softKeyImage, 0, 0 , softKeyImage.getWidth(), softKeyImage.getHeight()/2, 0, 0, 320-(softKeyImage.getHeight()/2)-5, 0 );
         }
-        screenGraphics.drawRegion(banner, 0, banner.getHeight()/2 , banner.getWidth(), banner.getHeight()/2, 0, 240-banner.getWidth(), 320-(banner.getHeight()/2)-5, 0);
+        screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight()/2 , softKeyImage.getWidth(), softKeyImage.getHeight()/2, 0, 240-softKeyImage.getWidth(), 320-(softKeyImage.getHeight()/2)-5, 0);
         if(hasKey(2)) {
             menuCursor = ++menuCursor > 1 ? 0 : menuCursor;
         }
@@ -4261,8 +4261,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           RecordEnumeration re = rs.enumerateRecords(null, null, false);
           ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(re.nextRecordId()));
           DataInputStream dis = new DataInputStream(bais);
-          for(byte i = 0; i < flashOffsets.length; i++) {
-            flashOffsets[i] = dis.readInt();
+          for(byte i = 0; i < rankScores.length; i++) {
+            rankScores[i] = dis.readInt();
           }
           dis.close();
           rs.closeRecordStore();
@@ -4280,8 +4280,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     byte[] data = null;
 
     try {
-      for(byte i = 0; i < flashOffsets.length; i++) {
-        dos.writeInt(flashOffsets[i]);
+      for(byte i = 0; i < rankScores.length; i++) {
+        dos.writeInt(rankScores[i]);
       }
     } catch(IOException ex) {
       ex.printStackTrace();
@@ -4383,7 +4383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (gameMode == 0) {
           int slot = 0;
           while (slot < 8) {
-              if (levelData2[baseScore][levelIndex][slot + 4] == 0 && nameChars[slot] == -1) {
+              if (levelParams[baseScore][levelIndex][slot + 4] == 0 && nameChars[slot] == -1) {
                   introActive = true;
               }
               ++slot;
@@ -4398,7 +4398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               } else {
                   GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, imagesFxB[2].getHeight() / 2, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
               }
-          } else if (levelData2[baseScore][levelIndex][i + 4] == -1) {
+          } else if (levelParams[baseScore][levelIndex][i + 4] == -1) {
               GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, imagesFxB[2].getHeight() / 2, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
           } else {
               GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, 0, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
@@ -4413,7 +4413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       i = 0;
       while (i < buttonGrid.length) {
           GameCanvas.screenGraphics.drawRegion(imagesFxB[4], 0, 0, imagesFxB[4].getWidth() / 2, imagesFxB[4].getHeight(), 0, buttonGrid[i][0] + 10, buttonGrid[i][1] + imagesFxB[5].getHeight() + 4, 0);
-          if (gameMode == 1 || levelData2[baseScore][levelIndex][i + 4] != -1) {
+          if (gameMode == 1 || levelParams[baseScore][levelIndex][i + 4] != -1) {
               GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, 0, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
           } else {
               GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, imagesFxB[2].getHeight() / 2, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
@@ -4452,7 +4452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameCanvas.screenGraphics.drawImage(imagesFxB[7], 120, 195, 20);
       GameCanvas.screenGraphics.drawRegion(imagesFxB[7], 0, 0, imagesFxB[7].getWidth(), imagesFxB[7].getHeight(), 2, 120 - imagesFxB[7].getWidth(), 195, 20);
       if (!introActive) {
-          if (gameMode == 1 || levelData2[baseScore][levelIndex][4 + fadeTimer] != -1) {
+          if (gameMode == 1 || levelParams[baseScore][levelIndex][4 + fadeTimer] != -1) {
               GameCanvas.drawShadowTile(frameData2[8 + fadeTimer], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xFFFFFF, 0);
           } else {
               GameCanvas.drawShadowTile(frameData2[8 + fadeTimer], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xBABABA, 0);
@@ -4461,11 +4461,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (introActive && gameMode == 0) {
           GameCanvas.fillScreen(GameCanvas.screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
           stepTransition(120, 230, dialogBg.getWidth(), dialogBg.getHeight());
-          if (animating) {
+          if (popInDone) {
               if (nameReady) {
                   int slot = 0;
                   while (slot < 8) {
-                      if (levelData2[baseScore][levelIndex][slot + 4] == 0 && nameChars[slot] == -1) {
+                      if (levelParams[baseScore][levelIndex][slot + 4] == 0 && nameChars[slot] == -1) {
                           GameCanvas.screenGraphics.drawRegion(imagesFxB[5], 0, 0, imagesFxB[5].getWidth() / 2, imagesFxB[5].getHeight(), 0, buttonGrid[slot][0], buttonGrid[slot][1], 0);
                           GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * slot, 0, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[slot][0] + 9, buttonGrid[slot][1] + 7, 0);
                       }
@@ -4483,7 +4483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (GameCanvas.hasKey(65536) || GameCanvas.hasKey(0x100000) || GameCanvas.hasKey(512)) {
               int slot = 0;
               while (slot < 8) {
-                  if (levelData2[baseScore][levelIndex][slot + 4] == 0 && nameChars[slot] == -1) {
+                  if (levelParams[baseScore][levelIndex][slot + 4] == 0 && nameChars[slot] == -1) {
                       nameChars[slot] = 0;
                   }
                   ++slot;
@@ -4612,7 +4612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (GameCanvas.hasKey(0x100000) || GameCanvas.hasKey(512) || GameCanvas.hasKey(65536)) {
           if (gameMode == 1) {
               fadeDone = !fadeDone;
-          } else if (levelData2[baseScore][levelIndex][4 + fadeTimer] != -1) {
+          } else if (levelParams[baseScore][levelIndex][4 + fadeTimer] != -1) {
               fadeDone = !fadeDone;
           } else {
               rankSaved = true;
@@ -4745,11 +4745,11 @@ public final class GameCanvas extends Canvas implements Runnable {
               ++i;
           }
       }
-      if (actorImagesC == null) {
-          actorImagesC = new Image[3];
+      if (gameMainAntImages == null) {
+          gameMainAntImages = new Image[3];
           int i = 0;
-          while (i < actorImagesC.length) {
-              GameCanvas.actorImagesC[i] = createImageSafe(new StringBuffer("/game_main_ant_").append(i).append(".png").toString());
+          while (i < gameMainAntImages.length) {
+              GameCanvas.gameMainAntImages[i] = createImageSafe(new StringBuffer("/game_main_ant_").append(i).append(".png").toString());
               ++i;
           }
       }
@@ -4782,25 +4782,25 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static void loadAssets() {
       try {
           GameCanvas.dataStream = new DataInputStream("/a.bin".getClass().getResourceAsStream("/a.bin"));
-          GameCanvas.rawData = new byte[actorCursor = GameCanvas.dataStream.readUnsignedShort()];
-          TileMap.tempLongs = new long[actorCursor];
+          GameCanvas.rawData = new byte[animCount = GameCanvas.dataStream.readUnsignedShort()];
+          TileMap.tempLongs = new long[animCount];
           int i = 0;
-          while (i < actorCursor) {
+          while (i < animCount) {
               GameCanvas.rawData[i] = GameCanvas.dataStream.readByte();
               TileMap.tempLongs[i] = GameCanvas.dataStream.readLong();
               ++i;
           }
-          stages = new TileMap[actorCursor];
-          TileMap.animHeaders = new int[actorCursor];
+          animTable = new TileMap[animCount];
+          TileMap.animHeaders = new int[animCount];
           i = 0;
-          while (i < actorCursor) {
+          while (i < animCount) {
               if ((GameCanvas.rawData[i] & 128) != 0) {
-                  GameCanvas.stages[i] = GameCanvas.stages[GameCanvas.rawData[i] & 127];
+                  GameCanvas.animTable[i] = GameCanvas.animTable[GameCanvas.rawData[i] & 127];
                   TileMap.animHeaders[i] = GameCanvas.dataStream.readInt();
               } else {
                   GameCanvas.dataStream.readUnsignedShort();
                   TileMap map = new TileMap();
-                  GameCanvas.stages[i] = map;
+                  GameCanvas.animTable[i] = map;
                   map.load(GameCanvas.dataStream);
                   TileMap.animHeaders[i] = map.header;
               }
@@ -4812,17 +4812,17 @@ public final class GameCanvas extends Canvas implements Runnable {
           GameCanvas.loadGameFont();
           GameCanvas.loadMenuFont();
           GameCanvas.loadLoadingFont();
-          if (aboutImage == null) {
-              aboutImage = Image.createImage("/logo.png");
+          if (splashLogoImage == null) {
+              splashLogoImage = Image.createImage("/logo.png");
           }
-          if (bgImageB == null) {
-              bgImageB = Image.createImage("/shifou.png");
+          if (soundPromptImage == null) {
+              soundPromptImage = Image.createImage("/shifou.png");
           }
           if (buttonImage == null) {
               buttonImage = Image.createImage("/anniu.png");
           }
-          if (imageBomb == null) {
-              imageBomb = Image.createImage("/moregame.png");
+          if (moreGameImage == null) {
+              moreGameImage = Image.createImage("/moregame.png");
           }
           GameCanvas.loadBackgrounds();
           if (dialogBg == null) {
@@ -4981,7 +4981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               ++i;
           }
           stream.close();
-          levelData2[baseScore] = RandomUtil.parseRows(baseScore * 10, 10);
+          levelParams[baseScore] = RandomUtil.parseRows(baseScore * 10, 10);
       }
       catch (Exception exception) {
           exception.printStackTrace();
@@ -5026,7 +5026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int loadLevel() {
         try {
             if (actionSlot <= 0) {
-                if (levelIndex == heartCosts[baseScore] - 1) {
+                if (levelIndex == levelsPerWorld[baseScore] - 1) {
                     int mode = gameMode;
                 }
                 Actor.allHaveTime = false;
@@ -5080,36 +5080,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actionSlot = 90;
             } else if (actionSlot == 90) {
                 loadLevelImages(baseScore);
-                maxHeight = 125;
-                moveSpeed = 20;
-                bestScore = 0;
+                barSlideOffset = 125;
+                barSlideSpeed = 20;
+                heroDamageShown = 0;
                 bounceIndex = bounceTable.length - 1;
-                scrollX = 0;
-                scrollY = 0;
-                cursorY2 = 0;
-                paused2 = false;
-                cursorX = 0;
-                flashTimer = 0;
-                bestScore = 0;
-                scrollX = 0;
-                soundOn = false;
-                hintTimer2 = 0;
+                monsterDamageShown = 0;
+                monsterDamage = 0;
+                heroDamage = 0;
+                heroHealing = false;
+                heroAction = 0;
+                monsterAction = 0;
+                heroDamageShown = 0;
+                monsterDamageShown = 0;
+                finalBlow = false;
+                monsterInFront = 0;
                 if (gameMode == 1) {
                     hpStep = 20;
                 } else {
-                    hpStep = backgroundImage.getHeight() / levelData2[baseScore][levelIndex][1];
+                    hpStep = backgroundImage.getHeight() / levelParams[baseScore][levelIndex][1];
                 }
                 if (gameMode != 1) {
                     if (levelIndex == 0 || levelIndex == 2)
-                        characterIndex = 2;
+                        monsterVariant = 2;
                     else if (levelIndex == 3 || levelIndex == 5)
-                        characterIndex = 3;
+                        monsterVariant = 3;
                     else if (levelIndex == 6 || levelIndex == 8)
-                        characterIndex = 0;
+                        monsterVariant = 0;
                     else if (levelIndex == 9)
-                        characterIndex = 1;
+                        monsterVariant = 1;
                 } else {
-                    characterIndex = RandomUtil.nextInt(0, 3);
+                    monsterVariant = RandomUtil.nextInt(0, 3);
                 }
                 actionSlot++;
             } else if (actionSlot < 99) {
@@ -5128,12 +5128,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playMusic(7, REPEAT_FOREVER);
                 }
                 if (gameMode != 0) {
-                    hudLeft.setDuration(60000L);
-                    hudLeft.start();
+                    levelTimer.setDuration(60000L);
+                    levelTimer.start();
                     lastTick = 60;
                 } else {
-                    hudLeft.setDuration(levelData2[baseScore][levelIndex][3] * 1000);
-                    hudLeft.start();
+                    levelTimer.setDuration(levelParams[baseScore][levelIndex][3] * 1000);
+                    levelTimer.start();
                     clockTimer.start();
                 }
                 if (trainingActive) {
@@ -5144,7 +5144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setGameState(113);
                 } else {
                     setGameState(10);
-                    hudLeft.pause();
+                    levelTimer.pause();
                     clockTimer.pause();
                 }
                 ballX = -1;
@@ -5157,7 +5157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < actors.length; i++) {
                         actors[i].spareAnim = null;
                     }
-                credits = 2;
+                refreshesLeft = 2;
                 Actor.removedCount = 0;
                 Actor.maxCombo = 0;
                 actionIndex = 0;
@@ -5264,10 +5264,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (hintNumImage == null)
                 hintNumImage = createImageSafe("/hintNum.png");
-            if (bgTiles == null) {
-                bgTiles = new Image[2];
-                for (int i = 0; i < bgTiles.length; i++) {
-                    bgTiles[i] = createImageSafe("/timeOver_" + i + ".png");
+            if (dangerBorderImages == null) {
+                dangerBorderImages = new Image[2];
+                for (int i = 0; i < dangerBorderImages.length; i++) {
+                    dangerBorderImages[i] = createImageSafe("/timeOver_" + i + ".png");
                 }
             }
         } catch (IOException e) {
@@ -5452,16 +5452,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         mapBytes = null;
         tileLayers = null;
         frameData = null;
-        cachedRow = -1;
+        pathSceneIndex = -1;
         tick = -1;
-        cachedCol = -1;
+        pathSceneActorId = -1;
         focusSet = false;
         resetInput();
         resetActorList();
         frameTick = 0;
-        cachedRow = -1;
+        pathSceneIndex = -1;
         tick = -1;
-        cachedCol = -1;
+        pathSceneActorId = -1;
         focusActor = null;
         focusSet = false;
         resetCounters();
@@ -5474,8 +5474,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < sprites.length; i++) {
             sprites[i] = null;
         }
-        for (int i = 0; i < stages.length; i++) {
-            stages[i].sprite = null;
+        for (int i = 0; i < animTable.length; i++) {
+            animTable[i].sprite = null;
         }
         levelBytes = null;
         System.gc();
@@ -6006,7 +6006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actors[Actor.board[row][col]]
                                     .scorePiece(actors[Actor.board[row][col]]);
                             if (actors[Actor.board[row][col]].special
-                                    && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                                    && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
                                 Actor.specialsCleared++;
                                 updateMenuSelection();
                             }
@@ -6031,7 +6031,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actors[Actor.board[row][col]]
                                     .scorePiece(actors[Actor.board[row][col]]);
                             if (actors[Actor.board[row][col]].special
-                                    && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                                    && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
                                 Actor.specialsCleared++;
                                 updateMenuSelection();
                             }
@@ -6056,7 +6056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actors[Actor.board[row][col]]
                                     .scorePiece(actors[Actor.board[row][col]]);
                             if (actors[Actor.board[row][col]].special
-                                    && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                                    && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
                                 Actor.specialsCleared++;
                                 updateMenuSelection();
                             }
@@ -6081,7 +6081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actors[Actor.board[row][col]]
                                     .scorePiece(actors[Actor.board[row][col]]);
                             if (actors[Actor.board[row][col]].special
-                                    && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                                    && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
                                 Actor.specialsCleared++;
                                 updateMenuSelection();
                             }
@@ -6107,7 +6107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[row][c] != -1
                         && actors[Actor.board[row][c]].kind != -1) {
                     if (actors[Actor.board[row][c]].special
-                            && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                            && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
                         Actor.specialsCleared++;
                         updateMenuSelection();
                     }
@@ -6124,7 +6124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[row][c] != -1
                         && actors[Actor.board[row][c]].kind != -1) {
                     if (actors[Actor.board[row][c]].special
-                            && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                            && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
                         Actor.specialsCleared++;
                         updateMenuSelection();
                     }
@@ -6141,7 +6141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[row][c2] != -1
                         && actors[Actor.board[row][c2]].kind != -1) {
                     if (actors[Actor.board[row][c2]].special
-                            && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                            && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
                         Actor.specialsCleared++;
                         updateMenuSelection();
                     }
@@ -6155,7 +6155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[r][col] != -1
                         && actors[Actor.board[r][col]].kind != -1) {
                     if (actors[Actor.board[r][col]].special
-                            && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                            && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
                         Actor.specialsCleared++;
                         updateMenuSelection();
                     }
@@ -6172,7 +6172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[row][c3] != -1
                         && actors[Actor.board[row][c3]].kind != -1) {
                     if (actors[Actor.board[row][c3]].special
-                            && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                            && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
                         Actor.specialsCleared++;
                         updateMenuSelection();
                     }
@@ -6186,7 +6186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[r][col] != -1
                         && actors[Actor.board[r][col]].kind != -1) {
                     if (actors[Actor.board[r][col]].special
-                            && Actor.specialsCleared < levelData2[baseScore][levelIndex][1]) {
+                            && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
                         Actor.specialsCleared++;
                         updateMenuSelection();
                     }
@@ -6202,7 +6202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void activateReachable(final int n) {
         for (int i = 0;i < 8;i++) {
             for (int j = 0;j < 7;j++) {
-                if (Actor.board[i][j] != -2 && Actor.board[i][j] != -1 && GameCanvas.actors[Actor.board[i][j]].special && GameCanvas.actors[Actor.board[i][j]].isStage(0) && GameCanvas.actors[Actor.board[i][j]].kind != -1 && ((GameCanvas.gameMode == 0 && Actor.specialsCleared < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]) || GameCanvas.gameMode == 1)) {
+                if (Actor.board[i][j] != -2 && Actor.board[i][j] != -1 && GameCanvas.actors[Actor.board[i][j]].special && GameCanvas.actors[Actor.board[i][j]].isStage(0) && GameCanvas.actors[Actor.board[i][j]].kind != -1 && ((GameCanvas.gameMode == 0 && Actor.specialsCleared < GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]) || GameCanvas.gameMode == 1)) {
                     Actor.registerCombo();
                     GameCanvas.actors[Actor.board[i][j]].scorePiece(GameCanvas.actors[Actor.board[i][j]]);
                     Actor.spawnCellEffect(1, i, j);
@@ -6235,7 +6235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void processCell(final int n) {
         if (n != -2 && n != -1 && GameCanvas.actors[n].kind != -1) {
-            if (GameCanvas.actors[n].special && Actor.specialsCleared < GameCanvas.levelData2[GameCanvas.baseScore][GameCanvas.levelIndex][1]) {
+            if (GameCanvas.actors[n].special && Actor.specialsCleared < GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]) {
                 ++Actor.specialsCleared;
                 updateMenuSelection();
             }

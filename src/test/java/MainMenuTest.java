@@ -33,10 +33,10 @@ public class MainMenuTest {
 	public void helpScrollsItsLinesWithinTheirRange() throws Exception {
 		choose(3, 22);
 		Phone.press(Phone.UP);
-		assertEquals(0, Phone.get("gridHeight"));
+		assertEquals(0, Phone.get("helpScrollLine"));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.OK);
-		assertEquals(2, Phone.get("gridHeight"));
+		assertEquals(2, Phone.get("helpScrollLine"));
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(7, 3000);
 	}
@@ -49,7 +49,7 @@ public class MainMenuTest {
 		store.closeRecordStore();
 		Phone.call("loadSave", new int[0]);
 		choose(2, 97);
-		assertArrayEquals(new int[] { 90, 70, 50, 30, 10 }, (int[]) Phone.get("flashOffsets"));
+		assertArrayEquals(new int[] { 90, 70, 50, 30, 10 }, (int[]) Phone.get("rankScores"));
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(7, 3000);
 	}
@@ -66,7 +66,7 @@ public class MainMenuTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.OK);
-		assertEquals("vibration on", Boolean.TRUE, Phone.get("interactive"));
+		assertEquals("vibration on", Boolean.TRUE, Phone.get("vibrationOn"));
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor(7, 3000);
 	}

@@ -18,8 +18,8 @@ public class PauseTest {
 	static void pause() throws Exception {
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor(11, 3000);
-		Phone.waitUntil("the menu in place", () -> ((Integer) Phone.get("scrollIndex")).intValue()
-				== ((int[]) Phone.get("scrollPath")).length - 1, 5000);
+		Phone.waitUntil("the menu in place", () -> ((Integer) Phone.get("panelBounceIndex")).intValue()
+				== ((int[]) Phone.get("panelBounce")).length - 1, 5000);
 	}
 
 	@Test

@@ -45,9 +45,9 @@ public class StoryTest {
 
 	/** Waits for the monster to end an attack: the next one is at least three seconds away. */
 	static void waitForCalm() throws Exception {
-		Phone.waitUntil("a monster attack", () -> ((Integer) Phone.get("flashTimer")).intValue() == 1, 20000);
-		Phone.waitUntil("the attack over", () -> ((Integer) Phone.get("flashTimer")).intValue() == 0
-				&& ((Integer) Phone.get("cursorX")).intValue() == 0, 5000);
+		Phone.waitUntil("a monster attack", () -> ((Integer) Phone.get("monsterAction")).intValue() == 1, 20000);
+		Phone.waitUntil("the attack over", () -> ((Integer) Phone.get("monsterAction")).intValue() == 0
+				&& ((Integer) Phone.get("heroAction")).intValue() == 0, 5000);
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class StoryTest {
 		Phone.waitFor(10, 20000);
 		// the monster's hits so far: one more empties the player's bar
 		int full = ((Image) Phone.get("backgroundImage")).getHeight();
-		Phone.field(Phone.game, "cursorY2").set(null, Integer.valueOf(full - 10));
+		Phone.field(Phone.game, "heroDamage").set(null, Integer.valueOf(full - 10));
 		Phone.waitFor(93, 40000);
 		Phone.waitFor(108, 10000);
 	}
@@ -130,7 +130,7 @@ public class StoryTest {
 		Phone.waitFor(10, 20000);
 		// the hero's hits so far have emptied the monster's bar
 		int full = ((Image) Phone.get("backgroundImage")).getHeight();
-		Phone.field(Phone.game, "scrollY").set(null, Integer.valueOf(full));
+		Phone.field(Phone.game, "monsterDamage").set(null, Integer.valueOf(full));
 		Phone.waitFor(92, 40000);
 		Phone.waitFor(107, 10000);
 		Phone.press(Phone.LEFT_SOFT);

@@ -40,14 +40,14 @@ public class TimeChallengeTest {
 		Phone.waitUntil("a run cleared", () -> ((Integer) Phone.get("Actor", "removedCount")).intValue() >= 3, 5000);
 		// the monster's hits so far: one more empties the player's bar
 		int full = ((Image) Phone.get("backgroundImage")).getHeight();
-		Phone.field(Phone.game, "cursorY2").set(null, Integer.valueOf(full - 20));
+		Phone.field(Phone.game, "heroDamage").set(null, Integer.valueOf(full - 20));
 		Phone.waitFor(112, 40000);
 		int count = ((Integer) Phone.get("Actor", "removedCount")).intValue();
 		Thread.sleep(1000);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor(107, 3000);
 		int[] ranking = { count, 0, 0, 0, 0 };
-		assertArrayEquals(ranking, (int[]) Phone.get("flashOffsets"));
+		assertArrayEquals(ranking, (int[]) Phone.get("rankScores"));
 		RecordStore store = RecordStore.openRecordStore("toplist100426", false);
 		byte[] stored = store.enumerateRecords(null, null, false).nextRecord();
 		store.closeRecordStore();
@@ -62,7 +62,7 @@ public class TimeChallengeTest {
 		Phone.waitFor(7, 3000);
 		MainMenuTest.choose(2, 97);
 		assertTrue(count >= 3);
-		assertEquals(count, ((int[]) Phone.get("flashOffsets"))[0]);
+		assertEquals(count, ((int[]) Phone.get("rankScores"))[0]);
 	}
 
 	static int intField(String field) throws Exception {
@@ -75,12 +75,12 @@ public class TimeChallengeTest {
 		Phone.waitFor(7, 3000);
 		startChallenge(1);
 		StoryTest.waitForCalm();
-		Phone.waitUntil("the bar at the hits", () -> intField("bestScore") == intField("cursorY2"), 3000);
+		Phone.waitUntil("the bar at the hits", () -> intField("heroDamageShown") == intField("heroDamage"), 3000);
 		int frame = intField("frameCount");
 		// two more hits of the monster: the bar moves 40 pixels
-		int hits = intField("cursorY2") + 40;
-		Phone.field(Phone.game, "cursorY2").set(null, Integer.valueOf(hits));
-		Phone.waitUntil("the bar at the new hits", () -> intField("bestScore") == hits, 5000);
+		int hits = intField("heroDamage") + 40;
+		Phone.field(Phone.game, "heroDamage").set(null, Integer.valueOf(hits));
+		Phone.waitUntil("the bar at the new hits", () -> intField("heroDamageShown") == hits, 5000);
 		int frames = intField("frameCount") - frame;
 		assertTrue(frames + " frames", frames >= 19);
 	}
