@@ -531,7 +531,7 @@ public final class Actor {
 										.variant) {
 									case 0: {
 										GameCanvas.heroHealing = true;
-										switch (GameCanvas.bagPotion) {
+										switch (GameCanvas.timeToolLevel) {
 											case 0:
 												GameCanvas.heroDamage = (GameCanvas.heroDamage
 														-= 30) < 0 ? 0 : GameCanvas.heroDamage;
@@ -550,12 +550,12 @@ public final class Actor {
 												break;
 										}
 										GameCanvas.levelTimer.setValue(GameCanvas.levelTimer.getValue() + 10000
-												* (GameCanvas.bagPotion + 1));
-										GameCanvas.lastTick += 10 * (GameCanvas.bagKey + 1);
+												* (GameCanvas.timeToolLevel + 1));
+										GameCanvas.lastTick += 10 * (GameCanvas.timeSpriteLevel + 1);
 										if (GameCanvas.currentScreen == 10
 												&& GameCanvas.gameMode == 0
 												&& GameCanvas.levelIndex == 0
-												&& GameCanvas.baseScore == 0) {
+												&& GameCanvas.worldIndex == 0) {
 											GameCanvas.dialogLine
 													= (14
 													+ (GameCanvas.actors[board[pickRow]
@@ -569,7 +569,7 @@ public final class Actor {
 										if (GameCanvas.currentScreen == 10
 												&& GameCanvas.gameMode == 0
 												&& GameCanvas.levelIndex == 0
-												&& GameCanvas.baseScore == 0) {
+												&& GameCanvas.worldIndex == 0) {
 											GameCanvas.dialogLine
 													= (14
 													+ (GameCanvas.actors[board[pickRow]
@@ -578,12 +578,12 @@ public final class Actor {
 									}
 									break;
 									case 2: {
-										GameCanvas.canSave = true;
-										GameCanvas.explodeStartTime = System.currentTimeMillis();
+										GameCanvas.hintShowing = true;
+										GameCanvas.hintStartTime = System.currentTimeMillis();
 										if (GameCanvas.currentScreen == 10
 												&& GameCanvas.gameMode == 0
 												&& GameCanvas.levelIndex == 0
-												&& GameCanvas.baseScore == 0) {
+												&& GameCanvas.worldIndex == 0) {
 											GameCanvas.dialogLine
 													= (14
 													+ (GameCanvas.actors[board[pickRow]
@@ -593,12 +593,12 @@ public final class Actor {
 									break;
 									case 3: {
 										GameCanvas.vibrateFor(200);
-										GameCanvas.actionCount = 0;
-										GameCanvas.clearTilesOfType(GameCanvas.bagShield);
+										GameCanvas.activatedCount = 0;
+										GameCanvas.clearTilesOfType(GameCanvas.typeBombLevel);
 										if (GameCanvas.currentScreen == 10
 												&& GameCanvas.gameMode == 0
 												&& GameCanvas.levelIndex == 0
-												&& GameCanvas.baseScore == 0) {
+												&& GameCanvas.worldIndex == 0) {
 											GameCanvas.dialogLine
 													= (14
 													+ (GameCanvas.actors[board[pickRow]
@@ -664,7 +664,7 @@ public final class Actor {
 						}
 						selecting = !selecting;
 						this.swapped = !this.swapped;
-						GameCanvas.actionC = GameCanvas.actors[board[cursorRow][cursorCol]].animId / 32;
+						GameCanvas.selectedKind = GameCanvas.actors[board[cursorRow][cursorCol]].animId / 32;
 						GameCanvas.frameBusy = 0;
 					}
 				}
@@ -719,28 +719,28 @@ public final class Actor {
 			break;
 		case 4: {
 			if (this.frameDone && this.animId == 9) {
-				GameCanvas.actionC = -1;
-				GameCanvas.actionA = -1;
+				GameCanvas.selectedKind = -1;
+				GameCanvas.chargedKind = -1;
 				GameCanvas.cursor = -1;
 			}
 			if (this.frameDone && this.animId == 2) {
-				GameCanvas.actionC = -1;
-				GameCanvas.actionA = -1;
+				GameCanvas.selectedKind = -1;
+				GameCanvas.chargedKind = -1;
 				GameCanvas.cursor = -1;
 			}
 			switch (this.animId) {
 				case 0:
 				case 1:
 				case 2:
-					if (GameCanvas.ballX >= 0) {
-						if (this.animId != GameCanvas.ballX) {
-							this.switchAnimation(GameCanvas.ballX);
+					if (GameCanvas.timeSpriteAnim >= 0) {
+						if (this.animId != GameCanvas.timeSpriteAnim) {
+							this.switchAnimation(GameCanvas.timeSpriteAnim);
 							break;
 						}
 						if (this.frameDone && this.animId != 1) {
 							if (this.animId == 2) {
 								GameCanvas.heroHealing = true;
-								switch (GameCanvas.bagKey) {
+								switch (GameCanvas.timeSpriteLevel) {
 									case 0:
 										GameCanvas.heroDamage = (GameCanvas.heroDamage
 												-= 30) < 0 ? 0 : GameCanvas.heroDamage;
@@ -759,10 +759,10 @@ public final class Actor {
 										break;
 								}
 								GameCanvas.vibrateBriefly(500);
-								GameCanvas.ballX = -1;
+								GameCanvas.timeSpriteAnim = -1;
 								GameCanvas.levelTimer.setValue(GameCanvas.levelTimer.getValue() + 10000
-										* (GameCanvas.bagKey + 1));
-								GameCanvas.lastTick += 10 * (GameCanvas.bagKey + 1);
+										* (GameCanvas.timeSpriteLevel + 1));
+								GameCanvas.lastTick += 10 * (GameCanvas.timeSpriteLevel + 1);
 							}
 							this.switchAnimation(0);
 						}
@@ -771,7 +771,7 @@ public final class Actor {
 					if (this.frameDone && this.animId != 1) {
 						if (this.animId == 2) {
 							GameCanvas.heroHealing = true;
-							switch (GameCanvas.bagKey) {
+							switch (GameCanvas.timeSpriteLevel) {
 								case 0:
 									GameCanvas.heroDamage = (GameCanvas.heroDamage
 											-= 30) < 0 ? 0 : GameCanvas.heroDamage;
@@ -790,10 +790,10 @@ public final class Actor {
 									break;
 							}
 							GameCanvas.vibrateBriefly(500);
-							GameCanvas.ballX = -1;
+							GameCanvas.timeSpriteAnim = -1;
 							GameCanvas.levelTimer.setValue(GameCanvas.levelTimer.getValue() + 10000
-									* (GameCanvas.bagKey + 1));
-							GameCanvas.lastTick += 10 * (GameCanvas.bagKey + 1);
+									* (GameCanvas.timeSpriteLevel + 1));
+							GameCanvas.lastTick += 10 * (GameCanvas.timeSpriteLevel + 1);
 						}
 						this.switchAnimation(0);
 					}
@@ -802,10 +802,10 @@ public final class Actor {
 				case 5:
 				case 7:
 				case 9:
-					if (GameCanvas.ballVy >= 0 && this.animId != GameCanvas.ballVy) {
-						this.switchAnimation(GameCanvas.ballVy);
+					if (GameCanvas.randomBombSpriteAnim >= 0 && this.animId != GameCanvas.randomBombSpriteAnim) {
+						this.switchAnimation(GameCanvas.randomBombSpriteAnim);
 					} else if (this.frameDone && this.animId != 7) {
-						GameCanvas.ballVy = -1;
+						GameCanvas.randomBombSpriteAnim = -1;
 						this.switchAnimation(4);
 					}
 					break;
@@ -827,32 +827,32 @@ public final class Actor {
 			break;
 		case 7:
 			if (this.frameDone == true && this.animId == 3) {
-				GameCanvas.ballY = -1;
+				GameCanvas.stageBoxSpriteAnim = -1;
 				this.switchAnimation(0);
-			} else if (GameCanvas.ballY >= 0 && this.animId != GameCanvas.ballY) {
-				this.switchAnimation(GameCanvas.ballY);
+			} else if (GameCanvas.stageBoxSpriteAnim >= 0 && this.animId != GameCanvas.stageBoxSpriteAnim) {
+				this.switchAnimation(GameCanvas.stageBoxSpriteAnim);
 			} else if (this.frameDone && this.animId != 1) {
-				GameCanvas.ballY = -1;
+				GameCanvas.stageBoxSpriteAnim = -1;
 				this.switchAnimation(0);
 			}
 			if (this.frameDone && this.animId == 2) {
-				GameCanvas.actionC = -1;
-				GameCanvas.actionA = -1;
+				GameCanvas.selectedKind = -1;
+				GameCanvas.chargedKind = -1;
 				GameCanvas.cursor = -1;
 				this.switchAnimation(3);
 			}
 			break;
 		case 8:
-			if (GameCanvas.ballVx >= 0 && this.animId != GameCanvas.ballVx) {
-				this.switchAnimation(GameCanvas.ballVx);
+			if (GameCanvas.stageBombSpriteAnim >= 0 && this.animId != GameCanvas.stageBombSpriteAnim) {
+				this.switchAnimation(GameCanvas.stageBombSpriteAnim);
 			} else if (this.frameDone && this.animId != 3) {
-				GameCanvas.ballVx = -1;
+				GameCanvas.stageBombSpriteAnim = -1;
 				this.switchAnimation(0);
 			}
 			if (this.frameDone == true && this.animId == 5) {
 				if (GameCanvas.cursor == 0) {
-					GameCanvas.actionC = -1;
-					GameCanvas.actionA = -1;
+					GameCanvas.selectedKind = -1;
+					GameCanvas.chargedKind = -1;
 					GameCanvas.cursor = -1;
 				}
 			}
@@ -902,8 +902,8 @@ public final class Actor {
 				if (this.frameIndex == 9) {
 					if (GameCanvas.gameMode != 1) {
 						GameCanvas.monsterDamage += 1 * GameCanvas.hpStep;
-						GameCanvas.monsterDamage = GameCanvas.monsterDamage > GameCanvas.backgroundImage.getHeight()
-								? GameCanvas.backgroundImage.getHeight() : GameCanvas.monsterDamage;
+						GameCanvas.monsterDamage = GameCanvas.monsterDamage > GameCanvas.hpBarImage.getHeight()
+								? GameCanvas.hpBarImage.getHeight() : GameCanvas.monsterDamage;
 					}
 					GameCanvas.monsterAction = -1;
 					GameCanvas.setBannerMode(1);
@@ -922,8 +922,8 @@ public final class Actor {
 					case 1:
 						if (GameCanvas.gameMode != 1) {
 							GameCanvas.monsterDamage += 1 * GameCanvas.hpStep;
-							GameCanvas.monsterDamage = GameCanvas.monsterDamage > GameCanvas.backgroundImage.getHeight()
-									? GameCanvas.backgroundImage.getHeight() : GameCanvas.monsterDamage;
+							GameCanvas.monsterDamage = GameCanvas.monsterDamage > GameCanvas.hpBarImage.getHeight()
+									? GameCanvas.hpBarImage.getHeight() : GameCanvas.monsterDamage;
 						}
 						GameCanvas.monsterAction = -1;
 						if (GameCanvas.heroAction == -2) {
@@ -961,8 +961,8 @@ public final class Actor {
 					case 7:
 						if (GameCanvas.gameMode != 1) {
 							GameCanvas.monsterDamage += 1 * GameCanvas.hpStep;
-							GameCanvas.monsterDamage = GameCanvas.monsterDamage > GameCanvas.backgroundImage.getHeight()
-									? GameCanvas.backgroundImage.getHeight()
+							GameCanvas.monsterDamage = GameCanvas.monsterDamage > GameCanvas.hpBarImage.getHeight()
+									? GameCanvas.hpBarImage.getHeight()
 									: GameCanvas.monsterDamage;
 						}
 						GameCanvas.monsterAction = -1;
@@ -975,8 +975,8 @@ public final class Actor {
 						GameCanvas.setBannerMode(1);
 						break;
 					case 8:
-						if (GameCanvas.heroDamageShown > GameCanvas.backgroundImage.getHeight()
-								- (GameCanvas.backgroundImage.getHeight() / 4)) {
+						if (GameCanvas.heroDamageShown > GameCanvas.hpBarImage.getHeight()
+								- (GameCanvas.hpBarImage.getHeight() / 4)) {
 							this.switchAnimation(8);
 							break;
 						}
@@ -1020,8 +1020,8 @@ public final class Actor {
 				if (this.frameIndex == 9 && GameCanvas.heroAction != -3 && GameCanvas.heroAction != 4
 						&& GameCanvas.heroAction != 5) {
 					GameCanvas.heroDamage += 10;
-					GameCanvas.heroDamage = GameCanvas.heroDamage > GameCanvas.backgroundImage.getHeight()
-							? GameCanvas.backgroundImage.getHeight() : GameCanvas.heroDamage;
+					GameCanvas.heroDamage = GameCanvas.heroDamage > GameCanvas.hpBarImage.getHeight()
+							? GameCanvas.hpBarImage.getHeight() : GameCanvas.heroDamage;
 					GameCanvas.heroAction = -1;
 				}
 			}
@@ -1037,7 +1037,7 @@ public final class Actor {
 							} else {
 								GameCanvas.heroDamage += 10;
 							}
-							GameCanvas.heroDamage = GameCanvas.heroDamage > GameCanvas.backgroundImage.getHeight() ? GameCanvas.backgroundImage.getHeight() : GameCanvas.heroDamage;
+							GameCanvas.heroDamage = GameCanvas.heroDamage > GameCanvas.hpBarImage.getHeight() ? GameCanvas.hpBarImage.getHeight() : GameCanvas.heroDamage;
 							this.switchAnimation(0);
 							GameCanvas.heroAction = -1;
 						}
@@ -1307,25 +1307,25 @@ public final class Actor {
 						create(11 + GameCanvas.monsterVariant, 0, 9216, 51456,
 								false);
 						if (GameCanvas.gameMode == 0) {
-							if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][9]
+							if (GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][9]
 									!= -1)
 								create(4, 0, 9216, 51456, false);
 						} else if (GameCanvas.gameMode == 1)
 							create(4, 0, 9216, 51456, false);
 						if (GameCanvas.gameMode == 0) {
-							if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][8]
+							if (GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][8]
 									!= -1)
 								create(4, 4, 9216, 51456, false);
 						} else
 							create(4, 4, 9216, 51456, false);
 						if (GameCanvas.gameMode == 0) {
-							if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][11]
+							if (GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][11]
 									!= -1)
 								create(7, 0, 9216, 51456, false);
 						} else if (GameCanvas.gameMode == 1)
 							create(7, 0, 9216, 51456, false);
 						if (GameCanvas.gameMode == 0) {
-							if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][10]
+							if (GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][10]
 									!= -1)
 								create(8, 0, 9216, 51456, false);
 						} else if (GameCanvas.gameMode == 1)
@@ -1349,7 +1349,7 @@ public final class Actor {
 			if (GameCanvas.gameMode == 0) {
 				do {
 					piece.candidateIndex = RandomUtil.nextInt(4, 7);
-					piece.candidate = (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][piece.candidateIndex]);
+					piece.candidate = (GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][piece.candidateIndex]);
 				} while (piece.candidate == -1);
 				piece.variant = (piece.candidateIndex - 4);
 			} else if (GameCanvas.gameMode == 1) {
@@ -1391,90 +1391,90 @@ public final class Actor {
 	}
 
 	private static void triggerAction() {
-		if (GameCanvas.actionA != GameCanvas.actionB) {
-			GameCanvas.actionA = GameCanvas.actionB;
-			if (GameCanvas.actionA == 2 || GameCanvas.actionA == 2) {
+		if (GameCanvas.chargedKind != GameCanvas.matchedKind) {
+			GameCanvas.chargedKind = GameCanvas.matchedKind;
+			if (GameCanvas.chargedKind == 2 || GameCanvas.chargedKind == 2) {
 				GameCanvas.cursor = 0;
-				GameCanvas.ballX = 1;
-				GameCanvas.ballY = 0;
-				GameCanvas.ballVx = 0;
-				GameCanvas.ballVy = 4;
-			} else if (GameCanvas.actionA == 4 || GameCanvas.actionA == 4) {
+				GameCanvas.timeSpriteAnim = 1;
+				GameCanvas.stageBoxSpriteAnim = 0;
+				GameCanvas.stageBombSpriteAnim = 0;
+				GameCanvas.randomBombSpriteAnim = 4;
+			} else if (GameCanvas.chargedKind == 4 || GameCanvas.chargedKind == 4) {
 				GameCanvas.cursor = -1;
-				GameCanvas.ballVy = 7;
-				GameCanvas.ballY = 0;
-				GameCanvas.ballVx = 0;
-				GameCanvas.ballX = 0;
-			} else if (GameCanvas.actionA == 0 || GameCanvas.actionA == 0) {
+				GameCanvas.randomBombSpriteAnim = 7;
+				GameCanvas.stageBoxSpriteAnim = 0;
+				GameCanvas.stageBombSpriteAnim = 0;
+				GameCanvas.timeSpriteAnim = 0;
+			} else if (GameCanvas.chargedKind == 0 || GameCanvas.chargedKind == 0) {
 				GameCanvas.cursor = -1;
-				GameCanvas.ballY = 1;
-				GameCanvas.ballVx = 0;
-				GameCanvas.ballX = 0;
-				GameCanvas.ballVy = 4;
-			} else if (GameCanvas.actionA == 3 || GameCanvas.actionA == 3) {
+				GameCanvas.stageBoxSpriteAnim = 1;
+				GameCanvas.stageBombSpriteAnim = 0;
+				GameCanvas.timeSpriteAnim = 0;
+				GameCanvas.randomBombSpriteAnim = 4;
+			} else if (GameCanvas.chargedKind == 3 || GameCanvas.chargedKind == 3) {
 				GameCanvas.cursor = -1;
-				GameCanvas.ballVx = 3;
-				GameCanvas.ballX = 0;
-				GameCanvas.ballY = 0;
-				GameCanvas.ballVy = 4;
-			} else if (GameCanvas.actionA == 5 || GameCanvas.actionA == 1 || GameCanvas.actionA == 5 ||
-					GameCanvas.actionA == 1) {
+				GameCanvas.stageBombSpriteAnim = 3;
+				GameCanvas.timeSpriteAnim = 0;
+				GameCanvas.stageBoxSpriteAnim = 0;
+				GameCanvas.randomBombSpriteAnim = 4;
+			} else if (GameCanvas.chargedKind == 5 || GameCanvas.chargedKind == 1 || GameCanvas.chargedKind == 5 ||
+					GameCanvas.chargedKind == 1) {
 				GameCanvas.cursor = -1;
-				GameCanvas.ballVx = 0;
-				GameCanvas.ballX = 0;
-				GameCanvas.ballY = 0;
-				GameCanvas.ballVy = 4;
+				GameCanvas.stageBombSpriteAnim = 0;
+				GameCanvas.timeSpriteAnim = 0;
+				GameCanvas.stageBoxSpriteAnim = 0;
+				GameCanvas.randomBombSpriteAnim = 4;
 			}
 		} else {
-			if (GameCanvas.actionA == 2 || GameCanvas.actionA == 2) {
-				GameCanvas.actionA = -1;
-				GameCanvas.actionC = -1;
-				if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][9]
+			if (GameCanvas.chargedKind == 2 || GameCanvas.chargedKind == 2) {
+				GameCanvas.chargedKind = -1;
+				GameCanvas.selectedKind = -1;
+				if (GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][9]
 						!= -1 || GameCanvas.gameMode == 1) {
-					GameCanvas.ballX = 2;
+					GameCanvas.timeSpriteAnim = 2;
 					GameCanvas.cursor = 0;
 				}
-			} else if (GameCanvas.actionA == 4 || GameCanvas.actionA == 4) {
-				GameCanvas.actionA = -1;
-				GameCanvas.actionC = -1;
-				if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][8]
+			} else if (GameCanvas.chargedKind == 4 || GameCanvas.chargedKind == 4) {
+				GameCanvas.chargedKind = -1;
+				GameCanvas.selectedKind = -1;
+				if (GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][8]
 						!= -1 || GameCanvas.gameMode == 1 || GameCanvas.trainingActive || GameCanvas.gameMode == 2) {
 					GameCanvas.cursor = -1;
-					GameCanvas.ballVy = 9;
-					GameCanvas.applyPattern(GameCanvas.bagTorch);
+					GameCanvas.randomBombSpriteAnim = 9;
+					GameCanvas.applyPattern(GameCanvas.randomBombSpriteLevel);
 					GameCanvas.vibrateFor(200);
 				}
-			} else if (GameCanvas.actionA == 0 || GameCanvas.actionA == 0) {
-				GameCanvas.actionA = -1;
-				GameCanvas.actionC = -1;
-				if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][11]
+			} else if (GameCanvas.chargedKind == 0 || GameCanvas.chargedKind == 0) {
+				GameCanvas.chargedKind = -1;
+				GameCanvas.selectedKind = -1;
+				if (GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][11]
 						!= -1 || GameCanvas.gameMode == 1) {
 					GameCanvas.cursor = -1;
-					GameCanvas.ballY = 2;
-					GameCanvas.randomlyActivate(GameCanvas.bagMap);
+					GameCanvas.stageBoxSpriteAnim = 2;
+					GameCanvas.randomlyActivate(GameCanvas.stageBoxSpriteLevel);
 					GameCanvas.vibrateFor(200);
 				}
-			} else if (GameCanvas.actionA == 3 || GameCanvas.actionA == 3) {
-				GameCanvas.actionA = -1;
-				GameCanvas.actionC = -1;
-				if (GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][10]
+			} else if (GameCanvas.chargedKind == 3 || GameCanvas.chargedKind == 3) {
+				GameCanvas.chargedKind = -1;
+				GameCanvas.selectedKind = -1;
+				if (GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][10]
 						!= -1 || GameCanvas.gameMode == 1) {
 					GameCanvas.cursor = -1;
-					GameCanvas.ballVx = 5;
-					GameCanvas.actionCount = 0;
-					GameCanvas.activateReachable(GameCanvas.bagFood);
+					GameCanvas.stageBombSpriteAnim = 5;
+					GameCanvas.activatedCount = 0;
+					GameCanvas.activateReachable(GameCanvas.stageBombSpriteLevel);
 					GameCanvas.vibrateFor(200);
 				}
-			} else if (GameCanvas.actionA == 5 || GameCanvas.actionA == 1 || GameCanvas.actionA == 5 ||
-					GameCanvas.actionA == 1) {
-				GameCanvas.ballVx = 0;
-				GameCanvas.ballX = 0;
-				GameCanvas.ballY = 0;
-				GameCanvas.ballVy = 4;
+			} else if (GameCanvas.chargedKind == 5 || GameCanvas.chargedKind == 1 || GameCanvas.chargedKind == 5 ||
+					GameCanvas.chargedKind == 1) {
+				GameCanvas.stageBombSpriteAnim = 0;
+				GameCanvas.timeSpriteAnim = 0;
+				GameCanvas.stageBoxSpriteAnim = 0;
+				GameCanvas.randomBombSpriteAnim = 4;
 				GameCanvas.cursor = -1;
 			}
-			GameCanvas.actionA = -1;
-			GameCanvas.actionC = -1;
+			GameCanvas.chargedKind = -1;
+			GameCanvas.selectedKind = -1;
 		}
 		GameCanvas.frameBusy = 0;
 	}
@@ -2116,8 +2116,8 @@ public final class Actor {
 				if (matched.special && GameCanvas.currentScreen == 10) {
 					specialsCleared++;
 					specialsCleared
-							= (specialsCleared < GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]
-							? specialsCleared : GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
+							= (specialsCleared < GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]
+							? specialsCleared : GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]);
 					GameCanvas.updateMenuSelection();
 				}
 			}
@@ -2126,21 +2126,21 @@ public final class Actor {
 			if (piece.animId % 32 >= 15 && GameCanvas.currentScreen == 10) {
 				specialsCleared++;
 				specialsCleared
-						= (specialsCleared < GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]
-						? specialsCleared : GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
+						= (specialsCleared < GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]
+						? specialsCleared : GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]);
 				GameCanvas.updateMenuSelection();
 			}
 			if (byPlayer) {
-				if (GameCanvas.actionC == piece.animId / 32) {
-					GameCanvas.actionB = GameCanvas.actionC;
+				if (GameCanvas.selectedKind == piece.animId / 32) {
+					GameCanvas.matchedKind = GameCanvas.selectedKind;
 					triggerAction();
 				} else {
-					GameCanvas.actionA = -1;
+					GameCanvas.chargedKind = -1;
 					GameCanvas.cursor = -1;
-					GameCanvas.ballVx = 0;
-					GameCanvas.ballX = 0;
-					GameCanvas.ballY = 0;
-					GameCanvas.ballVy = 4;
+					GameCanvas.stageBombSpriteAnim = 0;
+					GameCanvas.timeSpriteAnim = 0;
+					GameCanvas.stageBoxSpriteAnim = 0;
+					GameCanvas.randomBombSpriteAnim = 4;
 				}
 			}
 		}
@@ -2176,8 +2176,8 @@ public final class Actor {
 				if (matched.special && GameCanvas.currentScreen == 10) {
 					specialsCleared++;
 					specialsCleared
-							= (specialsCleared < GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]
-							? specialsCleared : GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
+							= (specialsCleared < GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]
+							? specialsCleared : GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]);
 					GameCanvas.updateMenuSelection();
 				}
 			}
@@ -2186,21 +2186,21 @@ public final class Actor {
 			if (piece.animId % 32 >= 15 && GameCanvas.currentScreen == 10) {
 				specialsCleared++;
 				specialsCleared
-						= (specialsCleared < GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]
-						? specialsCleared : GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]);
+						= (specialsCleared < GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]
+						? specialsCleared : GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]);
 				GameCanvas.updateMenuSelection();
 			}
 			if (byPlayer) {
-				if (GameCanvas.actionC == piece.animId / 32) {
-					GameCanvas.actionB = GameCanvas.actionC;
+				if (GameCanvas.selectedKind == piece.animId / 32) {
+					GameCanvas.matchedKind = GameCanvas.selectedKind;
 					triggerAction();
 				} else {
-					GameCanvas.actionA = -1;
+					GameCanvas.chargedKind = -1;
 					GameCanvas.cursor = -1;
-					GameCanvas.ballVx = 0;
-					GameCanvas.ballX = 0;
-					GameCanvas.ballY = 0;
-					GameCanvas.ballVy = 4;
+					GameCanvas.stageBombSpriteAnim = 0;
+					GameCanvas.timeSpriteAnim = 0;
+					GameCanvas.stageBoxSpriteAnim = 0;
+					GameCanvas.randomBombSpriteAnim = 4;
 				}
 			}
 		}
@@ -2214,7 +2214,7 @@ public final class Actor {
 			comboCount++;
 		if (GameCanvas.gameMode != 1) {
 			if (GameCanvas.currentScreen == 10) {
-				if (GameCanvas.monsterDamageShown == GameCanvas.backgroundImage.getHeight()) {
+				if (GameCanvas.monsterDamageShown == GameCanvas.hpBarImage.getHeight()) {
 					GameCanvas.clockTimer.stop();
 					for (int r = 0; r < 8; r++) {
 						for (int c = 0; c < 7; c++) {
@@ -2234,33 +2234,33 @@ public final class Actor {
 	}
 
 	static void registerCombo() {
-		GameCanvas.actionIndex++;
-		GameCanvas.actionReady = true;
-		if (GameCanvas.actionIndex >= 2) {
+		GameCanvas.comboChain++;
+		GameCanvas.comboShown = true;
+		if (GameCanvas.comboChain >= 2) {
 			if (GameCanvas.currentScreen == 10) {
-				GameCanvas.actionReady = true;
-				if (GameCanvas.actionIndex >= 20) {
-					GameCanvas.actionDone = true;
+				GameCanvas.comboShown = true;
+				if (GameCanvas.comboChain >= 20) {
+					GameCanvas.coolShown = true;
 				}
 			}
 		}
-		if (GameCanvas.actionIndex > maxCombo) {
-			maxCombo = GameCanvas.actionIndex;
+		if (GameCanvas.comboChain > maxCombo) {
+			maxCombo = GameCanvas.comboChain;
 		}
-		GameCanvas.scoreTime2 = System.currentTimeMillis();
-		if (GameCanvas.actionIndex < 3) {
-			GameCanvas.actionIndex = 3;
+		GameCanvas.lastComboTime = System.currentTimeMillis();
+		if (GameCanvas.comboChain < 3) {
+			GameCanvas.comboChain = 3;
 		}
-		GameCanvas.bonusCount = 2 * (GameCanvas.actionIndex / 2);
+		GameCanvas.bonusCount = 2 * (GameCanvas.comboChain / 2);
 		if (GameCanvas.bonusCount > 99) {
 			GameCanvas.bonusCount = 99;
 		}
-		GameCanvas.privaceY = 0;
+		GameCanvas.scoreRiseY = 0;
 		scored = true;
 	}
 
 	final void scorePiece(Actor target) {
-		GameCanvas.elapsed += GameCanvas.bonusCount;
+		GameCanvas.totalScore += GameCanvas.bonusCount;
 		if (target.isSpecialAnim()) {
 			GameCanvas.menuIndex++;
 		}
@@ -2281,8 +2281,8 @@ public final class Actor {
 
 	private Actor spawnPiece(int cellRow, int cellCol, int x, int y,
 				boolean avoidRuns, boolean special) {
-		if ((GameCanvas.baseScore == 0 && GameCanvas.levelIndex == 0 && GameCanvas.trainingActive && GameCanvas.presetCountdown <= 0 && GameCanvas.gameMode == 0) || GameCanvas.gameMode == 2 && GameCanvas.presetCountdown <= 0) {
-			short presetKind = GameCanvas.levelData[cellRow][cellCol];
+		if ((GameCanvas.worldIndex == 0 && GameCanvas.levelIndex == 0 && GameCanvas.trainingActive && GameCanvas.presetCountdown <= 0 && GameCanvas.gameMode == 0) || GameCanvas.gameMode == 2 && GameCanvas.presetCountdown <= 0) {
+			short presetKind = GameCanvas.presetBoard[cellRow][cellCol];
 			if (cellRow == 6 && cellCol == 1) {
 				return createPiece(presetKind, cellRow, cellCol,
 						x, y, true);
@@ -2294,7 +2294,7 @@ public final class Actor {
 		if (GameCanvas.gameMode == 1) {
 			pieceKind = RandomUtil.nextInt(0, 4);
 		} else {
-			pieceKind = RandomUtil.nextInt(0, GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][0] - 1);
+			pieceKind = RandomUtil.nextInt(0, GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][0] - 1);
 		}
 		if (!avoidRuns) {
 			return createPiece(pieceKind, cellRow, cellCol,
@@ -2325,7 +2325,7 @@ public final class Actor {
 						x, y, special);
 			}
 			pieceKind++;
-			if (pieceKind >= GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][0])
+			if (pieceKind >= GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][0])
 				pieceKind = 0;
 		}
 	}

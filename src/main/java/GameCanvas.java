@@ -213,117 +213,117 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int antSpeed;
     private static int[] antOffsets;
     private static int antFrameIndex;
-    private static int[] currentX;
-    private int[] fireIntervals;
-    private static int actionSlot;
+    private static int[] shownRankScores;
+    private int[] rankCountSteps;
+    private static int loadingProgress;
     static int currentScreen;
     private static int frameCount;
     static Graphics screenGraphics;
     static int menuCursor;
-    private static boolean flipped;
-    private static int countdownStep;
-    private static int frameLimit;
-    private static int countdownDelay;
-    private static long frameStartTime;
-    private static Image imageHudA;
+    private static boolean confirmBlinking;
+    private static int confirmBlinkStep;
+    private static int confirmBlinkSteps;
+    private static int confirmBlinkDelay;
+    private static long lastConfirmBlinkTime;
+    private static Image storyWorldImage;
     private static Image footerImage;
     private static Image goImage;
     private static Image hpImage;
     private static Image huluImage;
-    private static Image imageHudF;
+    private static Image poundImage;
     private static int introOffset;
-    private static int mapOffsetX;
-    private int[] mapButtonBg;
-    private static int cursorY;
+    private static int storyPage;
+    private int[] storyWorldPixels;
+    private static int storyWorldAlpha;
     private static int clearedTarget;
-    private static boolean cursorMoved;
+    private static boolean storyFlashStarted;
     private static int fadeStep;
     private static int helpPage;
-    private static int[] animFrames;
+    private static int[] storyTextColors;
     private static int animIndex;
     private static long animStartTime;
     private static int bossX2;
     private static int bossY;
-    private int[][] rowCells;
-    private int[][] rowTargets;
+    private int[][] mapWorldPositions;
+    private int[][] mapWorldPixels;
     private static int fadeAlpha;
     static int gameMode;
     static int lastTick;
-    private int rowStart;
-    private int[][] buttonPositions;
-    private int rowLeft;
-    private int hoverButton;
+    private int markerBob;
+    private int[][] mapMarkerPositions;
+    private int titlePanelY;
+    private int titlePanelSpeed;
     private boolean inputChanged;
     private static int characterFrame;
     private static int choiceIndex;
-    private static int progressA;
-    private static int progressB;
-    private static long baseTime;
-    private static int rankBest;
+    private static int savedWorld;
+    private static int savedLevel;
+    private static long savedScore;
+    private static int textScrollY;
     private static int dropOffset;
     private static String rankKey;
-    static long elapsed;
+    static long totalScore;
     static int bonusCount;
-    private int[][] buttonGrid;
-    private static int fadeTimer;
-    private static boolean fadeDone;
-    private static boolean rankSaved;
-    private static int coinTotal;
-    private static int extraFlag;
-    private static int[] nameChars;
-    private boolean introActive;
+    private int[][] shopSlotPositions;
+    private static int shopCursor;
+    private static boolean shopToolPicked;
+    private static boolean lockedToolMessage;
+    private static int upgradePoints;
+    private static int earnedUpgradePoints;
+    private static int[] newToolSeen;
+    private boolean newToolNotice;
     private static long lastToolMessageTime;
     private static long lastBlinkTime;
-    private static boolean flashing2;
+    private static boolean pointsFlashing;
     private static int flashFrame;
     private static long lastPulseTime;
-    private static boolean nameReady;
+    private static boolean newToolBlinkOn;
     private static Image bgImage;
-    private static Image[] animFrames2;
-    private static Image[] animFramesB;
-    private static boolean animFlagA;
-    private static boolean animFlagB;
-    private static long animTimeA;
-    private static long animDelayA;
-    private static long animTimeB;
-    private static long animDelayB;
-    private static boolean animFlagC;
-    private static boolean animFlagD;
-    private static long animTimeC;
-    private static long animDelayC;
-    private static int[] animSequence;
-    private static int animSequenceIndex;
+    private static Image[] mainFaceImages;
+    private static Image[] mainAntImages;
+    private static boolean face0Animating;
+    private static boolean face0Returning;
+    private static long face0LastTime;
+    private static long face0Delay;
+    private static long face1LastTime;
+    private static long face1Delay;
+    private static boolean face1Animating;
+    private static boolean face1Returning;
+    private static long face3LastTime;
+    private static long face3Delay;
+    private static int[] face3Frames;
+    private static int face3FrameIndex;
     private static int sequenceFrame;
     private static byte pendingTransition;
     private static boolean moveFlag;
     private static int[] animBounds;
-    private static boolean sceneFading;
-    private static int effectX;
-    private static int effectY;
-    private static int effectTime;
-    private static int effectCount;
-    private static int effectSpeed;
-    private static int[] effectOffsets;
-    private static int effectIndex;
-    private static int animFrameB;
-    private static int animFrameA;
-    private static Image[] frameImages;
-    private static Image[] imagesFxB;
-    private static Image bgImage2;
+    private static boolean sceneSliding;
+    private static int sceneOffsetX;
+    private static int sceneOffsetY;
+    private static int sceneSlideSpeed;
+    private static int sceneDropY;
+    private static int sceneDropSpeed;
+    private static int[] sceneBounceSteps;
+    private static int sceneBounceIndex;
+    private static int face0Frame;
+    private static int face1Frame;
+    private static Image[] mapImages;
+    private static Image[] upgradeImages;
+    private static Image cgBgImage;
     private static Image anyKeyImage;
-    private static Image fadeImage;
+    private static Image cgWordsImage;
     private static Image[] bgImages;
     private static Image bgImageC;
     private static Image[] cloudImages;
     private static Font fontSmall;
-    private static Font fontLarge;
-    static boolean paused;
+    private static Font toolMessageFont;
+    static boolean musicOn;
     private static byte[] saveBuffer;
-    private static int keyBufferA;
-    private static int keysReleased;
-    private static int keysDown;
-    private static int keysHeld;
-    private static int keysLast;
+    private static int previousKeys;
+    private static int keysPressed;
+    private static int keysDoubled;
+    private static int lastPressedKeys;
+    private static int framesSincePress;
     private static int keysPending;
     private static int[] keyQueue;
     private static int keyQueueTail;
@@ -338,81 +338,81 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int trainingCount;
     static boolean trainingStepCleared;
     static boolean trainingFinished;
-    private static Actor heroActor;
+    private static Actor trainingFrameActor;
     private static long lastFlickerTime;
     private static boolean blinkFlag;
-    static short[][] levelData;
-    private static Image imageTextA;
+    static short[][] presetBoard;
+    private static Image loadingDigitsImage;
     private static Image[] hudImages;
     private static int[] levelImageCounts;
-    static int baseScore;
-    static Image backgroundImage;
+    static int worldIndex;
+    static Image hpBarImage;
     private static Image hpImageAlt;
     private static Image flashImage;
     private static Image imageTextE;
     private static Image hintImage;
     private static Image helpHintImage;
     private static Image contNumImage;
-    private static Image controlImage;
+    private static Image comboImage;
     private static Image coolImage;
-    private static Image effectImage;
+    private static Image scorePopupImage;
     private static Image[] timeImages;
     private static Image[] creditImages;
-    private static Image bottomImage;
-    private static Image hudImage;
-    private static Image doorImage;
+    private static Image pauseButtonImage;
+    private static Image skipButtonImage;
+    private static Image replayButtonImage;
     private static Image hintNumImage;
     private static byte[][][] loadingFont;
     private static byte[][][] gameFont;
-    private static byte[][][] frameData2;
+    private static byte[][][] menuFont;
     private int bobFrame;
-    private static int displayScoreA;
-    private static int displayScoreB;
+    private static int loadingWorldNumber;
+    private static int loadingLevelNumber;
     private static DataInputStream dataStream;
     private static int currentMusic;
     private static Player musicPlayer;
     private static String[] musicNames;
     private static int volumeLevel;
     static int countA;
-    static int bagPotion;
+    static int timeToolLevel;
     static int arrowBombLevel;
-    static int bagShield;
-    private static int bagRope;
-    static int bagTorch;
-    static int bagKey;
-    static int bagMap;
-    static int bagFood;
-    private static int[] bagSlots;
-    static int actionCount;
-    static long explodeStartTime;
+    static int typeBombLevel;
+    private static int hintToolLevel;
+    static int randomBombSpriteLevel;
+    static int timeSpriteLevel;
+    static int stageBoxSpriteLevel;
+    static int stageBombSpriteLevel;
+    private static int[] toolLevels;
+    static int activatedCount;
+    static long hintStartTime;
     private static byte hintFrame;
-    static boolean canSave;
+    static boolean hintShowing;
     private static long bonusStartTime;
     private static int bonusX;
     private static int bonusY;
     private static int bonusFrame;
-    private static boolean flagC;
+    private static boolean bonusFlying;
     private static byte bonusType;
     private static int bonusSpeed;
-    static byte ballX;
-    static byte ballY;
-    static byte ballVx;
-    static byte ballVy;
-    static int actionA;
-    static int actionB;
-    static int actionC;
-    private static int actionE;
-    private static int actionF;
-    private static int actionG;
+    static byte timeSpriteAnim;
+    static byte stageBoxSpriteAnim;
+    static byte stageBombSpriteAnim;
+    static byte randomBombSpriteAnim;
+    static int chargedKind;
+    static int matchedKind;
+    static int selectedKind;
+    private static int randomBombCell;
+    private static int randomBombRow;
+    private static int randomBombCol;
     private static int clearedCount;
-    static int privaceY;
+    static int scoreRiseY;
     private static int comboFrame;
     private static int comboOffsetY;
-    static boolean actionReady;
-    static int actionIndex;
-    private static int actionCount2;
-    static boolean actionDone;
-    static long scoreTime2;
+    static boolean comboShown;
+    static int comboChain;
+    private static int coolFrame;
+    static boolean coolShown;
+    static long lastComboTime;
     private static long actionTime;
     private static final int hudMargin = 5;
     public static final int REPEAT_FOREVER = -1;
@@ -541,11 +541,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         antTable[1] = 1;
         antTable[2] = -1;
         antOffsets = antTable;
-        currentX = new int[5];
-        actionSlot = 0;
+        shownRankScores = new int[5];
+        loadingProgress = 0;
         frameCount = 0;
-        frameLimit = 8;
-        countdownDelay = 100;
+        confirmBlinkSteps = 8;
+        confirmBlinkDelay = 100;
         int[] barColors = new int[12];
         barColors[3] = 3355443;
         barColors[4] = 6710886;
@@ -556,36 +556,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         barColors[9] = 16777215;
         barColors[10] = 16777215;
         barColors[11] = 16777215;
-        animFrames = barColors;
+        storyTextColors = barColors;
         animIndex = 0;
         bossX2 = 199;
         bossY = 199;
-        progressB = 0;
+        savedLevel = 0;
         rankKey = "toplist100426";
-        fadeDone = false;
-        coinTotal = 0;
-        extraFlag = 0;
-        nameChars = new int[]{-1, -1, -1, -1, -1, -1, -1, -1};
-        flashing2 = false;
+        shopToolPicked = false;
+        upgradePoints = 0;
+        earnedUpgradePoints = 0;
+        newToolSeen = new int[]{-1, -1, -1, -1, -1, -1, -1, -1};
+        pointsFlashing = false;
         flashFrame = 5;
         int[] reveal = new int[4];
         reveal[1] = 1;
         reveal[3] = 1;
-        animSequence = reveal;
+        face3Frames = reveal;
         animBounds = new int[]{-25, 25};
-        effectSpeed = 30;
+        sceneDropSpeed = 30;
         int[] effectDeltas = new int[4];
         effectDeltas[0] = -6;
         effectDeltas[2] = -4;
-        effectOffsets = effectDeltas;
-        animFrameB = 0;
-        animFrameA = 1;
+        sceneBounceSteps = effectDeltas;
+        face0Frame = 0;
+        face1Frame = 1;
         fontSmall = Font.getFont(0, 0, 8);
         Font.getFont(0, 0, 0);
         fontSmall.getHeight();
-        fontLarge = Font.getFont(0, 0, 8);
+        toolMessageFont = Font.getFont(0, 0, 8);
         Font.getFont(0, 1, 16);
-        paused = true;
+        musicOn = true;
         saveBuffer = new byte[4];
         String[] messages = {"\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u53eb\uff4f\u62f7\u951f\u65a4\u62f7\u951f\u7686\u7334\ufffd\ufffd",
                 "\u951f\u65a4\u62f7\u951f\u63a5\u6210\u7678\u62f7",
@@ -598,7 +598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         inputLocked = false;
         byte[] counts = {4, 3, 4, 8, 4, 4, 4, 4, 3, 3};
         levelImageCounts = new int[]{3, 3, 3, 3};
-        baseScore = 0;
+        worldIndex = 0;
         int[] hint = {30, 215};
         currentMusic = -1;
         musicPlayer = null;
@@ -606,28 +606,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 "/game_story", "/game_01", "/game_story_hero"};
         volumeLevel = 4;
         countA = 4;
-        bagPotion = 0;
+        timeToolLevel = 0;
         arrowBombLevel = 0;
-        bagShield = 0;
-        bagRope = 0;
-        bagTorch = 0;
-        bagKey = 0;
-        bagMap = 0;
-        bagFood = 0;
-        bagSlots = new int[]{bagPotion, arrowBombLevel, bagRope, bagShield, bagTorch, bagKey, bagFood, bagMap};
+        typeBombLevel = 0;
+        hintToolLevel = 0;
+        randomBombSpriteLevel = 0;
+        timeSpriteLevel = 0;
+        stageBoxSpriteLevel = 0;
+        stageBombSpriteLevel = 0;
+        toolLevels = new int[]{timeToolLevel, arrowBombLevel, hintToolLevel, typeBombLevel, randomBombSpriteLevel, timeSpriteLevel, stageBombSpriteLevel, stageBoxSpriteLevel};
         bonusX = 10;
         bonusY = 10;
         bonusType = 0;
         bonusSpeed = 0;
-        ballX = -1;
-        ballY = -1;
-        ballVx = -1;
-        ballVy = -1;
-        actionA = -1;
-        actionB = -1;
-        actionC = -1;
-        actionReady = false;
-        actionDone = false;
+        timeSpriteAnim = -1;
+        stageBoxSpriteAnim = -1;
+        stageBombSpriteAnim = -1;
+        randomBombSpriteAnim = -1;
+        chargedKind = -1;
+        matchedKind = -1;
+        selectedKind = -1;
+        comboShown = false;
+        coolShown = false;
         actionTime = 0L;
     }
 
@@ -834,19 +834,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.vibrationRowShift = 30;
         this.vibrationChoice = 1;
         this.rowSpacing = 20;
-        this.fireIntervals = new int[]{30, 25, 20, 15, 10};
+        this.rankCountSteps = new int[]{30, 25, 20, 15, 10};
         String[] mainMenu = {"\u65b0\u7684\u65c5\ufffd\ufffd\ufffd", "\u65e7\u7684\u56de\u5fc6"};
         int[][] bannerRows = {{15, 240, 60}, {20, 150, 75}, {150, 100, 65}, {85, 65, 55}};
-        this.rowCells = new int[][]{
+        this.mapWorldPositions = new int[][]{
                 {0, 43, 200},
                 {1, 61, 105},
                 {2, 109, 126},
                 {3, 132, 43}
         };
-        this.buttonPositions = new int[][]{{90, 240}, {90, 190}, {165, 180}, {175, 85}};
-        this.rowLeft = 0;
-        this.hoverButton = 0;
-        this.buttonGrid = new int[][]{
+        this.mapMarkerPositions = new int[][]{{90, 240}, {90, 190}, {165, 180}, {175, 85}};
+        this.titlePanelY = 0;
+        this.titlePanelSpeed = 0;
+        this.shopSlotPositions = new int[][]{
                 {22, 50},
                 {72, 50},
                 {122, 50},
@@ -865,13 +865,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             RecordStore recordStore;
             if ((recordStore = RecordStore.openRecordStore("GameData", true)).getNumRecords() > 0) {
                 recordStore.getRecord(1, saveBuffer, 0);
-                progressA = saveBuffer[0];
-                progressB = saveBuffer[1];
-                extraFlag = saveBuffer[2];
+                savedWorld = saveBuffer[0];
+                savedLevel = saveBuffer[1];
+                earnedUpgradePoints = saveBuffer[2];
             }
             recordStore.closeRecordStore();
-            elapsed = readLongRecord("RMSSCORE");
-            baseTime = elapsed;
+            totalScore = readLongRecord("RMSSCORE");
+            savedScore = totalScore;
             System.out.println("load(RMSSCORE);==" + readLongRecord("RMSSCORE"));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -892,7 +892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     final void startThread() {
-        actionSlot = 0;
+        loadingProgress = 0;
         new Thread(this).start();
     }
 
@@ -918,14 +918,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (Settings.hardMode) {
                         volumeLevel = 4;
                         countA = 4;
-                        paused = true;
+                        musicOn = true;
                         stopMusic();
                         setGameState(90);
                         soundPromptImage = null;
                     } else {
                         volumeLevel = 0;
                         countA = 0;
-                        paused = false;
+                        musicOn = false;
                         vibrationOn = false;
                         this.vibrationChoice = 0;
                         setGameState(90);
@@ -1028,38 +1028,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         ringUpStep3 = false;
         menuIndex = 0;
         settingsRow = 0;
-        countdownStep = 0;
-        flipped = false;
+        confirmBlinkStep = 0;
+        confirmBlinking = false;
         antOffsetX = -100;
         antSpeed = 20;
         antFrameIndex = 0;
-        rankBest = 0;
+        textScrollY = 0;
         dropOffset = 0;
         bossX2 = 199;
         bossY = 199;
-        canSave = false;
+        hintShowing = false;
         blinkCount = 0;
         currentScreen = state;
         frameCount = 0;
-        actionSlot = 0;
+        loadingProgress = 0;
         pauseMenuIndex = 0;
         fadeAlpha = 0;
         inputLocked = false;
-        actionReady = false;
-        actionDone = false;
+        comboShown = false;
+        coolShown = false;
         choiceIndex = 0;
         characterFrame = 0;
         cursor = -1;
-        ballVx = 0;
-        ballX = 0;
-        ballY = 0;
-        ballVy = 4;
+        stageBombSpriteAnim = 0;
+        timeSpriteAnim = 0;
+        stageBoxSpriteAnim = 0;
+        randomBombSpriteAnim = 4;
         resetInput2();
         resetMenuState();
         helpPage = 0;
         animIndex = 0;
-        fadeTimer = 0;
-        fadeDone = false;
+        shopCursor = 0;
+        shopToolPicked = false;
         headSlideX = -140;
         headSlideSpeed = 30;
         blinkCount = 0;
@@ -1067,7 +1067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         stopVibration();
         resetMenuState();
         for (int i = 0; i < 5; i++) {
-            currentX[i] = 0;
+            shownRankScores[i] = 0;
         }
         if (loadingBarImage != null) {
             loadingBarImage = null;
@@ -1090,7 +1090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadToModeMenu = false;
                 loadToMainMenu = false;
                 stopMusic();
-                if (paused) {
+                if (musicOn) {
                     playMusic(1, -1);
                     return;
                 }
@@ -1108,7 +1108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 10:
                 attackWarmupLimit = RandomUtil.nextInt(15, 40);
-                if (paused) {
+                if (musicOn) {
                     if (gameMode == 1) {
                         playMusic(5, -1);
                     } else {
@@ -1148,12 +1148,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fadeStep = 0;
                 loadImages2();
                 stopMusic();
-                if (paused) {
+                if (musicOn) {
                     playMusic(6, -1);
                 }
-                cursorY = 0;
+                storyWorldAlpha = 0;
                 introOffset = 0;
-                cursorMoved = false;
+                storyFlashStarted = false;
                 return;
             case 22:
                 if (goImage == null) {
@@ -1179,7 +1179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 inputLocked = true;
                 Actor.spawnBanner(0);
                 stopMusic();
-                if (paused) {
+                if (musicOn) {
                     playMusic(2, 1);
                     return;
                 }
@@ -1189,7 +1189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 inputLocked = true;
                 Actor.spawnBanner(1);
                 stopMusic();
-                if (paused) {
+                if (musicOn) {
                     playMusic(3, 1);
                     return;
                 }
@@ -1207,26 +1207,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 102:
                 pendingTransition = 0;
-                effectCount = -230;
-                animFlagD = false;
-                animFlagC = false;
-                animFlagB = false;
-                animFlagA = false;
-                animFrameB = 0;
-                animFrameA = 1;
-                animSequenceIndex = 0;
-                animDelayC = RandomUtil.nextInt(2, 15) * 1000;
-                animDelayB = RandomUtil.nextInt(2, 10) * 1000;
-                animDelayA = RandomUtil.nextInt(2, 10) * 1000;
+                sceneDropY = -230;
+                face1Returning = false;
+                face1Animating = false;
+                face0Returning = false;
+                face0Animating = false;
+                face0Frame = 0;
+                face1Frame = 1;
+                face3FrameIndex = 0;
+                face3Delay = RandomUtil.nextInt(2, 15) * 1000;
+                face1Delay = RandomUtil.nextInt(2, 10) * 1000;
+                face0Delay = RandomUtil.nextInt(2, 10) * 1000;
                 stopMusic();
-                if (paused) {
+                if (musicOn) {
                     playMusic(0, -1);
                     return;
                 }
                 break;
             case 103:
                 stopMusic();
-                if (paused) {
+                if (musicOn) {
                     playMusic(1, -1);
                 }
                 loadAnt(1);
@@ -1246,13 +1246,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 105: {
-                System.out.println("RMSLevel = " + progressA);
-                System.out.println("RMSgateNum = " + progressB);
-                if (imageHudA != null) {
-                    imageHudA = null;
+                System.out.println("RMSLevel = " + savedWorld);
+                System.out.println("RMSgateNum = " + savedLevel);
+                if (storyWorldImage != null) {
+                    storyWorldImage = null;
                 }
                 stopMusic();
-                if (paused) {
+                if (musicOn) {
                     playMusic(4, -1);
                     break;
                 }
@@ -1260,22 +1260,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 106:
                 if (gameMode == 0) {
-                    coinTotal = extraFlag - bagPotion - arrowBombLevel - bagShield - bagRope - bagTorch - bagKey - bagMap - bagFood;
+                    upgradePoints = earnedUpgradePoints - timeToolLevel - arrowBombLevel - typeBombLevel - hintToolLevel - randomBombSpriteLevel - timeSpriteLevel - stageBoxSpriteLevel - stageBombSpriteLevel;
                     return;
                 } else {
                     if (gameMode == 1) {
-                        bagPotion = 0;
+                        timeToolLevel = 0;
                         arrowBombLevel = 0;
-                        bagShield = 0;
-                        bagRope = 0;
-                        bagTorch = 0;
-                        bagKey = 0;
-                        bagMap = 0;
-                        bagFood = 0;
-                        for (int i = 0; i < bagSlots.length; i++) {
-                            bagSlots[i] = 0;
+                        typeBombLevel = 0;
+                        hintToolLevel = 0;
+                        randomBombSpriteLevel = 0;
+                        timeSpriteLevel = 0;
+                        stageBoxSpriteLevel = 0;
+                        stageBombSpriteLevel = 0;
+                        for (int i = 0; i < toolLevels.length; i++) {
+                            toolLevels[i] = 0;
                         }
-                        coinTotal = 24;
+                        upgradePoints = 24;
                         return;
                     }
                     break;
@@ -1321,7 +1321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadImages2();
                 return;
             case 110:
-                coinTotal = 0;
+                upgradePoints = 0;
                 if (newGameMenuImage == null) {
                     newGameMenuImage = createImageSafe("/gameNew.png");
                 }
@@ -1357,14 +1357,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (huluImage == null) {
                     huluImage = createImageSafe("/trainning_hulu.png");
                 }
-                if (imageHudF == null) {
-                    imageHudF = createImageSafe("/trainning_pound.png");
+                if (poundImage == null) {
+                    poundImage = createImageSafe("/trainning_pound.png");
                 }
                 loadHeadImage();
                 return;
             case 114:
-                for (int i = 0; i < currentX.length; i++) {
-                    System.out.println("tmpOutGame_ranking[i]" + currentX[i]);
+                for (int i = 0; i < shownRankScores.length; i++) {
+                    System.out.println("tmpOutGame_ranking[i]" + shownRankScores[i]);
                 }
                 if (rankFontImage == null) {
                     rankFontImage = createImageSafe("/paihangfont.png");
@@ -1387,8 +1387,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (huluImage != null) {
                     huluImage = null;
                 }
-                if (imageHudF != null) {
-                    imageHudF = null;
+                if (poundImage != null) {
+                    poundImage = null;
                     return;
                 }
                 break;
@@ -1421,7 +1421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (monsterAction == 0 && (heroAction == 0 || heroAction == -2) && !finalBlow) {
             heroAction = RandomUtil.nextInt(1, 3);
-            if (backgroundImage.getHeight() - monsterDamage <= hpStep) {
+            if (hpBarImage.getHeight() - monsterDamage <= hpStep) {
                 inputLocked = true;
                 finalBlow = true;
             }
@@ -1440,7 +1440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintActors(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         fillScreen(screenGraphics, 0, 0, 240, 320, -2147483648);
-        switch (baseScore) {
+        switch (worldIndex) {
             case 0:
                 screenGraphics.drawImage(hudImages[0], 0, 0, 0);
                 drawPanel();
@@ -1491,16 +1491,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static void drawPanel() {
-        screenGraphics.setClip(24, 81, backgroundImage.getWidth(), backgroundImage.getHeight());
-        screenGraphics.drawImage(backgroundImage, 24, 81 + barSlideOffset + heroDamageShown, 0);
+        screenGraphics.setClip(24, 81, hpBarImage.getWidth(), hpBarImage.getHeight());
+        screenGraphics.drawImage(hpBarImage, 24, 81 + barSlideOffset + heroDamageShown, 0);
 
-        screenGraphics.setClip(210, 81, backgroundImage.getWidth(), backgroundImage.getHeight());
+        screenGraphics.setClip(210, 81, hpBarImage.getWidth(), hpBarImage.getHeight());
         if (gameMode == 1) {
             monsterDamageShown = 0;
-            screenGraphics.drawImage(backgroundImage, 210, 81 + barSlideOffset + monsterDamageShown, 0);
+            screenGraphics.drawImage(hpBarImage, 210, 81 + barSlideOffset + monsterDamageShown, 0);
             screenGraphics.drawImage(hpImageAlt, 210, 81 + monsterDamageShown, 0);
         } else {
-            screenGraphics.drawImage(backgroundImage, 210, 81 + barSlideOffset + monsterDamageShown, 0);
+            screenGraphics.drawImage(hpBarImage, 210, 81 + barSlideOffset + monsterDamageShown, 0);
         }
 
         monsterDamageShown = Math.min((monsterDamageShown += 2), monsterDamage) + bounceTable[bounceIndex];
@@ -1632,8 +1632,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static void finishTransition() {
-        flipped = false;
-        countdownStep = 0;
+        confirmBlinking = false;
+        confirmBlinkStep = 0;
     }
 
 
@@ -1677,9 +1677,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             Image image = timeImages[1];
             int x;
             // count each value up towards its target
-            if (currentX[i] < rankScores[i]) {
-                currentX[i] += fireIntervals[i];
-                x = currentX[i];
+            if (shownRankScores[i] < rankScores[i]) {
+                shownRankScores[i] += rankCountSteps[i];
+                x = shownRankScores[i];
             } else {
                 x = rankScores[i];
             }
@@ -1702,7 +1702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.drawImage(winLineImage, 120, 200 + panelSlideY + panelBounce[panelBounceIndex], 17);
             screenGraphics.drawRegion(winTextImage, 0, 0, winTextImage.getWidth(), winTextImage.getHeight() / 4, 0, 120, 85 + panelSlideY + panelBounce[panelBounceIndex], 17);
             if (gameMode == 0) {
-                drawNumber(winNumImage, 100 - heroDamageShown * 100 / backgroundImage.getHeight(), 130, 110 + panelSlideY + panelBounce[panelBounceIndex], 16, 0, 1, screenGraphics);
+                drawNumber(winNumImage, 100 - heroDamageShown * 100 / hpBarImage.getHeight(), 130, 110 + panelSlideY + panelBounce[panelBounceIndex], 16, 0, 1, screenGraphics);
                 screenGraphics.drawRegion(winNumImage, 176, 0, 16, 16, 0, 140, 110 + panelSlideY + panelBounce[panelBounceIndex], 0);
             } else if (gameMode == 1) {
                 drawNumber(winNumImage, 0, 130, 85 + panelSlideY + panelBounce[panelBounceIndex] + 25, 16, 0, 1, screenGraphics);
@@ -1715,7 +1715,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.drawRegion(winTextImage, 0, 40, winTextImage.getWidth(), winTextImage.getHeight() / 4, 0, 96, 171 + panelSlideY + panelBounce[panelBounceIndex] - 10, 17);
             }
             screenGraphics.drawRegion(winTextImage, 0, 60, winTextImage.getWidth(), winTextImage.getHeight() / 4, 0, 120, 210 + panelSlideY + panelBounce[panelBounceIndex], 17);
-            drawNumberLong(winNumImage, elapsed, 120, 235 + panelSlideY + panelBounce[panelBounceIndex], 16, 2, screenGraphics);
+            drawNumberLong(winNumImage, totalScore, 120, 235 + panelSlideY + panelBounce[panelBounceIndex], 16, 2, screenGraphics);
             if (gameMode == 0) {
                 drawNumber(winNumImage, Actor.maxCombo / 3, 127, 148 + panelSlideY + panelBounce[panelBounceIndex], 16, -3, 0, screenGraphics);
                 drawNumber(winNumImage, Actor.removedCount, 127, 175 + panelSlideY + panelBounce[panelBounceIndex], 16, -3, 0, screenGraphics);
@@ -1793,7 +1793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             pageSlideOffset = 0;
             // eight visible text lines, scrolled by helpScrollLine
             for (int i = 0; i < 8; i++) {
-                drawText(frameData2[17 + helpScrollLine + i], screenGraphics, 120, 90 + i * rowSpacing - pageSlideOffset, 110, 2, 16777215);
+                drawText(menuFont[17 + helpScrollLine + i], screenGraphics, 120, 90 + i * rowSpacing - pageSlideOffset, 110, 2, 16777215);
             }
             if (hasKey(1048576) || hasKey(2)) helpScrollLine = ++helpScrollLine > 82 ? 82 : helpScrollLine;
             if (hasKey(1)) helpScrollLine = --helpScrollLine < 0 ? 0 : helpScrollLine;
@@ -1968,7 +1968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (Actor.scored) blinkPhase = ++blinkPhase < 2 ? blinkPhase : 0;
         else Actor.scored = false;
         if (currentScreen == 10) {
-            if (heroDamageShown >= backgroundImage.getHeight() && (heroAction != -1 && heroAction != 1 && heroAction != 2 && heroAction != 3)) {
+            if (heroDamageShown >= hpBarImage.getHeight() && (heroAction != -1 && heroAction != 1 && heroAction != 2 && heroAction != 3)) {
                 if (heroAction == 0 || (heroAction == -2)) {
                     if (monsterAction == 0 && (monsterAction != -1 && monsterAction != 1)) {
                         if (gameMode == 1) {
@@ -1979,47 +1979,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            if (monsterDamageShown >= backgroundImage.getHeight() && (heroAction != 1 && heroAction != 2 && heroAction != 3)) {
+            if (monsterDamageShown >= hpBarImage.getHeight() && (heroAction != 1 && heroAction != 2 && heroAction != 3)) {
                 if (heroAction == 0 || (heroAction == -2)) {
                     if (monsterAction == 0 && (monsterAction != -1)) setGameState(92);
                 }
             }
         }
-        switch (baseScore) {
+        switch (worldIndex) {
             case 0:
                 screenGraphics.drawImage(hudImages[1], 0, 0, 0);
                 screenGraphics.drawRegion(hintNumImage, 30, 0, 10, 10, 0, 210, 28, 0);
                 drawNumber(hintNumImage, refreshesLeft, 220, 28, 10, 1, 0, screenGraphics);
-                drawNumberLong(hudImages[2], elapsed, 170, 18, 10, 1, screenGraphics);
+                drawNumberLong(hudImages[2], totalScore, 170, 18, 10, 1, screenGraphics);
                 if (currentScreen == 10 || (currentScreen == 113)) {
-                    if (heroDamageShown > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
+                    if (heroDamageShown > hpBarImage.getHeight() - hpBarImage.getHeight() / 4) animateScene(200);
                 }
                 break;
             case 1:
                 screenGraphics.drawImage(hudImages[1], 0, 0, 0);
                 screenGraphics.drawRegion(hintNumImage, 30, 0, 10, 10, 0, 210, 28, 0);
                 drawNumber(hintNumImage, refreshesLeft, 220, 28, 10, 1, 0, screenGraphics);
-                drawNumberLong(hudImages[2], elapsed, 170, 18, 10, 1, screenGraphics);
+                drawNumberLong(hudImages[2], totalScore, 170, 18, 10, 1, screenGraphics);
                 if (currentScreen == 10 || (currentScreen == 113)) {
-                    if (heroDamageShown > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
+                    if (heroDamageShown > hpBarImage.getHeight() - hpBarImage.getHeight() / 4) animateScene(200);
                 }
                 break;
             case 2:
                 screenGraphics.drawImage(hudImages[1], 0, 0, 0);
                 screenGraphics.drawRegion(hintNumImage, 30, 0, 10, 10, 0, 210, 28, 0);
                 drawNumber(hintNumImage, refreshesLeft, 220, 28, 10, 1, 0, screenGraphics);
-                drawNumberLong(hudImages[2], elapsed, 170, 18, 10, 1, screenGraphics);
+                drawNumberLong(hudImages[2], totalScore, 170, 18, 10, 1, screenGraphics);
                 if (currentScreen == 10 || (currentScreen == 113)) {
-                    if (heroDamageShown > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
+                    if (heroDamageShown > hpBarImage.getHeight() - hpBarImage.getHeight() / 4) animateScene(200);
                 }
                 break;
             case 3:
                 screenGraphics.drawImage(hudImages[1], 0, 0, 0);
                 screenGraphics.drawRegion(hintNumImage, 30, 0, 10, 10, 0, 210, 28, 0);
                 drawNumber(hintNumImage, refreshesLeft, 220, 28, 10, 1, 0, screenGraphics);
-                drawNumberLong(hudImages[2], elapsed, 170, 18, 10, 1, screenGraphics);
+                drawNumberLong(hudImages[2], totalScore, 170, 18, 10, 1, screenGraphics);
                 if (currentScreen == 10 || (currentScreen == 113)) {
-                    if (heroDamageShown > backgroundImage.getHeight() - backgroundImage.getHeight() / 4) animateScene(200);
+                    if (heroDamageShown > hpBarImage.getHeight() - hpBarImage.getHeight() / 4) animateScene(200);
                 }
                 break;
         }
@@ -2226,7 +2226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.setClip(0, 0, 240, 320);
             screenGraphics.drawRegion(loadingBarImage, 0, 0, loadingBarImage.getWidth(), 24, 0, left, 160, 0);
             drawOutlinedTile(loadingFont[16], screenGraphics, 75, 190, 200, 0, 16777215, 0);
-            drawNumber(actionSlot, screenGraphics, 115, 190, 0);
+            drawNumber(loadingProgress, screenGraphics, 115, 190, 0);
             drawOutlinedTile(loadingFont[12], screenGraphics, 150, 190, 200, 0, 16777215, 0);
          }
       } else {
@@ -2235,19 +2235,19 @@ public final class GameCanvas extends Canvas implements Runnable {
          } else if (gameMode == 2) {
             drawOutlinedTile(loadingFont[27], screenGraphics, 120, 110, 200, 2, 16777215, 0);
          } else {
-            displayScoreA = baseScore + 1;
-            displayScoreB = levelIndex + 1;
+            loadingWorldNumber = worldIndex + 1;
+            loadingLevelNumber = levelIndex + 1;
             if (gameMode != 2) {
-               drawNumber(imageTextA, displayScoreA, 90, 50, imageTextA.getWidth() / 11, 0, 1, screenGraphics);
-               screenGraphics.drawRegion(imageTextA, 10 * (imageTextA.getWidth() / 11), 0, imageTextA.getWidth() / 11, imageTextA.getHeight(), 0, 120, 60, 3);
-               drawNumber(imageTextA, displayScoreB, 150, 50, imageTextA.getWidth() / 11, 0, 0, screenGraphics);
+               drawNumber(loadingDigitsImage, loadingWorldNumber, 90, 50, loadingDigitsImage.getWidth() / 11, 0, 1, screenGraphics);
+               screenGraphics.drawRegion(loadingDigitsImage, 10 * (loadingDigitsImage.getWidth() / 11), 0, loadingDigitsImage.getWidth() / 11, loadingDigitsImage.getHeight(), 0, 120, 60, 3);
+               drawNumber(loadingDigitsImage, loadingLevelNumber, 150, 50, loadingDigitsImage.getWidth() / 11, 0, 0, screenGraphics);
             }
 
             drawOutlinedTile(loadingFont[17 + loadingTextIndex], screenGraphics, 120, 140, 200, 2, 16777215, 0);
          }
 
          drawOutlinedTile(loadingFont[16], screenGraphics, 75, 305, 200, 0, 16777215, 0);
-         drawNumber(actionSlot, screenGraphics, 115, 305, 0);
+         drawNumber(loadingProgress, screenGraphics, 115, 305, 0);
          drawOutlinedTile(loadingFont[12], screenGraphics, 150, 305, 200, 0, 16777215, 0);
       }
 
@@ -2265,7 +2265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
    private static void drawBackground(Graphics g) {
-      g.drawImage(bgImage2, 0, 0, 0);
+      g.drawImage(cgBgImage, 0, 0, 0);
       g.drawImage(bgImages[0], 0, 320 - bgImages[0].getHeight() - bgLayer0Offset, 0);
       g.drawImage(bgImages[1], 90, 250 - bgLayer1Offset, 0);
       angleSin = (angleSin -= 5.0D) > 360.0D ? 0.0D : angleSin;
@@ -2275,90 +2275,90 @@ public final class GameCanvas extends Canvas implements Runnable {
       angleCos = (angleCos += 2.0D) > 360.0D ? 0.0D : angleCos;
       long delay;
       if (currentScreen == 7 || currentScreen == 104 || currentScreen == 102) {
-         delay = animDelayC;
-         g.drawRegion(animFrames2[3], 0 + animSequence[animSequenceIndex] * (animFrames2[3].getWidth() / 2), 0, animFrames2[3].getWidth() / 2, animFrames2[3].getHeight(), 0, 205 + effectX, 150 + effectY + effectCount, 3);
-         if (System.currentTimeMillis() - animTimeC >= delay) {
-            if (animSequenceIndex == animSequence.length - 1) {
-               animSequenceIndex = 0;
-               animTimeC = System.currentTimeMillis();
-               animDelayC = (long)(RandomUtil.nextInt(2, 15) * 1000);
+         delay = face3Delay;
+         g.drawRegion(mainFaceImages[3], 0 + face3Frames[face3FrameIndex] * (mainFaceImages[3].getWidth() / 2), 0, mainFaceImages[3].getWidth() / 2, mainFaceImages[3].getHeight(), 0, 205 + sceneOffsetX, 150 + sceneOffsetY + sceneDropY, 3);
+         if (System.currentTimeMillis() - face3LastTime >= delay) {
+            if (face3FrameIndex == face3Frames.length - 1) {
+               face3FrameIndex = 0;
+               face3LastTime = System.currentTimeMillis();
+               face3Delay = (long)(RandomUtil.nextInt(2, 15) * 1000);
             } else {
-               animSequenceIndex = ++animSequenceIndex > animSequence.length - 1 ? animSequence.length - 1 : animSequenceIndex;
+               face3FrameIndex = ++face3FrameIndex > face3Frames.length - 1 ? face3Frames.length - 1 : face3FrameIndex;
             }
          }
 
-         g.drawImage(bgImage, 120 + effectX, 160 + effectY + effectCount, 3);
-         g.drawRegion(animFrames2[2], 0 + 0 * (animFrames2[2].getWidth() / 3), 0, animFrames2[2].getWidth() / 3, animFrames2[2].getHeight(), 0, 115 + effectX, 180 + effectY + effectCount, 3);
-         g.drawRegion(animFrames2[1], 0 + animFrameA * (animFrames2[1].getWidth() / 4), 0, animFrames2[1].getWidth() / 4, animFrames2[1].getHeight(), 0, 117 + effectX, 158 + effectY + effectCount, 3);
+         g.drawImage(bgImage, 120 + sceneOffsetX, 160 + sceneOffsetY + sceneDropY, 3);
+         g.drawRegion(mainFaceImages[2], 0 + 0 * (mainFaceImages[2].getWidth() / 3), 0, mainFaceImages[2].getWidth() / 3, mainFaceImages[2].getHeight(), 0, 115 + sceneOffsetX, 180 + sceneOffsetY + sceneDropY, 3);
+         g.drawRegion(mainFaceImages[1], 0 + face1Frame * (mainFaceImages[1].getWidth() / 4), 0, mainFaceImages[1].getWidth() / 4, mainFaceImages[1].getHeight(), 0, 117 + sceneOffsetX, 158 + sceneOffsetY + sceneDropY, 3);
          // play frames forward to 3, then back to 1, then wait a random delay
-         if (animFlagC) {
-            if (animFlagD) {
-               if ((animFrameA = --animFrameA <= 0 ? 1 : animFrameA) == 1) {
-                  animFlagD = false;
-                  animFlagC = false;
-                  animDelayB = (long)(RandomUtil.nextInt(2, 10) * 1000);
+         if (face1Animating) {
+            if (face1Returning) {
+               if ((face1Frame = --face1Frame <= 0 ? 1 : face1Frame) == 1) {
+                  face1Returning = false;
+                  face1Animating = false;
+                  face1Delay = (long)(RandomUtil.nextInt(2, 10) * 1000);
                }
             } else {
-               animFrameA = ++animFrameA > 3 ? 3 : animFrameA;
+               face1Frame = ++face1Frame > 3 ? 3 : face1Frame;
             }
 
-            if (animFrameA == 3) {
-               animFlagD = true;
+            if (face1Frame == 3) {
+               face1Returning = true;
             }
          }
 
-         delay = animDelayB;
-         if (System.currentTimeMillis() - animTimeB >= delay) {
-            animFlagC = true;
-            animTimeB = System.currentTimeMillis();
+         delay = face1Delay;
+         if (System.currentTimeMillis() - face1LastTime >= delay) {
+            face1Animating = true;
+            face1LastTime = System.currentTimeMillis();
          }
 
-         g.drawRegion(animFrames2[0], 0 + animFrameB * (animFrames2[0].getWidth() / 3), 0, animFrames2[0].getWidth() / 3, animFrames2[0].getHeight(), 0, 65 + effectX, 185 + effectY + effectCount, 3);
-         if (animFlagA) {
-            if (animFlagB) {
-               if ((animFrameB = --animFrameB < 0 ? 0 : animFrameB) == 0) {
-                  animFlagB = false;
-                  animFlagA = false;
-                  animDelayA = (long)(RandomUtil.nextInt(2, 10) * 1000);
+         g.drawRegion(mainFaceImages[0], 0 + face0Frame * (mainFaceImages[0].getWidth() / 3), 0, mainFaceImages[0].getWidth() / 3, mainFaceImages[0].getHeight(), 0, 65 + sceneOffsetX, 185 + sceneOffsetY + sceneDropY, 3);
+         if (face0Animating) {
+            if (face0Returning) {
+               if ((face0Frame = --face0Frame < 0 ? 0 : face0Frame) == 0) {
+                  face0Returning = false;
+                  face0Animating = false;
+                  face0Delay = (long)(RandomUtil.nextInt(2, 10) * 1000);
                }
             } else {
-               animFrameB = ++animFrameB > 2 ? 2 : animFrameB;
+               face0Frame = ++face0Frame > 2 ? 2 : face0Frame;
             }
 
-            if (animFrameB == 2) {
-               animFlagB = true;
+            if (face0Frame == 2) {
+               face0Returning = true;
             }
          }
 
-         delay = animDelayA;
-         if (System.currentTimeMillis() - animTimeA >= delay) {
-            animFlagA = true;
-            animTimeA = System.currentTimeMillis();
+         delay = face0Delay;
+         if (System.currentTimeMillis() - face0LastTime >= delay) {
+            face0Animating = true;
+            face0LastTime = System.currentTimeMillis();
          }
 
-         g.drawRegion(animFramesB[0], 50, 0, 25, animFramesB[0].getHeight(), 0, 75 + effectX, 195 + effectY + effectCount, 0);
-         g.drawRegion(animFramesB[1], 94, 0, 47, animFramesB[1].getHeight(), 0, 107 + effectX, 180 + effectY + effectCount, 0);
-         g.drawRegion(animFramesB[2], 32, 0, 32, animFramesB[2].getHeight(), 0, 178 + effectX, 195 + effectY + effectCount, 0);
+         g.drawRegion(mainAntImages[0], 50, 0, 25, mainAntImages[0].getHeight(), 0, 75 + sceneOffsetX, 195 + sceneOffsetY + sceneDropY, 0);
+         g.drawRegion(mainAntImages[1], 94, 0, 47, mainAntImages[1].getHeight(), 0, 107 + sceneOffsetX, 180 + sceneOffsetY + sceneDropY, 0);
+         g.drawRegion(mainAntImages[2], 32, 0, 32, mainAntImages[2].getHeight(), 0, 178 + sceneOffsetX, 195 + sceneOffsetY + sceneDropY, 0);
          if (currentScreen == 102) {
-            effectCount = (effectCount += effectSpeed) > 0 ? 0 : effectCount;
-            effectSpeed = (effectSpeed -= 2) < 2 ? 2 : effectSpeed;
-            if (effectCount >= 0) {
-               effectCount += effectOffsets[effectIndex];
-               effectIndex = ++effectIndex > effectOffsets.length - 1 ? effectOffsets.length - 1 : effectIndex;
+            sceneDropY = (sceneDropY += sceneDropSpeed) > 0 ? 0 : sceneDropY;
+            sceneDropSpeed = (sceneDropSpeed -= 2) < 2 ? 2 : sceneDropSpeed;
+            if (sceneDropY >= 0) {
+               sceneDropY += sceneBounceSteps[sceneBounceIndex];
+               sceneBounceIndex = ++sceneBounceIndex > sceneBounceSteps.length - 1 ? sceneBounceSteps.length - 1 : sceneBounceIndex;
             }
          }
 
-         if (sceneFading) {
-            effectX = (effectX -= effectTime) < animBounds[0] ? animBounds[0] : effectX;
-            effectY = (effectY += effectTime) > animBounds[1] ? animBounds[1] : effectY;
-            effectTime = (effectTime += 2) > 8 ? 4 : effectTime;
-            if (effectX <= animBounds[0] && effectY >= animBounds[1]) {
-               sceneFading = false;
+         if (sceneSliding) {
+            sceneOffsetX = (sceneOffsetX -= sceneSlideSpeed) < animBounds[0] ? animBounds[0] : sceneOffsetX;
+            sceneOffsetY = (sceneOffsetY += sceneSlideSpeed) > animBounds[1] ? animBounds[1] : sceneOffsetY;
+            sceneSlideSpeed = (sceneSlideSpeed += 2) > 8 ? 4 : sceneSlideSpeed;
+            if (sceneOffsetX <= animBounds[0] && sceneOffsetY >= animBounds[1]) {
+               sceneSliding = false;
             }
          }
       }
 
-      if (currentScreen != 90 && currentScreen != 102 && currentScreen != 100 && !sceneFading) {
+      if (currentScreen != 90 && currentScreen != 102 && currentScreen != 100 && !sceneSliding) {
          g.drawRegion(bgImageC, 0, 0, bgImageC.getWidth(), bgCRevealHeight, 0, 240 - bgImageC.getWidth(), 0, 0);
          bgCRevealHeight = (bgCRevealHeight += bgCRevealSpeed) > bgImageC.getHeight() ? bgImageC.getHeight() : bgCRevealHeight;
          bgCRevealSpeed = (bgCRevealSpeed += 10) > 80 ? 80 : bgCRevealSpeed;
@@ -2403,10 +2403,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void drawFadeScreen(Graphics g) {
       drawBackground(g);
       fillScreen(screenGraphics, 0, 0, 240, 320, 16777215);
-      screenGraphics.drawImage(fadeImage, 120, 320 - fadeImage.getHeight(), 17);
-      if (effectIndex == effectOffsets.length - 1) {
+      screenGraphics.drawImage(cgWordsImage, 120, 320 - cgWordsImage.getHeight(), 17);
+      if (sceneBounceIndex == sceneBounceSteps.length - 1) {
          g = screenGraphics;
-         Image source = fadeImage;
+         Image source = cgWordsImage;
          int brightness = flashOffset;
          double factor = 1.0D;
          int width = source.getWidth();
@@ -2446,7 +2446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         g.drawImage(Timer.createImage(pixels, width, height), 120, 320 - fadeImage.getHeight(), 17);
+         g.drawImage(Timer.createImage(pixels, width, height), 120, 320 - cgWordsImage.getHeight(), 17);
          flashOffset += flashStep;
          if (flashOffset == 150) {
             flashPeak = true;
@@ -2475,11 +2475,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.drawImage(anyKeyImage, 120, 200, 17);
          }
 
-         if (blinkCounter >= 2 && (hasKey(1048576) || hasKey(65536)) && flashOffset == 0 && effectIndex == effectOffsets.length - 1) {
-            sceneFading = true;
+         if (blinkCounter >= 2 && (hasKey(1048576) || hasKey(65536)) && flashOffset == 0 && sceneBounceIndex == sceneBounceSteps.length - 1) {
+            sceneSliding = true;
             bgCRevealHeight = 0;
-            if (fadeImage != null) {
-               fadeImage = null;
+            if (cgWordsImage != null) {
+               cgWordsImage = null;
             }
 
             if (anyKeyImage != null) {
@@ -2653,7 +2653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (quitPromptChoice == 0) {
                         System.gc();
                         countA = 0;
-                        paused = false;
+                        musicOn = false;
                         stopMusic();
                         setGameState(250);
                     } else {
@@ -2717,7 +2717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (menuRingPos) {
                 case 0:
                     gameMode = 2;
-                    baseScore = 0;
+                    worldIndex = 0;
                     levelIndex = 0;
                     trainingIndex = 0;
                     setGameState(9);
@@ -2750,7 +2750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bobFrame = ++bobFrame < 3 ? bobFrame : 0;
         }
         for (int i = 0; i < 8; i++) {
-            drawText(frameData2[17 + helpScrollLine + i],
+            drawText(menuFont[17 + helpScrollLine + i],
                     screenGraphics, 120, 90 + i * rowSpacing - pageSlideOffset, 150, 2, 16777215);
         }
         if (hasKey(1048576) || hasKey(2) || hasKey(4096)) {
@@ -2852,7 +2852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (hasKey(4)) {
                     if (--volumeLevel > 0) {
-                        paused = true;
+                        musicOn = true;
                         g.drawRegion(settingsPartsImage, 13, 2, 16, 19, 2, 50, 120 - settingsSlideOffset, Graphics.TOP | Graphics.LEFT);
                         stopMusic();
                         if (currentScreen == 11 && gameMode == 1) {
@@ -2865,11 +2865,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         volumeLevel = 0;
                         stopMusic();
-                        paused = false;
+                        musicOn = false;
                     }
                 }
                 if (hasKey(8)) {
-                    paused = true;
+                    musicOn = true;
                     if (++volumeLevel > 4) {
                         volumeLevel = 4;
                     } else {
@@ -2992,7 +2992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bobFrame = ++bobFrame < 3 ? bobFrame : 0;
         }
         for (int i = 0; i < 7; i++) {
-            drawText(frameData2[17 + helpScrollLine + i],
+            drawText(menuFont[17 + helpScrollLine + i],
                     screenGraphics, 123, 90 + i * rowSpacing - pageSlideOffset, 110, 2, 16777215);
         }
         if (hasKey(1048576) || hasKey(2) || hasKey(4096)) {
@@ -3092,21 +3092,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 keyQueueHead = (keyQueueHead + 1) % 6;
                 pressed = queued;
             }
-            keysReleased = ~keyBufferA & pressed;
-            keyBufferA = pressed;
-            keysLast++;
-            if (keysReleased != 0) {
+            keysPressed = ~previousKeys & pressed;
+            previousKeys = pressed;
+            framesSincePress++;
+            if (keysPressed != 0) {
                 // the same key pressed again within 4 frames counts as a double press
-                if (keysHeld != 0 && keysLast < 4 && keysHeld == keysReleased) {
-                    keysDown = keysReleased;
-                    keysHeld = 0;
+                if (lastPressedKeys != 0 && framesSincePress < 4 && lastPressedKeys == keysPressed) {
+                    keysDoubled = keysPressed;
+                    lastPressedKeys = 0;
                 } else {
-                    keysLast = 0;
-                    keysDown = 0;
-                    keysHeld = keysReleased;
+                    framesSincePress = 0;
+                    keysDoubled = 0;
+                    lastPressedKeys = keysPressed;
                 }
-            } else if (keysDown != 0) {
-                keysDown = 0;
+            } else if (keysDoubled != 0) {
+                keysDoubled = 0;
             }
             switch (currentScreen) {
             case 3:
@@ -3120,7 +3120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 9: {
                 loadLevel();
-                drawMenu(screenGraphics, actionSlot);
+                drawMenu(screenGraphics, loadingProgress);
                 break;
             }
             case 10: {
@@ -3163,7 +3163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // bonus icon flying towards the board
-                if (flagC) {
+                if (bonusFlying) {
                     screenGraphics.drawImage(creditImages[bonusFrame], bonusX, bonusY, 3);
                     bonusX = (bonusX += bonusSpeed) < 120 ? bonusX : 120;
                     bonusY = (bonusY += bonusSpeed) < 146 ? bonusY : 146;
@@ -3171,48 +3171,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (bonusX == 120 && bonusY == 146) {
                         Actor.spawnBonusEffect(3, 3);
                         if (bonusType == 1) {
-                            canSave = true;
-                            explodeStartTime = System.currentTimeMillis();
+                            hintShowing = true;
+                            hintStartTime = System.currentTimeMillis();
                         } else if (bonusType == 2) {
                             fillScreen(screenGraphics, 0, 0, 240, 320, 0x99FFFFFF);
                             Actor.rebuildingBoard = true;
                         }
-                        flagC = false;
+                        bonusFlying = false;
                         bonusFrame = 0;
-                        flagC = false;
+                        bonusFlying = false;
                         bonusType = 0;
                         bonusSpeed = 40;
                     }
                     bonusFrame = ++bonusFrame < 3 ? bonusFrame : 0;
                     if (bonusX == 150 && bonusY == 146) {
                         if (System.currentTimeMillis() - bonusStartTime >= 5000L) {
-                            flagC = false;
+                            bonusFlying = false;
                             bonusStartTime = System.currentTimeMillis();
                         }
                     }
                 }
                 if (hasKey(32768) && refreshesLeft > 0) {
                     cursor = -1;
-                    ballVx = 0;
-                    ballX = 0;
-                    ballY = 0;
-                    ballVy = 4;
-                    actionA = -1;
-                    actionB = -1;
-                    actionC = -1;
+                    stageBombSpriteAnim = 0;
+                    timeSpriteAnim = 0;
+                    stageBoxSpriteAnim = 0;
+                    randomBombSpriteAnim = 4;
+                    chargedKind = -1;
+                    matchedKind = -1;
+                    selectedKind = -1;
                     refreshesLeft = --refreshesLeft < 0 ? 0 : refreshesLeft;
                     bonusX = 185;
                     bonusY = 45;
                     bonusType = 2;
-                    flagC = true;
+                    bonusFlying = true;
                     bonusSpeed = 30;
                 }
-                if (canSave) {
+                if (hintShowing) {
                     findMatches();
-                    int ropes = bagRope;
-                    if (System.currentTimeMillis() - explodeStartTime >= (ropes + 1) * 5000) {
-                        canSave = false;
-                        explodeStartTime = System.currentTimeMillis();
+                    int ropes = hintToolLevel;
+                    if (System.currentTimeMillis() - hintStartTime >= (ropes + 1) * 5000) {
+                        hintShowing = false;
+                        hintStartTime = System.currentTimeMillis();
                     }
                 }
                 if (Actor.scored) {
@@ -3221,29 +3221,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (Actor.board[row][col] != -1 && Actor.board[row][col] != -2
                                     && actors[Actor.board[row][col]] != null
                                     && actors[Actor.board[row][col]].stage == 5) {
-                                drawNumber(effectImage, bonusCount, actors[Actor.board[row][col]].posX >> 8,
-                                        (actors[Actor.board[row][col]].posY >> 8) - privaceY, 11, -3, 0,
+                                drawNumber(scorePopupImage, bonusCount, actors[Actor.board[row][col]].posX >> 8,
+                                        (actors[Actor.board[row][col]].posY >> 8) - scoreRiseY, 11, -3, 0,
                                         screenGraphics);
-                                privaceY = (privaceY += 2) > 10 ? 10 : privaceY;
+                                scoreRiseY = (scoreRiseY += 2) > 10 ? 10 : scoreRiseY;
                             }
                         }
                     }
                 }
-                if (actionReady) {
-                    screenGraphics.drawRegion(controlImage, 0 + comboFrame * (controlImage.getWidth() / 2), 0,
-                            controlImage.getWidth() / 2, controlImage.getHeight(), 0, 0, 80 + comboOffsetY, 0);
+                if (comboShown) {
+                    screenGraphics.drawRegion(comboImage, 0 + comboFrame * (comboImage.getWidth() / 2), 0,
+                            comboImage.getWidth() / 2, comboImage.getHeight(), 0, 0, 80 + comboOffsetY, 0);
                     comboFrame = ++comboFrame > 1 ? 0 : comboFrame;
-                    drawNumber(contNumImage, actionIndex / 3, 30, 80 + comboOffsetY, 24, -10, 0, screenGraphics);
+                    drawNumber(contNumImage, comboChain / 3, 30, 80 + comboOffsetY, 24, -10, 0, screenGraphics);
                     if ((comboOffsetY = --comboOffsetY < -10 ? -10 : comboOffsetY) == -10) {
                         comboOffsetY = 0;
-                        actionReady = false;
+                        comboShown = false;
                     }
                 }
-                if (System.currentTimeMillis() - scoreTime2 >= 2000L) {
-                    actionIndex = 0;
+                if (System.currentTimeMillis() - lastComboTime >= 2000L) {
+                    comboChain = 0;
                 }
-                if (actionDone) {
-                    switch (actionCount2) {
+                if (coolShown) {
+                    switch (coolFrame) {
                     case 0:
                         screenGraphics.drawRegion(coolImage, 1 * (coolImage.getWidth() / 2), 0,
                                 coolImage.getWidth() / 2, coolImage.getHeight(), 0, 108, 106, 0);
@@ -3263,12 +3263,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                     }
-                    if ((actionCount2 = ++actionCount2 < 4 ? actionCount2 : 3) == 3) {
-                        actionCount2 = 0;
-                        actionDone = false;
+                    if ((coolFrame = ++coolFrame < 4 ? coolFrame : 3) == 3) {
+                        coolFrame = 0;
+                        coolShown = false;
                     }
                 }
-                screenGraphics.drawImage(bottomImage, 1, 320 - bottomImage.getHeight() - 5, 0);
+                screenGraphics.drawImage(pauseButtonImage, 1, 320 - pauseButtonImage.getHeight() - 5, 0);
                 if (hasKey(65536)) {
                     stopMusic();
                     setGameState(11);
@@ -3283,17 +3283,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.fillRect(0, 0, 240, 320);
                 screenGraphics.setColor(0xffffff);
                 screenGraphics.setClip(0, 31, 240, 115);
-                if (mapButtonBg == null) {
-                    mapButtonBg = new int[imageHudA.getWidth() * imageHudA.getHeight()];
-                    imageHudA.getRGB(mapButtonBg, 0, imageHudA.getWidth(), 0, 0, imageHudA.getWidth(),
-                            imageHudA.getHeight());
+                if (storyWorldPixels == null) {
+                    storyWorldPixels = new int[storyWorldImage.getWidth() * storyWorldImage.getHeight()];
+                    storyWorldImage.getRGB(storyWorldPixels, 0, storyWorldImage.getWidth(), 0, 0, storyWorldImage.getWidth(),
+                            storyWorldImage.getHeight());
                 }
                 screenGraphics.drawImage(
-                        createFadedImage(mapButtonBg, imageHudA.getWidth(), imageHudA.getHeight(), cursorY), 0,
+                        createFadedImage(storyWorldPixels, storyWorldImage.getWidth(), storyWorldImage.getHeight(), storyWorldAlpha), 0,
                         -150, 20);
-                cursorY = (cursorY += 5) > 255 ? 255 : cursorY;
+                storyWorldAlpha = (storyWorldAlpha += 5) > 255 ? 255 : storyWorldAlpha;
                 // flashing overlay before the title picture is shown in full
-                if (cursorMoved) {
+                if (storyFlashStarted) {
                     switch (fadeStep) {
                     case 0:
                         fillScreen(screenGraphics, 0, 0, 240, 320, 0x90000000);
@@ -3322,12 +3322,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 9:
                         fillScreen(screenGraphics, 0, 0, 240, 320, 0);
                         stopMusic();
-                        if (paused) {
+                        if (musicOn) {
                             playMusic(8, -1);
                         }
                         break;
                     case 10:
-                        screenGraphics.drawImage(imageHudA, 0, 20, 0);
+                        screenGraphics.drawImage(storyWorldImage, 0, 20, 0);
                         break;
                     default:
                         break;
@@ -3335,34 +3335,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fadeStep = ++fadeStep > 10 ? 10 : fadeStep;
                 }
                 resetClip();
-                if (cursorY >= 200) {
-                    if (mapOffsetX != 1 || fadeStep == 10) {
-                        drawShadowTile(gameFont[2 + (mapOffsetX << 2)], screenGraphics, 10, 180, 220, 0,
-                                animFrames[animIndex], 0);
+                if (storyWorldAlpha >= 200) {
+                    if (storyPage != 1 || fadeStep == 10) {
+                        drawShadowTile(gameFont[2 + (storyPage << 2)], screenGraphics, 10, 180, 220, 0,
+                                storyTextColors[animIndex], 0);
                         advanceAnim(300);
                     }
                 }
-                if (animIndex == animFrames.length - 1) {
+                if (animIndex == storyTextColors.length - 1) {
                     screenGraphics.drawImage(footerImage, 0, 320 - footerImage.getHeight(), 0);
-                    drawShadowTile(frameData2[2 + mapOffsetX], screenGraphics, 32, 303, 230, 2, 0xffffff, 0xa40000);
-                    if (mapOffsetX == 2 && (hasKey(65536) || hasKey(1048576))) {
+                    drawShadowTile(menuFont[2 + storyPage], screenGraphics, 32, 303, 230, 2, 0xffffff, 0xa40000);
+                    if (storyPage == 2 && (hasKey(65536) || hasKey(1048576))) {
                         introOffset = 0;
-                        mapOffsetX = 0;
+                        storyPage = 0;
                         setGameState(105);
                     } else if (hasKey(65536) || hasKey(1048576)) {
-                        if (mapOffsetX == 0) {
-                            cursorMoved = true;
+                        if (storyPage == 0) {
+                            storyFlashStarted = true;
                         }
                         introOffset = 0;
                         animIndex = 0;
-                        mapOffsetX = ++mapOffsetX < 3 ? mapOffsetX : 0;
+                        storyPage = ++storyPage < 3 ? storyPage : 0;
                     }
                 }
                 screenGraphics.drawImage(footerImage, 240 - footerImage.getWidth(), 320 - footerImage.getHeight(), 0);
-                drawShadowTile(frameData2[5], screenGraphics, 210, 303, 230, 2, 0xffffff, 0xa40000);
+                drawShadowTile(menuFont[5], screenGraphics, 210, 303, 230, 2, 0xffffff, 0xa40000);
                 if (hasKey(131072)) {
                     introOffset = 0;
-                    mapOffsetX = 0;
+                    storyPage = 0;
                     setGameState(105);
                 }
                 break;
@@ -3402,7 +3402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 90: {
                 stopMusic();
                 // load resources step by step while the loading screen is shown
-                switch (actionSlot) {
+                switch (loadingProgress) {
                 case 10:
                     try {
                         if (menuSelectBoxImage == null) {
@@ -3417,10 +3417,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (bgImage == null) {
                         bgImage = createImageSafe("/game_main_antBG.png");
                     }
-                    if (animFrames2 == null) {
-                        animFrames2 = new Image[4];
-                        for (int i7 = 0; i7 < animFrames2.length; i7++) {
-                            animFrames2[i7] = createImageSafe("/game_main_face_" + i7 + ".png");
+                    if (mainFaceImages == null) {
+                        mainFaceImages = new Image[4];
+                        for (int i7 = 0; i7 < mainFaceImages.length; i7++) {
+                            mainFaceImages[i7] = createImageSafe("/game_main_face_" + i7 + ".png");
                         }
                     }
                     loadAntImages();
@@ -3473,8 +3473,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadUgImages();
                     break;
                 case 100:
-                    if (fadeImage == null) {
-                        fadeImage = createImageSafe("/game_cg_words.png");
+                    if (cgWordsImage == null) {
+                        cgWordsImage = createImageSafe("/game_cg_words.png");
                     }
                     if (anyKeyImage == null) {
                         anyKeyImage = createImageSafe("/game_cg_anyKey.png");
@@ -3496,8 +3496,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 default:
                     break;
                 }
-                drawMenu(graphics, actionSlot);
-                actionSlot = ++actionSlot > 100 ? 100 : actionSlot;
+                drawMenu(graphics, loadingProgress);
+                loadingProgress = ++loadingProgress > 100 ? 100 : loadingProgress;
                 break;
             }
             case 92:
@@ -3525,7 +3525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (hasKey(65536)) {
                     volumeLevel = 4;
                     countA = 4;
-                    paused = true;
+                    musicOn = true;
                     stopMusic();
                     setGameState(90);
                     soundPromptImage = null;
@@ -3533,13 +3533,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (hasKey(131072)) {
                     volumeLevel = 0;
                     countA = 0;
-                    paused = false;
+                    musicOn = false;
                     vibrationOn = false;
                     vibrationChoice = 0;
                     setGameState(90);
                     soundPromptImage = null;
                 }
-                actionSlot = 0;
+                loadingProgress = 0;
                 break;
             }
             case 102:
@@ -3556,7 +3556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (fadeAlpha >= 200) {
                     if (hasKey(65536) || hasKey(1048576)) {
                         if (gameMode == 1) {
-                            baseScore = choiceIndex;
+                            worldIndex = choiceIndex;
                         }
                         setGameState(106);
                     }
@@ -3605,13 +3605,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (gameMode == 0) {
                         levelIndex++;
-                        extraFlag = ++extraFlag < 24 ? extraFlag : 24;
-                        if (levelIndex == levelsPerWorld[baseScore] - 1 && gameMode == 0) {
+                        earnedUpgradePoints = ++earnedUpgradePoints < 24 ? earnedUpgradePoints : 24;
+                        if (levelIndex == levelsPerWorld[worldIndex] - 1 && gameMode == 0) {
                             Actor.started = false;
                         }
-                        if (levelIndex > levelsPerWorld[baseScore] - 1) {
-                            if ((baseScore = ++baseScore > 4 ? 4 : baseScore) >= 4) {
-                                baseScore = 3;
+                        if (levelIndex > levelsPerWorld[worldIndex] - 1) {
+                            if ((worldIndex = ++worldIndex > 4 ? 4 : worldIndex) >= 4) {
+                                worldIndex = 3;
                                 setGameState(118);
                                 return;
                             }
@@ -3622,9 +3622,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             worldCleared = false;
                         }
                         if (gameMode == 0) {
-                            progressA = baseScore;
-                            progressB = levelIndex;
-                            baseTime = elapsed;
+                            savedWorld = worldIndex;
+                            savedLevel = levelIndex;
+                            savedScore = totalScore;
                             saveProgress();
                         }
                         if (worldCleared) {
@@ -3637,7 +3637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadCmImages();
                         loadUgImages();
                         stopMusic();
-                        if (paused) {
+                        if (musicOn) {
                             playMusic(4, -1);
                         }
                         setGameState(106);
@@ -3662,7 +3662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadCmImages();
                     loadUgImages();
                     stopMusic();
-                    if (paused) {
+                    if (musicOn) {
                         playMusic(4, -1);
                     }
                     setGameState(106);
@@ -3695,8 +3695,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawShadowTile(gameFont[0 + helpPage], screenGraphics, 20, 100, 200, 0, 0x99FF00, 0x336600);
                 screenGraphics.drawImage(footerImage, 0, 320 - footerImage.getHeight(), 0);
                 screenGraphics.drawImage(footerImage, 240 - footerImage.getWidth(), 320 - footerImage.getHeight(), 0);
-                drawShadowTile(frameData2[0 + helpPage], screenGraphics, 32, 303, 200, 2, 0x99FF00, 0x336600);
-                drawShadowTile(frameData2[6 + helpPage], screenGraphics, 208, 303, 200, 2, 0x99FF00, 0x336600);
+                drawShadowTile(menuFont[0 + helpPage], screenGraphics, 32, 303, 200, 2, 0x99FF00, 0x336600);
+                drawShadowTile(menuFont[6 + helpPage], screenGraphics, 208, 303, 200, 2, 0x99FF00, 0x336600);
                 if (helpPage == 1 && (hasKey(65536) || hasKey(1048576))) {
                     helpPage = 0;
                     labels = null;
@@ -3713,29 +3713,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawMenu();
                 if (hasKey(65536) || hasKey(1048576) || hasKey(512)) {
                     if (menuCursor == 0) {
-                        flipped = true;
-                    } else if (menuCursor == 1 && (progressA != 0 || progressB != 0)) {
+                        confirmBlinking = true;
+                    } else if (menuCursor == 1 && (savedWorld != 0 || savedLevel != 0)) {
                         // continue from the saved stage
-                        baseScore = progressA;
-                        levelIndex = progressB;
-                        coinTotal = extraFlag;
-                        bagPotion = 0;
+                        worldIndex = savedWorld;
+                        levelIndex = savedLevel;
+                        upgradePoints = earnedUpgradePoints;
+                        timeToolLevel = 0;
                         arrowBombLevel = 0;
-                        bagShield = 0;
-                        bagRope = 0;
-                        bagTorch = 0;
-                        bagKey = 0;
-                        bagMap = 0;
-                        bagFood = 0;
-                        for (int i2 = 0; i2 < bagSlots.length; i2++) {
-                            bagSlots[i2] = 0;
+                        typeBombLevel = 0;
+                        hintToolLevel = 0;
+                        randomBombSpriteLevel = 0;
+                        timeSpriteLevel = 0;
+                        stageBoxSpriteLevel = 0;
+                        stageBombSpriteLevel = 0;
+                        for (int i2 = 0; i2 < toolLevels.length; i2++) {
+                            toolLevels[i2] = 0;
                         }
                         loadStrings();
                         setGameState(105);
                     }
                 }
-                advanceFade((long) countdownDelay);
-                if (countdownStep == frameLimit) {
+                advanceFade((long) confirmBlinkDelay);
+                if (confirmBlinkStep == confirmBlinkSteps) {
                     setGameState(117);
                 }
                 if (hasKey(131072)) {
@@ -3759,7 +3759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (hasKey(1048576)) {
                     blinkCount = 0;
                     if (dialogLine == 35) {
-                        if (baseScore == 0 && levelIndex == 0) {
+                        if (worldIndex == 0 && levelIndex == 0) {
                             setGameState(113);
                             trainingActive = true;
                             break;
@@ -3803,7 +3803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (trainingIndex == 22 || trainingIndex == 23) {
                             updateBlink(200L);
                             if (blinkFlag) {
-                                screenGraphics.drawImage(imageHudF, 180, 20, 0);
+                                screenGraphics.drawImage(poundImage, 180, 20, 0);
                             }
                         }
                     } else {
@@ -3814,7 +3814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (gameMode != 2) {
-                    screenGraphics.drawImage(hudImage, 1, 320 - hudImage.getHeight() - 5, 0);
+                    screenGraphics.drawImage(skipButtonImage, 1, 320 - skipButtonImage.getHeight() - 5, 0);
                     if (hasKey(65536)) {
                         levelTimer.stop();
                         clockTimer.stop();
@@ -3823,8 +3823,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         resetTransition();
                         trainingActive = false;
                         blinkCount = 0;
-                        heroActor.posX = -25600;
-                        heroActor.posY = -25600;
+                        trainingFrameActor.posX = -25600;
+                        trainingFrameActor.posY = -25600;
                     }
                 }
                 break;
@@ -3832,16 +3832,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintActors(graphics);
                 updateState();
                 drawIntroMenu();
-                screenGraphics.drawImage(doorImage, 1, 320 - doorImage.getHeight() - 5, 0);
+                screenGraphics.drawImage(replayButtonImage, 1, 320 - replayButtonImage.getHeight() - 5, 0);
                 screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2,
                         0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
                 if (hasKey(65536)) {
                     loadCmImages();
                     loadUgImages();
                     playMusic(4, -1);
-                    elapsed = 0L;
+                    totalScore = 0L;
                     stopMusic();
-                    if (paused) {
+                    if (musicOn) {
                         playMusic(4, -1);
                     }
                     setGameState(106);
@@ -3914,28 +3914,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (hasKey(65536) || hasKey(1048576) || hasKey(512)) {
                     // start a new game from scratch
                     gameMode = 0;
-                    baseScore = 0;
+                    worldIndex = 0;
                     levelIndex = 0;
-                    progressA = 0;
-                    progressB = 0;
+                    savedWorld = 0;
+                    savedLevel = 0;
                     trainingIndex = 0;
-                    coinTotal = 0;
-                    extraFlag = 0;
-                    bagPotion = 0;
+                    upgradePoints = 0;
+                    earnedUpgradePoints = 0;
+                    timeToolLevel = 0;
                     arrowBombLevel = 0;
-                    bagShield = 0;
-                    bagRope = 0;
-                    bagTorch = 0;
-                    bagKey = 0;
-                    bagMap = 0;
-                    bagFood = 0;
-                    elapsed = 0L;
-                    baseTime = 0L;
+                    typeBombLevel = 0;
+                    hintToolLevel = 0;
+                    randomBombSpriteLevel = 0;
+                    timeSpriteLevel = 0;
+                    stageBoxSpriteLevel = 0;
+                    stageBombSpriteLevel = 0;
+                    totalScore = 0L;
+                    savedScore = 0L;
                     for (int i2 = 0; i2 < 8; i2++) {
-                        nameChars[i2] = -1;
+                        newToolSeen[i2] = -1;
                     }
-                    for (int i2 = 0; i2 < bagSlots.length; i2++) {
-                        bagSlots[i2] = 0;
+                    for (int i2 = 0; i2 < toolLevels.length; i2++) {
+                        toolLevels[i2] = 0;
                     }
                     trainingActive = true;
                     Actor.started = false;
@@ -3952,11 +3952,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.setClip(0, 70, 240, 165);
                 screenGraphics.setColor(0x333333);
                 screenGraphics.fillRect(0, 70, 240, 165);
-                drawText(gameFont[50], screenGraphics, 20, 240 + rankBest, 200, 0, 0xffffff);
-                rankBest = --rankBest < -270 ? -270 : rankBest;
+                drawText(gameFont[50], screenGraphics, 20, 240 + textScrollY, 200, 0, 0xffffff);
+                textScrollY = --textScrollY < -270 ? -270 : textScrollY;
                 screenGraphics.setClip(0, 0, 240, 320);
                 drawHudBar(1);
-                if (rankBest <= -270) {
+                if (textScrollY <= -270) {
                     restart();
                     releaseImages2();
                     unloadLevelImages();
@@ -3968,28 +3968,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     unloadLevelImages();
                     loadToMainMenu = true;
                     gameMode = 0;
-                    baseScore = 0;
+                    worldIndex = 0;
                     levelIndex = 0;
-                    progressA = 0;
-                    progressB = 0;
+                    savedWorld = 0;
+                    savedLevel = 0;
                     trainingIndex = 0;
-                    coinTotal = 0;
-                    extraFlag = 0;
-                    bagPotion = 0;
+                    upgradePoints = 0;
+                    earnedUpgradePoints = 0;
+                    timeToolLevel = 0;
                     arrowBombLevel = 0;
-                    bagShield = 0;
-                    bagRope = 0;
-                    bagTorch = 0;
-                    bagKey = 0;
-                    bagMap = 0;
-                    bagFood = 0;
-                    elapsed = 0L;
-                    baseTime = 0L;
+                    typeBombLevel = 0;
+                    hintToolLevel = 0;
+                    randomBombSpriteLevel = 0;
+                    timeSpriteLevel = 0;
+                    stageBoxSpriteLevel = 0;
+                    stageBombSpriteLevel = 0;
+                    totalScore = 0L;
+                    savedScore = 0L;
                     for (int i2 = 0; i2 < 8; i2++) {
-                        nameChars[i2] = -1;
+                        newToolSeen[i2] = -1;
                     }
-                    for (int i2 = 0; i2 < bagSlots.length; i2++) {
-                        bagSlots[i2] = 0;
+                    for (int i2 = 0; i2 < toolLevels.length; i2++) {
+                        toolLevels[i2] = 0;
                     }
                     trainingActive = true;
                     Actor.started = false;
@@ -4007,28 +4007,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (hasKey(131072)) {
                     loadToMainMenu = true;
                     gameMode = 0;
-                    baseScore = 0;
+                    worldIndex = 0;
                     levelIndex = 0;
-                    progressA = 0;
-                    progressB = 0;
+                    savedWorld = 0;
+                    savedLevel = 0;
                     trainingIndex = 0;
-                    coinTotal = 0;
-                    extraFlag = 0;
-                    bagPotion = 0;
+                    upgradePoints = 0;
+                    earnedUpgradePoints = 0;
+                    timeToolLevel = 0;
                     arrowBombLevel = 0;
-                    bagShield = 0;
-                    bagRope = 0;
-                    bagTorch = 0;
-                    bagKey = 0;
-                    bagMap = 0;
-                    bagFood = 0;
-                    elapsed = 0L;
-                    baseTime = 0L;
+                    typeBombLevel = 0;
+                    hintToolLevel = 0;
+                    randomBombSpriteLevel = 0;
+                    timeSpriteLevel = 0;
+                    stageBoxSpriteLevel = 0;
+                    stageBombSpriteLevel = 0;
+                    totalScore = 0L;
+                    savedScore = 0L;
                     for (int i2 = 0; i2 < 8; i2++) {
-                        nameChars[i2] = -1;
+                        newToolSeen[i2] = -1;
                     }
-                    for (int i2 = 0; i2 < bagSlots.length; i2++) {
-                        bagSlots[i2] = 0;
+                    for (int i2 = 0; i2 < toolLevels.length; i2++) {
+                        toolLevels[i2] = 0;
                     }
                     trainingActive = true;
                     Actor.started = false;
@@ -4070,12 +4070,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static void advanceFade(long delay) {
-        if(flipped && System.currentTimeMillis() - frameStartTime >= delay) {
-          countdownStep = ++countdownStep > frameLimit ? frameLimit : countdownStep;
-      		if(countdownStep == frameLimit) {
-      		  flipped = false;
+        if(confirmBlinking && System.currentTimeMillis() - lastConfirmBlinkTime >= delay) {
+          confirmBlinkStep = ++confirmBlinkStep > confirmBlinkSteps ? confirmBlinkSteps : confirmBlinkStep;
+      		if(confirmBlinkStep == confirmBlinkSteps) {
+      		  confirmBlinking = false;
       		}
-  			frameStartTime = System.currentTimeMillis();
+  			lastConfirmBlinkTime = System.currentTimeMillis();
         }
     }
 
@@ -4086,14 +4086,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = 0; i < 2; i++) {
          screenGraphics.drawRegion(newGameMenuImage,0,0+(i*(newGameMenuImage.getHeight()/3)),newGameMenuImage.getWidth(),newGameMenuImage.getHeight()/3,0,120,80+(i*80),17);
         }
-        if(progressA == 0 &&  progressB == 0) {
+        if(savedWorld == 0 &&  savedLevel == 0) {
          screenGraphics.drawRegion(newGameMenuImage,0,0+(2*(newGameMenuImage.getHeight()/3)),newGameMenuImage.getWidth(),newGameMenuImage.getHeight()/3,0,120,160,17);
         }
         screenGraphics.drawImage(selectWingsImage,30-animFrame, 115+ menuCursor*80, 0 );
         screenGraphics.drawRegion(selectWingsImage, 0, 0, selectWingsImage.getWidth(), selectWingsImage.getHeight(), 2, 210 + animFrame-20 ,115 + menuCursor*80, 0);
         animFrame = ++animFrame>3 ? 0 : animFrame;
-        if( (progressA !=0 || progressB != 0 || menuCursor != 1) &&
-            (!flipped || countdownStep == 1 || countdownStep == 3 || countdownStep == 5 || countdownStep == 7 )) {
+        if( (savedWorld !=0 || savedLevel != 0 || menuCursor != 1) &&
+            (!confirmBlinking || confirmBlinkStep == 1 || confirmBlinkStep == 3 || confirmBlinkStep == 5 || confirmBlinkStep == 7 )) {
           screenGraphics.drawRegion(softKeyImage, 0, 0 , softKeyImage.getWidth(), softKeyImage.getHeight()/2, 0, 0, 320-(softKeyImage.getHeight()/2)-5, 0 );
         }
         screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight()/2 , softKeyImage.getWidth(), softKeyImage.getHeight()/2, 0, 240-softKeyImage.getWidth(), 320-(softKeyImage.getHeight()/2)-5, 0);
@@ -4108,8 +4108,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void loadImages2() {
         try {
-            if(imageHudA == null) {
-                imageHudA = Image.createImage("/gs_world.png");
+            if(storyWorldImage == null) {
+                storyWorldImage = Image.createImage("/gs_world.png");
             }
             if(footerImage == null) {
                 footerImage = Image.createImage("/gs_opBG.png");
@@ -4124,8 +4124,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static void releaseImages() {
-        if(imageHudA != null) {
-            imageHudA = null;
+        if(storyWorldImage != null) {
+            storyWorldImage = null;
         }
         if(footerImage != null) {
             footerImage = null;
@@ -4139,7 +4139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void advanceAnim(int delay) {
         if(System.currentTimeMillis() - animStartTime >= delay) {
-            animIndex = ++animIndex < animFrames.length ? animIndex : animFrames.length - 1;
+            animIndex = ++animIndex < storyTextColors.length ? animIndex : storyTextColors.length - 1;
             animStartTime = System.currentTimeMillis();
         }
     }
@@ -4162,13 +4162,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawTitleScene() {
-        screenGraphics.drawImage(frameImages[6], 0, 0, 0);
+        screenGraphics.drawImage(mapImages[6], 0, 0, 0);
 
-        if(rowTargets == null) {
-            rowTargets = new int[4][];
+        if(mapWorldPixels == null) {
+            mapWorldPixels = new int[4][];
             for(int i = 0; i < 4; i++) {
-                rowTargets[i] = new int[frameImages[i].getWidth()*frameImages[i].getHeight()];
-                frameImages[i].getRGB(rowTargets[i], 0, frameImages[i].getWidth(), 0, 0, frameImages[i].getWidth(), frameImages[i].getHeight());
+                mapWorldPixels[i] = new int[mapImages[i].getWidth()*mapImages[i].getHeight()];
+                mapImages[i].getRGB(mapWorldPixels[i], 0, mapImages[i].getWidth(), 0, 0, mapImages[i].getWidth(), mapImages[i].getHeight());
             }
         }
 
@@ -4176,40 +4176,40 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(gameMode != 0) {
                 fadeAlpha = 0xff;
                 for(int i = 0; i < 4; i ++) {
-                    screenGraphics.drawImage(frameImages[i],rowCells[i][1],rowCells[i][2], 0);
+                    screenGraphics.drawImage(mapImages[i],mapWorldPositions[i][1],mapWorldPositions[i][2], 0);
                 }
             } else {
-                choiceIndex = baseScore;
-                if(baseScore > 0) {
-                    for(int i = 0; i < baseScore; i ++) {
-                        screenGraphics.drawImage(frameImages[i],rowCells[i][1],rowCells[i][2], 0);
+                choiceIndex = worldIndex;
+                if(worldIndex > 0) {
+                    for(int i = 0; i < worldIndex; i ++) {
+                        screenGraphics.drawImage(mapImages[i],mapWorldPositions[i][1],mapWorldPositions[i][2], 0);
                     }
                 }
-                screenGraphics.drawImage(createFadedImage(rowTargets[choiceIndex],frameImages[choiceIndex].getWidth(),frameImages[choiceIndex].getHeight(),(fadeAlpha+= 50)>0xff ? 0xff : fadeAlpha ),rowCells[choiceIndex][1],rowCells[choiceIndex][2],20 );
+                screenGraphics.drawImage(createFadedImage(mapWorldPixels[choiceIndex],mapImages[choiceIndex].getWidth(),mapImages[choiceIndex].getHeight(),(fadeAlpha+= 50)>0xff ? 0xff : fadeAlpha ),mapWorldPositions[choiceIndex][1],mapWorldPositions[choiceIndex][2],20 );
             }
 
-            characterFrame = gameMode == 0 ? baseScore : characterFrame;
-            screenGraphics.drawImage(frameImages[5],0x78,0+rowLeft, 17 );
-            screenGraphics.drawImage(frameImages[9+(characterFrame)],0x78,0+rowLeft+3,17 );
+            characterFrame = gameMode == 0 ? worldIndex : characterFrame;
+            screenGraphics.drawImage(mapImages[5],0x78,0+titlePanelY, 17 );
+            screenGraphics.drawImage(mapImages[9+(characterFrame)],0x78,0+titlePanelY+3,17 );
             if(inputChanged) {
-                rowLeft -= hoverButton;
-                rowLeft = rowLeft < -frameImages[5].getHeight() ? -frameImages[5].getHeight() : rowLeft;
-                hoverButton = ++hoverButton > 5 ? 5 : hoverButton;
-                if(rowLeft == -frameImages[5].getHeight()) {
+                titlePanelY -= titlePanelSpeed;
+                titlePanelY = titlePanelY < -mapImages[5].getHeight() ? -mapImages[5].getHeight() : titlePanelY;
+                titlePanelSpeed = ++titlePanelSpeed > 5 ? 5 : titlePanelSpeed;
+                if(titlePanelY == -mapImages[5].getHeight()) {
                     characterFrame = choiceIndex;
                     inputChanged = false;
-                    hoverButton = 5;
+                    titlePanelSpeed = 5;
                 }
             } else {
-                rowLeft += hoverButton;
-                rowLeft = rowLeft > 0 ? 0 : rowLeft;
-                hoverButton = --hoverButton < 2 ? 2 : hoverButton;
+                titlePanelY += titlePanelSpeed;
+                titlePanelY = titlePanelY > 0 ? 0 : titlePanelY;
+                titlePanelSpeed = --titlePanelSpeed < 2 ? 2 : titlePanelSpeed;
             }
 
             int i = choiceIndex;
-            i = gameMode == 0 ? baseScore : i;
-            screenGraphics.drawImage(frameImages[7],buttonPositions[i][0],buttonPositions[i][1]+rowStart,3);
-            rowStart = ++rowStart > 3 ? 0 : rowStart;
+            i = gameMode == 0 ? worldIndex : i;
+            screenGraphics.drawImage(mapImages[7],mapMarkerPositions[i][0],mapMarkerPositions[i][1]+markerBob,3);
+            markerBob = ++markerBob > 3 ? 0 : markerBob;
 
         drawHudBar(2);
     }
@@ -4243,11 +4243,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.setColor(0x00333333);
         screenGraphics.fillRect(0, 70, 240, 165);
         for(int i = 0; i< 27; i++) {
-            drawText(frameData2[i+101],screenGraphics,0x78,240+i*20+rankBest,0xc8,2,0x00ffffff);
+            drawText(menuFont[i+101],screenGraphics,0x78,240+i*20+textScrollY,0xc8,2,0x00ffffff);
         }
-        drawText(frameData2[128],screenGraphics,0x78,860+rankBest,0xc8,2,0x00ffffff);
-        drawText(frameData2[129],screenGraphics,0x78,880+rankBest,0xc8,2,0x00ffffff);
-        rankBest = (rankBest-=2) < -720 ? -720 : rankBest;
+        drawText(menuFont[128],screenGraphics,0x78,860+textScrollY,0xc8,2,0x00ffffff);
+        drawText(menuFont[129],screenGraphics,0x78,880+textScrollY,0xc8,2,0x00ffffff);
+        textScrollY = (textScrollY-=2) < -720 ? -720 : textScrollY;
     }
 
 
@@ -4306,16 +4306,16 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static void saveProgress() {
     try {
         RecordStore rs = RecordStore.openRecordStore("GameData",true);
-        saveBuffer[0] = (byte)progressA;
-        saveBuffer[1] = (byte)progressB;
-        saveBuffer[2] = (byte)extraFlag;
+        saveBuffer[0] = (byte)savedWorld;
+        saveBuffer[1] = (byte)savedLevel;
+        saveBuffer[2] = (byte)earnedUpgradePoints;
         if(rs.getNumRecords() == 0) {
             rs.addRecord(saveBuffer,0,saveBuffer.length);
         }else{
             rs.setRecord(1,saveBuffer,0,saveBuffer.length);
         }
         rs.closeRecordStore();
-        baseTime = elapsed;
+        savedScore = totalScore;
         RecordStore rs2 = null;
         ByteArrayOutputStream baos = null;
         DataOutputStream dos = null;
@@ -4323,7 +4323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             rs2 = RecordStore.openRecordStore("RMSSCORE",true);
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
-            dos.writeLong(baseTime);
+            dos.writeLong(savedScore);
             byte[] data = baos.toByteArray();
             if(rs2.getNumRecords()==0){
                 rs2.addRecord(data,0,data.length);
@@ -4351,10 +4351,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   private static void resetProgress() {
-  	progressA = 0;
-  	progressB = 0;
-  	extraFlag = 0;
-    baseTime = 0;
+  	savedWorld = 0;
+  	savedLevel = 0;
+  	earnedUpgradePoints = 0;
+    savedScore = 0;
   	saveProgress();
   }
 
@@ -4378,67 +4378,67 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void paintBattle() {
       int i;
-      GameCanvas.screenGraphics.drawImage(GameCanvas.frameImages[6], 0, 0, 0);
+      GameCanvas.screenGraphics.drawImage(GameCanvas.mapImages[6], 0, 0, 0);
       GameCanvas.fillScreen(GameCanvas.screenGraphics, 0, 0, 240, 320, -2130706433);
       if (gameMode == 0) {
           int slot = 0;
           while (slot < 8) {
-              if (levelParams[baseScore][levelIndex][slot + 4] == 0 && nameChars[slot] == -1) {
-                  introActive = true;
+              if (levelParams[worldIndex][levelIndex][slot + 4] == 0 && newToolSeen[slot] == -1) {
+                  newToolNotice = true;
               }
               ++slot;
           }
       }
       i = 0;
-      while (i < buttonGrid.length) {
-          GameCanvas.screenGraphics.drawRegion(imagesFxB[5], 0, 0, imagesFxB[5].getWidth() / 2, imagesFxB[5].getHeight(), 0, buttonGrid[i][0], buttonGrid[i][1], 0);
+      while (i < shopSlotPositions.length) {
+          GameCanvas.screenGraphics.drawRegion(upgradeImages[5], 0, 0, upgradeImages[5].getWidth() / 2, upgradeImages[5].getHeight(), 0, shopSlotPositions[i][0], shopSlotPositions[i][1], 0);
           if (gameMode == 1) {
               if (!(i == 0 || i == 5)) {
-                  GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, 0, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
+                  GameCanvas.screenGraphics.drawRegion(upgradeImages[2], upgradeImages[2].getWidth() / 8 * i, 0, upgradeImages[2].getWidth() / 8, upgradeImages[2].getHeight() / 2, 0, shopSlotPositions[i][0] + 9, shopSlotPositions[i][1] + 7, 0);
               } else {
-                  GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, imagesFxB[2].getHeight() / 2, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
+                  GameCanvas.screenGraphics.drawRegion(upgradeImages[2], upgradeImages[2].getWidth() / 8 * i, upgradeImages[2].getHeight() / 2, upgradeImages[2].getWidth() / 8, upgradeImages[2].getHeight() / 2, 0, shopSlotPositions[i][0] + 9, shopSlotPositions[i][1] + 7, 0);
               }
-          } else if (levelParams[baseScore][levelIndex][i + 4] == -1) {
-              GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, imagesFxB[2].getHeight() / 2, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
+          } else if (levelParams[worldIndex][levelIndex][i + 4] == -1) {
+              GameCanvas.screenGraphics.drawRegion(upgradeImages[2], upgradeImages[2].getWidth() / 8 * i, upgradeImages[2].getHeight() / 2, upgradeImages[2].getWidth() / 8, upgradeImages[2].getHeight() / 2, 0, shopSlotPositions[i][0] + 9, shopSlotPositions[i][1] + 7, 0);
           } else {
-              GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, 0, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
+              GameCanvas.screenGraphics.drawRegion(upgradeImages[2], upgradeImages[2].getWidth() / 8 * i, 0, upgradeImages[2].getWidth() / 8, upgradeImages[2].getHeight() / 2, 0, shopSlotPositions[i][0] + 9, shopSlotPositions[i][1] + 7, 0);
           }
-          GameCanvas.screenGraphics.drawImage(imagesFxB[6], buttonGrid[i][0] + 5, buttonGrid[i][1] + imagesFxB[5].getHeight(), 0);
+          GameCanvas.screenGraphics.drawImage(upgradeImages[6], shopSlotPositions[i][0] + 5, shopSlotPositions[i][1] + upgradeImages[5].getHeight(), 0);
           ++i;
       }
-      GameCanvas.screenGraphics.drawRegion(imagesFxB[5], imagesFxB[5].getWidth() / 2, 0, imagesFxB[5].getWidth() / 2, imagesFxB[5].getHeight(), 0, buttonGrid[fadeTimer][0], buttonGrid[fadeTimer][1], 0);
-      if (fadeDone) {
-          GameCanvas.screenGraphics.drawImage(imagesFxB[10], buttonGrid[fadeTimer][0], buttonGrid[fadeTimer][1], 0);
+      GameCanvas.screenGraphics.drawRegion(upgradeImages[5], upgradeImages[5].getWidth() / 2, 0, upgradeImages[5].getWidth() / 2, upgradeImages[5].getHeight(), 0, shopSlotPositions[shopCursor][0], shopSlotPositions[shopCursor][1], 0);
+      if (shopToolPicked) {
+          GameCanvas.screenGraphics.drawImage(upgradeImages[10], shopSlotPositions[shopCursor][0], shopSlotPositions[shopCursor][1], 0);
       }
       i = 0;
-      while (i < buttonGrid.length) {
-          GameCanvas.screenGraphics.drawRegion(imagesFxB[4], 0, 0, imagesFxB[4].getWidth() / 2, imagesFxB[4].getHeight(), 0, buttonGrid[i][0] + 10, buttonGrid[i][1] + imagesFxB[5].getHeight() + 4, 0);
-          if (gameMode == 1 || levelParams[baseScore][levelIndex][i + 4] != -1) {
-              GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, 0, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
+      while (i < shopSlotPositions.length) {
+          GameCanvas.screenGraphics.drawRegion(upgradeImages[4], 0, 0, upgradeImages[4].getWidth() / 2, upgradeImages[4].getHeight(), 0, shopSlotPositions[i][0] + 10, shopSlotPositions[i][1] + upgradeImages[5].getHeight() + 4, 0);
+          if (gameMode == 1 || levelParams[worldIndex][levelIndex][i + 4] != -1) {
+              GameCanvas.screenGraphics.drawRegion(upgradeImages[2], upgradeImages[2].getWidth() / 8 * i, 0, upgradeImages[2].getWidth() / 8, upgradeImages[2].getHeight() / 2, 0, shopSlotPositions[i][0] + 9, shopSlotPositions[i][1] + 7, 0);
           } else {
-              GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * i, imagesFxB[2].getHeight() / 2, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[i][0] + 9, buttonGrid[i][1] + 7, 0);
+              GameCanvas.screenGraphics.drawRegion(upgradeImages[2], upgradeImages[2].getWidth() / 8 * i, upgradeImages[2].getHeight() / 2, upgradeImages[2].getWidth() / 8, upgradeImages[2].getHeight() / 2, 0, shopSlotPositions[i][0] + 9, shopSlotPositions[i][1] + 7, 0);
           }
-          GameCanvas.screenGraphics.drawRegion(imagesFxB[4], 0, 0, imagesFxB[4].getWidth() / 2, imagesFxB[4].getHeight(), 2, buttonGrid[i][0] + 28, buttonGrid[i][1] + imagesFxB[5].getHeight() + 4, 0);
-          GameCanvas.drawNumber(imagesFxB[8], bagSlots[i], buttonGrid[i][0] + 24, buttonGrid[i][1] + imagesFxB[5].getHeight() + 4, 8, 0, 2, GameCanvas.screenGraphics);
+          GameCanvas.screenGraphics.drawRegion(upgradeImages[4], 0, 0, upgradeImages[4].getWidth() / 2, upgradeImages[4].getHeight(), 2, shopSlotPositions[i][0] + 28, shopSlotPositions[i][1] + upgradeImages[5].getHeight() + 4, 0);
+          GameCanvas.drawNumber(upgradeImages[8], toolLevels[i], shopSlotPositions[i][0] + 24, shopSlotPositions[i][1] + upgradeImages[5].getHeight() + 4, 8, 0, 2, GameCanvas.screenGraphics);
           ++i;
       }
       if (cloudImages != null) {
           GameCanvas.screenGraphics.drawImage(cloudImages[0], 0, 0, 0);
           GameCanvas.screenGraphics.drawImage(cloudImages[1], 0, 320 - cloudImages[1].getHeight(), 0);
       }
-      if (!introActive) {
-          GameCanvas.screenGraphics.drawRegion(imagesFxB[0], 0, 0, imagesFxB[0].getWidth() / 2, imagesFxB[0].getHeight(), 0, 3, 320 - imagesFxB[0].getHeight() - 5, 0);
-          if (!flipped || countdownStep == 1 || countdownStep == 3 || countdownStep == 5 || countdownStep == 7) {
-              GameCanvas.screenGraphics.drawRegion(imagesFxB[0], imagesFxB[0].getWidth() / 2, 0, imagesFxB[0].getWidth() / 2, imagesFxB[0].getHeight(), 0, 240 - imagesFxB[0].getWidth() / 2 - 3, 320 - imagesFxB[0].getHeight() - 5, 0);
+      if (!newToolNotice) {
+          GameCanvas.screenGraphics.drawRegion(upgradeImages[0], 0, 0, upgradeImages[0].getWidth() / 2, upgradeImages[0].getHeight(), 0, 3, 320 - upgradeImages[0].getHeight() - 5, 0);
+          if (!confirmBlinking || confirmBlinkStep == 1 || confirmBlinkStep == 3 || confirmBlinkStep == 5 || confirmBlinkStep == 7) {
+              GameCanvas.screenGraphics.drawRegion(upgradeImages[0], upgradeImages[0].getWidth() / 2, 0, upgradeImages[0].getWidth() / 2, upgradeImages[0].getHeight(), 0, 240 - upgradeImages[0].getWidth() / 2 - 3, 320 - upgradeImages[0].getHeight() - 5, 0);
           }
       }
-      GameCanvas.screenGraphics.drawImage(GameCanvas.frameImages[5], 120, 0, 17);
-      GameCanvas.screenGraphics.drawImage(imagesFxB[1], 120, 2, 17);
+      GameCanvas.screenGraphics.drawImage(GameCanvas.mapImages[5], 120, 0, 17);
+      GameCanvas.screenGraphics.drawImage(upgradeImages[1], 120, 2, 17);
       if (flashFrame == 5 || flashFrame == 1 || flashFrame == 3) {
-          GameCanvas.screenGraphics.drawImage(imagesFxB[3], 120, 320 - imagesFxB[3].getHeight() + 2, 17);
-          GameCanvas.drawNumber(imagesFxB[9], coinTotal, 139, 320 - imagesFxB[9].getHeight() - 7, 14, 0, 2, GameCanvas.screenGraphics);
+          GameCanvas.screenGraphics.drawImage(upgradeImages[3], 120, 320 - upgradeImages[3].getHeight() + 2, 17);
+          GameCanvas.drawNumber(upgradeImages[9], upgradePoints, 139, 320 - upgradeImages[9].getHeight() - 7, 14, 0, 2, GameCanvas.screenGraphics);
       }
-      if (flashing2) {
+      if (pointsFlashing) {
           int blinkDelay = 100;
           if (System.currentTimeMillis() - lastBlinkTime >= (long)blinkDelay) {
               if (flashFrame >= 5) {
@@ -4449,79 +4449,79 @@ public final class GameCanvas extends Canvas implements Runnable {
               lastBlinkTime = System.currentTimeMillis();
           }
       }
-      GameCanvas.screenGraphics.drawImage(imagesFxB[7], 120, 195, 20);
-      GameCanvas.screenGraphics.drawRegion(imagesFxB[7], 0, 0, imagesFxB[7].getWidth(), imagesFxB[7].getHeight(), 2, 120 - imagesFxB[7].getWidth(), 195, 20);
-      if (!introActive) {
-          if (gameMode == 1 || levelParams[baseScore][levelIndex][4 + fadeTimer] != -1) {
-              GameCanvas.drawShadowTile(frameData2[8 + fadeTimer], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xFFFFFF, 0);
+      GameCanvas.screenGraphics.drawImage(upgradeImages[7], 120, 195, 20);
+      GameCanvas.screenGraphics.drawRegion(upgradeImages[7], 0, 0, upgradeImages[7].getWidth(), upgradeImages[7].getHeight(), 2, 120 - upgradeImages[7].getWidth(), 195, 20);
+      if (!newToolNotice) {
+          if (gameMode == 1 || levelParams[worldIndex][levelIndex][4 + shopCursor] != -1) {
+              GameCanvas.drawShadowTile(menuFont[8 + shopCursor], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xFFFFFF, 0);
           } else {
-              GameCanvas.drawShadowTile(frameData2[8 + fadeTimer], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xBABABA, 0);
+              GameCanvas.drawShadowTile(menuFont[8 + shopCursor], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xBABABA, 0);
           }
       }
-      if (introActive && gameMode == 0) {
+      if (newToolNotice && gameMode == 0) {
           GameCanvas.fillScreen(GameCanvas.screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
           stepTransition(120, 230, dialogBg.getWidth(), dialogBg.getHeight());
           if (popInDone) {
-              if (nameReady) {
+              if (newToolBlinkOn) {
                   int slot = 0;
                   while (slot < 8) {
-                      if (levelParams[baseScore][levelIndex][slot + 4] == 0 && nameChars[slot] == -1) {
-                          GameCanvas.screenGraphics.drawRegion(imagesFxB[5], 0, 0, imagesFxB[5].getWidth() / 2, imagesFxB[5].getHeight(), 0, buttonGrid[slot][0], buttonGrid[slot][1], 0);
-                          GameCanvas.screenGraphics.drawRegion(imagesFxB[2], imagesFxB[2].getWidth() / 8 * slot, 0, imagesFxB[2].getWidth() / 8, imagesFxB[2].getHeight() / 2, 0, buttonGrid[slot][0] + 9, buttonGrid[slot][1] + 7, 0);
+                      if (levelParams[worldIndex][levelIndex][slot + 4] == 0 && newToolSeen[slot] == -1) {
+                          GameCanvas.screenGraphics.drawRegion(upgradeImages[5], 0, 0, upgradeImages[5].getWidth() / 2, upgradeImages[5].getHeight(), 0, shopSlotPositions[slot][0], shopSlotPositions[slot][1], 0);
+                          GameCanvas.screenGraphics.drawRegion(upgradeImages[2], upgradeImages[2].getWidth() / 8 * slot, 0, upgradeImages[2].getWidth() / 8, upgradeImages[2].getHeight() / 2, 0, shopSlotPositions[slot][0] + 9, shopSlotPositions[slot][1] + 7, 0);
                       }
                       ++slot;
                   }
               }
               int blinkDelay = 100;
               if (System.currentTimeMillis() - lastPulseTime >= (long)blinkDelay) {
-                  nameReady = !nameReady;
+                  newToolBlinkOn = !newToolBlinkOn;
                   lastPulseTime = System.currentTimeMillis();
               }
-              drawOutlinedTile(frameData2[16], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xFFFFFF, 0xFF0000);
+              drawOutlinedTile(menuFont[16], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xFFFFFF, 0xFF0000);
           }
           GameCanvas.drawHudBar(0);
           if (GameCanvas.hasKey(65536) || GameCanvas.hasKey(0x100000) || GameCanvas.hasKey(512)) {
               int slot = 0;
               while (slot < 8) {
-                  if (levelParams[baseScore][levelIndex][slot + 4] == 0 && nameChars[slot] == -1) {
-                      nameChars[slot] = 0;
+                  if (levelParams[worldIndex][levelIndex][slot + 4] == 0 && newToolSeen[slot] == -1) {
+                      newToolSeen[slot] = 0;
                   }
                   ++slot;
               }
-              introActive = false;
+              newToolNotice = false;
               buttonImage = null;
           }
           return;
       }
       if (GameCanvas.hasKey(1) || GameCanvas.hasKey(64)) {
           GameCanvas.resetClip();
-          if (!fadeDone) {
-              if (fadeTimer < 4) {
-                  fadeTimer += 4;
+          if (!shopToolPicked) {
+              if (shopCursor < 4) {
+                  shopCursor += 4;
               } else {
-                  fadeTimer -= 4;
+                  shopCursor -= 4;
               }
           }
       }
       if (GameCanvas.hasKey(2) || GameCanvas.hasKey(4096)) {
           GameCanvas.resetClip();
-          if (!fadeDone) {
-              if (fadeTimer < 4) {
-                  fadeTimer += 4;
+          if (!shopToolPicked) {
+              if (shopCursor < 4) {
+                  shopCursor += 4;
               } else {
-                  fadeTimer -= 4;
+                  shopCursor -= 4;
               }
           }
       }
       if (GameCanvas.hasKey(4) || GameCanvas.hasKey(256)) {
           GameCanvas.resetClip();
-          if (fadeDone) {
-              if (bagSlots[fadeTimer] > 0) {
-                  ++coinTotal;
-                  bagSlots[fadeTimer] = --bagSlots[fadeTimer] < 0 ? 0 : bagSlots[fadeTimer];
-                  switch (fadeTimer) {
+          if (shopToolPicked) {
+              if (toolLevels[shopCursor] > 0) {
+                  ++upgradePoints;
+                  toolLevels[shopCursor] = --toolLevels[shopCursor] < 0 ? 0 : toolLevels[shopCursor];
+                  switch (shopCursor) {
                       case 0: {
-                          bagPotion = --bagPotion < 0 ? 0 : bagPotion;
+                          timeToolLevel = --timeToolLevel < 0 ? 0 : timeToolLevel;
                           break;
                       }
                       case 1: {
@@ -4529,47 +4529,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                           break;
                       }
                       case 2: {
-                          bagRope = --bagRope < 0 ? 0 : bagRope;
+                          hintToolLevel = --hintToolLevel < 0 ? 0 : hintToolLevel;
                           break;
                       }
                       case 3: {
-                          bagShield = --bagShield < 0 ? 0 : bagShield;
+                          typeBombLevel = --typeBombLevel < 0 ? 0 : typeBombLevel;
                           break;
                       }
                       case 4: {
-                          bagTorch = --bagTorch < 0 ? 0 : bagTorch;
+                          randomBombSpriteLevel = --randomBombSpriteLevel < 0 ? 0 : randomBombSpriteLevel;
                           break;
                       }
                       case 5: {
-                          bagKey = --bagKey < 0 ? 0 : bagKey;
+                          timeSpriteLevel = --timeSpriteLevel < 0 ? 0 : timeSpriteLevel;
                           break;
                       }
                       case 6: {
-                          bagFood = --bagFood < 0 ? 0 : bagFood;
+                          stageBombSpriteLevel = --stageBombSpriteLevel < 0 ? 0 : stageBombSpriteLevel;
                           break;
                       }
                       case 7: {
-                          bagMap = --bagMap < 0 ? 0 : bagMap;
+                          stageBoxSpriteLevel = --stageBoxSpriteLevel < 0 ? 0 : stageBoxSpriteLevel;
                       }
                   }
               } else {
-                  flashing2 = true;
+                  pointsFlashing = true;
                   flashFrame = 0;
               }
-              GameCanvas.screenGraphics.drawRegion(imagesFxB[4], imagesFxB[4].getWidth() / 2, 0, imagesFxB[4].getWidth() / 2, imagesFxB[4].getHeight(), 0, buttonGrid[fadeTimer][0] + 10, buttonGrid[fadeTimer][1] + imagesFxB[5].getHeight() + 4, 0);
+              GameCanvas.screenGraphics.drawRegion(upgradeImages[4], upgradeImages[4].getWidth() / 2, 0, upgradeImages[4].getWidth() / 2, upgradeImages[4].getHeight(), 0, shopSlotPositions[shopCursor][0] + 10, shopSlotPositions[shopCursor][1] + upgradeImages[5].getHeight() + 4, 0);
           } else {
-              fadeTimer = --fadeTimer < 0 ? buttonGrid.length - 1 : fadeTimer;
+              shopCursor = --shopCursor < 0 ? shopSlotPositions.length - 1 : shopCursor;
           }
       }
       if (GameCanvas.hasKey(8) || GameCanvas.hasKey(1024)) {
           GameCanvas.resetClip();
-          if (fadeDone) {
-              if (coinTotal > 0 && bagSlots[fadeTimer] < 3) {
-                  coinTotal = --coinTotal < 0 ? 0 : coinTotal;
-                  bagSlots[fadeTimer] = ++bagSlots[fadeTimer] < 4 ? bagSlots[fadeTimer] : 3;
-                  switch (fadeTimer) {
+          if (shopToolPicked) {
+              if (upgradePoints > 0 && toolLevels[shopCursor] < 3) {
+                  upgradePoints = --upgradePoints < 0 ? 0 : upgradePoints;
+                  toolLevels[shopCursor] = ++toolLevels[shopCursor] < 4 ? toolLevels[shopCursor] : 3;
+                  switch (shopCursor) {
                       case 0: {
-                          bagPotion = ++bagPotion > 3 ? 3 : bagPotion;
+                          timeToolLevel = ++timeToolLevel > 3 ? 3 : timeToolLevel;
                           break;
                       }
                       case 1: {
@@ -4577,111 +4577,111 @@ public final class GameCanvas extends Canvas implements Runnable {
                           break;
                       }
                       case 2: {
-                          bagRope = ++bagRope > 3 ? 3 : bagRope;
+                          hintToolLevel = ++hintToolLevel > 3 ? 3 : hintToolLevel;
                           break;
                       }
                       case 3: {
-                          bagShield = ++bagShield > 3 ? 3 : bagShield;
+                          typeBombLevel = ++typeBombLevel > 3 ? 3 : typeBombLevel;
                           break;
                       }
                       case 4: {
-                          bagTorch = ++bagTorch > 3 ? 3 : bagTorch;
+                          randomBombSpriteLevel = ++randomBombSpriteLevel > 3 ? 3 : randomBombSpriteLevel;
                           break;
                       }
                       case 5: {
-                          bagKey = ++bagKey > 3 ? 3 : bagKey;
+                          timeSpriteLevel = ++timeSpriteLevel > 3 ? 3 : timeSpriteLevel;
                           break;
                       }
                       case 6: {
-                          bagFood = ++bagFood > 3 ? 3 : bagFood;
+                          stageBombSpriteLevel = ++stageBombSpriteLevel > 3 ? 3 : stageBombSpriteLevel;
                           break;
                       }
                       case 7: {
-                          bagMap = ++bagMap > 3 ? 3 : bagMap;
+                          stageBoxSpriteLevel = ++stageBoxSpriteLevel > 3 ? 3 : stageBoxSpriteLevel;
                       }
                   }
               } else {
-                  flashing2 = true;
+                  pointsFlashing = true;
                   flashFrame = 0;
               }
-              GameCanvas.screenGraphics.drawRegion(imagesFxB[4], imagesFxB[4].getWidth() / 2, 0, imagesFxB[4].getWidth() / 2, imagesFxB[4].getHeight(), 2, buttonGrid[fadeTimer][0] + 28, buttonGrid[fadeTimer][1] + imagesFxB[5].getHeight() + 4, 0);
+              GameCanvas.screenGraphics.drawRegion(upgradeImages[4], upgradeImages[4].getWidth() / 2, 0, upgradeImages[4].getWidth() / 2, upgradeImages[4].getHeight(), 2, shopSlotPositions[shopCursor][0] + 28, shopSlotPositions[shopCursor][1] + upgradeImages[5].getHeight() + 4, 0);
           } else {
-              fadeTimer = ++fadeTimer < buttonGrid.length ? fadeTimer : 0;
+              shopCursor = ++shopCursor < shopSlotPositions.length ? shopCursor : 0;
           }
       }
       if (GameCanvas.hasKey(0x100000) || GameCanvas.hasKey(512) || GameCanvas.hasKey(65536)) {
           if (gameMode == 1) {
-              fadeDone = !fadeDone;
-          } else if (levelParams[baseScore][levelIndex][4 + fadeTimer] != -1) {
-              fadeDone = !fadeDone;
+              shopToolPicked = !shopToolPicked;
+          } else if (levelParams[worldIndex][levelIndex][4 + shopCursor] != -1) {
+              shopToolPicked = !shopToolPicked;
           } else {
-              rankSaved = true;
+              lockedToolMessage = true;
           }
       }
       GameCanvas.advanceFade(100L);
-      if (countdownStep == frameLimit) {
+      if (confirmBlinkStep == confirmBlinkSteps) {
           finishTransition();
-          if (frameImages != null) {
+          if (mapImages != null) {
               i = 0;
-              while (i < frameImages.length) {
-                  frameImages[i] = null;
+              while (i < mapImages.length) {
+                  mapImages[i] = null;
                   ++i;
               }
-              frameImages = null;
+              mapImages = null;
           }
-          if (imagesFxB != null) {
+          if (upgradeImages != null) {
               i = 0;
-              while (i < imagesFxB.length) {
-                  imagesFxB[i] = null;
+              while (i < upgradeImages.length) {
+                  upgradeImages[i] = null;
                   ++i;
               }
-              imagesFxB = null;
+              upgradeImages = null;
           }
           GameCanvas.setGameState(9);
       }
-      if (GameCanvas.hasKey(0x20000) && !introActive) {
-          flipped = true;
-          System.out.println(new StringBuffer("upGradePoints_rms=").append(extraFlag).toString());
+      if (GameCanvas.hasKey(0x20000) && !newToolNotice) {
+          confirmBlinking = true;
+          System.out.println(new StringBuffer("upGradePoints_rms=").append(earnedUpgradePoints).toString());
       }
-      if (rankSaved) {
+      if (lockedToolMessage) {
           GameCanvas.screenGraphics.setClip(38, 205, 163, 48);
           GameCanvas.screenGraphics.setColor(0x0FB6ED);
           GameCanvas.screenGraphics.fillRect(38, 205, 163, 48);
-          GameCanvas.screenGraphics.setFont(fontLarge);
+          GameCanvas.screenGraphics.setFont(toolMessageFont);
           GameCanvas.screenGraphics.setColor(0xFF0000);
           GameCanvas.screenGraphics.drawString("\u9053\u5177\u5c1a\u672a\u5f00\u542f!", 120, 220, 17);
           GameCanvas.screenGraphics.setClip(0, 0, 240, 320);
       }
       long messageDelay = 2000L;
       if (System.currentTimeMillis() - lastToolMessageTime >= messageDelay) {
-          rankSaved = false;
+          lockedToolMessage = false;
           lastToolMessageTime = System.currentTimeMillis();
       }
       if (GameCanvas.hasKey(16)) {
-          System.out.println(new StringBuffer("tool_time_level==").append(bagPotion).toString());
+          System.out.println(new StringBuffer("tool_time_level==").append(timeToolLevel).toString());
           System.out.println(new StringBuffer("tool_arrowBomb_level==").append(arrowBombLevel).toString());
-          System.out.println(new StringBuffer("tool_showHint_level==").append(bagRope).toString());
-          System.out.println(new StringBuffer("tool_typeBomb_level==").append(bagShield).toString());
-          System.out.println(new StringBuffer("spite_randomBomb_level==").append(bagTorch).toString());
-          System.out.println(new StringBuffer("spite_time_level==").append(bagKey).toString());
-          System.out.println(new StringBuffer("spite_stageBomb_level==").append(bagFood).toString());
-          System.out.println(new StringBuffer("spite_changeToStageBox_level==").append(bagMap).toString());
+          System.out.println(new StringBuffer("tool_showHint_level==").append(hintToolLevel).toString());
+          System.out.println(new StringBuffer("tool_typeBomb_level==").append(typeBombLevel).toString());
+          System.out.println(new StringBuffer("spite_randomBomb_level==").append(randomBombSpriteLevel).toString());
+          System.out.println(new StringBuffer("spite_time_level==").append(timeSpriteLevel).toString());
+          System.out.println(new StringBuffer("spite_stageBomb_level==").append(stageBombSpriteLevel).toString());
+          System.out.println(new StringBuffer("spite_changeToStageBox_level==").append(stageBoxSpriteLevel).toString());
       }
   }
 
 
   private static void resetClip() {
-      rankSaved = false;
+      lockedToolMessage = false;
       GameCanvas.screenGraphics.setClip(0, 0, 240, 320);
   }
 
 
   private static void loadAntImages() {
-      if (animFramesB == null) {
-          animFramesB = new Image[3];
+      if (mainAntImages == null) {
+          mainAntImages = new Image[3];
           int i = 0;
-          while (i < animFramesB.length) {
-              GameCanvas.animFramesB[i] = createImageSafe(new StringBuffer("/game_main_ant_").append(i).append(".png").toString());
+          while (i < mainAntImages.length) {
+              GameCanvas.mainAntImages[i] = createImageSafe(new StringBuffer("/game_main_ant_").append(i).append(".png").toString());
               ++i;
           }
       }
@@ -4690,11 +4690,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void loadCmImages() {
       try {
-          if (frameImages == null) {
-              frameImages = new Image[13];
+          if (mapImages == null) {
+              mapImages = new Image[13];
               int i = 0;
-              while (i < frameImages.length) {
-                  GameCanvas.frameImages[i] = Image.createImage(new StringBuffer("/cm_").append(i).append(".png").toString());
+              while (i < mapImages.length) {
+                  GameCanvas.mapImages[i] = Image.createImage(new StringBuffer("/cm_").append(i).append(".png").toString());
                   ++i;
               }
           }
@@ -4707,11 +4707,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void loadUgImages() {
       try {
-          if (imagesFxB == null) {
-              imagesFxB = new Image[11];
+          if (upgradeImages == null) {
+              upgradeImages = new Image[11];
               int i = 0;
-              while (i < imagesFxB.length) {
-                  GameCanvas.imagesFxB[i] = Image.createImage(new StringBuffer("/ug_").append(i).append(".png").toString());
+              while (i < upgradeImages.length) {
+                  GameCanvas.upgradeImages[i] = Image.createImage(new StringBuffer("/ug_").append(i).append(".png").toString());
                   ++i;
               }
           }
@@ -4723,8 +4723,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   private static void loadBackgrounds() {
-      if (bgImage2 == null) {
-          bgImage2 = createImageSafe("/game_cg_BG.png");
+      if (cgBgImage == null) {
+          cgBgImage = createImageSafe("/game_cg_BG.png");
       }
       if (bgImages == null) {
           bgImages = new Image[5];
@@ -4828,8 +4828,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (dialogBg == null) {
               dialogBg = Image.createImage("/messageBox_1.png");
           }
-          if (imageTextA == null) {
-              imageTextA = createImageSafe("/loadingStr.png");
+          if (loadingDigitsImage == null) {
+              loadingDigitsImage = createImageSafe("/loadingStr.png");
           }
       }
       catch (Exception exception) {
@@ -4839,11 +4839,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   private static void resetInput() {
-      GameCanvas.keyBufferA = 0;
-      GameCanvas.keysReleased = 0;
-      GameCanvas.keysDown = 0;
-      GameCanvas.keysHeld = 0;
-      GameCanvas.keysLast = 0;
+      GameCanvas.previousKeys = 0;
+      GameCanvas.keysPressed = 0;
+      GameCanvas.keysDoubled = 0;
+      GameCanvas.lastPressedKeys = 0;
+      GameCanvas.framesSincePress = 0;
       GameCanvas.keysPending = 0;
       int i = 0;
       while (i < 6) {
@@ -4866,7 +4866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   static boolean hasKey(int flag) {
-      if ((keysReleased & flag) != 0) {
+      if ((keysPressed & flag) != 0) {
           return true;
       }
       return false;
@@ -4981,7 +4981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               ++i;
           }
           stream.close();
-          levelParams[baseScore] = RandomUtil.parseRows(baseScore * 10, 10);
+          levelParams[worldIndex] = RandomUtil.parseRows(worldIndex * 10, 10);
       }
       catch (Exception exception) {
           exception.printStackTrace();
@@ -5010,12 +5010,12 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
       }
       if (trainingSteps[trainingIndex][3] != -1) {
-          heroActor.setAnimation(trainingSteps[trainingIndex][3], false);
-          heroActor.posX = trainingSteps[trainingIndex][4] << 8;
-          heroActor.posY = trainingSteps[trainingIndex][5] << 8;
+          trainingFrameActor.setAnimation(trainingSteps[trainingIndex][3], false);
+          trainingFrameActor.posX = trainingSteps[trainingIndex][4] << 8;
+          trainingFrameActor.posY = trainingSteps[trainingIndex][5] << 8;
       } else {
-          heroActor.posX = -25600;
-          heroActor.posY = -25600;
+          trainingFrameActor.posX = -25600;
+          trainingFrameActor.posY = -25600;
       }
   }
 
@@ -5025,33 +5025,33 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private int loadLevel() {
         try {
-            if (actionSlot <= 0) {
-                if (levelIndex == levelsPerWorld[baseScore] - 1) {
+            if (loadingProgress <= 0) {
+                if (levelIndex == levelsPerWorld[worldIndex] - 1) {
                     int mode = gameMode;
                 }
                 Actor.allHaveTime = false;
                 loadStrings();
-                if (baseScore == 0 && levelIndex == 0 && gameMode == 0 || gameMode == 2) {
+                if (worldIndex == 0 && levelIndex == 0 && gameMode == 0 || gameMode == 2) {
                     trainingActive = true;
                     if (true != false) {
                         trainingIndex = 0;
                         System.out.println("InitTraining");
                         loadStrings();
                         trainingSteps = RandomUtil.parseRows(41, Integer.parseInt(strings[40]));
-                        levelData = RandomUtil.parseRows(66, 8);
+                        presetBoard = RandomUtil.parseRows(66, 8);
                     }
                 } else {
                     trainingActive = false;
                 }
-                actionSlot = 1;
-            } else if (actionSlot < 2) {
+                loadingProgress = 1;
+            } else if (loadingProgress < 2) {
                 resetLevel(true);
-                System.out.println("LoadLevel;level === " + baseScore);
-                actionSlot = 2;
-            } else if (actionSlot < 3) {
-                actionSlot = 3;
-            } else if (actionSlot < 3 + sprites.length) {
-                int index = actionSlot - 3;
+                System.out.println("LoadLevel;level === " + worldIndex);
+                loadingProgress = 2;
+            } else if (loadingProgress < 3) {
+                loadingProgress = 3;
+            } else if (loadingProgress < 3 + sprites.length) {
+                int index = loadingProgress - 3;
                 if (sprites[index] == null) {
                     sprites[index] = new Sprite();
                     sprites[index].load(gliNames[index]);
@@ -5060,26 +5060,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 new StringBuffer("loadGli : ").append(index).toString();
                 System.out.println("IOD");
-                actionSlot++;
-            } else if (actionSlot < 68) {
-                actionSlot++;
-            } else if (actionSlot == 68) {
-                actionSlot = 69;
-            } else if (actionSlot == 69) {
-                actionSlot = 70;
-            } else if (actionSlot == 70) {
-                actionSlot = 71;
-            } else if (actionSlot == 71) {
-                actionSlot = 72;
-            } else if (actionSlot == 72) {
-                actionSlot = 73;
-            } else if (actionSlot == 73) {
-                actionSlot = 80;
-            } else if (actionSlot == 80) {
+                loadingProgress++;
+            } else if (loadingProgress < 68) {
+                loadingProgress++;
+            } else if (loadingProgress == 68) {
+                loadingProgress = 69;
+            } else if (loadingProgress == 69) {
+                loadingProgress = 70;
+            } else if (loadingProgress == 70) {
+                loadingProgress = 71;
+            } else if (loadingProgress == 71) {
+                loadingProgress = 72;
+            } else if (loadingProgress == 72) {
+                loadingProgress = 73;
+            } else if (loadingProgress == 73) {
+                loadingProgress = 80;
+            } else if (loadingProgress == 80) {
                 loadHudImages();
-                actionSlot = 90;
-            } else if (actionSlot == 90) {
-                loadLevelImages(baseScore);
+                loadingProgress = 90;
+            } else if (loadingProgress == 90) {
+                loadLevelImages(worldIndex);
                 barSlideOffset = 125;
                 barSlideSpeed = 20;
                 heroDamageShown = 0;
@@ -5097,7 +5097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (gameMode == 1) {
                     hpStep = 20;
                 } else {
-                    hpStep = backgroundImage.getHeight() / levelParams[baseScore][levelIndex][1];
+                    hpStep = hpBarImage.getHeight() / levelParams[worldIndex][levelIndex][1];
                 }
                 if (gameMode != 1) {
                     if (levelIndex == 0 || levelIndex == 2)
@@ -5111,17 +5111,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     monsterVariant = RandomUtil.nextInt(0, 3);
                 }
-                actionSlot++;
-            } else if (actionSlot < 99) {
-                actionSlot++;
-            } else if (actionSlot == 99) {
+                loadingProgress++;
+            } else if (loadingProgress < 99) {
+                loadingProgress++;
+            } else if (loadingProgress == 99) {
                 actorSlotMap = new short[0];
                 resetAll();
-                actionSlot++;
-            } else if (actionSlot == 100) {
+                loadingProgress++;
+            } else if (loadingProgress == 100) {
                 Actor.create(15, 0, 0, 0, false);
                 stopMusic();
-                if (paused) {
+                if (musicOn) {
                     if (gameMode == 1)
                         playMusic(5, REPEAT_FOREVER);
                     else
@@ -5132,13 +5132,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     levelTimer.start();
                     lastTick = 60;
                 } else {
-                    levelTimer.setDuration(levelParams[baseScore][levelIndex][3] * 1000);
+                    levelTimer.setDuration(levelParams[worldIndex][levelIndex][3] * 1000);
                     levelTimer.start();
                     clockTimer.start();
                 }
                 if (trainingActive) {
                     trainingIndex = 0;
-                    (heroActor = Actor.create(9, 0, -25600, -25600, false)).timer = 20;
+                    (trainingFrameActor = Actor.create(9, 0, -25600, -25600, false)).timer = 20;
                     trainingStepCleared = false;
                     prepareTraining();
                     setGameState(113);
@@ -5147,12 +5147,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     levelTimer.pause();
                     clockTimer.pause();
                 }
-                ballX = -1;
-                ballY = -1;
-                ballVx = -1;
-                ballVy = -1;
-                actionA = -1;
-                actionB = 0;
+                timeSpriteAnim = -1;
+                stageBoxSpriteAnim = -1;
+                stageBombSpriteAnim = -1;
+                randomBombSpriteAnim = -1;
+                chargedKind = -1;
+                matchedKind = 0;
                 if (actors != null)
                     for (int i = 0; i < actors.length; i++) {
                         actors[i].spareAnim = null;
@@ -5160,19 +5160,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 refreshesLeft = 2;
                 Actor.removedCount = 0;
                 Actor.maxCombo = 0;
-                actionIndex = 0;
+                comboChain = 0;
                 bonusCount = 0;
                 if (gameMode != 0)
-                    elapsed = 0L;
+                    totalScore = 0L;
                 if (gameMode == 0)
-                    elapsed = baseTime;
+                    totalScore = savedScore;
                 System.gc();
             }
-            new StringBuffer("loading level ").append(actionSlot).append("%, : ").toString();
+            new StringBuffer("loading level ").append(loadingProgress).append("%, : ").toString();
         } catch (Exception e) {
             reportError("CGame LoadLevel", e);
         }
-        return actionSlot;
+        return loadingProgress;
     }
 
 
@@ -5185,8 +5185,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     hudImages[i] = Image.createImage("/l" + levelId + "/l" + levelId + "_" + i + ".png");
                 }
             }
-            if (backgroundImage == null) {
-                backgroundImage = Image.createImage("/hp.png");
+            if (hpBarImage == null) {
+                hpBarImage = Image.createImage("/hp.png");
 
             }
             if (gameMode == 1 && hpImageAlt == null)
@@ -5203,13 +5203,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void unloadLevelImages() {
         if (hudImages != null) {
-            for (int i = 0; i < levelImageCounts[baseScore]; i++)
+            for (int i = 0; i < levelImageCounts[worldIndex]; i++)
                 hudImages[i] = null;
             hudImages = null;
         }
 
-        if (backgroundImage != null)
-            backgroundImage = null;
+        if (hpBarImage != null)
+            hpBarImage = null;
         if (hpImageAlt != null)
             hpImageAlt = null;
         if (flashImage != null)
@@ -5231,14 +5231,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (contNumImage == null) {
                 contNumImage = Image.createImage("/conNum.png");
             }
-            if (controlImage == null) {
-                controlImage = Image.createImage("/gameCon.png");
+            if (comboImage == null) {
+                comboImage = Image.createImage("/gameCon.png");
             }
             if (coolImage == null) {
                 coolImage = Image.createImage("/cool.png");
             }
-            if (effectImage == null) {
-                effectImage = Image.createImage("/gameScoreANI.png");
+            if (scorePopupImage == null) {
+                scorePopupImage = Image.createImage("/gameScoreANI.png");
             }
             if (timeImages == null) {
                 timeImages = new Image[2];
@@ -5252,14 +5252,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (bottomImage == null) {
-                bottomImage = createImageSafe("/op_pause.png");
+            if (pauseButtonImage == null) {
+                pauseButtonImage = createImageSafe("/op_pause.png");
             }
-            if (hudImage == null) {
-                hudImage = createImageSafe("/op_skip.png");
+            if (skipButtonImage == null) {
+                skipButtonImage = createImageSafe("/op_skip.png");
             }
-            if (doorImage == null) {
-                doorImage = createImageSafe("/op_replay.png");
+            if (replayButtonImage == null) {
+                replayButtonImage = createImageSafe("/op_replay.png");
             }
 
             if (hintNumImage == null)
@@ -5318,17 +5318,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void loadMenuFont() {
         try {
-            frameData2 = null;
+            menuFont = null;
             DataInputStream din = new DataInputStream("/menufont.bin".getClass()
                     .getResourceAsStream("/menufont.bin"));
             int len = din.readShort();
-            frameData2 = new byte[len][][];
+            menuFont = new byte[len][][];
             byte bytes[][];
             for (int i = 0; i < len; i++) {
                 bytes = new byte[din.readByte()][18];
-                frameData2[i] = bytes;
+                menuFont[i] = bytes;
                 for (int j = 0; j < bytes.length; j++)
-                    din.read(frameData2[i][j], 0, 18);
+                    din.read(menuFont[i][j], 0, 18);
             }
             din.close();
         } catch (IOException e) {
@@ -5518,7 +5518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Play the sound with the given ID.
      */
     private static void playMusic(int id, int loop) {
-        if (!paused || id < 0)
+        if (!musicOn || id < 0)
             return;
 
         try {
@@ -6006,7 +6006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actors[Actor.board[row][col]]
                                     .scorePiece(actors[Actor.board[row][col]]);
                             if (actors[Actor.board[row][col]].special
-                                    && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
+                                    && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                                 Actor.specialsCleared++;
                                 updateMenuSelection();
                             }
@@ -6031,7 +6031,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actors[Actor.board[row][col]]
                                     .scorePiece(actors[Actor.board[row][col]]);
                             if (actors[Actor.board[row][col]].special
-                                    && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
+                                    && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                                 Actor.specialsCleared++;
                                 updateMenuSelection();
                             }
@@ -6056,7 +6056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actors[Actor.board[row][col]]
                                     .scorePiece(actors[Actor.board[row][col]]);
                             if (actors[Actor.board[row][col]].special
-                                    && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
+                                    && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                                 Actor.specialsCleared++;
                                 updateMenuSelection();
                             }
@@ -6081,7 +6081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actors[Actor.board[row][col]]
                                     .scorePiece(actors[Actor.board[row][col]]);
                             if (actors[Actor.board[row][col]].special
-                                    && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
+                                    && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                                 Actor.specialsCleared++;
                                 updateMenuSelection();
                             }
@@ -6107,7 +6107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[row][c] != -1
                         && actors[Actor.board[row][c]].kind != -1) {
                     if (actors[Actor.board[row][c]].special
-                            && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
+                            && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                         Actor.specialsCleared++;
                         updateMenuSelection();
                     }
@@ -6124,7 +6124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[row][c] != -1
                         && actors[Actor.board[row][c]].kind != -1) {
                     if (actors[Actor.board[row][c]].special
-                            && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
+                            && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                         Actor.specialsCleared++;
                         updateMenuSelection();
                     }
@@ -6141,7 +6141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[row][c2] != -1
                         && actors[Actor.board[row][c2]].kind != -1) {
                     if (actors[Actor.board[row][c2]].special
-                            && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
+                            && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                         Actor.specialsCleared++;
                         updateMenuSelection();
                     }
@@ -6155,7 +6155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[r][col] != -1
                         && actors[Actor.board[r][col]].kind != -1) {
                     if (actors[Actor.board[r][col]].special
-                            && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
+                            && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                         Actor.specialsCleared++;
                         updateMenuSelection();
                     }
@@ -6172,7 +6172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[row][c3] != -1
                         && actors[Actor.board[row][c3]].kind != -1) {
                     if (actors[Actor.board[row][c3]].special
-                            && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
+                            && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                         Actor.specialsCleared++;
                         updateMenuSelection();
                     }
@@ -6186,7 +6186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Actor.board[r][col] != -1
                         && actors[Actor.board[r][col]].kind != -1) {
                     if (actors[Actor.board[r][col]].special
-                            && Actor.specialsCleared < levelParams[baseScore][levelIndex][1]) {
+                            && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                         Actor.specialsCleared++;
                         updateMenuSelection();
                     }
@@ -6202,17 +6202,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void activateReachable(final int n) {
         for (int i = 0;i < 8;i++) {
             for (int j = 0;j < 7;j++) {
-                if (Actor.board[i][j] != -2 && Actor.board[i][j] != -1 && GameCanvas.actors[Actor.board[i][j]].special && GameCanvas.actors[Actor.board[i][j]].isStage(0) && GameCanvas.actors[Actor.board[i][j]].kind != -1 && ((GameCanvas.gameMode == 0 && Actor.specialsCleared < GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]) || GameCanvas.gameMode == 1)) {
+                if (Actor.board[i][j] != -2 && Actor.board[i][j] != -1 && GameCanvas.actors[Actor.board[i][j]].special && GameCanvas.actors[Actor.board[i][j]].isStage(0) && GameCanvas.actors[Actor.board[i][j]].kind != -1 && ((GameCanvas.gameMode == 0 && Actor.specialsCleared < GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]) || GameCanvas.gameMode == 1)) {
                     Actor.registerCombo();
                     GameCanvas.actors[Actor.board[i][j]].scorePiece(GameCanvas.actors[Actor.board[i][j]]);
                     Actor.spawnCellEffect(1, i, j);
                     ++Actor.specialsCleared;
                     updateMenuSelection();
-                    if (GameCanvas.actionCount >= n + 2) {
-                        GameCanvas.actionCount = 0;
+                    if (GameCanvas.activatedCount >= n + 2) {
+                        GameCanvas.activatedCount = 0;
                         return;
                     }
-                    ++GameCanvas.actionCount;
+                    ++GameCanvas.activatedCount;
                 }
             }
         }
@@ -6235,7 +6235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void processCell(final int n) {
         if (n != -2 && n != -1 && GameCanvas.actors[n].kind != -1) {
-            if (GameCanvas.actors[n].special && Actor.specialsCleared < GameCanvas.levelParams[GameCanvas.baseScore][GameCanvas.levelIndex][1]) {
+            if (GameCanvas.actors[n].special && Actor.specialsCleared < GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]) {
                 ++Actor.specialsCleared;
                 updateMenuSelection();
             }
@@ -6246,71 +6246,71 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     public static void applyPattern(final int n) {
-        GameCanvas.actionF = RandomUtil.nextInt(2, 5);
-        GameCanvas.actionG = RandomUtil.nextInt(2, 4);
-        if (Actor.board[GameCanvas.actionF][GameCanvas.actionG] != -1 && Actor.board[GameCanvas.actionF][GameCanvas.actionG] != -2 && Actor.board[GameCanvas.actionF][GameCanvas.actionG] != -1 && GameCanvas.actors[Actor.board[GameCanvas.actionF][GameCanvas.actionG]].kind != -1) {
-            GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG];
-            Actor.spawnCellEffect(4, GameCanvas.actionF, GameCanvas.actionG);
+        GameCanvas.randomBombRow = RandomUtil.nextInt(2, 5);
+        GameCanvas.randomBombCol = RandomUtil.nextInt(2, 4);
+        if (Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol] != -1 && Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol] != -2 && Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol] != -1 && GameCanvas.actors[Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol]].kind != -1) {
+            GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol];
+            Actor.spawnCellEffect(4, GameCanvas.randomBombRow, GameCanvas.randomBombCol);
         }
         switch (n) {
         case 0: {
-            processCell(GameCanvas.actionE);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG - 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG + 1]);
+            processCell(GameCanvas.randomBombCell);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 1][GameCanvas.randomBombCol]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 1][GameCanvas.randomBombCol]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol - 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol + 1]);
             break;
         }
         case 1: {
-            processCell(GameCanvas.actionE);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG - 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG + 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG - 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG + 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG + 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG - 1]);
+            processCell(GameCanvas.randomBombCell);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 1][GameCanvas.randomBombCol]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 1][GameCanvas.randomBombCol]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol - 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol + 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 1][GameCanvas.randomBombCol - 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 1][GameCanvas.randomBombCol + 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 1][GameCanvas.randomBombCol + 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 1][GameCanvas.randomBombCol - 1]);
             break;
         }
         case 2: {
-            processCell(GameCanvas.actionE);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG - 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG + 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG - 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG + 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG + 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG - 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 2][GameCanvas.actionG]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 2][GameCanvas.actionG]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG + 2]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG - 2]);
+            processCell(GameCanvas.randomBombCell);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 1][GameCanvas.randomBombCol]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 1][GameCanvas.randomBombCol]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol - 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol + 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 1][GameCanvas.randomBombCol - 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 1][GameCanvas.randomBombCol + 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 1][GameCanvas.randomBombCol + 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 1][GameCanvas.randomBombCol - 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 2][GameCanvas.randomBombCol]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 2][GameCanvas.randomBombCol]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol + 2]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol - 2]);
             break;
         }
         case 3: {
-            processCell(GameCanvas.actionE);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG - 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG + 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG - 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG + 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG + 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG - 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 2][GameCanvas.actionG]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 2][GameCanvas.actionG]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG + 2]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF][GameCanvas.actionG - 2]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 2][GameCanvas.actionG - 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 2][GameCanvas.actionG + 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG + 2]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG + 2]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 2][GameCanvas.actionG + 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 2][GameCanvas.actionG - 1]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF + 1][GameCanvas.actionG - 2]);
-            processCell(GameCanvas.actionE = Actor.board[GameCanvas.actionF - 1][GameCanvas.actionG - 2]);
+            processCell(GameCanvas.randomBombCell);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 1][GameCanvas.randomBombCol]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 1][GameCanvas.randomBombCol]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol - 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol + 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 1][GameCanvas.randomBombCol - 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 1][GameCanvas.randomBombCol + 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 1][GameCanvas.randomBombCol + 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 1][GameCanvas.randomBombCol - 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 2][GameCanvas.randomBombCol]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 2][GameCanvas.randomBombCol]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol + 2]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol - 2]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 2][GameCanvas.randomBombCol - 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 2][GameCanvas.randomBombCol + 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 1][GameCanvas.randomBombCol + 2]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 1][GameCanvas.randomBombCol + 2]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 2][GameCanvas.randomBombCol + 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 2][GameCanvas.randomBombCol - 1]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow + 1][GameCanvas.randomBombCol - 2]);
+            processCell(GameCanvas.randomBombCell = Actor.board[GameCanvas.randomBombRow - 1][GameCanvas.randomBombCol - 2]);
             break;
         }
         }

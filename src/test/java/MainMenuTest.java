@@ -59,10 +59,10 @@ public class MainMenuTest {
 		choose(4, 103);
 		Phone.press(Phone.RIGHT);
 		assertEquals(1, Phone.get("volumeLevel"));
-		assertEquals("music on", Boolean.TRUE, Phone.get("paused"));
+		assertEquals("music on", Boolean.TRUE, Phone.get("musicOn"));
 		Phone.press(Phone.LEFT);
 		assertEquals(0, Phone.get("volumeLevel"));
-		assertEquals("music off at 0", Boolean.FALSE, Phone.get("paused"));
+		assertEquals("music off at 0", Boolean.FALSE, Phone.get("musicOn"));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.OK);

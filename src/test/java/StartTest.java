@@ -8,6 +8,6 @@ public class StartTest {
 	public void logoSoundQuestionLoadingAndIntroLeadToTheMainMenu() throws Exception {
 		Phone.toMainMenu();
 		assertEquals(7, Phone.state());
-		assertEquals("music off", Boolean.FALSE, Phone.get("paused"));
+		assertEquals("music off", Boolean.FALSE, Phone.get("musicOn"));
 	}
 }

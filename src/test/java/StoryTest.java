@@ -39,7 +39,7 @@ public class StoryTest {
 		Phone.waitFor(113, 20000);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor(10, 3000);
-		assertEquals(0, Phone.get("baseScore"));
+		assertEquals(0, Phone.get("worldIndex"));
 		assertEquals(0, Phone.get("levelIndex"));
 	}
 
@@ -66,21 +66,21 @@ public class StoryTest {
 	@Test
 	public void bb_theShopBuysAndSellsWithTheUpgradePointsAndKeepsALockedToolClosed() throws Exception {
 		// the shop of level 1-2: the first tool stays locked, the arrow bomb is open; the win gave one point
-		assertEquals(0, Phone.get("fadeTimer"));
-		assertEquals(1, Phone.get("coinTotal"));
+		assertEquals(0, Phone.get("shopCursor"));
+		assertEquals(1, Phone.get("upgradePoints"));
 		Phone.press(Phone.OK);
 		Phone.press(Phone.RIGHT);
 		// the locked slot was not taken, so RIGHT moved on instead of buying
-		assertEquals(1, Phone.get("fadeTimer"));
-		assertEquals(1, Phone.get("coinTotal"));
+		assertEquals(1, Phone.get("shopCursor"));
+		assertEquals(1, Phone.get("upgradePoints"));
 		Phone.press(Phone.OK);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.RIGHT);
 		// the second level is more than the points left
-		assertEquals(0, Phone.get("coinTotal"));
+		assertEquals(0, Phone.get("upgradePoints"));
 		assertEquals(1, Phone.get("arrowBombLevel"));
 		Phone.press(Phone.LEFT);
-		assertEquals(1, Phone.get("coinTotal"));
+		assertEquals(1, Phone.get("upgradePoints"));
 		assertEquals(0, Phone.get("arrowBombLevel"));
 	}
 
@@ -89,7 +89,7 @@ public class StoryTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(10, 20000);
 		// the monster's hits so far: one more empties the player's bar
-		int full = ((Image) Phone.get("backgroundImage")).getHeight();
+		int full = ((Image) Phone.get("hpBarImage")).getHeight();
 		Phone.field(Phone.game, "heroDamage").set(null, Integer.valueOf(full - 10));
 		Phone.waitFor(93, 40000);
 		Phone.waitFor(108, 10000);
@@ -100,7 +100,7 @@ public class StoryTest {
 		loseTheLevel();
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor(106, 3000);
-		assertEquals(0, Phone.get("baseScore"));
+		assertEquals(0, Phone.get("worldIndex"));
 		assertEquals(1, Phone.get("levelIndex"));
 	}
 
@@ -114,13 +114,13 @@ public class StoryTest {
 		Phone.press(Phone.OK);
 		Phone.waitFor(110, 3000);
 		// the save that the game read at start-up, as a player at the last level of world 4 has it
-		Phone.field(Phone.game, "progressA").set(null, Integer.valueOf(3));
-		Phone.field(Phone.game, "progressB").set(null, Integer.valueOf(9));
+		Phone.field(Phone.game, "savedWorld").set(null, Integer.valueOf(3));
+		Phone.field(Phone.game, "savedLevel").set(null, Integer.valueOf(9));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.OK);
 		Phone.waitFor(105, 3000);
 		Phone.pressUntil(Phone.OK, 106, 5000);
-		assertEquals(3, Phone.get("baseScore"));
+		assertEquals(3, Phone.get("worldIndex"));
 		assertEquals(9, Phone.get("levelIndex"));
 	}
 
@@ -129,7 +129,7 @@ public class StoryTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(10, 20000);
 		// the hero's hits so far have emptied the monster's bar
-		int full = ((Image) Phone.get("backgroundImage")).getHeight();
+		int full = ((Image) Phone.get("hpBarImage")).getHeight();
 		Phone.field(Phone.game, "monsterDamage").set(null, Integer.valueOf(full));
 		Phone.waitFor(92, 40000);
 		Phone.waitFor(107, 10000);

@@ -26,8 +26,8 @@ public class TimeChallengeTest {
 			Phone.press(Phone.UP);
 		}
 		Phone.pressUntil(Phone.OK, 106, 5000);
-		assertEquals(world, Phone.get("baseScore"));
-		assertEquals(24, Phone.get("coinTotal"));
+		assertEquals(world, Phone.get("worldIndex"));
+		assertEquals(24, Phone.get("upgradePoints"));
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(10, 20000);
 	}
@@ -39,7 +39,7 @@ public class TimeChallengeTest {
 		Phone.swap(Phone.findSwap());
 		Phone.waitUntil("a run cleared", () -> ((Integer) Phone.get("Actor", "removedCount")).intValue() >= 3, 5000);
 		// the monster's hits so far: one more empties the player's bar
-		int full = ((Image) Phone.get("backgroundImage")).getHeight();
+		int full = ((Image) Phone.get("hpBarImage")).getHeight();
 		Phone.field(Phone.game, "heroDamage").set(null, Integer.valueOf(full - 20));
 		Phone.waitFor(112, 40000);
 		int count = ((Integer) Phone.get("Actor", "removedCount")).intValue();
