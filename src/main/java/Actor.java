@@ -906,7 +906,7 @@ public final class Actor {
 								? GameCanvas.hpBarImage.getHeight() : GameCanvas.monsterDamage;
 					}
 					GameCanvas.monsterAction = -1;
-					GameCanvas.setBannerMode(1);
+					GameCanvas.startHitEffect(1);
 				}
 			}
 			if (this.frameDone) {//When finish the animation
@@ -932,7 +932,7 @@ public final class Actor {
 							this.switchAnimation(0);
 							GameCanvas.heroAction = 0;
 						}
-						GameCanvas.setBannerMode(1);
+						GameCanvas.startHitEffect(1);
 						break;
 					case 2:
 						if (GameCanvas.heroAction == -2) {
@@ -972,7 +972,7 @@ public final class Actor {
 							this.switchAnimation(0);
 							GameCanvas.heroAction = 0;
 						}
-						GameCanvas.setBannerMode(1);
+						GameCanvas.startHitEffect(1);
 						break;
 					case 8:
 						if (GameCanvas.heroDamageShown > GameCanvas.hpBarImage.getHeight()
@@ -1043,12 +1043,12 @@ public final class Actor {
 						}
 						GameCanvas.monsterAction = 0;
 						if (this.actorType != 12) {
-							GameCanvas.setBannerMode(0);
+							GameCanvas.startHitEffect(0);
 						}
-						GameCanvas.setLastTick(RandomUtil.nextInt(3, 15) * 1000);
+						GameCanvas.setMonsterAttackDelay(RandomUtil.nextInt(3, 15) * 1000);
 						break;
 					case 5:
-						GameCanvas.setLastTick(RandomUtil.nextInt(3, 15) * 1000);
+						GameCanvas.setMonsterAttackDelay(RandomUtil.nextInt(3, 15) * 1000);
 						this.switchAnimation(0);
 						GameCanvas.monsterAction = 0;
 						break;
@@ -1441,7 +1441,7 @@ public final class Actor {
 						!= -1 || GameCanvas.gameMode == 1 || GameCanvas.trainingActive || GameCanvas.gameMode == 2) {
 					GameCanvas.cursor = -1;
 					GameCanvas.randomBombSpriteAnim = 9;
-					GameCanvas.applyPattern(GameCanvas.randomBombSpriteLevel);
+					GameCanvas.explodeRandomBomb(GameCanvas.randomBombSpriteLevel);
 					GameCanvas.vibrateFor(200);
 				}
 			} else if (GameCanvas.chargedKind == 0 || GameCanvas.chargedKind == 0) {
@@ -1462,7 +1462,7 @@ public final class Actor {
 					GameCanvas.cursor = -1;
 					GameCanvas.stageBombSpriteAnim = 5;
 					GameCanvas.activatedCount = 0;
-					GameCanvas.activateReachable(GameCanvas.stageBombSpriteLevel);
+					GameCanvas.scoreSpecialPieces(GameCanvas.stageBombSpriteLevel);
 					GameCanvas.vibrateFor(200);
 				}
 			} else if (GameCanvas.chargedKind == 5 || GameCanvas.chargedKind == 1 || GameCanvas.chargedKind == 5 ||
@@ -2118,7 +2118,7 @@ public final class Actor {
 					specialsCleared
 							= (specialsCleared < GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]
 							? specialsCleared : GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]);
-					GameCanvas.updateMenuSelection();
+					GameCanvas.triggerHeroAttack();
 				}
 			}
 			registerCombo();
@@ -2128,7 +2128,7 @@ public final class Actor {
 				specialsCleared
 						= (specialsCleared < GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]
 						? specialsCleared : GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]);
-				GameCanvas.updateMenuSelection();
+				GameCanvas.triggerHeroAttack();
 			}
 			if (byPlayer) {
 				if (GameCanvas.selectedKind == piece.animId / 32) {
@@ -2178,7 +2178,7 @@ public final class Actor {
 					specialsCleared
 							= (specialsCleared < GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]
 							? specialsCleared : GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]);
-					GameCanvas.updateMenuSelection();
+					GameCanvas.triggerHeroAttack();
 				}
 			}
 			registerCombo();
@@ -2188,7 +2188,7 @@ public final class Actor {
 				specialsCleared
 						= (specialsCleared < GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]
 						? specialsCleared : GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]);
-				GameCanvas.updateMenuSelection();
+				GameCanvas.triggerHeroAttack();
 			}
 			if (byPlayer) {
 				if (GameCanvas.selectedKind == piece.animId / 32) {

@@ -546,17 +546,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         frameCount = 0;
         confirmBlinkSteps = 8;
         confirmBlinkDelay = 100;
-        int[] barColors = new int[12];
-        barColors[3] = 3355443;
-        barColors[4] = 6710886;
-        barColors[5] = 10066329;
-        barColors[6] = 13421772;
-        barColors[7] = 16777215;
-        barColors[8] = 16777215;
-        barColors[9] = 16777215;
-        barColors[10] = 16777215;
-        barColors[11] = 16777215;
-        storyTextColors = barColors;
+        int[] textFadeColors = new int[12];
+        textFadeColors[3] = 3355443;
+        textFadeColors[4] = 6710886;
+        textFadeColors[5] = 10066329;
+        textFadeColors[6] = 13421772;
+        textFadeColors[7] = 16777215;
+        textFadeColors[8] = 16777215;
+        textFadeColors[9] = 16777215;
+        textFadeColors[10] = 16777215;
+        textFadeColors[11] = 16777215;
+        storyTextColors = textFadeColors;
         animIndex = 0;
         bossX2 = 199;
         bossY = 199;
@@ -568,10 +568,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         newToolSeen = new int[]{-1, -1, -1, -1, -1, -1, -1, -1};
         pointsFlashing = false;
         flashFrame = 5;
-        int[] reveal = new int[4];
-        reveal[1] = 1;
-        reveal[3] = 1;
-        face3Frames = reveal;
+        int[] faceFrameSequence = new int[4];
+        faceFrameSequence[1] = 1;
+        faceFrameSequence[3] = 1;
+        face3Frames = faceFrameSequence;
         animBounds = new int[]{-25, 25};
         sceneDropSpeed = 30;
         int[] effectDeltas = new int[4];
@@ -760,8 +760,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static void refreshActors() {
-        for (int id = activeHead; id >= 0; id = actorNext[id]) {
-            actors[id].tag = -1;
+        for (int activeSlot = activeHead; activeSlot >= 0; activeSlot = actorNext[activeSlot]) {
+            actors[activeSlot].tag = -1;
         }
         tick = 0;
         pathSubTick = 0;
@@ -876,7 +876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        loadSave();
+        loadRanking();
 
         gameMode = 0;
         stopMusic();
@@ -884,8 +884,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.setFullScreenMode(true);
         try {
             this.logoImage = Image.createImage("/logo/last.png");
-        } catch (IOException exception4) {
-            exception4.printStackTrace();
+        } catch (IOException logoError) {
+            logoError.printStackTrace();
         }
     }
 
@@ -1006,7 +1006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    static void setBannerMode(int mode) {
+    static void startHitEffect(int mode) {
         hitEffectOn = true;
         switch (mode) {
             case 0:
@@ -1054,7 +1054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         timeSpriteAnim = 0;
         stageBoxSpriteAnim = 0;
         randomBombSpriteAnim = 4;
-        resetInput2();
+        resetKeyStates();
         resetMenuState();
         helpPage = 0;
         animIndex = 0;
@@ -1064,7 +1064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         headSlideSpeed = 30;
         blinkCount = 0;
         resetTransition();
-        stopVibration();
+        resetHintState();
         resetMenuState();
         for (int i = 0; i < 5; i++) {
             shownRankScores[i] = 0;
@@ -1146,7 +1146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 16:
                 fadeStep = 0;
-                loadImages2();
+                loadStoryImages();
                 stopMusic();
                 if (musicOn) {
                     playMusic(6, -1);
@@ -1318,7 +1318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     softKeyImage = null;
                 }
                 stopMusic();
-                loadImages2();
+                loadStoryImages();
                 return;
             case 110:
                 upgradePoints = 0;
@@ -1401,7 +1401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     softKeyImage = null;
                 }
                 stopMusic();
-                loadImages2();
+                loadStoryImages();
                 return;
             case 117:
                 stopMusic();
@@ -1416,7 +1416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    static void updateMenuSelection() {
+    static void triggerHeroAttack() {
         monsterInFront = 0;
 
         if (monsterAction == 0 && (heroAction == 0 || heroAction == -2) && !finalBlow) {
@@ -1432,8 +1432,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    static void setLastTick(long lastTick) {
-        monsterAttackDelay = lastTick;
+    static void setMonsterAttackDelay(long attackDelay) {
+        monsterAttackDelay = attackDelay;
     }
 
 
@@ -1443,26 +1443,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (worldIndex) {
             case 0:
                 screenGraphics.drawImage(hudImages[0], 0, 0, 0);
-                drawPanel();
+                drawHpBars();
                 break;
             case 1:
                 screenGraphics.drawImage(hudImages[0], 0, 0, 0);
-                drawPanel();
+                drawHpBars();
                 break;
             case 2:
                 screenGraphics.drawImage(hudImages[0], 0, 0, 0);
-                drawPanel();
+                drawHpBars();
                 break;
             case 3:
                 screenGraphics.drawImage(hudImages[0], 0, 0, 0);
-                drawPanel();
+                drawHpBars();
                 break;
         }
 
         // ---- Sort visible actors by depth (insertion into a linked list) ----
         int head = -1;
-        for (int cur2 = activeHead; cur2 >= 0; cur2 = actorNext[cur2]) {
-            int d = actors[cur2].depth;
+        for (int sortSlot = activeHead; sortSlot >= 0; sortSlot = actorNext[sortSlot]) {
+            int d = actors[sortSlot].depth;
             if (d < 0) continue;
 
             int prePtr = -1, t = head;
@@ -1472,11 +1472,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (prePtr < 0) {
-                head = cur2;
+                head = sortSlot;
             } else {
-                depthNext[prePtr] = (short) cur2;
+                depthNext[prePtr] = (short) sortSlot;
             }
-            depthNext[cur2] = (short) t;
+            depthNext[sortSlot] = (short) t;
         }
 
 // ---- Render pass (back-to-front) ----
@@ -1490,7 +1490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void drawPanel() {
+    private static void drawHpBars() {
         screenGraphics.setClip(24, 81, hpBarImage.getWidth(), hpBarImage.getHeight());
         screenGraphics.drawImage(hpBarImage, 24, 81 + barSlideOffset + heroDamageShown, 0);
 
@@ -1592,7 +1592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setGameState(10);
                     }
                 } else {
-                    updateSprites();
+                    applyTrainingStep();
                 }
             }
         }
@@ -1627,7 +1627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void prepareTraining() {
         Actor.trainingMode = true;
-        updateSprites();
+        applyTrainingStep();
     }
 
 
@@ -1651,14 +1651,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void stopVibration() {
+    private static void resetHintState() {
         hintShown = false;
         flashing = false;
         hintTimer = 0;
     }
 
 
-    private void drawIntroMenu() {
+    private void drawRankingResult() {
         if (pageSlideOffset > 0) {
             pageSlideOffset = (short) (pageSlideOffset - 100);
             if (pageSlideOffset <= 0) pageSlideOffset = 0;
@@ -1692,7 +1692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void drawTitleScreen() {
+    private static void drawResultScreen() {
         fillScreen(screenGraphics, 0, 0, 240, 320, 0x80000000);
         if (kuanImage != null) {
             screenGraphics.drawImage(kuanImage, 120, 160 + panelSlideY + panelBounce[panelBounceIndex], 3);
@@ -1729,14 +1729,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (buttonImage != null) {
             int mode = gameMode;
-            drawHudBar(0);
+            drawSoftKeys(0);
             ballY2 = (ballY2 -= ballSpeed) < 0 ? 0 : ballY2;
             ballSpeed = (ballSpeed -= 10) < 10 ? 2 : ballSpeed;
         }
     }
 
 
-    private void drawMainMenu() {
+    private void drawPauseMenu() {
         screenGraphics.setColor(16777215);
         screenGraphics.fillRect(0, 0, 240, 320);
         drawBackground(screenGraphics);
@@ -1749,8 +1749,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.drawRegion(settingsPartsImage, 1, 61, 39, 23, 0, 55, 200 - settingsSlideOffset - vibrationRowShift, 20);
             screenGraphics.drawRegion(settingsPartsImage, 37, 0, 45, 24, 0, 130, 45 - settingsSlideOffset, 20);
             paintCursor(screenGraphics);
-            paintSoundToggle(screenGraphics);
-            paintPauseIcons(screenGraphics);
+            paintVibrationOptions(screenGraphics);
+            paintVibrationArrows(screenGraphics);
             if (settingsRow == 0) {
                 screenGraphics.drawRegion(settingsPartsImage, 7, 90, 20, 19, 0, 48 - arrowOffset, 110 - settingsSlideOffset, 20);
                 screenGraphics.drawRegion(settingsPartsImage, 7, 90, 20, 19, 2, 172 + arrowOffset, 110 - settingsSlideOffset, 20);
@@ -1819,7 +1819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (hasKey(65536)) {
                 restart();
-                releaseImages();
+                releaseStoryImages();
                 unloadLevelImages();
                 loadToMainMenu = true;
                 setGameState(90);
@@ -1953,7 +1953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            saveData();
+            saveRanking();
             setGameState(107);
             if (softKeyImage != null) softKeyImage = null;
             if (timeOverImage != null) timeOverImage = null;
@@ -1992,7 +1992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawNumber(hintNumImage, refreshesLeft, 220, 28, 10, 1, 0, screenGraphics);
                 drawNumberLong(hudImages[2], totalScore, 170, 18, 10, 1, screenGraphics);
                 if (currentScreen == 10 || (currentScreen == 113)) {
-                    if (heroDamageShown > hpBarImage.getHeight() - hpBarImage.getHeight() / 4) animateScene(200);
+                    if (heroDamageShown > hpBarImage.getHeight() - hpBarImage.getHeight() / 4) drawLowHpWarning(200);
                 }
                 break;
             case 1:
@@ -2001,7 +2001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawNumber(hintNumImage, refreshesLeft, 220, 28, 10, 1, 0, screenGraphics);
                 drawNumberLong(hudImages[2], totalScore, 170, 18, 10, 1, screenGraphics);
                 if (currentScreen == 10 || (currentScreen == 113)) {
-                    if (heroDamageShown > hpBarImage.getHeight() - hpBarImage.getHeight() / 4) animateScene(200);
+                    if (heroDamageShown > hpBarImage.getHeight() - hpBarImage.getHeight() / 4) drawLowHpWarning(200);
                 }
                 break;
             case 2:
@@ -2010,7 +2010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawNumber(hintNumImage, refreshesLeft, 220, 28, 10, 1, 0, screenGraphics);
                 drawNumberLong(hudImages[2], totalScore, 170, 18, 10, 1, screenGraphics);
                 if (currentScreen == 10 || (currentScreen == 113)) {
-                    if (heroDamageShown > hpBarImage.getHeight() - hpBarImage.getHeight() / 4) animateScene(200);
+                    if (heroDamageShown > hpBarImage.getHeight() - hpBarImage.getHeight() / 4) drawLowHpWarning(200);
                 }
                 break;
             case 3:
@@ -2019,14 +2019,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawNumber(hintNumImage, refreshesLeft, 220, 28, 10, 1, 0, screenGraphics);
                 drawNumberLong(hudImages[2], totalScore, 170, 18, 10, 1, screenGraphics);
                 if (currentScreen == 10 || (currentScreen == 113)) {
-                    if (heroDamageShown > hpBarImage.getHeight() - hpBarImage.getHeight() / 4) animateScene(200);
+                    if (heroDamageShown > hpBarImage.getHeight() - hpBarImage.getHeight() / 4) drawLowHpWarning(200);
                 }
                 break;
         }
     }
 
 
-    private static void drawBackgroundTiles() {
+    private static void drawWarningFrame() {
         screenGraphics.drawImage(dangerBorderImages[0], 0, 0, 0);
         screenGraphics.drawRegion(dangerBorderImages[0], 0, 0, dangerBorderImages[0].getWidth(), dangerBorderImages[0].getHeight(), 2, 240 - dangerBorderImages[0].getWidth(), 0, 0);
         screenGraphics.drawRegion(dangerBorderImages[0], 0, 0, dangerBorderImages[0].getWidth(), dangerBorderImages[0].getHeight(), 1, 0, 320 - dangerBorderImages[0].getHeight(), 0);
@@ -2042,17 +2042,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void animateScene(int duration) {
+    private static void drawLowHpWarning(int duration) {
         heroAction = -2;
         screenGraphics.setColor(16711680);
         switch (animStage) {
             case 0:
-                drawBackgroundTiles();
+                drawWarningFrame();
                 break;
             case 1:
                 break;
             case 2:
-                drawBackgroundTiles();
+                drawWarningFrame();
                 break;
             case 3:
                 break;
@@ -2205,7 +2205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
 
-   private void drawMenu(Graphics g, int nextScreen) {
+   private void drawLoadingScreen(Graphics g, int loadPercent) {
       if (currentScreen == 90) {
          g.setColor(13561855);
          g.fillRect(0, 0, 240, 320);
@@ -2225,15 +2225,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadingStripOffset = (loadingStripOffset += 15) > 180 ? 0 : loadingStripOffset;
             screenGraphics.setClip(0, 0, 240, 320);
             screenGraphics.drawRegion(loadingBarImage, 0, 0, loadingBarImage.getWidth(), 24, 0, left, 160, 0);
-            drawOutlinedTile(loadingFont[16], screenGraphics, 75, 190, 200, 0, 16777215, 0);
+            drawOutlinedText(loadingFont[16], screenGraphics, 75, 190, 200, 0, 16777215, 0);
             drawNumber(loadingProgress, screenGraphics, 115, 190, 0);
-            drawOutlinedTile(loadingFont[12], screenGraphics, 150, 190, 200, 0, 16777215, 0);
+            drawOutlinedText(loadingFont[12], screenGraphics, 150, 190, 200, 0, 16777215, 0);
          }
       } else {
          if (gameMode == 1) {
-            drawOutlinedTile(loadingFont[28], screenGraphics, 120, 110, 200, 2, 16777215, 0);
+            drawOutlinedText(loadingFont[28], screenGraphics, 120, 110, 200, 2, 16777215, 0);
          } else if (gameMode == 2) {
-            drawOutlinedTile(loadingFont[27], screenGraphics, 120, 110, 200, 2, 16777215, 0);
+            drawOutlinedText(loadingFont[27], screenGraphics, 120, 110, 200, 2, 16777215, 0);
          } else {
             loadingWorldNumber = worldIndex + 1;
             loadingLevelNumber = levelIndex + 1;
@@ -2243,15 +2243,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                drawNumber(loadingDigitsImage, loadingLevelNumber, 150, 50, loadingDigitsImage.getWidth() / 11, 0, 0, screenGraphics);
             }
 
-            drawOutlinedTile(loadingFont[17 + loadingTextIndex], screenGraphics, 120, 140, 200, 2, 16777215, 0);
+            drawOutlinedText(loadingFont[17 + loadingTextIndex], screenGraphics, 120, 140, 200, 2, 16777215, 0);
          }
 
-         drawOutlinedTile(loadingFont[16], screenGraphics, 75, 305, 200, 0, 16777215, 0);
+         drawOutlinedText(loadingFont[16], screenGraphics, 75, 305, 200, 0, 16777215, 0);
          drawNumber(loadingProgress, screenGraphics, 115, 305, 0);
-         drawOutlinedTile(loadingFont[12], screenGraphics, 150, 305, 200, 0, 16777215, 0);
+         drawOutlinedText(loadingFont[12], screenGraphics, 150, 305, 200, 0, 16777215, 0);
       }
 
-      if (nextScreen == 100) {
+      if (loadPercent == 100) {
          if (splashLogoImage != null) {
             splashLogoImage = null;
          }
@@ -2487,7 +2487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             System.gc();
-            resetInput2();
+            resetKeyStates();
             setGameState(7);
          }
       }
@@ -2495,7 +2495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
 
-   private static void resetInput2() {
+   private static void resetKeyStates() {
       keyState[0] = 0;
       keyState[1] = 0;
       keyState[2] = 0;
@@ -2511,7 +2511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
 
-   private void releaseImages2() {
+   private void releaseConfirmImages() {
       if (quitPromptImage != null) {
          quitPromptImage = null;
       }
@@ -2552,11 +2552,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
 
-    private void paintLoading(Graphics g) {
+    private void paintMainMenuRing(Graphics g) {
         drawBackground(screenGraphics);
         if (bgCRevealHeight >= bgImageC.getHeight()) {
             int i;
-            drawHudBar(0);
+            drawSoftKeys(0);
             screenGraphics.drawImage(moreGameImage, 156, 265, 0);
             if (ringUpStep2 || ringDownStep2 || ringDownStep3 || ringUpStep3) {
                 g.drawImage(Timer.tint(menuSelectBoxImage), 240 - menuSelectBoxImage.getWidth() - 2, (320 - menuSelectBoxImage.getHeight() >> 1) + 15, 0);
@@ -2643,7 +2643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawImage(selectWingsImage, 118, 162, Graphics.TOP | Graphics.LEFT);
                     g.drawRegion(selectWingsImage, 0, 0, 20, 19, 2, 165, 162, Graphics.TOP | Graphics.LEFT);
                 }
-                drawHudBar(2);
+                drawSoftKeys(2);
                 if (hasKey(4) || hasKey(256)) {
                     quitPromptChoice = 0;
                 } else if (hasKey(8) || hasKey(1024)) {
@@ -2669,10 +2669,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void paintMainMenu(Graphics g) {
+    private void paintModeSelect(Graphics g) {
         int i;
         drawBackground(screenGraphics);
-        drawHudBar(2);
+        drawSoftKeys(2);
         if (ringUpStep2 || ringDownStep2) {
             g.drawImage(Timer.tint(menuSelectBoxImage), 240 - menuSelectBoxImage.getWidth() - 2, (320 - menuSelectBoxImage.getHeight() >> 1) + 15, 0);
         } else {
@@ -2740,7 +2740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void paintLevelSelect(Graphics g) {
+    private void paintAboutScreen(Graphics g) {
         fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
         drawBackground(screenGraphics);
         paintHeader(g);
@@ -2763,7 +2763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (goImage != null) {
                 goImage = null;
             }
-            resetInput2();
+            resetKeyStates();
             unloadAnt();
             setGameState(7);
             helpScrollLine = 0;
@@ -2779,7 +2779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         pageSlideOffset = 0;
-        drawHudBar(1);
+        drawSoftKeys(1);
         screenGraphics.drawImage(kuanImage, 120, 160, 3);
         screenGraphics.drawImage(kuanTopImage, 110, 26, 0);
         if (currentScreen == 6) {
@@ -2799,7 +2799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void paintSoundToggle(Graphics g) {
+    private void paintVibrationOptions(Graphics g) {
         if (settingsRow == 2) {
             vibrationIconShake = !vibrationIconShake;
             if (vibrationIconShake) {
@@ -2818,7 +2818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void paintPauseIcons(Graphics g) {
+    private void paintVibrationArrows(Graphics g) {
         if (settingsRow == 2) {
             if (vibrationChoice == 0) {
                 g.drawRegion(settingsPartsImage, 7, 90, 20, 19, 0, 70, 235 - settingsSlideOffset - vibrationRowShift,
@@ -2954,12 +2954,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawRegion(settingsPartsImage, 1, 61, 39, 23, 0, 55, 200 - settingsSlideOffset - vibrationRowShift, Graphics.TOP | Graphics.LEFT);
         g.drawRegion(settingsPartsImage, 37, 0, 45, 24, 0, 130, 45 - settingsSlideOffset, Graphics.TOP | Graphics.LEFT);
         paintCursor(g);
-        paintSoundToggle(g);
-        paintPauseIcons(g);
+        paintVibrationOptions(g);
+        paintVibrationArrows(g);
         paintAndHandleArrows(g);
         paintAnt(g);
         if (settingsSlideOffset == 0) {
-            drawHudBar(0);
+            drawSoftKeys(0);
         }
 
         if (hasKey(65536)) {
@@ -2983,7 +2983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void paintCreditsScreen(Graphics g) {
+    private void paintHelpScreen(Graphics g) {
         fillScreen(screenGraphics, 0, 0, 240, 320, -2133921793);
         drawBackground(screenGraphics);
         paintHeader(g);
@@ -3014,7 +3014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             exitRequested = true;
         }
         if (hasKey(131072)) {
-            resetInput2();
+            resetKeyStates();
             setGameState(7);
         }
     }
@@ -3062,7 +3062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawRegion(rankHeaderImage, 38, 0, 38, 22, 0, 142, 90 - pageSlideOffset, Graphics.TOP | Graphics.LEFT);
         g.drawImage(rankFontImage, 121, 43 - pageSlideOffset, Graphics.TOP | Graphics.LEFT);
         paintAnt(g);
-        drawHudBar(1);
+        drawSoftKeys(1);
         for (int i = 1; i < 4; i++) {
             screenGraphics.drawRegion(timeImages[0],
                     0 + i * timeImages[0].getWidth() / 11, 0, timeImages[0].getWidth() / 11, timeImages[0].getHeight(), 0, 73,
@@ -3113,14 +3113,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintSplashTimeout(graphics);
                 break;
             case 6:
-                paintLevelSelect(graphics);
+                paintAboutScreen(graphics);
                 break;
             case 7:
-                paintLoading(graphics);
+                paintMainMenuRing(graphics);
                 break;
             case 9: {
                 loadLevel();
-                drawMenu(screenGraphics, loadingProgress);
+                drawLoadingScreen(screenGraphics, loadingProgress);
                 break;
             }
             case 10: {
@@ -3208,7 +3208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bonusSpeed = 30;
                 }
                 if (hintShowing) {
-                    findMatches();
+                    drawMoveHints();
                     int ropes = hintToolLevel;
                     if (System.currentTimeMillis() - hintStartTime >= (ropes + 1) * 5000) {
                         hintShowing = false;
@@ -3276,7 +3276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 11:
-                drawMainMenu();
+                drawPauseMenu();
                 break;
             case 16: {
                 screenGraphics.setColor(0);
@@ -3337,14 +3337,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resetClip();
                 if (storyWorldAlpha >= 200) {
                     if (storyPage != 1 || fadeStep == 10) {
-                        drawShadowTile(gameFont[2 + (storyPage << 2)], screenGraphics, 10, 180, 220, 0,
+                        drawShadowedText(gameFont[2 + (storyPage << 2)], screenGraphics, 10, 180, 220, 0,
                                 storyTextColors[animIndex], 0);
                         advanceAnim(300);
                     }
                 }
                 if (animIndex == storyTextColors.length - 1) {
                     screenGraphics.drawImage(footerImage, 0, 320 - footerImage.getHeight(), 0);
-                    drawShadowTile(menuFont[2 + storyPage], screenGraphics, 32, 303, 230, 2, 0xffffff, 0xa40000);
+                    drawShadowedText(menuFont[2 + storyPage], screenGraphics, 32, 303, 230, 2, 0xffffff, 0xa40000);
                     if (storyPage == 2 && (hasKey(65536) || hasKey(1048576))) {
                         introOffset = 0;
                         storyPage = 0;
@@ -3359,7 +3359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 screenGraphics.drawImage(footerImage, 240 - footerImage.getWidth(), 320 - footerImage.getHeight(), 0);
-                drawShadowTile(menuFont[5], screenGraphics, 210, 303, 230, 2, 0xffffff, 0xa40000);
+                drawShadowedText(menuFont[5], screenGraphics, 210, 303, 230, 2, 0xffffff, 0xa40000);
                 if (hasKey(131072)) {
                     introOffset = 0;
                     storyPage = 0;
@@ -3368,7 +3368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 22:
-                paintCreditsScreen(graphics);
+                paintHelpScreen(graphics);
                 break;
             case 46: {
                 stopMusic();
@@ -3419,8 +3419,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (mainFaceImages == null) {
                         mainFaceImages = new Image[4];
-                        for (int i7 = 0; i7 < mainFaceImages.length; i7++) {
-                            mainFaceImages[i7] = createImageSafe("/game_main_face_" + i7 + ".png");
+                        for (int faceIndex = 0; faceIndex < mainFaceImages.length; faceIndex++) {
+                            mainFaceImages[faceIndex] = createImageSafe("/game_main_face_" + faceIndex + ".png");
                         }
                     }
                     loadAntImages();
@@ -3480,13 +3480,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         anyKeyImage = createImageSafe("/game_cg_anyKey.png");
                     }
                     if (loadToModeMenu) {
-                        resetInput2();
+                        resetKeyStates();
                         playMusic(1, -1);
                         setGameState(104);
                         break;
                     }
                     if (loadToMainMenu) {
-                        resetInput2();
+                        resetKeyStates();
                         playMusic(1, -1);
                         setGameState(7);
                         break;
@@ -3496,7 +3496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 default:
                     break;
                 }
-                drawMenu(graphics, loadingProgress);
+                drawLoadingScreen(graphics, loadingProgress);
                 loadingProgress = ++loadingProgress > 100 ? 100 : loadingProgress;
                 break;
             }
@@ -3549,10 +3549,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintOptionsScreen(graphics);
                 break;
             case 104:
-                paintMainMenu(graphics);
+                paintModeSelect(graphics);
                 break;
             case 105:
-                drawTitleScene();
+                drawWorldMap();
                 if (fadeAlpha >= 200) {
                     if (hasKey(65536) || hasKey(1048576)) {
                         if (gameMode == 1) {
@@ -3563,7 +3563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (hasKey(131072)) {
                         if (worldCleared) {
                             restart();
-                            releaseImages2();
+                            releaseConfirmImages();
                             unloadLevelImages();
                             loadToModeMenu = true;
                             setGameState(90);
@@ -3592,12 +3592,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (buttonImage == null) {
                     buttonImage = Image.createImage("/anniu.png");
                 }
-                paintBattle();
+                paintToolShop();
                 break;
             case 107:
                 paintActors(graphics);
                 updateState();
-                drawTitleScreen();
+                drawResultScreen();
                 if (hasKey(65536)) {
                     if (gameMode == 1) {
                         setGameState(114);
@@ -3650,7 +3650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
                 stepTransition(120, 145, dialogBg.getWidth() + 20, dialogBg.getHeight());
                 if (popInDone) {
-                    drawShadowTile(gameFont[48], screenGraphics, 120, 130, 170, 2, 0xffffff, 0);
+                    drawShadowedText(gameFont[48], screenGraphics, 120, 130, 170, 2, 0xffffff, 0);
                 }
                 if (softKeyImage != null) {
                     screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
@@ -3672,7 +3672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (hasKey(131072)) {
                     restart();
-                    releaseImages2();
+                    releaseConfirmImages();
                     unloadLevelImages();
                     loadToModeMenu = true;
                     cleanupGame();
@@ -3681,7 +3681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         softKeyImage = null;
                     }
                     restart();
-                    releaseImages2();
+                    releaseConfirmImages();
                     unloadLevelImages();
                     cleanupGame();
                     loadToMainMenu = true;
@@ -3692,11 +3692,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 109:
-                drawShadowTile(gameFont[0 + helpPage], screenGraphics, 20, 100, 200, 0, 0x99FF00, 0x336600);
+                drawShadowedText(gameFont[0 + helpPage], screenGraphics, 20, 100, 200, 0, 0x99FF00, 0x336600);
                 screenGraphics.drawImage(footerImage, 0, 320 - footerImage.getHeight(), 0);
                 screenGraphics.drawImage(footerImage, 240 - footerImage.getWidth(), 320 - footerImage.getHeight(), 0);
-                drawShadowTile(menuFont[0 + helpPage], screenGraphics, 32, 303, 200, 2, 0x99FF00, 0x336600);
-                drawShadowTile(menuFont[6 + helpPage], screenGraphics, 208, 303, 200, 2, 0x99FF00, 0x336600);
+                drawShadowedText(menuFont[0 + helpPage], screenGraphics, 32, 303, 200, 2, 0x99FF00, 0x336600);
+                drawShadowedText(menuFont[6 + helpPage], screenGraphics, 208, 303, 200, 2, 0x99FF00, 0x336600);
                 if (helpPage == 1 && (hasKey(65536) || hasKey(1048576))) {
                     helpPage = 0;
                     labels = null;
@@ -3710,7 +3710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 110:
-                drawMenu();
+                drawStoryMenu();
                 if (hasKey(65536) || hasKey(1048576) || hasKey(512)) {
                     if (menuCursor == 0) {
                         confirmBlinking = true;
@@ -3727,14 +3727,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         timeSpriteLevel = 0;
                         stageBoxSpriteLevel = 0;
                         stageBombSpriteLevel = 0;
-                        for (int i2 = 0; i2 < toolLevels.length; i2++) {
-                            toolLevels[i2] = 0;
+                        for (int toolSlot = 0; toolSlot < toolLevels.length; toolSlot++) {
+                            toolLevels[toolSlot] = 0;
                         }
                         loadStrings();
                         setGameState(105);
                     }
                 }
-                advanceFade((long) confirmBlinkDelay);
+                advanceSoftKeyBlink((long) confirmBlinkDelay);
                 if (confirmBlinkStep == confirmBlinkSteps) {
                     setGameState(117);
                 }
@@ -3831,7 +3831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 114:
                 paintActors(graphics);
                 updateState();
-                drawIntroMenu();
+                drawRankingResult();
                 screenGraphics.drawImage(replayButtonImage, 1, 320 - replayButtonImage.getHeight() - 5, 0);
                 screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2,
                         0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
@@ -3854,7 +3854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (hasKey(131072)) {
                     restart();
-                    releaseImages2();
+                    releaseConfirmImages();
                     unloadLevelImages();
                     loadToModeMenu = true;
                     setGameState(90);
@@ -3872,7 +3872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
                 stepTransition(120, 160, dialogBg.getWidth(), dialogBg.getHeight());
                 if (popInDone) {
-                    drawShadowTile(gameFont[49], screenGraphics, 120, 140, 170, 2, 0xffffff, 0);
+                    drawShadowedText(gameFont[49], screenGraphics, 120, 140, 170, 2, 0xffffff, 0);
                 }
                 if (softKeyImage != null) {
                     screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
@@ -3880,7 +3880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (hasKey(65536)) {
                     restart();
-                    releaseImages2();
+                    releaseConfirmImages();
                     unloadLevelImages();
                     loadToModeMenu = true;
                     cleanupGame();
@@ -3899,7 +3899,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 bossX2 = (bossX2 += 20) < 300 ? bossX2 : 300;
                 bossY = (bossY += 20) < 300 ? bossY : 300;
-                advanceFade(1000);
+                advanceSoftKeyBlink(1000);
                 break;
             case 117:
                 fillScreen(screenGraphics, 0, 0, 240, 320, Integer.MIN_VALUE);
@@ -3931,11 +3931,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stageBombSpriteLevel = 0;
                     totalScore = 0L;
                     savedScore = 0L;
-                    for (int i2 = 0; i2 < 8; i2++) {
-                        newToolSeen[i2] = -1;
+                    for (int toolSlot = 0; toolSlot < 8; toolSlot++) {
+                        newToolSeen[toolSlot] = -1;
                     }
-                    for (int i2 = 0; i2 < toolLevels.length; i2++) {
-                        toolLevels[i2] = 0;
+                    for (int toolSlot = 0; toolSlot < toolLevels.length; toolSlot++) {
+                        toolLevels[toolSlot] = 0;
                     }
                     trainingActive = true;
                     Actor.started = false;
@@ -3955,16 +3955,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawText(gameFont[50], screenGraphics, 20, 240 + textScrollY, 200, 0, 0xffffff);
                 textScrollY = --textScrollY < -270 ? -270 : textScrollY;
                 screenGraphics.setClip(0, 0, 240, 320);
-                drawHudBar(1);
+                drawSoftKeys(1);
                 if (textScrollY <= -270) {
                     restart();
-                    releaseImages2();
+                    releaseConfirmImages();
                     unloadLevelImages();
                     setGameState(119);
                 }
                 if (hasKey(131072)) {
                     restart();
-                    releaseImages2();
+                    releaseConfirmImages();
                     unloadLevelImages();
                     loadToMainMenu = true;
                     gameMode = 0;
@@ -3985,11 +3985,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stageBombSpriteLevel = 0;
                     totalScore = 0L;
                     savedScore = 0L;
-                    for (int i2 = 0; i2 < 8; i2++) {
-                        newToolSeen[i2] = -1;
+                    for (int toolSlot = 0; toolSlot < 8; toolSlot++) {
+                        newToolSeen[toolSlot] = -1;
                     }
-                    for (int i2 = 0; i2 < toolLevels.length; i2++) {
-                        toolLevels[i2] = 0;
+                    for (int toolSlot = 0; toolSlot < toolLevels.length; toolSlot++) {
+                        toolLevels[toolSlot] = 0;
                     }
                     trainingActive = true;
                     Actor.started = false;
@@ -4003,7 +4003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.fillRect(0, 0, 240, 320);
                 drawScrolling();
                 screenGraphics.setClip(0, 0, 240, 320);
-                drawHudBar(1);
+                drawSoftKeys(1);
                 if (hasKey(131072)) {
                     loadToMainMenu = true;
                     gameMode = 0;
@@ -4024,11 +4024,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stageBombSpriteLevel = 0;
                     totalScore = 0L;
                     savedScore = 0L;
-                    for (int i2 = 0; i2 < 8; i2++) {
-                        newToolSeen[i2] = -1;
+                    for (int toolSlot = 0; toolSlot < 8; toolSlot++) {
+                        newToolSeen[toolSlot] = -1;
                     }
-                    for (int i2 = 0; i2 < toolLevels.length; i2++) {
-                        toolLevels[i2] = 0;
+                    for (int toolSlot = 0; toolSlot < toolLevels.length; toolSlot++) {
+                        toolLevels[toolSlot] = 0;
                     }
                     trainingActive = true;
                     Actor.started = false;
@@ -4069,7 +4069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void advanceFade(long delay) {
+    private static void advanceSoftKeyBlink(long delay) {
         if(confirmBlinking && System.currentTimeMillis() - lastConfirmBlinkTime >= delay) {
           confirmBlinkStep = ++confirmBlinkStep > confirmBlinkSteps ? confirmBlinkSteps : confirmBlinkStep;
       		if(confirmBlinkStep == confirmBlinkSteps) {
@@ -4080,7 +4080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void drawMenu() {
+    private static void drawStoryMenu() {
         fillScreen(screenGraphics , 0 ,0 ,240 ,320 ,0x80ceefff);
         drawBackground(screenGraphics);
         for(int i = 0; i < 2; i++) {
@@ -4106,7 +4106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void loadImages2() {
+    private static void loadStoryImages() {
         try {
             if(storyWorldImage == null) {
                 storyWorldImage = Image.createImage("/gs_world.png");
@@ -4123,7 +4123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void releaseImages() {
+    private static void releaseStoryImages() {
         if(storyWorldImage != null) {
             storyWorldImage = null;
         }
@@ -4146,22 +4146,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   // Draws the text in the outline color one pixel off on each side, then in white on top.
-  private static void drawOutlinedTile(byte[][] font, Graphics graphics, int x, int y, int alpha, int scale, int rgb, int color) {
-  	drawText(font, graphics, x, y-1, alpha, scale, color);
-  	drawText(font, graphics, x, y+1, alpha, scale, color);
-  	drawText(font, graphics, x-1, y, alpha, scale, color);
-  	drawText(font, graphics, x+1, y, alpha, scale, color);
-  	drawText(font, graphics, x, y, alpha, scale, 0x00ffffff);
+  private static void drawOutlinedText(byte[][] font, Graphics graphics, int x, int y, int wrapWidth, int alignment, int rgb, int outlineColor) {
+  	drawText(font, graphics, x, y-1, wrapWidth, alignment, outlineColor);
+  	drawText(font, graphics, x, y+1, wrapWidth, alignment, outlineColor);
+  	drawText(font, graphics, x-1, y, wrapWidth, alignment, outlineColor);
+  	drawText(font, graphics, x+1, y, wrapWidth, alignment, outlineColor);
+  	drawText(font, graphics, x, y, wrapWidth, alignment, 0x00ffffff);
   }
 
 
-  private static void drawShadowTile(byte[][] font, Graphics graphics, int x, int y, int alpha, int scale, int rgb, int color) {
-  	drawText(font, graphics, x+1, y+1, alpha, scale, color);
-  	drawText(font, graphics, x, y, alpha, scale, rgb);
+  private static void drawShadowedText(byte[][] font, Graphics graphics, int x, int y, int wrapWidth, int alignment, int textColor, int shadowColor) {
+  	drawText(font, graphics, x+1, y+1, wrapWidth, alignment, shadowColor);
+  	drawText(font, graphics, x, y, wrapWidth, alignment, textColor);
   }
 
 
-    private void drawTitleScene() {
+    private void drawWorldMap() {
         screenGraphics.drawImage(mapImages[6], 0, 0, 0);
 
         if(mapWorldPixels == null) {
@@ -4211,13 +4211,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.drawImage(mapImages[7],mapMarkerPositions[i][0],mapMarkerPositions[i][1]+markerBob,3);
             markerBob = ++markerBob > 3 ? 0 : markerBob;
 
-        drawHudBar(2);
+        drawSoftKeys(2);
     }
 
 
   // 0 draws the left soft-key button, 1 the right one, 2 both.
-  private static void drawHudBar(int alpha) {
-  	switch(alpha) {
+  private static void drawSoftKeys(int buttons) {
+  	switch(buttons) {
   		case 0:
   			{
                 screenGraphics.drawRegion(buttonImage, 0, 0, buttonImage.getWidth()>>1, buttonImage.getHeight(), 0, hudMargin, 320-buttonImage.getHeight()-hudMargin, 0 );
@@ -4251,7 +4251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
- 	private static boolean loadSave() {
+ 	private static boolean loadRanking() {
         try {
           RecordStore rs = RecordStore.openRecordStore(rankKey, true);
           if(rs.getNumRecords() == 0) {
@@ -4274,7 +4274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-  private static void saveData() {
+  private static void saveRanking() {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
     byte[] data = null;
@@ -4376,7 +4376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-  private void paintBattle() {
+  private void paintToolShop() {
       int i;
       GameCanvas.screenGraphics.drawImage(GameCanvas.mapImages[6], 0, 0, 0);
       GameCanvas.fillScreen(GameCanvas.screenGraphics, 0, 0, 240, 320, -2130706433);
@@ -4453,9 +4453,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameCanvas.screenGraphics.drawRegion(upgradeImages[7], 0, 0, upgradeImages[7].getWidth(), upgradeImages[7].getHeight(), 2, 120 - upgradeImages[7].getWidth(), 195, 20);
       if (!newToolNotice) {
           if (gameMode == 1 || levelParams[worldIndex][levelIndex][4 + shopCursor] != -1) {
-              GameCanvas.drawShadowTile(menuFont[8 + shopCursor], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xFFFFFF, 0);
+              GameCanvas.drawShadowedText(menuFont[8 + shopCursor], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xFFFFFF, 0);
           } else {
-              GameCanvas.drawShadowTile(menuFont[8 + shopCursor], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xBABABA, 0);
+              GameCanvas.drawShadowedText(menuFont[8 + shopCursor], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xBABABA, 0);
           }
       }
       if (newToolNotice && gameMode == 0) {
@@ -4477,9 +4477,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   newToolBlinkOn = !newToolBlinkOn;
                   lastPulseTime = System.currentTimeMillis();
               }
-              drawOutlinedTile(menuFont[16], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xFFFFFF, 0xFF0000);
+              drawOutlinedText(menuFont[16], GameCanvas.screenGraphics, 120, 210, 160, 2, 0xFFFFFF, 0xFF0000);
           }
-          GameCanvas.drawHudBar(0);
+          GameCanvas.drawSoftKeys(0);
           if (GameCanvas.hasKey(65536) || GameCanvas.hasKey(0x100000) || GameCanvas.hasKey(512)) {
               int slot = 0;
               while (slot < 8) {
@@ -4618,7 +4618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               lockedToolMessage = true;
           }
       }
-      GameCanvas.advanceFade(100L);
+      GameCanvas.advanceSoftKeyBlink(100L);
       if (confirmBlinkStep == confirmBlinkSteps) {
           finishTransition();
           if (mapImages != null) {
@@ -4997,7 +4997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
 
-  private static void updateSprites() {
+  private static void applyTrainingStep() {
       if (trainingActive) {
           if (trainingSteps[trainingIndex][1] != -1) {
               Actor.cursorRow = trainingSteps[trainingIndex][1];
@@ -5596,7 +5596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Read an unsigned short from a stream.
      */
-    static int readUnsignedShort2(DataInputStream din) {
+    static int readUnsignedShort(DataInputStream din) {
         try {
             return ((int) din.readByte() & 0xFF) << 8
                     | ((int) din.readByte() & 0xFF);
@@ -5609,7 +5609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Read a signed short from a stream.
      */
-    static short readShort2(DataInputStream din) {
+    static short readShort(DataInputStream din) {
         try {
             return (short) (din.readByte() << 8 | ((int) din.readByte() & 0xFF));
         } catch (Throwable e) {
@@ -5710,7 +5710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Looks for three pieces of one kind that a single move would line up and
     // marks each starting cell as a hint. Board cells holding -1 or -2 have no piece.
-    private static void findMatches() {
+    private static void drawMoveHints() {
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 5; col++)
                 if (Actor.board[row][col] != -1
@@ -6008,7 +6008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (actors[Actor.board[row][col]].special
                                     && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                                 Actor.specialsCleared++;
-                                updateMenuSelection();
+                                triggerHeroAttack();
                             }
                             if (clearedCount < 2)
                                 clearedCount++;
@@ -6033,7 +6033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (actors[Actor.board[row][col]].special
                                     && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                                 Actor.specialsCleared++;
-                                updateMenuSelection();
+                                triggerHeroAttack();
                             }
                             if (clearedCount < 4)
                                 clearedCount++;
@@ -6058,7 +6058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (actors[Actor.board[row][col]].special
                                     && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                                 Actor.specialsCleared++;
-                                updateMenuSelection();
+                                triggerHeroAttack();
                             }
                             if (clearedCount < 6)
                                 clearedCount++;
@@ -6083,7 +6083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (actors[Actor.board[row][col]].special
                                     && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                                 Actor.specialsCleared++;
-                                updateMenuSelection();
+                                triggerHeroAttack();
                             }
                             if (clearedCount < 8)
                                 clearedCount++;
@@ -6109,7 +6109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (actors[Actor.board[row][c]].special
                             && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                         Actor.specialsCleared++;
-                        updateMenuSelection();
+                        triggerHeroAttack();
                     }
                     Actor.registerCombo();
                     actors[Actor.board[row][c]]
@@ -6126,7 +6126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (actors[Actor.board[row][c]].special
                             && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                         Actor.specialsCleared++;
-                        updateMenuSelection();
+                        triggerHeroAttack();
                     }
                     Actor.registerCombo();
                     actors[Actor.board[row][c]]
@@ -6143,7 +6143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (actors[Actor.board[row][c2]].special
                             && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                         Actor.specialsCleared++;
-                        updateMenuSelection();
+                        triggerHeroAttack();
                     }
                     Actor.registerCombo();
                     actors[Actor.board[row][c2]]
@@ -6157,7 +6157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (actors[Actor.board[r][col]].special
                             && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                         Actor.specialsCleared++;
-                        updateMenuSelection();
+                        triggerHeroAttack();
                     }
                     Actor.registerCombo();
                     actors[Actor.board[r][col]]
@@ -6174,7 +6174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (actors[Actor.board[row][c3]].special
                             && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                         Actor.specialsCleared++;
-                        updateMenuSelection();
+                        triggerHeroAttack();
                     }
                     Actor.registerCombo();
                     actors[Actor.board[row][c3]]
@@ -6188,7 +6188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (actors[Actor.board[r][col]].special
                             && Actor.specialsCleared < levelParams[worldIndex][levelIndex][1]) {
                         Actor.specialsCleared++;
-                        updateMenuSelection();
+                        triggerHeroAttack();
                     }
                     Actor.registerCombo();
                     actors[Actor.board[r][col]]
@@ -6199,7 +6199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public static void activateReachable(final int n) {
+    public static void scoreSpecialPieces(final int n) {
         for (int i = 0;i < 8;i++) {
             for (int j = 0;j < 7;j++) {
                 if (Actor.board[i][j] != -2 && Actor.board[i][j] != -1 && GameCanvas.actors[Actor.board[i][j]].special && GameCanvas.actors[Actor.board[i][j]].isStage(0) && GameCanvas.actors[Actor.board[i][j]].kind != -1 && ((GameCanvas.gameMode == 0 && Actor.specialsCleared < GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]) || GameCanvas.gameMode == 1)) {
@@ -6207,7 +6207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.actors[Actor.board[i][j]].scorePiece(GameCanvas.actors[Actor.board[i][j]]);
                     Actor.spawnCellEffect(1, i, j);
                     ++Actor.specialsCleared;
-                    updateMenuSelection();
+                    triggerHeroAttack();
                     if (GameCanvas.activatedCount >= n + 2) {
                         GameCanvas.activatedCount = 0;
                         return;
@@ -6221,31 +6221,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void randomlyActivate(final int n) {
         for (int i = 0;i < n + 2;++i) {
-            final int randomInRange = RandomUtil.nextInt(1, 7);
-            final int randomInRange2 = RandomUtil.nextInt(1, 6);
-            if (Actor.board[randomInRange][randomInRange2] != -2 && Actor.board[randomInRange][randomInRange2] != -1 && GameCanvas.actors[Actor.board[randomInRange][randomInRange2]].kind != -1 && !GameCanvas.actors[Actor.board[randomInRange][randomInRange2]].special && GameCanvas.actors[Actor.board[randomInRange][randomInRange2]].animId != 192) {
-                final short n2 = Actor.board[randomInRange][randomInRange2];
-                GameCanvas.actors[n2].special = true;
-                GameCanvas.actors[n2].animId = (GameCanvas.actors[n2].kind << 5) + 15;
+            final int randomRow = RandomUtil.nextInt(1, 7);
+            final int randomCol = RandomUtil.nextInt(1, 6);
+            if (Actor.board[randomRow][randomCol] != -2 && Actor.board[randomRow][randomCol] != -1 && GameCanvas.actors[Actor.board[randomRow][randomCol]].kind != -1 && !GameCanvas.actors[Actor.board[randomRow][randomCol]].special && GameCanvas.actors[Actor.board[randomRow][randomCol]].animId != 192) {
+                final short pieceIndex = Actor.board[randomRow][randomCol];
+                GameCanvas.actors[pieceIndex].special = true;
+                GameCanvas.actors[pieceIndex].animId = (GameCanvas.actors[pieceIndex].kind << 5) + 15;
             }
         }
         Actor.spawnCellEffect(0, 4, 3);
     }
 
 
-    private static void processCell(final int n) {
-        if (n != -2 && n != -1 && GameCanvas.actors[n].kind != -1) {
-            if (GameCanvas.actors[n].special && Actor.specialsCleared < GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]) {
+    private static void processCell(final int actorIndex) {
+        if (actorIndex != -2 && actorIndex != -1 && GameCanvas.actors[actorIndex].kind != -1) {
+            if (GameCanvas.actors[actorIndex].special && Actor.specialsCleared < GameCanvas.levelParams[GameCanvas.worldIndex][GameCanvas.levelIndex][1]) {
                 ++Actor.specialsCleared;
-                updateMenuSelection();
+                triggerHeroAttack();
             }
             Actor.registerCombo();
-            GameCanvas.actors[n].scorePiece(GameCanvas.actors[n]);
+            GameCanvas.actors[actorIndex].scorePiece(GameCanvas.actors[actorIndex]);
         }
     }
 
 
-    public static void applyPattern(final int n) {
+    public static void explodeRandomBomb(final int n) {
         GameCanvas.randomBombRow = RandomUtil.nextInt(2, 5);
         GameCanvas.randomBombCol = RandomUtil.nextInt(2, 4);
         if (Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol] != -1 && Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol] != -2 && Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol] != -1 && GameCanvas.actors[Actor.board[GameCanvas.randomBombRow][GameCanvas.randomBombCol]].kind != -1) {
@@ -6318,14 +6318,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     // Reads the long stored in the first record of the named store; 0 if the store is empty or unreadable.
-    private static long readLongRecord(final String s) {
-        RecordStore open = null;
+    private static long readLongRecord(final String storeName) {
+        RecordStore namedStore = null;
         DataInputStream dataInputStream = null;
         ByteArrayInputStream byteArrayInputStream = null;
         try {
-            open = RecordStore.openRecordStore(s, true);
-            if (open.getNumRecords() > 0) {
-                dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(open.getRecord(1)));
+            namedStore = RecordStore.openRecordStore(storeName, true);
+            if (namedStore.getNumRecords() > 0) {
+                dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(namedStore.getRecord(1)));
                 return dataInputStream.readLong();
             }
         }
@@ -6341,9 +6341,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ex2.printStackTrace();
                 }
             }
-            if (open != null) {
+            if (namedStore != null) {
                 try {
-                    open.closeRecordStore();
+                    namedStore.closeRecordStore();
                 }
                 catch (Exception ex3) {
                     ex3.printStackTrace();

@@ -36,9 +36,9 @@ public final class TileMap
 	{
 		header = GameCanvas.readInt( stream );
 
-		GameCanvas.readUnsignedShort2( stream );
+		GameCanvas.readUnsignedShort( stream );
 
-		int n = GameCanvas.readUnsignedShort2( stream );
+		int n = GameCanvas.readUnsignedShort( stream );
 
 		tiles = new short[ n << 1 ];
 
@@ -50,11 +50,11 @@ public final class TileMap
 		{
 			for ( int j = 0; j < incr; j++ )
 			{
-				tiles[ i * incr + j ] = GameCanvas.readShort2( stream );
+				tiles[ i * incr + j ] = GameCanvas.readShort( stream );
 			}
 		}
 
-		int frameTotal = GameCanvas.readUnsignedShort2( stream );
+		int frameTotal = GameCanvas.readUnsignedShort( stream );
 
 		extraCoords = new short[ frameTotal << 3 ];
 
@@ -64,7 +64,7 @@ public final class TileMap
 
 		short span = 0;
 
-		n = GameCanvas.readUnsignedShort2( stream );
+		n = GameCanvas.readUnsignedShort( stream );
 
 		spanData = new byte[ n << 2 ];
 
@@ -104,7 +104,7 @@ public final class TileMap
 			}
 		}
 
-		n = GameCanvas.readUnsignedShort2( stream );
+		n = GameCanvas.readUnsignedShort( stream );
 
 		animFrameCounts = new byte[ n ];
 		animSequences = new byte[ n ][];
@@ -136,10 +136,10 @@ public final class TileMap
 
 		for ( int i = 0; i < motionCount; i++ )
 		{
-			motions[ i << 2 ] = GameCanvas.readShort2( stream );
-			motions[ ( i << 2 ) + 1 ] = GameCanvas.readShort2( stream );
-			motions[ ( i << 2 ) + 2 ] = GameCanvas.readShort2( stream );
-			motions[ ( i << 2 ) + 3 ] = GameCanvas.readShort2( stream );
+			motions[ i << 2 ] = GameCanvas.readShort( stream );
+			motions[ ( i << 2 ) + 1 ] = GameCanvas.readShort( stream );
+			motions[ ( i << 2 ) + 2 ] = GameCanvas.readShort( stream );
+			motions[ ( i << 2 ) + 3 ] = GameCanvas.readShort( stream );
 		}
 	}
 

@@ -47,7 +47,7 @@ public class MainMenuTest {
 		byte[] scores = ByteBuffer.allocate(20).putInt(90).putInt(70).putInt(50).putInt(30).putInt(10).array();
 		store.addRecord(scores, 0, scores.length);
 		store.closeRecordStore();
-		Phone.call("loadSave", new int[0]);
+		Phone.call("loadRanking", new int[0]);
 		choose(2, 97);
 		assertArrayEquals(new int[] { 90, 70, 50, 30, 10 }, (int[]) Phone.get("rankScores"));
 		Phone.press(Phone.RIGHT_SOFT);
