@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -669,8 +668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((slot = (short) freeHead) < 0) {
             return null;
         }
-        int canActivate;
-        if ((canActivate = id >= 0 && !force && actorSlotMap[id] >= 0 ? 0 : 1) != 0 && actors[slot].init(slot, id)) {
+        if ((id >= 0 && !force && actorSlotMap[id] >= 0 ? 0 : 1) != 0 && actors[slot].init(slot, id)) {
             if (id >= 0) {
                 actorSlotMap[id] = slot;
             } else {
@@ -747,15 +745,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             int slotIndex = -key & 0x3f;
             index = key == actorIdTokens[slotIndex] ? slotIndex : -1;
         }
-        int slotIndex = index;
         if (index < 0) {
             if (id >= 0) {
-                Actor piece;
-                return piece = activateActor(id, true);
+                return activateActor(id, true);
             }
             return null;
         }
-        return actors[slotIndex];
+        return actors[index];
     }
 
 
@@ -766,9 +762,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         tick = 0;
         pathSubTick = 0;
         for (int i = 0; i < ((byte[]) null)[pathSceneIndex]; i++) {
-            short token;
             Actor piece;
-            (piece = getActor(token = ((short[]) null)[i])).tag = i;
+            (piece = getActor(((short[]) null)[i])).tag = i;
             piece.keyIndex = 0;
             piece.sequenceIndex = 0;
             piece.followPath();
@@ -942,9 +937,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.getHeight();
                 }
                 // fpsController
-                if (loopNowMillis >= lastRepaintMillis + (long) 80 || loopNowMillis < lastRepaintMillis) {
+                if (loopNowMillis >= lastRepaintMillis + 80 || loopNowMillis < lastRepaintMillis) {
                     if (currentScreen == 9) {
-                        lastRepaintMillis = System.currentTimeMillis() + 5L - (long) 80;
+                        lastRepaintMillis = System.currentTimeMillis() + 5L - 80;
                     } else {
                         lastRepaintMillis = System.currentTimeMillis();
                     }
@@ -1728,7 +1723,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (panelSlideY == 0) panelBounceIndex = ++panelBounceIndex < panelBounce.length ? panelBounceIndex : panelBounce.length - 1;
         }
         if (buttonImage != null) {
-            int mode = gameMode;
             drawSoftKeys(0);
             ballY2 = (ballY2 -= ballSpeed) < 0 ? 0 : ballY2;
             ballSpeed = (ballSpeed -= 10) < 10 ? 2 : ballSpeed;
@@ -2145,7 +2139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          final int blinkLimit = count;
          count = 50;
-         if (System.currentTimeMillis() - lastBlinkMillis >= (long) count) {
+         if (System.currentTimeMillis() - lastBlinkMillis >= count) {
             if (blinkCount < blinkLimit) {
                ++blinkCount;
                blinkState = ++blinkState > 1 ? 0 : blinkState;
@@ -2281,7 +2275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (face3FrameIndex == face3Frames.length - 1) {
                face3FrameIndex = 0;
                face3LastTime = System.currentTimeMillis();
-               face3Delay = (long)(RandomUtil.nextInt(2, 15) * 1000);
+               face3Delay = RandomUtil.nextInt(2, 15) * 1000;
             } else {
                face3FrameIndex = ++face3FrameIndex > face3Frames.length - 1 ? face3Frames.length - 1 : face3FrameIndex;
             }
@@ -2296,7 +2290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                if ((face1Frame = --face1Frame <= 0 ? 1 : face1Frame) == 1) {
                   face1Returning = false;
                   face1Animating = false;
-                  face1Delay = (long)(RandomUtil.nextInt(2, 10) * 1000);
+                  face1Delay = RandomUtil.nextInt(2, 10) * 1000;
                }
             } else {
                face1Frame = ++face1Frame > 3 ? 3 : face1Frame;
@@ -2319,7 +2313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                if ((face0Frame = --face0Frame < 0 ? 0 : face0Frame) == 0) {
                   face0Returning = false;
                   face0Animating = false;
-                  face0Delay = (long)(RandomUtil.nextInt(2, 10) * 1000);
+                  face0Delay = RandomUtil.nextInt(2, 10) * 1000;
                }
             } else {
                face0Frame = ++face0Frame > 2 ? 2 : face0Frame;
@@ -2421,9 +2415,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                int red = pixel >> 16 & 255;
                int green = pixel >> 8 & 255;
                int blue = pixel & 255;
-               red = (int)((double)red + factor * (double)brightness);
-               green = (int)((double)green + factor * (double)brightness);
-               blue = (int)((double)blue + factor * (double)brightness);
+               red = (int)(red + factor * brightness);
+               green = (int)(green + factor * brightness);
+               blue = (int)(blue + factor * brightness);
                if (red > 255) {
                   red = 255;
                } else if (red < 0) {
@@ -2571,7 +2565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 0, 175, 120 - menuArrowBob + 15, 0);
                 g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 1, 175, 175 + menuArrowBob + 15, 0);
             }
-            menuArrowBob = menuArrowBob++ > 2 ? (byte) 0 : menuArrowBob;
+            menuArrowBob = menuArrowBob++ > 2 ? 0 : menuArrowBob;
             if (!quitPromptOpen) {
                 if (ringDownStep3) {
                     menuRingPos = --menuRingPos < 0 ? 14 : menuRingPos;
@@ -2711,7 +2705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 0, 175, 120 - menuArrowBob + 15, 0);
             g.drawRegion(mainPointImage, 0, 0, mainPointImage.getWidth() >> 1, mainPointImage.getHeight(), 1, 175, 175 + menuArrowBob + 15, 0);
         }
-        menuArrowBob = menuArrowBob++ > 2 ? (byte) 0 : menuArrowBob;
+        menuArrowBob = menuArrowBob++ > 2 ? 0 : menuArrowBob;
         if ((menuRingPos == 0 || menuRingPos == 3 || menuRingPos == 6)
                 && (hasKey(65536) || hasKey(1048576))) {
             switch (menuRingPos) {
@@ -3125,8 +3119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 10: {
                 if ((attackWarmupFrames = attackWarmupFrames++ > attackWarmupLimit ? attackWarmupLimit : attackWarmupFrames) == attackWarmupLimit && currentScreen == 10) {
-                    long preTime = monsterAttackDelay;
-                    if (System.currentTimeMillis() - lastMonsterAttackMillis >= preTime) {
+                    if (System.currentTimeMillis() - lastMonsterAttackMillis >= monsterAttackDelay) {
                         monsterInFront = 1;
                         if (currentScreen == 10 && (heroAction == 0 || heroAction == -1 || heroAction == -2)
                                 && monsterAction != -1 && !finalBlow) {
@@ -3209,8 +3202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (hintShowing) {
                     drawMoveHints();
-                    int ropes = hintToolLevel;
-                    if (System.currentTimeMillis() - hintStartTime >= (ropes + 1) * 5000) {
+                    if (System.currentTimeMillis() - hintStartTime >= (hintToolLevel + 1) * 5000) {
                         hintShowing = false;
                         hintStartTime = System.currentTimeMillis();
                     }
@@ -3734,7 +3726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setGameState(105);
                     }
                 }
-                advanceSoftKeyBlink((long) confirmBlinkDelay);
+                advanceSoftKeyBlink(confirmBlinkDelay);
                 if (confirmBlinkStep == confirmBlinkSteps) {
                     setGameState(117);
                 }
@@ -4439,8 +4431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           GameCanvas.drawNumber(upgradeImages[9], upgradePoints, 139, 320 - upgradeImages[9].getHeight() - 7, 14, 0, 2, GameCanvas.screenGraphics);
       }
       if (pointsFlashing) {
-          int blinkDelay = 100;
-          if (System.currentTimeMillis() - lastBlinkTime >= (long)blinkDelay) {
+          if (System.currentTimeMillis() - lastBlinkTime >= 100) {
               if (flashFrame >= 5) {
                   flashFrame = 5;
               } else {
@@ -4472,8 +4463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       ++slot;
                   }
               }
-              int blinkDelay = 100;
-              if (System.currentTimeMillis() - lastPulseTime >= (long)blinkDelay) {
+              if (System.currentTimeMillis() - lastPulseTime >= 100) {
                   newToolBlinkOn = !newToolBlinkOn;
                   lastPulseTime = System.currentTimeMillis();
               }
@@ -4652,8 +4642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           GameCanvas.screenGraphics.drawString("\u9053\u5177\u5c1a\u672a\u5f00\u542f!", 120, 220, 17);
           GameCanvas.screenGraphics.setClip(0, 0, 240, 320);
       }
-      long messageDelay = 2000L;
-      if (System.currentTimeMillis() - lastToolMessageTime >= messageDelay) {
+      if (System.currentTimeMillis() - lastToolMessageTime >= 2000L) {
           lockedToolMessage = false;
           lastToolMessageTime = System.currentTimeMillis();
       }
@@ -5500,7 +5489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Combines two bytes into a big-endian signed short.
      */
     static short makeShort(byte b1, byte b2) {
-        return (short) ((((int) b1) << 8) | ((int) b2 & 0xFF));
+        return (short) ((b1 << 8) | (b2 & 0xFF));
     }
 
 
@@ -5508,7 +5497,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Set Volume control.
      */
     private static void setVolume(int volume) {
-        VolumeControl vc = (VolumeControl) ((Controllable) musicPlayer)
+        VolumeControl vc = (VolumeControl) musicPlayer
                 .getControl("VolumeControl");
         vc.setLevel(volume * 20);
     }
@@ -5526,8 +5515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             GameCanvas.stopMusic();
             currentMusic = id;
-            String soundfile = musicNames[id] + ".mid";
-            InputStream in = "".getClass().getResourceAsStream(soundfile);
+            InputStream in = "".getClass().getResourceAsStream(musicNames[id] + ".mid");
             musicPlayer = Manager.createPlayer(in, "audio/midi");
 
             musicPlayer.realize();
@@ -5574,7 +5562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static byte readSignedByte(DataInputStream din) {
         try {
-            return (byte) din.readByte();
+            return din.readByte();
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -5586,7 +5574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static byte readUnsignedByte(DataInputStream din) {
         try {
-            return (byte) ((int) din.readByte() & 0xFF);
+            return (byte) (din.readByte() & 0xFF);
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -5598,8 +5586,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static int readUnsignedShort(DataInputStream din) {
         try {
-            return ((int) din.readByte() & 0xFF) << 8
-                    | ((int) din.readByte() & 0xFF);
+            return (din.readByte() & 0xFF) << 8
+                    | (din.readByte() & 0xFF);
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -5611,7 +5599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static short readShort(DataInputStream din) {
         try {
-            return (short) (din.readByte() << 8 | ((int) din.readByte() & 0xFF));
+            return (short) (din.readByte() << 8 | (din.readByte() & 0xFF));
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -5623,10 +5611,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static int readInt(DataInputStream din) {
         try {
-            return ((int) din.readByte() & 0xFF) << 24
-                    | ((int) din.readByte() & 0xFF) << 16
-                    | ((int) din.readByte() & 0xFF) << 8
-                    | ((int) din.readByte() & 0xFF);
+            return (din.readByte() & 0xFF) << 24
+                    | (din.readByte() & 0xFF) << 16
+                    | (din.readByte() & 0xFF) << 8
+                    | (din.readByte() & 0xFF);
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -5703,7 +5691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.drawRegion(helpHintImage, 0 + hintFrame * (helpHintImage.getWidth() / 3), 0,
                     helpHintImage.getWidth() / 3, helpHintImage.getHeight(), 0,
                     (actors[index].posX + 11 >> 8) + 15, actors[index].posY >> 8, 0);
-            hintFrame = ++hintFrame > 2 ? (byte) 0 : hintFrame;
+            hintFrame = ++hintFrame > 2 ? 0 : hintFrame;
         }
     }
 
