@@ -972,12 +972,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (currentScreen != 7 && currentScreen != 104 && currentScreen != 6 && currentScreen != 103 && currentScreen != 22 && currentScreen != 97) {
             if (currentScreen == 113) {
                 if (gameMode == 1) {
-                    playMusic(5, -1);
+                    playMusic(5, REPEAT_FOREVER);
                 } else {
-                    playMusic(7, -1);
+                    playMusic(7, REPEAT_FOREVER);
                 }
             } else if (currentScreen == 105 || currentScreen == 106) {
-                playMusic(4, -1);
+                playMusic(4, REPEAT_FOREVER);
             } else if (currentScreen == 11 || currentScreen == 9
                     || currentScreen == 90 || currentScreen == 100 || currentScreen == 46 || currentScreen == 0
                     || currentScreen == 47) {
@@ -986,10 +986,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 stopMusic();
                 setGameState(11);
             } else {
-                playMusic(0, -1);
+                playMusic(0, REPEAT_FOREVER);
             }
         } else {
-            playMusic(1, -1);
+            playMusic(1, REPEAT_FOREVER);
         }
     }
 
@@ -1086,7 +1086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadToMainMenu = false;
                 stopMusic();
                 if (musicOn) {
-                    playMusic(1, -1);
+                    playMusic(1, REPEAT_FOREVER);
                     return;
                 }
                 break;
@@ -1105,9 +1105,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 attackWarmupLimit = RandomUtil.nextInt(15, 40);
                 if (musicOn) {
                     if (gameMode == 1) {
-                        playMusic(5, -1);
+                        playMusic(5, REPEAT_FOREVER);
                     } else {
-                        playMusic(7, -1);
+                        playMusic(7, REPEAT_FOREVER);
                     }
                 }
                 hitEffectOn = false;
@@ -1144,7 +1144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadStoryImages();
                 stopMusic();
                 if (musicOn) {
-                    playMusic(6, -1);
+                    playMusic(6, REPEAT_FOREVER);
                 }
                 storyWorldAlpha = 0;
                 introOffset = 0;
@@ -1215,14 +1215,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 face0Delay = RandomUtil.nextInt(2, 10) * 1000;
                 stopMusic();
                 if (musicOn) {
-                    playMusic(0, -1);
+                    playMusic(0, REPEAT_FOREVER);
                     return;
                 }
                 break;
             case 103:
                 stopMusic();
                 if (musicOn) {
-                    playMusic(1, -1);
+                    playMusic(1, REPEAT_FOREVER);
                 }
                 loadAnt(1);
                 return;
@@ -1248,7 +1248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 stopMusic();
                 if (musicOn) {
-                    playMusic(4, -1);
+                    playMusic(4, REPEAT_FOREVER);
                     break;
                 }
                 break;
@@ -1765,7 +1765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 pauseSettingsOpen = false;
             }
             if (softKeyImage != null) {
-                screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
+                screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0, 320 - softKeyImage.getHeight() / 2 - hudMargin, 0);
                 ballY2 = (ballY2 -= ballSpeed) < 0 ? 0 : ballY2;
                 ballSpeed = (ballSpeed -= 10) < 10 ? 2 : ballSpeed;
             }
@@ -1792,7 +1792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (hasKey(1048576) || hasKey(2)) helpScrollLine = ++helpScrollLine > 82 ? 82 : helpScrollLine;
             if (hasKey(1)) helpScrollLine = --helpScrollLine < 0 ? 0 : helpScrollLine;
             if (softKeyImage != null) {
-                screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
+                screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - hudMargin, 0);
                 ballY2 = (ballY2 -= ballSpeed) < 0 ? 0 : ballY2;
                 ballSpeed = (ballSpeed -= 10) < 10 ? 2 : ballSpeed;
             }
@@ -1808,8 +1808,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenGraphics.drawRegion(quitPromptImage, 171, 19, 13, 22, 0, 170, 160, 3);
             }
             if (softKeyImage != null) {
-                screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
-                screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
+                screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0, 320 - softKeyImage.getHeight() / 2 - hudMargin, 0);
+                screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - hudMargin, 0);
             }
             if (hasKey(65536)) {
                 restart();
@@ -1839,8 +1839,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     panelBounceIndex = ++panelBounceIndex < panelBounce.length ? panelBounceIndex : panelBounce.length - 1;
             }
             if (softKeyImage != null) {
-                screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
-                screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
+                screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0, 320 - softKeyImage.getHeight() / 2 - hudMargin, 0);
+                screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - hudMargin, 0);
                 ballY2 = (ballY2 -= ballSpeed) < 0 ? 0 : ballY2;
                 ballSpeed = (ballSpeed -= 10) < 10 ? 2 : ballSpeed;
             }
@@ -1859,9 +1859,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (clockTimer.isRunning()) clockTimer.stop();
                             stopMusic();
                             if (gameMode == 1) {
-                                playMusic(5, -1);
+                                playMusic(5, REPEAT_FOREVER);
                             } else {
-                                playMusic(7, -1);
+                                playMusic(7, REPEAT_FOREVER);
                             }
                             setGameState(10);
                             break;
@@ -1885,9 +1885,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (clockTimer.isRunning()) clockTimer.stop();
                     stopMusic();
                     if (gameMode == 1) {
-                        playMusic(5, -1);
+                        playMusic(5, REPEAT_FOREVER);
                     } else {
-                        playMusic(7, -1);
+                        playMusic(7, REPEAT_FOREVER);
                     }
                     setGameState(10);
                     if (settingsPartsImage != null) settingsPartsImage = null;
@@ -1932,7 +1932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             revealH = timeOverImage.getHeight();
             heightBounceStep = ++heightBounceStep < widthBounce.length ? heightBounceStep : widthBounce.length - 1;
         }
-        screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0, 320 - softKeyImage.getHeight() / 2 - 5, 0);
+        screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0, 320 - softKeyImage.getHeight() / 2 - hudMargin, 0);
         if (hasKey(65536)) {
             if (gameMode == 1) {
                 if (Actor.removedCount > rankScores[4]) rankScores[4] = Actor.removedCount;
@@ -2850,11 +2850,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.drawRegion(settingsPartsImage, 13, 2, 16, 19, 2, 50, 120 - settingsSlideOffset, Graphics.TOP | Graphics.LEFT);
                         stopMusic();
                         if (currentScreen == 11 && gameMode == 1) {
-                            playMusic(5, -1);
+                            playMusic(5, REPEAT_FOREVER);
                         } else if (currentScreen == 11) {
-                            playMusic(7, -1);
+                            playMusic(7, REPEAT_FOREVER);
                         } else {
-                            playMusic(1, -1);
+                            playMusic(1, REPEAT_FOREVER);
                         }
                     } else {
                         volumeLevel = 0;
@@ -2870,11 +2870,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.drawRegion(settingsPartsImage, 13, 2, 16, 19, 0, 172, 121 - settingsSlideOffset, Graphics.TOP | Graphics.LEFT);
                         stopMusic();
                         if (currentScreen == 11 && gameMode == 1) {
-                            playMusic(5, -1);
+                            playMusic(5, REPEAT_FOREVER);
                         } else if (currentScreen == 11) {
-                            playMusic(7, -1);
+                            playMusic(7, REPEAT_FOREVER);
                         } else {
-                            playMusic(1, -1);
+                            playMusic(1, REPEAT_FOREVER);
                         }
                     }
                 }
@@ -3260,7 +3260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         coolShown = false;
                     }
                 }
-                screenGraphics.drawImage(pauseButtonImage, 1, 320 - pauseButtonImage.getHeight() - 5, 0);
+                screenGraphics.drawImage(pauseButtonImage, 1, 320 - pauseButtonImage.getHeight() - hudMargin, 0);
                 if (hasKey(65536)) {
                     stopMusic();
                     setGameState(11);
@@ -3315,7 +3315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         fillScreen(screenGraphics, 0, 0, 240, 320, 0);
                         stopMusic();
                         if (musicOn) {
-                            playMusic(8, -1);
+                            playMusic(8, REPEAT_FOREVER);
                         }
                         break;
                     case 10:
@@ -3473,13 +3473,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (loadToModeMenu) {
                         resetKeyStates();
-                        playMusic(1, -1);
+                        playMusic(1, REPEAT_FOREVER);
                         setGameState(104);
                         break;
                     }
                     if (loadToMainMenu) {
                         resetKeyStates();
-                        playMusic(1, -1);
+                        playMusic(1, REPEAT_FOREVER);
                         setGameState(7);
                         break;
                     }
@@ -3561,7 +3561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setGameState(90);
                         } else {
                             stopMusic();
-                            playMusic(1, -1);
+                            playMusic(1, REPEAT_FOREVER);
                             setGameState(104);
                         }
                     }
@@ -3630,7 +3630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadUgImages();
                         stopMusic();
                         if (musicOn) {
-                            playMusic(4, -1);
+                            playMusic(4, REPEAT_FOREVER);
                         }
                         setGameState(106);
                     }
@@ -3646,16 +3646,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (softKeyImage != null) {
                     screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
-                            320 - softKeyImage.getHeight() / 2 - 5, 0);
+                            320 - softKeyImage.getHeight() / 2 - hudMargin, 0);
                     screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
-                            softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
+                            softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - hudMargin, 0);
                 }
                 if (hasKey(65536)) {
                     loadCmImages();
                     loadUgImages();
                     stopMusic();
                     if (musicOn) {
-                        playMusic(4, -1);
+                        playMusic(4, REPEAT_FOREVER);
                     }
                     setGameState(106);
                     if (softKeyImage != null) {
@@ -3806,7 +3806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (gameMode != 2) {
-                    screenGraphics.drawImage(skipButtonImage, 1, 320 - skipButtonImage.getHeight() - 5, 0);
+                    screenGraphics.drawImage(skipButtonImage, 1, 320 - skipButtonImage.getHeight() - hudMargin, 0);
                     if (hasKey(65536)) {
                         levelTimer.stop();
                         clockTimer.stop();
@@ -3824,17 +3824,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintActors(graphics);
                 updateState();
                 drawRankingResult();
-                screenGraphics.drawImage(replayButtonImage, 1, 320 - replayButtonImage.getHeight() - 5, 0);
+                screenGraphics.drawImage(replayButtonImage, 1, 320 - replayButtonImage.getHeight() - hudMargin, 0);
                 screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(), softKeyImage.getHeight() / 2,
-                        0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
+                        0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - hudMargin, 0);
                 if (hasKey(65536)) {
                     loadCmImages();
                     loadUgImages();
-                    playMusic(4, -1);
+                    playMusic(4, REPEAT_FOREVER);
                     totalScore = 0L;
                     stopMusic();
                     if (musicOn) {
-                        playMusic(4, -1);
+                        playMusic(4, REPEAT_FOREVER);
                     }
                     setGameState(106);
                     if (rankFontImage != null) {
@@ -3868,7 +3868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (softKeyImage != null) {
                     screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
-                            320 - softKeyImage.getHeight() / 2 - 5, 0);
+                            320 - softKeyImage.getHeight() / 2 - hudMargin, 0);
                 }
                 if (hasKey(65536)) {
                     restart();
@@ -3899,9 +3899,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (popInDone) {
                     drawText(gameFont[47], screenGraphics, 40, 135, 160, 0, 0xffffff);
                     screenGraphics.drawRegion(softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 2, 0, 0,
-                            320 - softKeyImage.getHeight() / 2 - 5, 0);
+                            320 - softKeyImage.getHeight() / 2 - hudMargin, 0);
                     screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight() / 2, softKeyImage.getWidth(),
-                            softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - 5, 0);
+                            softKeyImage.getHeight() / 2, 0, 240 - softKeyImage.getWidth(), 320 - softKeyImage.getHeight() / 2 - hudMargin, 0);
                 }
                 if (hasKey(65536) || hasKey(1048576) || hasKey(512)) {
                     // start a new game from scratch
@@ -4086,9 +4086,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         animFrame = ++animFrame>3 ? 0 : animFrame;
         if( (savedWorld !=0 || savedLevel != 0 || menuCursor != 1) &&
             (!confirmBlinking || confirmBlinkStep == 1 || confirmBlinkStep == 3 || confirmBlinkStep == 5 || confirmBlinkStep == 7 )) {
-          screenGraphics.drawRegion(softKeyImage, 0, 0 , softKeyImage.getWidth(), softKeyImage.getHeight()/2, 0, 0, 320-(softKeyImage.getHeight()/2)-5, 0 );
+          screenGraphics.drawRegion(softKeyImage, 0, 0 , softKeyImage.getWidth(), softKeyImage.getHeight()/2, 0, 0, 320-(softKeyImage.getHeight()/2)-hudMargin, 0 );
         }
-        screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight()/2 , softKeyImage.getWidth(), softKeyImage.getHeight()/2, 0, 240-softKeyImage.getWidth(), 320-(softKeyImage.getHeight()/2)-5, 0);
+        screenGraphics.drawRegion(softKeyImage, 0, softKeyImage.getHeight()/2 , softKeyImage.getWidth(), softKeyImage.getHeight()/2, 0, 240-softKeyImage.getWidth(), 320-(softKeyImage.getHeight()/2)-hudMargin, 0);
         if(hasKey(2)) {
             menuCursor = ++menuCursor > 1 ? 0 : menuCursor;
         }
@@ -4419,9 +4419,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           GameCanvas.screenGraphics.drawImage(cloudImages[1], 0, 320 - cloudImages[1].getHeight(), 0);
       }
       if (!newToolNotice) {
-          GameCanvas.screenGraphics.drawRegion(upgradeImages[0], 0, 0, upgradeImages[0].getWidth() / 2, upgradeImages[0].getHeight(), 0, 3, 320 - upgradeImages[0].getHeight() - 5, 0);
+          GameCanvas.screenGraphics.drawRegion(upgradeImages[0], 0, 0, upgradeImages[0].getWidth() / 2, upgradeImages[0].getHeight(), 0, 3, 320 - upgradeImages[0].getHeight() - hudMargin, 0);
           if (!confirmBlinking || confirmBlinkStep == 1 || confirmBlinkStep == 3 || confirmBlinkStep == 5 || confirmBlinkStep == 7) {
-              GameCanvas.screenGraphics.drawRegion(upgradeImages[0], upgradeImages[0].getWidth() / 2, 0, upgradeImages[0].getWidth() / 2, upgradeImages[0].getHeight(), 0, 240 - upgradeImages[0].getWidth() / 2 - 3, 320 - upgradeImages[0].getHeight() - 5, 0);
+              GameCanvas.screenGraphics.drawRegion(upgradeImages[0], upgradeImages[0].getWidth() / 2, 0, upgradeImages[0].getWidth() / 2, upgradeImages[0].getHeight(), 0, 240 - upgradeImages[0].getWidth() / 2 - 3, 320 - upgradeImages[0].getHeight() - hudMargin, 0);
           }
       }
       GameCanvas.screenGraphics.drawImage(GameCanvas.mapImages[5], 120, 0, 17);
