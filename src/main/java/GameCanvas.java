@@ -356,7 +356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image coolImage;
     private static Image scorePopupImage;
     private static Image[] timeImages;
-    private static Image[] creditImages;
+    private static Image[] bonusIconImages;
     private static Image pauseButtonImage;
     private static Image skipButtonImage;
     private static Image replayButtonImage;
@@ -3157,7 +3157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // bonus icon flying towards the board
                 if (bonusFlying) {
-                    screenGraphics.drawImage(creditImages[bonusFrame], bonusX, bonusY, 3);
+                    screenGraphics.drawImage(bonusIconImages[bonusFrame], bonusX, bonusY, 3);
                     bonusX = (bonusX += bonusSpeed) < 120 ? bonusX : 120;
                     bonusY = (bonusY += bonusSpeed) < 146 ? bonusY : 146;
                     bonusSpeed = (bonusSpeed += 4) < 30 ? bonusSpeed : 4;
@@ -5234,10 +5234,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 timeImages[0] = createImageSafe("/gameTime_0.png");
                 timeImages[1] = createImageSafe("/gameTime_1.png");
             }
-            if (creditImages == null) {
-                creditImages = new Image[3];
+            if (bonusIconImages == null) {
+                bonusIconImages = new Image[3];
                 for (int i = 0; i < 3; i++) {
-                    creditImages[i] = createImageSafe(("/keyEFC_" + i + ".png"));
+                    bonusIconImages[i] = createImageSafe(("/keyEFC_" + i + ".png"));
                 }
             }
 
